@@ -1,0 +1,20 @@
+package com.sollelor.juniorcollege
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import com.sollelor.juniorcollege.ui.screens.reports.FeesDefaultersScreen
+
+/**
+ * Renders the fees defaulters report, handing over the same navController so the screen moves on
+ * this back stack.
+ */
+internal class FeesDefaultersDestination(
+    private val navController: NavHostController,
+) {
+    @Composable
+    operator fun invoke(contentScope: AnimatedContentScope, entry: NavBackStackEntry) =
+        FeesDefaultersScreen(navController)
+}

@@ -1,0 +1,338 @@
+package com.sollelor.juniorcollege
+
+import android.app.Activity
+import android.content.Context
+import android.widget.Toast
+import androidx.biometric.BiometricManager
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.sollelor.juniorcollege.ui.LocalIsAdmin
+import com.sollelor.juniorcollege.ui.LocalModules
+import com.sollelor.juniorcollege.ui.LocalUsername
+import com.sollelor.juniorcollege.ui.ViewAs
+import com.sollelor.juniorcollege.util.ActivityLog
+import com.sollelor.juniorcollege.util.Modules
+import com.sollelor.juniorcollege.util.SupabaseConfig
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.launch
+
+@Composable
+fun SollelorAppRoot() {
+    val context = LocalContext.current
+    // This cast throws if the application class is not SollelorApp.
+    val app = context.applicationContext as SollelorApp
+    val navController = rememberNavController()
+    val scope = rememberCoroutineScope()
+        val userId by app.sessionManager.userId.collectAsStateWithLifecycle(initialValue = null)
+        val userNameFlow by app.sessionManager.userName.collectAsStateWithLifecycle(initialValue = null)
+        val userRole by app.sessionManager.userRole.collectAsStateWithLifecycle(initialValue = null)
+        // Only the exact string "ADMINISTRATOR" grants admin. Null or any other role does not.
+        val isAdmin = userRole == "ADMINISTRATOR"
+        // Live record of the signed-in user — feeds per-user module permissions and the
+        // admin sign-out kill-switch.
+        val me by remember(userId) {
+            // A new flow is built for each userId. With no user it emits null, so me becomes null
+            // and module permissions fall back to whatever Modules.parse gives for null.
+            userId?.let { app.database.userDao().observeById(it) } ?: flowOf(null)
+        }.collectAsStateWithLifecycle(initialValue = null)
+        // Keep the activity-log entry attribution in sync with the signed-in user.
+        LaunchedEffect(me, userNameFlow) {
+            // The name prefers the stored full name, then the session name, then an empty string.
+            ActivityLog.user = me?.fullName ?: userNameFlow.orEmpty()
+            ActivityLog.userId = me?.id
+        }
+        // Marks the session as read once the first userId value has been collected.
+        var sessionChecked by remember { mutableStateOf(false) }
+        // sessionChecked is never set back to false, so later userId changes do not bring the
+        // spinner back.
+        LaunchedEffect(userId) { sessionChecked = true }
+    // Cloud sync: pull fresh data whenever a user session starts.
+        LaunchedEffect(userId) {
+            // No pull happens without a signed-in user or when Supabase is not configured.
+            if (userId != null && SupabaseConfig.isConfigured()) {
+                // This runs on the application scope, so it is not cancelled when userId changes
+                // or this composable leaves. runCatching discards any sync failure.
+                app.applicationScope.launch { runCatching { app.syncRepository.pullAll() } }
+            }
+        }
+    // The return skips everything below, including the kill-switch and deep-link effects, until
+    // the session check has passed. The effects above it run regardless.
+    if (!sessionChecked) {
+        // Spinner until the stored session has been read, so no start screen is chosen too early.
+        Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
+        return
+    }
+    val startDestination = if (userId != null) "dashboard" else "login"
+    // "User" is shown when no name is stored.
+    val userName = userNameFlow ?: "User"
+        // Long.MAX_VALUE as the starting value means no signedOutAt can exceed it, so the
+        // kill-switch cannot fire before the stored sign-in time has been read.
+        val loginAt by app.sessionManager.loginAt.collectAsStateWithLifecycle(initialValue = Long.MAX_VALUE)
+        // A signedOutAt of 0 means no sign-out was ever set. With loginAt 1000, a signedOutAt of
+        // 900 is ignored and 1200 signs the user out. It re-runs when either value changes.
+        LaunchedEffect(me?.signedOutAt, loginAt) {
+            val m = me ?: return@LaunchedEffect
+            // Only honour a kill-switch that postdates this sign-in.
+            if (m.signedOutAt > 0 && m.signedOutAt > loginAt) {
+                Toast.makeText(context, "You were signed out by the administrator. Sign in again.", Toast.LENGTH_LONG).show()
+                logout(app, scope, navController)
+            }
+        }
+        // Role-based locals; an admin previewing via View As sees that user's modules and username.
+        val viewAs = if (isAdmin) ViewAs.user else null
+        // Admin status only turns off while an administrator is previewing a user. Non-admins
+        // never pick up ViewAs.user, even if it is set.
+        CompositionLocalProvider(
+            LocalIsAdmin provides (isAdmin && viewAs == null),
+            LocalModules provides Modules.parse((viewAs ?: me)?.modules),
+            LocalUsername provides (viewAs ?: me)?.username.orEmpty()
+        ) {
+        NavHost(navController = navController, startDestination = startDestination) {
+            composable("login") {
+                com.sollelor.juniorcollege.ui.auth.LoginScreen(
+                    database = app.database,
+                    sessionManager = app.sessionManager,
+                    db = app.surakshaDatabase,
+                    appScope = app.applicationScope,
+                    syncRepository = app.syncRepository,
+                    fingerprintAvailable = fingerprintAvailable(LocalContext.current),
+                    allowFirstUserSetup = true,
+                    onLoginSuccess = {
+                        // Seed the database once when it is still empty.
+                        app.applicationScope.launch {
+                            com.sollelor.juniorcollege.data.seed.SeedGuard.seedIfEmpty(app.database)
+                        }
+                        app.applicationScope.launch {
+                            // Pull cloud data in the background so it never blocks or fails the login itself.
+                            launch { runCatching { app.syncRepository.pullAll() } }
+                        }
+                        navController.navigate("dashboard") {
+                            // The login screen is removed from the back stack, so Back from the
+                            // dashboard does not return to it.
+                            popUpTo("login") { inclusive = true }
+                        }
+                    }
+                )
+            }
+        
+            composable("dashboard") {
+                // On a fresh account's very first login, straight into the onboarding tour.
+                val needsOnboarding = androidx.compose.runtime.produceState<Boolean?>(null) {
+                    // Only an explicit false from the DAO counts as needing onboarding. A null
+                    // userId compares as false, and the null shown while loading fails the == true
+                    // check below, so the tour stays hidden until the answer arrives.
+                    value = userId?.let { app.surakshaDatabase.userOnboardingDao().hasSeenOnboarding(it) } == false
+                }.value
+                val firstLaunchDrawer by app.sessionManager.firstLaunchDrawer.collectAsStateWithLifecycle(initialValue = false)
+                DashboardScreen(
+                    database = app.database,
+                    userName = userName,
+                    // Refresh the idle-lock timer on resume.
+                    onAppResume = { app.applicationScope.launch { app.lockManager.touch() } },
+                    initialDrawerOpen = firstLaunchDrawer,
+                    showOnboarding = needsOnboarding == true,
+                    sessionManager = app.sessionManager,
+                    onNavigate = { route ->
+                        if (route == "logout") logout(app, scope, navController)
+                        else {
+                            // launchSingleTop stops a second copy of a screen that is already on
+                            // top, and restoreState brings back that route's saved state.
+                            navController.navigate(route) {
+                                launchSingleTop = true
+                                restoreState = true
+                            }
+                        }
+                    }
+                )
+            }
+        
+            composable("today_summary") {
+                TodaySummaryScreen(database = app.database, onBack = { navController.popBackStack() }, liveOwnershipRepo = app.surakshaRepository)
+            }
+
+            composable("students") {
+                StudentsScreen(database = app.database, syncRepository = app.syncRepository, onBack = { navController.popBackStack() })
+            }
+        
+            composable("students_eligible") {
+                StudentsScreen(database = app.database, syncRepository = app.syncRepository, onBack = { navController.popBackStack() }, initialMode = "eligible")
+            }
+
+            composable("bulk_attendance") {
+                BulkAttendanceScreen(database = app.database, syncRepository = app.syncRepository, onBack = { navController.popBackStack() }, onOpenDailySummary = { navController.navigate("daily_summary") }, liveOwnershipRepo = app.surakshaRepository)
+            }
+            composable("bulk_attendance/{selectedDate}") {
+                // selectedDate can be null here and is passed on as given.
+                val selectedDate = it.arguments?.getString("selectedDate")
+                BulkAttendanceScreen(database = app.database, syncRepository = app.syncRepository, onBack = { navController.popBackStack() }, initialDate = selectedDate, onOpenDailySummary = { navController.navigate("daily_summary") }, liveOwnershipRepo = app.surakshaRepository)
+            }
+            composable("daily_summary") {
+                DailySummaryScreen(
+                    database = app.database,
+                    onBack = { navController.popBackStack() },
+                    onOpenStudents = { navController.navigate("students") },
+                    onNavigate = { navController.navigate(it) { launchSingleTop = true } },
+                    onEditAttendance = { date -> navController.navigate("bulk_attendance/$date") { launchSingleTop = true } },
+                    liveOwnershipRepo = app.surakshaRepository
+                                    )
+            }
+            composable("attendance_register") {
+                AttendanceRegisterScreen(database = app.database, syncRepository = app.syncRepository, onBack = { navController.popBackStack() }, onNavigate = { navController.navigate(it) { launchSingleTop = true } })
+            }
+            composable("fee_tracker") {
+                FeeTrackerScreen(database = app.database, syncRepository = app.syncRepository, onBack = { navController.popBackStack() }, onOpenReceipt = { paymentId -> navController.navigate("fee_receipt/$paymentId") })
+            }
+            composable("fee_tracker/{studentId}") {
+                // A missing or non-numeric id becomes 0L rather than failing navigation.
+                val studentId = it.arguments?.getString("studentId")?.toLongOrNull() ?: 0L
+                FeeTrackerScreen(
+                    database = app.database,
+                    syncRepository = app.syncRepository,
+                    initialStudentId = studentId,
+                    onBack = { navController.popBackStack() },
+                    onOpenReceipt = { paymentId -> navController.navigate("fee_receipt/$paymentId") })
+            }
+            composable("fee_receipt/{paymentId}") {
+                // A missing or non-numeric id becomes 0L.
+                val paymentId = it.arguments?.getString("paymentId")?.toLongOrNull() ?: 0L
+                FeeReceiptScreen(
+                    database = app.database,
+                    syncRepository = app.syncRepository,
+                    paymentId = paymentId,
+                    onBack = { navController.popBackStack() }
+                )
+            }
+
+            composable("lesson_log") {
+                LessonLogScreen(database = app.database, syncRepository = app.syncRepository, onBack = { navController.popBackStack() }, liveOwnershipRepo = app.surakshaRepository)
+            }
+            composable("lesson_log/{selectedDate}") {
+                val selectedDate = it.arguments?.getString("selectedDate")
+                LessonLogScreen(database = app.database, syncRepository = app.syncRepository, initialDate = selectedDate, onBack = { navController.popBackStack() }, liveOwnershipRepo = app.surakshaRepository)
+            }
+
+            composable("test_management") {
+                TestManagementScreen(database = app.database, syncRepository = app.syncRepository, liveRepo = app.surakshaRepository, onBack = { navController.popBackStack() }, onOpenMockTest = { navController.navigate("mock_test") }, onOpenOpenBookTest = { navController.navigate("openbook_test") })
+            }
+            composable("mock_test") { MockTestScreen(database = app.database, syncRepository = app.syncRepository, onBack = { navController.popBackStack() }) }
+            composable("openbook_test") { OpenBookTestScreen(database = app.database, syncRepository = app.syncRepository, onBack = { navController.popBackStack() }) }
+            composable("test_corrections") { TestCorrectionsScreen(database = app.database, syncRepository = app.syncRepository, onBack = { navController.popBackStack() }, onOpenMockList = { navController.navigate("mock_test") }, onOpenOpenBookList = { navController.navigate("openbook_test") }, liveRepo = app.surakshaRepository) }
+            // Screens above the dashboard are popped first, so Back from the mock tests leads to
+            // the dashboard.
+            composable("marks_entry") { MarksEntryScreen(database = app.database, syncRepository = app.syncRepository, liveRepo = app.surakshaRepository, onBack = { navController.popBackStack() }, onGoToMockTests = { navController.navigate("mock_test") { popUpTo("dashboard") } }) }
+            composable("marks_summary") { MarksSummaryScreen(database = app.database, syncRepository = app.syncRepository, liveRepo = app.surakshaRepository, onBack = { navController.popBackStack() }) }
+            composable("quick_analytics") { QuickAnalyticsScreen(database = app.database, liveRepo = app.surakshaRepository, onBack = { navController.popBackStack() }) }
+            composable("student_dashboard") {
+                StudentDashboardScreen(
+                    database = app.database,
+                    syncRepository = app.syncRepository,
+                    onBack = { navController.popBackStack() },
+                    liveOwnershipRepo = app.surakshaRepository
+                )
+            }
+            
+            composable("student_dashboard/{studentId}") {
+                val studentId = it.arguments?.getString("studentId")?.toLongOrNull() ?: 0L
+                StudentDashboardScreen(
+                    database = app.database,
+                    syncRepository = app.syncRepository,
+                    studentId = studentId,
+                    onBack = { navController.popBackStack() },
+                    liveOwnershipRepo = app.surakshaRepository
+                )
+            }
+            composable("users_management") { UsersManagementScreen(appScope = app.applicationScope, liveRepo = app.surakshaRepository, sessionManager = app.sessionManager, database = app.database, syncRepository = app.syncRepository, onBack = { navController.popBackStack() }) }
+
+            composable("staff_messages") { com.sollelor.juniorcollege.ui.messages.StaffMessagesScreen(app, { navController.popBackStack() }) }
+            composable("staff_meetings") { com.sollelor.juniorcollege.ui.messages.StaffMeetingsScreen(app, { navController.popBackStack() }) }
+            composable("kanban") { com.sollelor.juniorcollege.ui.accountability.KanbanBoardScreen(app.database, app.surakshaRepository, { navController.popBackStack() }) }
+            composable("daily_diary") { com.sollelor.juniorcollege.ui.diary.DailyDiaryScreen(app, { navController.popBackStack() }, sessionManager = app.sessionManager) }
+            composable("ideas") { com.sollelor.juniorcollege.ui.ideas.IdeaLabScreen(app, { navController.popBackStack() }) }
+
+composable("settings") {
+                SettingsScreen(onBack = { navController.popBackStack() }, onNavigate = { navController.navigate(it) { launchSingleTop = true } }, fingerprintAvailable = fingerprintAvailable(LocalContext.current), sessionManager = app.sessionManager, onOpenOnboarding = { navController.navigate("dashboard?onboard=1") { launchSingleTop = true } }, onLogout = { logout(app, scope, navController) }, onLogoutConfirmed = { logout(app, scope, navController) }, version = BuildConfig.VERSION_NAME)
+            }
+
+composable("backup") {
+                BackupRestoreScreen(database = app.database, syncRepository = app.syncRepository, onBack = { navController.popBackStack() }, onOpenSetup = { navController.navigate("backup_setup") })
+            }
+
+            composable("backup_setup") {
+                BackupSetupScreen(onBack = { navController.popBackStack() })
+            }
+
+            composable("add_student") {
+                AddEditStudentScreen(database = app.database, syncRepository = app.syncRepository, onBack = { navController.popBackStack() })
+            }
+        }
+        }
+
+    // Deep link: an intent carrying open_route (or a staff_message kind) opens that screen
+    // once a user is signed in. The extras are consumed so it only happens once.
+    LaunchedEffect(userId) {
+        // Without an Activity context there is no intent to read, so no deep link is handled.
+        val activity = context as? Activity ?: return@LaunchedEffect
+        val direct = activity.intent?.getStringExtra("open_route")
+        val fallback = if (activity.intent?.getStringExtra("kind") == "staff_message") "staff_messages" else null
+        // The route is read before the userId check and the extras are removed only after it. A
+        // link that arrives before sign-in therefore stays on the intent until this effect re-runs
+        // with a signed-in user.
+        val route = direct ?: fallback ?: return@LaunchedEffect
+        if (userId == null) return@LaunchedEffect
+        activity.intent.removeExtra("open_route")
+        activity.intent.removeExtra("kind")
+        // Only these routes may be opened from an intent. Any other value is dropped, and its
+        // extras have already been removed.
+        val allowed = setOf("daily_summary", "lesson_log", "backup", "staff_messages", "staff_meetings")
+        // runCatching ignores a navigation failure so it cannot crash the root.
+        if (route in allowed) runCatching { navController.navigate(route) }
+    }
+    }
+
+/**
+ * This reports weak biometrics as available. Any exception from the biometric manager is treated
+ * as unavailable.
+ */
+fun fingerprintAvailable(context: Context): Boolean =
+    try {
+        BiometricManager.from(context).canAuthenticate(
+            BiometricManager.Authenticators.BIOMETRIC_WEAK
+        ) == BiometricManager.BIOMETRIC_SUCCESS
+    } catch (_: Exception) { false }
+
+/**
+ * Signs out of the cloud in the background, clears the local session and returns to the
+ * login screen with the back stack cleared.
+ */
+private fun logout(app: SollelorApp, scope: CoroutineScope, navController: NavHostController) {
+    // Cloud sign-out runs on the app scope so it outlives this screen's scope.
+    ViewAs.user = null
+    app.applicationScope.launch { runCatching { app.syncRepository.signOut() } }
+    scope.launch {
+        // The session is cleared before navigating, so the login screen sees no stored user.
+        app.sessionManager.logout()
+        navController.navigate("login") {
+            // popUpTo(0) with inclusive clears the whole back stack, leaving login as the only
+            // entry.
+            popUpTo(0) { inclusive = true }
+        }
+    }
+}

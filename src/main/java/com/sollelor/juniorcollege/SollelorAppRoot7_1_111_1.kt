@@ -1,0 +1,15 @@
+package com.sollelor.juniorcollege
+
+import androidx.navigation.NavHostController
+import kotlinx.coroutines.CoroutineScope
+
+internal class SollelorAppRoot7_1_111_1 (
+    private val app: SollelorApp,
+    private val scope: CoroutineScope,
+    private val navController: NavHostController,
+) {
+    /**
+     * Logout as a no-argument call, bound to the captured app, scope and controller.
+     */
+    operator fun invoke() = sollelorAppRootLogout(app, scope, navController)
+}

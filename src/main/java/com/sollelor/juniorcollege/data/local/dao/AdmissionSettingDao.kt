@@ -1,0 +1,24 @@
+package com.sollelor.juniorcollege.data.local.dao
+
+import androidx.room.Dao
+import androidx.room.Query
+import androidx.room.Upsert
+import com.sollelor.juniorcollege.data.local.entity.AdmissionSettingEntity
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface AdmissionSettingDao {
+    @Upsert suspend fun upsert(entity: AdmissionSettingEntity)
+    /**
+     * Returns null when no setting has this key.
+     */
+    @Query("SELECT * FROM admission_settings WHERE key = :key") suspend fun find(key: String): AdmissionSettingEntity?
+    @Query("SELECT * FROM admission_settings ORDER BY updated_at DESC") fun observeAll(): Flow<List<AdmissionSettingEntity>>
+    /**
+     * The comparison is strict, so a row stamped exactly at since is not counted. Passing the last
+     * handled updated_at skips rows already seen.
+     */
+    @Query("SELECT COUNT(*) FROM admission_settings WHERE updated_at > :since") suspend fun countChangedSince(since: Long): Int
+    /** Batch sync: all rows sorted by updated_at ASC. */
+    @Query("SELECT * FROM admission_settings ORDER BY updated_at ASC") suspend fun getAllForSync(): List<AdmissionSettingEntity>
+}

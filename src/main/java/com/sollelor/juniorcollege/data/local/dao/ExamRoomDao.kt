@@ -1,0 +1,30 @@
+package com.sollelor.juniorcollege.data.local.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import com.sollelor.juniorcollege.data.local.entity.ExamRoomEntity
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface ExamRoomDao {
+    /**
+     * IGNORE keeps the existing row on conflict and returns -1.
+     */
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    suspend fun upsert(room: ExamRoomEntity): Long
+
+    @Query("SELECT * FROM exam_rooms WHERE isDeleted = 0 ORDER BY name")
+    fun observeAll(): Flow<List<ExamRoomEntity>>
+
+    @Query("SELECT * FROM exam_rooms")
+    suspend fun getAllForSync(): List<ExamRoomEntity>
+
+    /**
+     * Exact name match, including soft-deleted rooms. If names repeat, an arbitrary one of them is
+     * returned.
+     */
+    @Query("SELECT * FROM exam_rooms WHERE name = :name LIMIT 1")
+    suspend fun findByName(name: String): ExamRoomEntity?
+}

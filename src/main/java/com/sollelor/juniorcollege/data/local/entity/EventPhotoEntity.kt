@@ -1,0 +1,15 @@
+package com.sollelor.juniorcollege.data.local.entity
+
+/**
+ * createdAt defaults to the clock time when this object is built, not when stored.
+ */
+data class EventPhotoEntity(
+    val id: Long = 0,
+    val eventId: Long,
+    val localUri: String = "",
+    val remoteUrl: String? = null,
+    val addedBy: String = "",
+    val createdAt: Long = System.currentTimeMillis(),
+    val isDeleted: Boolean = false,
+    val remoteId: String? = null
+)

@@ -1,0 +1,17 @@
+package com.sollelor.juniorcollege.data.local.entity
+
+/**
+ * Holds its own maxMarks, defaulting to 100.0 regardless of the exam's maxMarks.
+ */
+data class ExamMarkEntity(
+    val id: Long = 0,
+    val studentId: Long,
+    val examId: Long,
+    val subjectId: Long,
+    val marks: Double = 0.0,
+    val maxMarks: Double = 100.0,
+    val isAbsent: Boolean = false,
+    val updatedAt: Long = System.currentTimeMillis(),
+    val isDeleted: Boolean = false,
+    val remoteId: String? = null
+)

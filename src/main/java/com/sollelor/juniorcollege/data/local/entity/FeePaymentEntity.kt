@@ -1,0 +1,17 @@
+package com.sollelor.juniorcollege.data.local.entity
+
+/**
+ * billNo and date have no defaults, so every caller must supply them.
+ */
+data class FeePaymentEntity(
+  val id: Long = 0,
+  val studentId: Long,
+  val billNo: String,
+  val date: String,
+  val amount: Double,
+  val note: String = "",
+  val createdAt: Long = System.currentTimeMillis(),
+  val updatedAt: Long = System.currentTimeMillis(),
+  val isDeleted: Boolean = false,
+  val remoteId: String? = null
+)

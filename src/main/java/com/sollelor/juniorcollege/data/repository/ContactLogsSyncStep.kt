@@ -1,0 +1,7 @@
+package com.sollelor.juniorcollege.data.repository
+
+/**
+ * Only student id maps are passed; the caller supplies them already built.
+ */
+private suspend fun SyncRepository.contactLogsSyncStep(studentIdMaps: SyncMaps) =
+    syncContactLogs(studentIdMaps)

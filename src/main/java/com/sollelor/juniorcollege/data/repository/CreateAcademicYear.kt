@@ -1,0 +1,12 @@
+package com.sollelor.juniorcollege.data.repository
+
+import com.sollelor.juniorcollege.data.local.entity.AcademicYearEntity
+
+suspend fun SyncRepository.createAcademicYear(
+    label: String,
+    remoteId: String?,
+) {
+    // remoteId may be null until updateAcademicYearRemoteId sets it.
+    val entity = AcademicYearEntity(label = label, remoteId = remoteId)
+    masterDao.upsertAcademicYear(entity)
+}

@@ -1,0 +1,12 @@
+package com.sollelor.juniorcollege.data.repository
+
+import com.sollelor.juniorcollege.data.local.entity.BatchEntity
+
+suspend fun SyncRepository.createBatch(
+    name: String,
+    remoteId: String?,
+) {
+    // remoteId may be null until updateBatchRemoteId sets it.
+    val entity = BatchEntity(name = name, remoteId = remoteId)
+    masterDao.upsertBatch(entity)
+}

@@ -1,0 +1,12 @@
+package com.sollelor.juniorcollege.data.repository
+
+import com.sollelor.juniorcollege.data.local.entity.ClassEntity
+
+suspend fun SyncRepository.createClass(
+    name: String,
+    remoteId: String?,
+) {
+    // remoteId may be null until updateClassRemoteId sets it.
+    val entity = ClassEntity(name = name, remoteId = remoteId)
+    masterDao.upsertClass(entity)
+}

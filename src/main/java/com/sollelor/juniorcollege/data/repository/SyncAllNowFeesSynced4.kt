@@ -1,0 +1,7 @@
+package com.sollelor.juniorcollege.data.repository
+
+/**
+ * Takes no id maps and passes syncAuditLog's result through unchanged.
+ */
+suspend fun syncAllNowFeesSynced4(repository: SyncRepository): Int =
+    repository.syncAuditLog()

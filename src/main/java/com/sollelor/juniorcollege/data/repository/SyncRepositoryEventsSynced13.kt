@@ -1,0 +1,6 @@
+package com.sollelor.juniorcollege.data.repository
+
+/**
+ * Alumni sync uses the same student id maps as scholarships.
+ */
+private suspend fun SyncRepository.eventsSynced13(studentIdMaps: SyncMaps) = syncAlumni(studentIdMaps)

@@ -1,0 +1,6 @@
+package com.sollelor.juniorcollege.data.repository
+
+/**
+ * Staff notices take no id maps, so nothing is passed in.
+ */
+private suspend fun SyncRepository.eventsSynced16() = syncStaffNotices()

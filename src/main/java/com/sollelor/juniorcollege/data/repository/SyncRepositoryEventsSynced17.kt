@@ -1,0 +1,6 @@
+package com.sollelor.juniorcollege.data.repository
+
+/**
+ * Delete requests sync without maps and return syncDeleteRequests' own result.
+ */
+private suspend fun SyncRepository.eventsSynced17() = syncDeleteRequests()

@@ -1,0 +1,6 @@
+package com.sollelor.juniorcollege.data.repository
+
+/**
+ * Staff messages take no maps; the return type follows syncStaffMessages.
+ */
+private suspend fun SyncRepository.eventsSynced18() = syncStaffMessages()

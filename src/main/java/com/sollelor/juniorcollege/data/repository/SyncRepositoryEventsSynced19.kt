@@ -1,0 +1,6 @@
+package com.sollelor.juniorcollege.data.repository
+
+/**
+ * Staff meetings sync without maps, like the other staff-side calls.
+ */
+private suspend fun SyncRepository.eventsSynced19() = syncStaffMeetings()

@@ -1,0 +1,6 @@
+package com.sollelor.juniorcollege.data.repository
+
+/**
+ * The return type comes from syncNotices, so it changes whenever that does.
+ */
+private suspend fun SyncRepository.eventsSynced2(classMaps: SyncMaps) = syncNotices(classMaps)

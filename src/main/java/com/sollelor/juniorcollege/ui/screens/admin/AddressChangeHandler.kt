@@ -1,0 +1,14 @@
+package com.sollelor.juniorcollege.ui.screens.admin
+
+import androidx.compose.runtime.MutableState
+
+class AddressChangeHandler(
+    private val addressDelegate: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Stored unchanged, including line breaks and surrounding spaces.
+     */
+    override fun invoke(it: String) {
+        addressDelegate.value = it
+    }
+}

@@ -1,0 +1,14 @@
+package com.sollelor.juniorcollege.ui.screens.admin
+
+import androidx.compose.runtime.MutableState
+
+class DobChangeHandler(
+    private val dobDelegate: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Stored as typed; no date format is checked here.
+     */
+    override fun invoke(it: String) {
+        dobDelegate.value = it
+    }
+}

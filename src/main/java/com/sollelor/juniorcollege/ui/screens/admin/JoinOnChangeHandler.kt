@@ -1,0 +1,14 @@
+package com.sollelor.juniorcollege.ui.screens.admin
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Keeps the joining date as raw text; nothing is parsed here.
+ */
+private class JoinOnChangeHandler(
+    private val joinOnState: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        joinOnState.value = value
+    }
+}

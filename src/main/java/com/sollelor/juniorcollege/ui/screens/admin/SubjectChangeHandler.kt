@@ -1,0 +1,14 @@
+package com.sollelor.juniorcollege.ui.screens.admin
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores each edit as typed; no trimming or checks happen here.
+ */
+private class SubjectChangeHandler(
+    private val subjectState: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        subjectState.value = value
+    }
+}

@@ -1,0 +1,14 @@
+package com.sollelor.juniorcollege.ui.screens.admin
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the address text as typed, with no trimming or validation.
+ */
+private class ToAddressChangeHandler(
+    private val toAddressState: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        toAddressState.value = value
+    }
+}

@@ -1,0 +1,9 @@
+package com.sollelor.juniorcollege.ui.screens.admissions
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Special selection starts at null; each call creates a separate holder.
+ */
+private val SpecialStateInitializer: () -> MutableState<String?> = { mutableStateOf<String?>(null) }

@@ -1,0 +1,11 @@
+package com.sollelor.juniorcollege.ui.screens.attendance
+
+/** One row in the current-day attendance list. */
+data class DayListRow(
+    val studentId: Long,
+    val rollNo: String,
+    val name: String,
+    val stream: String,
+    val batch: String,
+    val whatsapp: String,
+)

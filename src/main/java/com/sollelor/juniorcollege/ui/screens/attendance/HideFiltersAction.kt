@@ -1,0 +1,14 @@
+package com.sollelor.juniorcollege.ui.screens.attendance
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Always writes false, so repeated calls are harmless; readers of the state recompose.
+ */
+internal class HideFiltersAction(
+    private val showFiltersDelegate: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        showFiltersDelegate.value = false
+    }
+}

@@ -1,0 +1,12 @@
+package com.sollelor.juniorcollege.ui.screens.attendance
+
+/**
+ * Passes the value unchanged to setClass, null included.
+ */
+internal class SetClassReference(
+    private val receiver: AttendanceViewModel,
+) : (Long?) -> Unit {
+    override fun invoke(p0: Long?) {
+        receiver.setClass(p0)
+    }
+}

@@ -1,0 +1,12 @@
+package com.sollelor.juniorcollege.ui.screens.attendance
+
+/**
+ * Passes the value unchanged to setSection, null included.
+ */
+internal class SetSectionReference(
+    private val receiver: AttendanceViewModel,
+) : (Long?) -> Unit {
+    override fun invoke(p0: Long?) {
+        receiver.setSection(p0)
+    }
+}

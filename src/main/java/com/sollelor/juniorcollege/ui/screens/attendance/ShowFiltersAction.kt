@@ -1,0 +1,14 @@
+package com.sollelor.juniorcollege.ui.screens.attendance
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Always writes true, so repeated calls are harmless; readers of the state recompose.
+ */
+internal class ShowFiltersAction(
+    private val showFiltersDelegate: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        showFiltersDelegate.value = true
+    }
+}

@@ -1,0 +1,44 @@
+package com.sollelor.juniorcollege.ui.screens.events
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.sollelor.juniorcollege.data.local.entity.EventEntity
+import com.sollelor.juniorcollege.data.repository.EventRepository
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+
+/** Create (editingId == null) or edit an existing event's title/date/description. */
+class EventEditViewModel(
+    private val repo: EventRepository,
+    private val editingId: Long?,
+) : ViewModel() {
+
+    private val _existing = MutableStateFlow<EventEntity?>(null)
+    val existing: StateFlow<EventEntity?> = _existing
+
+    private val _done = MutableStateFlow(false)
+    val done: StateFlow<Boolean> = _done
+
+    val isEdit: Boolean = editingId != null
+
+    init {
+        editingId?.let { id ->
+            viewModelScope.launch { _existing.value = repo.getEvent(id) }
+        }
+    }
+
+    fun save(title: String, date: String, description: String, by: String) {
+        // A blank title is ignored and done stays false.
+        if (title.isBlank()) return
+        viewModelScope.launch {
+            // Create versus update follows whether the loaded event is present, not editingId
+            // itself.
+            val cur = _existing.value
+            if (cur == null) repo.createEvent(title, date, description, by)
+            else repo.updateEvent(cur, title, date, description)
+            // Set after the repository call returns.
+            _done.value = true
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.sollelor.juniorcollege.ui.screens.exam
+
+import com.sollelor.juniorcollege.data.local.entity.StudentEntity
+
+/**
+ * Sort key that orders practical students by rollNo.
+ */
+private val PracticalRollNoKey: (StudentEntity) -> Comparable<*> = { it.rollNo }

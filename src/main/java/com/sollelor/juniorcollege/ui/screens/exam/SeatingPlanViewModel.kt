@@ -1,0 +1,58 @@
+package com.sollelor.juniorcollege.ui.screens.exam
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import com.sollelor.juniorcollege.data.local.entity.ExamRoomEntity
+import com.sollelor.juniorcollege.data.local.entity.StudentEntity
+import com.sollelor.juniorcollege.data.repository.ExamRoomRepository
+import com.sollelor.juniorcollege.data.repository.MasterRepository
+import com.sollelor.juniorcollege.data.repository.StudentRepository
+
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.stateIn
+
+class SeatingPlanViewModel(
+    private val studentRepository: StudentRepository,
+    private val examRoomRepository: ExamRoomRepository,
+    masterRepository: MasterRepository,
+) : ViewModel() {
+
+    /**
+     * WhileSubscribed(5_000) keeps the source running five seconds after the last collector
+     * leaves, so brief gaps don't restart it; emptyList until the first emission.
+     */
+    val classes = masterRepository.classes()
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
+
+    val streams = masterRepository.allStreams()
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
+
+    val rooms = examRoomRepository.observeAll()
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
+
+    fun saveRoom(name: String, capacity: Int) {
+        // Runs in viewModelScope, so it is cancelled if the ViewModel is cleared.
+        viewModelScope.launch {
+            examRoomRepository.upsert(name, capacity)
+        }
+    }
+
+    fun deleteRoom(room: ExamRoomEntity) {
+        viewModelScope.launch {
+            examRoomRepository.delete(room)
+        }
+    }
+
+    /**
+     * Takes one snapshot via first(), so later student changes are not seen; results are ordered
+     * by rollNo.
+     */
+    suspend fun studentsFor(classId: Long?, streamId: Long?): List<StudentEntity> =
+        studentRepository
+            .filter(classId, null, null, streamId, "ACTIVE")
+            .first()
+            .sortedBy { it.rollNo }
+}

@@ -1,0 +1,10 @@
+package com.sollelor.juniorcollege.ui.screens.exam
+
+import androidx.compose.runtime.MutableState
+
+internal class SetPickStreamId(private var pickStreamIdDelegate: MutableState<Long?>) : Function1<Long?, Unit> {
+  /**
+   * Null clears the stream pick; addPickGroup resets it this way.
+   */
+  override fun invoke(it: Long?): Unit = setPickStreamId(pickStreamIdDelegate, it)
+}

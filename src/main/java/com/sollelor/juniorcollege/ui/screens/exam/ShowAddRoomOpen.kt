@@ -1,0 +1,10 @@
+package com.sollelor.juniorcollege.ui.screens.exam
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only ever sets the flag to true; it never clears it.
+ */
+internal class ShowAddRoomOpen(private var showAddRoomDelegate: MutableState<Boolean>) : Function0<Unit> {
+  override fun invoke(): Unit = setShowAddRoom(showAddRoomDelegate, true)
+}

@@ -1,0 +1,18 @@
+package com.sollelor.juniorcollege.ui.screens.exam
+
+import android.content.Context
+import com.sollelor.juniorcollege.data.local.entity.CollegeDetailsEntity
+import com.sollelor.juniorcollege.util.DocPdf
+
+private suspend fun yearReportCardsUri(
+    context: Context,
+    details: CollegeDetailsEntity?,
+    cards: List<DocPdf.StudentReportCard>
+): android.net.Uri? {
+    // If details is null, a placeholder college name and address are printed. The cards are passed
+    // through unchanged.
+    return DocPdf.yearReportCards(
+        context, details?.name ?: "Example College",
+        details?.address ?: "Example City, Example State", cards,
+    )
+}

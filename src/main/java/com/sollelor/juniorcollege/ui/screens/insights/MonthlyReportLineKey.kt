@@ -1,0 +1,6 @@
+package com.sollelor.juniorcollege.ui.screens.insights
+
+/**
+ * Lazy-list keys must be unique, so each student may appear only once.
+ */
+private val MonthlyReportLineKey: (ReportLine) -> Any = { it.student.id }

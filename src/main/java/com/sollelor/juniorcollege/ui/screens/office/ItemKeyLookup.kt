@@ -1,0 +1,12 @@
+package com.sollelor.juniorcollege.ui.screens.office
+
+/** Maps a list index to the key of the item at that index. */
+class ItemKeyLookup(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * index must lie within items; otherwise items[index] throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

@@ -1,0 +1,98 @@
+package com.sollelor.juniorcollege.ui.screens.office
+
+import android.content.Context
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import com.sollelor.juniorcollege.util.PushMessaging
+
+/**
+ * Status card for instant notifications: error colours until configuredState is true, and a setup
+ * button for admins only.
+ */
+@Composable
+private fun LazyItemScope.StaffMessagesItem(
+    configuredState: MutableState<Boolean>,
+    isAdmin: Boolean,
+    context: Context,
+    phonesState: MutableState<Int?>,
+    setupOpenState: MutableState<Boolean>
+) {
+    val container: Color
+    if (configuredState.value) container = MaterialTheme.colorScheme.secondaryContainer else
+        container = MaterialTheme.colorScheme.errorContainer
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        colors = CardDefaults.cardColors(containerColor = container),
+        content = {
+            Column(
+                modifier = Modifier.padding(14.dp),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
+            ) {
+                val statusText: String
+                val text: String
+                Text(
+                    if (configuredState.value) StringBuilder()
+                        .append("Instant notifications: ")
+                        .append("on")
+                        .toString()
+                    else "Instant notifications: not set up yet",
+                    fontWeight = FontWeight.SemiBold
+                )
+                val configuredState2 = configuredState.value
+                if (!configuredState2) {
+                    // Admins are told to tap Set up; everyone else is told the administrator does
+                    // it.
+                    statusText =
+                        "Messages still reach staff, but only when their phone syncs (every few hours, or Sync now). ${if (isAdmin) "Tap Set up — it is done once, for all phones." else "The administrator sets this up once."}"
+                } else {
+                    // A null count means the number of ready phones is not known yet, so a waiting
+                    // line is shown instead.
+                    if ((if ((phonesState.value) != null) 1 else 0) != 0) {
+                        // Plural suffix only when the count is not exactly one, e.g. "1 phone" but
+                        // "3 phones" or "0 phones".
+                        val string = if (phonesState.value == 0x1) "" else "s"
+                        // Added only when this device is itself registered for push.
+                        val string2 = if (PushMessaging.isRegistered(context)) " This phone is one of them." else ""
+                        val obj4 = StringBuilder()
+                        obj4.append(phonesState.value)
+                        obj4.append(" phone")
+                        obj4.append(string)
+                        obj4.append(" will get a message at once. Each staff member's phone joins when they open the updated app while signed in.")
+                        obj4.append(string2)
+                        text = obj4.toString()
+                    } else {
+                        text = "Checking how many phones are ready…"
+                    }
+                    statusText = text
+                }
+                Text(statusText, style = MaterialTheme.typography.bodySmall)
+
+                // Non-admins see the status text but no button; its label follows configuredState.
+                if (isAdmin) {
+                    TextButton(
+                        onClick = remember { StaffMessagesSetupOnClick(setupOpenState) },
+                        contentPadding = PaddingValues(0.dp),
+                        content = { StaffMessagesSetupLabel(configuredState) }
+                    )
+                }
+            }
+        })
+}

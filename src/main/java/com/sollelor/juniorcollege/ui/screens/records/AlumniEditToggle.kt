@@ -1,0 +1,10 @@
+package com.sollelor.juniorcollege.ui.screens.records
+
+import androidx.compose.runtime.MutableState
+
+private class AlumniEditToggle(val r: AlumniRow, val editingDelegate: MutableState<AlumniRow?>) : () -> Unit {
+    /**
+     * Writing the row into shared state marks it as the one being edited.
+     */
+    override fun invoke() { editingDelegate.value = r }
+}

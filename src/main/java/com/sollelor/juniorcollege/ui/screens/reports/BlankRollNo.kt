@@ -1,0 +1,10 @@
+package com.sollelor.juniorcollege.ui.screens.reports
+
+import com.sollelor.juniorcollege.data.local.entity.StudentEntity
+
+/**
+ * Matches students whose rollNo the model's blank check reports as blank.
+ */
+private class BlankRollNo(private val model: DataQualityViewModel) : (StudentEntity) -> Boolean {
+    override fun invoke(s: StudentEntity) = model.blank(s.rollNo)
+}

@@ -1,0 +1,12 @@
+package com.sollelor.juniorcollege.ui.screens.reports
+
+import androidx.compose.runtime.MutableState
+
+class ClassIdSetter(
+    private val classIdDelegate: MutableState<Long?>
+) : (Long?) -> Unit {
+    override fun invoke(p1: Long?) {
+        // Stores any value, null or negative included; the other setters turn negatives into null.
+        classIdDelegate.value = p1
+    }
+}

@@ -1,0 +1,10 @@
+package com.sollelor.juniorcollege.ui.screens.reports
+
+import com.sollelor.juniorcollege.data.local.entity.StreamEntity
+
+object StreamIdKey : (StreamEntity?) -> Long {
+    override fun invoke(p1: StreamEntity?): Long {
+        // The null entry maps to -1, which StreamIdSetter turns back into null.
+        return p1?.id ?: -1L
+    }
+}

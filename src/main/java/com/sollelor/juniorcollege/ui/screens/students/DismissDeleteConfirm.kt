@@ -1,0 +1,8 @@
+package com.sollelor.juniorcollege.ui.screens.students
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only hides the dialog; the student record is not touched.
+ */
+private fun DismissDeleteConfirm(showDeleteConfirm: MutableState<Boolean>) { showDeleteConfirm.value = false }

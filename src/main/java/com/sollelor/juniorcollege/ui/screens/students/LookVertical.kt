@@ -1,0 +1,16 @@
+package com.sollelor.juniorcollege.ui.screens.students
+
+import androidx.compose.runtime.State
+import com.sollelor.juniorcollege.util.PassportCrop
+
+private class LookVertical(
+    private val vm: PassportPhotosViewModel,
+    private val lookState: State<PassportCrop.Look>
+) : (Float) -> Unit {
+    /**
+     * Copies the current look so only vertical changes and other fields stay.
+     */
+    override fun invoke(value: Float) {
+        vm.look = lookState.value.copy(vertical = value)
+    }
+}

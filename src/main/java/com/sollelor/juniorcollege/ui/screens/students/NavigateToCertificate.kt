@@ -1,0 +1,9 @@
+package com.sollelor.juniorcollege.ui.screens.students
+
+import androidx.navigation.NavController
+import com.sollelor.juniorcollege.ui.nav.Routes
+
+/**
+ * Opens this student's certificate screen; Routes builds the path from studentId.
+ */
+private fun NavigateToCertificate(navController: NavController, studentId: Long) { navController.navigate(Routes.studentCertificate(studentId)) }

@@ -1,0 +1,65 @@
+package com.sollelor.juniorcollege.ui.screens.students
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.State
+import com.sollelor.juniorcollege.data.local.entity.ExamEntity
+
+/**
+ * Builds the student exams list: student header, subjects, exams title,
+ * the exams (or an empty placeholder) and a closing item.
+ */
+internal class StudentExamsListContent(
+    val studentDelegate: State<*>,
+    val subjectsDelegate: State<*>,
+    val navController: androidx.navigation.NavController,
+    val studentId: Long,
+    val examsDelegate: State<List<ExamEntity>>,
+    val isAdmin: Boolean,
+    val deleteExamTarget: androidx.compose.runtime.MutableState<ExamEntity?>
+) : Function1<LazyListScope, Unit> {
+    override fun invoke(scope: LazyListScope) {
+        scope.item(key = null, contentType = null) {
+            StudentExamsHeaderItem(studentDelegate)
+        }
+        scope.item(key = null, contentType = null) {
+            StudentExamsSubjectsItem(subjectsDelegate, navController, studentId)
+        }
+        scope.item(key = null, contentType = null) {
+            StudentExamsSectionTitle()
+        }
+        // An empty list still shows one placeholder item between the title and the footer.
+        if (examsDelegate.value.isEmpty()) {
+            scope.item(key = null, contentType = null) {
+                StudentExamsEmptyItem(isAdmin)
+            }
+        } else {
+            // Capture the list once so the count, the keys and the cards all index the same
+            // snapshot.
+            val exams = examsDelegate.value
+            // Exam ids as keys keep item state with its exam when the list changes; duplicate ids
+            // make the lazy list throw.
+            scope.items(exams.size, object : Function1<Int, Any> {
+                override fun invoke(p1: Int): Any {
+                    val idx = p1
+                    return exams.get(idx).id
+                }
+            }, object : Function1<Int, Any?> {
+                override fun invoke(p1: Int): Any? {
+                    return null
+                }
+            }) { index ->
+                val exam = exams.get(index)
+                // Delete only records the target exam; removal waits for the confirmation.
+                StudentExamCard(
+                    exam = exam,
+                    onOpen = { navController.navigate("exam/${exam.id}") },
+                    onDelete = { deleteExamTarget.value = exam },
+                    canDelete = isAdmin
+                )
+            }
+        }
+        scope.item(key = null, contentType = null) {
+            StudentExamsFooterItem()
+        }
+    }
+}

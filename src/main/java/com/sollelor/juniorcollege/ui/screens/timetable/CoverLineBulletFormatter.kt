@@ -1,0 +1,12 @@
+package com.sollelor.juniorcollege.ui.screens.timetable
+
+import com.sollelor.juniorcollege.data.local.entity.StaffEntity
+import com.sollelor.juniorcollege.util.TimetableClock
+import com.sollelor.juniorcollege.util.TimetableLogic
+
+private class CoverLineBulletFormatter(private val ck: TimetableClock.Clock, private val d: TtData) : (Pair<TimetableLogic.CoverNeed, StaffEntity?>) -> CharSequence {
+    /**
+     * Only the cover need is formatted; the staff half of the pair is ignored.
+     */
+    override operator fun invoke(value: Pair<TimetableLogic.CoverNeed, StaffEntity?>) = "• ${coverPlanLine(ck, d, value.first)}"
+}

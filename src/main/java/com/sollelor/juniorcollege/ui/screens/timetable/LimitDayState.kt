@@ -1,0 +1,9 @@
+package com.sollelor.juniorcollege.ui.screens.timetable
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Starts at 6; each call creates a new, separate state holder.
+ */
+private object LimitDayState : (() -> MutableState<Int>) { override fun invoke(): MutableState<Int> = mutableStateOf(6) }

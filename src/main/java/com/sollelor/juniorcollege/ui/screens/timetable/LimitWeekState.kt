@@ -1,0 +1,9 @@
+package com.sollelor.juniorcollege.ui.screens.timetable
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Starts at 30; each call creates a new, separate state holder.
+ */
+private object LimitWeekState : (() -> MutableState<Int>) { override fun invoke(): MutableState<Int> = mutableStateOf(30) }

@@ -1,0 +1,8 @@
+package com.sollelor.juniorcollege.ui.screens.timetable
+
+import com.sollelor.juniorcollege.data.local.entity.TimetableEntryEntity
+
+/**
+ * Sort key that orders timetable entries by their period field.
+ */
+private object LoadItemsPeriodKey : ((TimetableEntryEntity) -> Comparable<*>) { override fun invoke(it: TimetableEntryEntity): Comparable<*> = it.period }

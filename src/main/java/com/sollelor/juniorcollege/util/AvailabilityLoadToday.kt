@@ -1,0 +1,6 @@
+package com.sollelor.juniorcollege.util
+
+object AvailabilityLoadToday : Comparator<TimetableLogic.StaffSlot> {
+    override fun compare(a: TimetableLogic.StaffSlot, b: TimetableLogic.StaffSlot): Int =
+        a.loadToday.compareTo(b.loadToday)
+}

@@ -1,0 +1,6 @@
+package com.sollelor.juniorcollege.util
+
+object PlanCoverPeriod : Comparator<TimetableLogic.CoverNeed> {
+    override fun compare(a: TimetableLogic.CoverNeed, b: TimetableLogic.CoverNeed): Int =
+        a.entry.period.compareTo(b.entry.period)
+}
