@@ -32,6 +32,51 @@ import com.sollelor.juniorcollege.data.local.dao.StudentDao
 import com.sollelor.juniorcollege.data.local.dao.StudentDocumentsDao
 import com.sollelor.juniorcollege.data.local.dao.TimetableDao
 import com.sollelor.juniorcollege.data.local.dao.UserDao
+import com.sollelor.juniorcollege.data.local.entity.AcademicYearEntity
+import com.sollelor.juniorcollege.data.local.entity.AchievementEntity
+import com.sollelor.juniorcollege.data.local.entity.AdmissionSettingEntity
+import com.sollelor.juniorcollege.data.local.entity.AlumniEntity
+import com.sollelor.juniorcollege.data.local.entity.AttendanceEntity
+import com.sollelor.juniorcollege.data.local.entity.AuditLogEntity
+import com.sollelor.juniorcollege.data.local.entity.BatchEntity
+import com.sollelor.juniorcollege.data.local.entity.BoardResultEntity
+import com.sollelor.juniorcollege.data.local.entity.ClassEntity
+import com.sollelor.juniorcollege.data.local.entity.CollegeDetailsEntity
+import com.sollelor.juniorcollege.data.local.entity.ContactLogEntity
+import com.sollelor.juniorcollege.data.local.entity.CourseEntity
+import com.sollelor.juniorcollege.data.local.entity.DeleteRequestEntity
+import com.sollelor.juniorcollege.data.local.entity.EnquiryEntity
+import com.sollelor.juniorcollege.data.local.entity.EventEntity
+import com.sollelor.juniorcollege.data.local.entity.EventPhotoEntity
+import com.sollelor.juniorcollege.data.local.entity.ExamEntity
+import com.sollelor.juniorcollege.data.local.entity.ExamMarkEntity
+import com.sollelor.juniorcollege.data.local.entity.ExamRecordEntity
+import com.sollelor.juniorcollege.data.local.entity.ExamRoomEntity
+import com.sollelor.juniorcollege.data.local.entity.ExamScheduleEntity
+import com.sollelor.juniorcollege.data.local.entity.FeePaymentEntity
+import com.sollelor.juniorcollege.data.local.entity.HolidayEntity
+import com.sollelor.juniorcollege.data.local.entity.ImportHistoryEntity
+import com.sollelor.juniorcollege.data.local.entity.LeaveRequestEntity
+import com.sollelor.juniorcollege.data.local.entity.LessonLogEntity
+import com.sollelor.juniorcollege.data.local.entity.NoticeEntity
+import com.sollelor.juniorcollege.data.local.entity.ScholarshipEntity
+import com.sollelor.juniorcollege.data.local.entity.SectionEntity
+import com.sollelor.juniorcollege.data.local.entity.StaffAttendanceEntity
+import com.sollelor.juniorcollege.data.local.entity.StaffEntity
+import com.sollelor.juniorcollege.data.local.entity.StaffMeetingEntity
+import com.sollelor.juniorcollege.data.local.entity.StaffMessageEntity
+import com.sollelor.juniorcollege.data.local.entity.StaffNoticeEntity
+import com.sollelor.juniorcollege.data.local.entity.StreamEntity
+import com.sollelor.juniorcollege.data.local.entity.StudentDocumentsEntity
+import com.sollelor.juniorcollege.data.local.entity.StudentEntity
+import com.sollelor.juniorcollege.data.local.entity.StudentFeeEntity
+import com.sollelor.juniorcollege.data.local.entity.StudentSubjectEntity
+import com.sollelor.juniorcollege.data.local.entity.SubjectEntity
+import com.sollelor.juniorcollege.data.local.entity.SubstitutionEntity
+import com.sollelor.juniorcollege.data.local.entity.TimetableEntryEntity
+import com.sollelor.juniorcollege.data.local.entity.TimetablePeriodEntity
+import com.sollelor.juniorcollege.data.local.entity.TimetablePlanEntity
+import com.sollelor.juniorcollege.data.local.entity.UserEntity
 
 /**
  * version must equal the end of the highest migration. After migrating, Room checks the resulting
@@ -40,19 +85,19 @@ import com.sollelor.juniorcollege.data.local.dao.UserDao
  */
 @Database(
     entities = [
-        User::class, AcademicYear::class, Course::class, Stream::class, CollegeClass::class,
-        Batch::class, Section::class, Student::class, Attendance::class, Subject::class,
-        StudentSubject::class, Exam::class, ExamMark::class, CollegeDetails::class, AuditLog::class,
-        Holiday::class, Event::class, EventPhoto::class, Notice::class,
-        Staff::class, StaffAttendance::class, ContactLog::class,
-        Enquiry::class, TimetablePeriod::class, TimetableEntry::class, Substitution::class,
-        TimetablePlan::class, LessonLog::class,
-        AdmissionSetting::class, ExamModule::class, ExamRoom::class,
-        StudentFee::class, FeePayment::class, ExamRecord::class,
-        ScholarshipDetail::class, AlumniProfile::class, BoardResult::class,
-        ExamSchedule::class, StudentDocuments::class, StaffMessage::class,
-        AchievementRecord::class, Leave::class, StaffMeeting::class, StaffNotice::class,
-        DeleteRequest::class, ImportHistory::class
+        UserEntity::class, AcademicYearEntity::class, CourseEntity::class, StreamEntity::class, ClassEntity::class,
+        BatchEntity::class, SectionEntity::class, StudentEntity::class, AttendanceEntity::class, SubjectEntity::class,
+        StudentSubjectEntity::class, ExamEntity::class, ExamMarkEntity::class, CollegeDetailsEntity::class, AuditLogEntity::class,
+        HolidayEntity::class, EventEntity::class, EventPhotoEntity::class, NoticeEntity::class,
+        StaffEntity::class, StaffAttendanceEntity::class, ContactLogEntity::class,
+        EnquiryEntity::class, TimetablePeriodEntity::class, TimetableEntryEntity::class, SubstitutionEntity::class,
+        TimetablePlanEntity::class, LessonLogEntity::class,
+        AdmissionSettingEntity::class, ExamRoomEntity::class,
+        StudentFeeEntity::class, FeePaymentEntity::class, ExamRecordEntity::class,
+        ScholarshipEntity::class, AlumniEntity::class, BoardResultEntity::class,
+        ExamScheduleEntity::class, StudentDocumentsEntity::class, StaffMessageEntity::class,
+        AchievementEntity::class, LeaveRequestEntity::class, StaffMeetingEntity::class, StaffNoticeEntity::class,
+        DeleteRequestEntity::class, ImportHistoryEntity::class
     ],
     version = 46,
     exportSchema = false

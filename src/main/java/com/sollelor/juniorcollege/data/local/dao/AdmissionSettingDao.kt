@@ -12,13 +12,13 @@ interface AdmissionSettingDao {
     /**
      * Returns null when no setting has this key.
      */
-    @Query("SELECT * FROM admission_settings WHERE key = :key") suspend fun find(key: String): AdmissionSettingEntity?
-    @Query("SELECT * FROM admission_settings ORDER BY updated_at DESC") fun observeAll(): Flow<List<AdmissionSettingEntity>>
+    @Query("SELECT * FROM admission_settings WHERE settingKey = :key") suspend fun find(key: String): AdmissionSettingEntity?
+    @Query("SELECT * FROM admission_settings ORDER BY updatedAt DESC") fun observeAll(): Flow<List<AdmissionSettingEntity>>
     /**
      * The comparison is strict, so a row stamped exactly at since is not counted. Passing the last
-     * handled updated_at skips rows already seen.
+     * handled updatedAt skips rows already seen.
      */
-    @Query("SELECT COUNT(*) FROM admission_settings WHERE updated_at > :since") suspend fun countChangedSince(since: Long): Int
-    /** Batch sync: all rows sorted by updated_at ASC. */
-    @Query("SELECT * FROM admission_settings ORDER BY updated_at ASC") suspend fun getAllForSync(): List<AdmissionSettingEntity>
+    @Query("SELECT COUNT(*) FROM admission_settings WHERE updatedAt > :since") suspend fun countChangedSince(since: Long): Int
+    /** Batch sync: all rows sorted by updatedAt ASC. */
+    @Query("SELECT * FROM admission_settings ORDER BY updatedAt ASC") suspend fun getAllForSync(): List<AdmissionSettingEntity>
 }

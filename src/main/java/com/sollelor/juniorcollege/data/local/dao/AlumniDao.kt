@@ -10,13 +10,13 @@ import kotlinx.coroutines.flow.Flow
 interface AlumniDao {
     @Upsert suspend fun upsert(entity: AlumniEntity)
     /**
-     * Newest passing year first; within one year, rows sort by full_name.
+     * Newest passing year first; within one year, rows sort by the student's name.
      */
-    @Query("SELECT * FROM alumni ORDER BY passing_year DESC, full_name") fun observeAll(): Flow<List<AlumniEntity>>
-    @Query("SELECT * FROM alumni WHERE id = :id") suspend fun get(id: Long): AlumniEntity?
-    @Query("SELECT * FROM alumni ORDER BY updated_at ASC") suspend fun getAllForSync(): List<AlumniEntity>
+    @Query("SELECT * FROM alumni ORDER BY passingYear DESC, (SELECT studentName FROM students WHERE students.id = alumni.studentId)") fun observeAll(): Flow<List<AlumniEntity>>
+    @Query("SELECT * FROM alumni WHERE studentId = :id") suspend fun get(id: Long): AlumniEntity?
+    @Query("SELECT * FROM alumni ORDER BY updatedAt ASC") suspend fun getAllForSync(): List<AlumniEntity>
     /**
      * Stores the remote id on the local row; an unknown local id updates nothing.
      */
-    @Query("UPDATE alumni SET supabase_id = :remoteId WHERE id = :id") suspend fun setRemoteId(id: Long, remoteId: String)
+    @Query("UPDATE alumni SET remoteId = :remoteId WHERE studentId = :id") suspend fun setRemoteId(id: Long, remoteId: String)
 }

@@ -10,13 +10,13 @@ import kotlinx.coroutines.flow.Flow
 interface BoardResultDao {
     @Upsert suspend fun upsert(entity: BoardResultEntity)
     /**
-     * Sorted by board_name only, so rows sharing a board name come in no fixed order.
+     * Sorted by the student's board name only, so rows sharing a board name come in no fixed order.
      */
-    @Query("SELECT * FROM board_results ORDER BY board_name") fun observeAll(): Flow<List<BoardResultEntity>>
-    @Query("SELECT * FROM board_results WHERE id = :id") suspend fun get(id: Long): BoardResultEntity?
-    @Query("SELECT * FROM board_results ORDER BY updated_at ASC") suspend fun getAllForSync(): List<BoardResultEntity>
+    @Query("SELECT * FROM board_results ORDER BY (SELECT boardName FROM students WHERE students.id = board_results.studentId)") fun observeAll(): Flow<List<BoardResultEntity>>
+    @Query("SELECT * FROM board_results WHERE studentId = :id") suspend fun get(id: Long): BoardResultEntity?
+    @Query("SELECT * FROM board_results ORDER BY updatedAt ASC") suspend fun getAllForSync(): List<BoardResultEntity>
     /**
      * Records the remote id for a local row; an unknown local id updates nothing.
      */
-    @Query("UPDATE board_results SET supabase_id = :remoteId WHERE id = :id") suspend fun setRemoteId(id: Long, remoteId: String)
+    @Query("UPDATE board_results SET remoteId = :remoteId WHERE studentId = :id") suspend fun setRemoteId(id: Long, remoteId: String)
 }

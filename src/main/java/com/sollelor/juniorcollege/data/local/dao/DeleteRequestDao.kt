@@ -20,7 +20,7 @@ interface DeleteRequestDao {
     @Query("SELECT * FROM delete_requests WHERE uid = :uid") suspend fun find(uid: String): DeleteRequestEntity?
 
     /** Newest first. */
-    @Query("SELECT * FROM delete_requests ORDER BY created_at DESC") fun observeAll(): Flow<List<DeleteRequestEntity>>
+    @Query("SELECT * FROM delete_requests ORDER BY requestedAt DESC") fun observeAll(): Flow<List<DeleteRequestEntity>>
 
     /** All rows, decided ones included. */
     @Query("SELECT * FROM delete_requests") suspend fun allForSync(): List<DeleteRequestEntity>

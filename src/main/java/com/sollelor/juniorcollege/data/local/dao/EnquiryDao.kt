@@ -8,20 +8,20 @@ import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface EnquiryDao {
-    @Upsert suspend fun upsert(entity: EnquiryEntity)
+    @Upsert suspend fun upsert(entity: EnquiryEntity): Long
     /**
-     * Ordered by created_at, so later edits never move an enquiry in the list.
+     * Ordered by createdAt, so later edits never move an enquiry in the list.
      */
-    @Query("SELECT * FROM enquiries ORDER BY created_at DESC") fun observeAll(): Flow<List<EnquiryEntity>>
+    @Query("SELECT * FROM enquiries ORDER BY createdAt DESC") fun observeAll(): Flow<List<EnquiryEntity>>
     /**
      * Null when no enquiry has this id.
      */
     @Query("SELECT * FROM enquiries WHERE id = :id") suspend fun get(id: Long): EnquiryEntity?
-    @Query("SELECT * FROM enquiries ORDER BY updated_at ASC") suspend fun getAllForSync(): List<EnquiryEntity>
+    @Query("SELECT * FROM enquiries ORDER BY updatedAt ASC") suspend fun getAllForSync(): List<EnquiryEntity>
     /** Count of rows changed since the given time. */
-    @Query("SELECT COUNT(*) FROM enquiries WHERE updated_at > :since") suspend fun countChangedSince(since: Long): Int
-    /** Live count of follow-ups assigned to the given staff uid. */
-    @Query("SELECT COUNT(*) FROM enquiries WHERE follow_up_date IS NOT NULL AND assigned_staff_uid = :uid") fun observeFollowUpsDueCount(uid: String): Flow<Int>
+    @Query("SELECT COUNT(*) FROM enquiries WHERE updatedAt > :since") suspend fun countChangedSince(since: Long): Int
+    /** Live count of open enquiries whose follow-up is due on or before [today] (yyyy-MM-dd). */
+    @Query("SELECT COUNT(*) FROM enquiries WHERE isDeleted = 0 AND status IN ('ENQUIRY', 'CONFIRMED', 'SAMS_SUBMITTED', 'SELECTED') AND followUpDate != '' AND followUpDate <= :today") fun observeFollowUpsDueCount(today: String): Flow<Int>
     /**
      * Returns null when no enquiry has this uid. If several share it, LIMIT 1 without ORDER BY
      * returns any one of them.

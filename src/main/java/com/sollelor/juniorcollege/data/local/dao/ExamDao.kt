@@ -16,21 +16,21 @@ interface ExamDao {
     @Insert suspend fun add(e: ExamRecordEntity): Long
     @Update suspend fun update(e: ExamRecordEntity)
     /**
-     * Soft-deleted records are hidden; the most recent date_taken comes first.
+     * Soft-deleted records are hidden; the most recent examDate comes first.
      */
-    @Query("SELECT * FROM exam_records WHERE student_id = :studentId AND deleted_at IS NULL ORDER BY date_taken DESC") fun observeForStudent(studentId: Long): Flow<List<ExamRecordEntity>>
+    @Query("SELECT * FROM exam_records WHERE studentId = :studentId AND isDeleted = 0 ORDER BY examDate DESC") fun observeForStudent(studentId: Long): Flow<List<ExamRecordEntity>>
     /** Soft delete: only marks the row as deleted. */
-    @Query("UPDATE exam_records SET deleted_at = :deletedAt WHERE id = :id") suspend fun softDelete(id: Long, deletedAt: Long = System.currentTimeMillis())
+    @Query("UPDATE exam_records SET isDeleted = 1, updatedAt = :deletedAt WHERE id = :id") suspend fun softDelete(id: Long, deletedAt: Long = System.currentTimeMillis())
 
     // ===== Sync =====
-    @Query("SELECT * FROM exam_records ORDER BY uid") suspend fun getAllForSync(): List<ExamRecordEntity>
+    @Query("SELECT * FROM exam_records ORDER BY id") suspend fun getAllForSync(): List<ExamRecordEntity>
     /**
-     * Also matches soft-deleted records, since no deleted_at filter applies.
+     * Also matches soft-deleted records, since no isDeleted filter applies.
      */
-    @Query("SELECT * FROM exam_records WHERE supabase_id = :remote LIMIT 1") suspend fun findByRemoteId(remote: String): ExamRecordEntity?
+    @Query("SELECT * FROM exam_records WHERE remoteId = :remote LIMIT 1") suspend fun findByRemoteId(remote: String): ExamRecordEntity?
     @Upsert suspend fun upsert(entity: ExamRecordEntity)
     /**
      * Records the remote id; an unknown local id updates nothing.
      */
-    @Query("UPDATE exam_records SET supabase_id = :remote WHERE id = :id") suspend fun setRemoteId(id: Long, remote: String)
+    @Query("UPDATE exam_records SET remoteId = :remote WHERE id = :id") suspend fun setRemoteId(id: Long, remote: String)
 }

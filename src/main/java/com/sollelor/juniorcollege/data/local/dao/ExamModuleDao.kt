@@ -59,20 +59,20 @@ interface ExamModuleDao {
 
     /**
      * The row is kept and flagged rather than removed, so the deletion can be uploaded. deletedAt
-     * defaults to the current epoch milliseconds.
+     * (stored as updatedAt) defaults to the current epoch milliseconds.
      */
-    @Query("UPDATE exams SET isDeleted = 1, deletedAt = :deletedAt, isPendingUpload = 1 WHERE id = :id")
+    @Query("UPDATE exams SET isDeleted = 1, updatedAt = :deletedAt WHERE id = :id")
     suspend fun softDeleteExam(id: Long, deletedAt: Long = System.currentTimeMillis())
 
     /**
-     * Locks/unlocks an exam. `isSynced=false` and `updatedAt=:lockedAt` mark the row as
-     * changed so the lock state gets uploaded.
+     * Locks/unlocks an exam. `updatedAt=:lockedAt` marks the row as changed so the lock state
+     * gets uploaded.
      */
-    @Query("UPDATE exams SET isLocked = :locked, lockedAt = CASE WHEN :locked THEN :lockedAt ELSE NULL END, isSynced = 0, updatedAt = :lockedAt WHERE id = :id")
+    @Query("UPDATE exams SET locked = :locked, updatedAt = :lockedAt WHERE id = :id")
     suspend fun setExamLocked(id: Long, locked: Boolean, lockedAt: Long)
 
     // ---- Subjects ----
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertSubject(subject: SubjectEntity): Long
 
     /**
@@ -99,23 +99,23 @@ interface ExamModuleDao {
     @Query("UPDATE subjects SET remoteId = :remoteId WHERE id = :id")
     suspend fun setSubjectRemoteId(id: Long, remoteId: String)
 
-    @Query("UPDATE subjects SET isDeleted = 1, deletedAt = :deletedAt, isPendingUpload = 1 WHERE id = :id")
+    @Query("UPDATE subjects SET isDeleted = 1, updatedAt = :deletedAt WHERE id = :id")
     suspend fun softDeleteSubject(id: Long, deletedAt: Long)
 
     // ---- Schedule ----
     /**
-     * REPLACE, not IGNORE: a row arriving for the same unique (exam, subject, class, section)
-     * key replaces the local one instead of being dropped.
+     * REPLACE, not IGNORE: a row arriving with the same id replaces the local one instead of
+     * being dropped.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertSchedule(schedule: ExamScheduleEntity): Long
 
     /**
-     * IS rather than = so that a null subjectId matches a row whose subjectId is null, which =
-     * never does. Returns null when nothing matches.
+     * IS rather than = so that a null classId (stream-wide row) matches a row whose classId is
+     * null, which = never does. Returns null when nothing matches.
      */
-    @Query("SELECT * FROM exam_schedule WHERE examId = :examId AND subjectId IS :subjectId AND classId = :classId AND sectionId = :sectionId LIMIT 1")
-    suspend fun findSchedule(examId: Long, subjectId: Long?, classId: Long, sectionId: Long): com.sollelor.juniorcollege.data.local.entity.ExamScheduleEntity?
+    @Query("SELECT * FROM exam_schedule WHERE examId = :examId AND classId IS :classId AND streamId = :streamId AND subjectId = :subjectId LIMIT 1")
+    suspend fun findSchedule(examId: Long, classId: Long?, streamId: Long, subjectId: Long): com.sollelor.juniorcollege.data.local.entity.ExamScheduleEntity?
 
     @Query("SELECT * FROM exam_schedule WHERE remoteId = :remoteId")
     suspend fun findScheduleByRemoteId(remoteId: String): ExamScheduleEntity?
@@ -126,20 +126,20 @@ interface ExamModuleDao {
     @Query("UPDATE exam_schedule SET remoteId = :remoteId WHERE id = :id")
     suspend fun setScheduleRemoteId(id: Long, remoteId: String)
 
-    @Query("UPDATE exam_schedule SET isDeleted = 1, deletedAt = :deletedAt, isPendingUpload = 1 WHERE id = :id")
+    @Query("UPDATE exam_schedule SET isDeleted = 1, updatedAt = :deletedAt WHERE id = :id")
     suspend fun softDeleteSchedule(id: Long, deletedAt: Long)
 
     /**
-     * Sorts on the name columns stored on the schedule row itself, without any join.
+     * Sorts on the id columns stored on the schedule row itself, without any join.
      */
-    @Query("SELECT * FROM exam_schedule WHERE examId = :examId AND isDeleted = 0 ORDER BY subjectName, className, sectionName")
+    @Query("SELECT * FROM exam_schedule WHERE examId = :examId AND isDeleted = 0 ORDER BY subjectId, classId, streamId")
     fun observeScheduleForExam(examId: Long): Flow<List<ExamScheduleEntity>>
 
     /**
-     * Returns live rows for one exam and class, across all its sections and subjects.
+     * Returns live rows for one exam and stream, across all its classes and subjects.
      */
-    @Query("SELECT * FROM exam_schedule WHERE examId = :examId AND classId = :classId AND isDeleted = 0")
-    suspend fun scheduleFor(examId: Long, classId: Long): List<ExamScheduleEntity>
+    @Query("SELECT * FROM exam_schedule WHERE examId = :examId AND streamId = :streamId AND isDeleted = 0")
+    suspend fun scheduleFor(examId: Long, streamId: Long): List<ExamScheduleEntity>
 
     /**
      * Returns live schedule rows for every exam.
@@ -156,7 +156,7 @@ interface ExamModuleDao {
      * Because subjectId is non-null here, IS behaves the same as =.
      */
     @Query("SELECT * FROM exam_marks WHERE examId = :examId AND subjectId IS :subjectId AND studentId = :studentId LIMIT 1")
-    suspend fun findMark(examId: Long, subjectId: Long, studentId: Long): com.sollelor.juniorcollege.data.local.entity.ExamMarkEntity?
+    suspend fun findMark(studentId: Long, examId: Long, subjectId: Long): com.sollelor.juniorcollege.data.local.entity.ExamMarkEntity?
 
     @Query("SELECT * FROM exam_marks WHERE remoteId = :remoteId")
     suspend fun findMarkByRemoteId(remoteId: String): ExamMarkEntity?
@@ -168,10 +168,10 @@ interface ExamModuleDao {
     suspend fun setMarkRemoteId(id: Long, remoteId: String)
 
     /**
-     * Uses =, so mark rows with a null subjectId never appear here.
+     * One student's live marks in one exam, every subject.
      */
-    @Query("SELECT * FROM exam_marks WHERE examId = :examId AND subjectId = :subjectId AND isDeleted = 0")
-    fun observeMarks(examId: Long, subjectId: Long): Flow<List<ExamMarkEntity>>
+    @Query("SELECT * FROM exam_marks WHERE studentId = :studentId AND examId = :examId AND isDeleted = 0")
+    fun observeMarks(studentId: Long, examId: Long): Flow<List<ExamMarkEntity>>
 
     /** Raw mark lines for ranking (one subject). */
     @Query("SELECT * FROM exam_marks WHERE examId = :examId AND subjectId = :subjectId AND isDeleted = 0")
@@ -179,24 +179,21 @@ interface ExamModuleDao {
 
     /**
      * The inner join on exams drops marks of soft-deleted exams. The LEFT JOIN keeps lines with no
-     * matching subject, and subjectName is then null. The inner joins on students, classes and
-     * sections drop any mark whose student, class or section row is missing. Rows are ordered by
-     * exam date, then subject name.
+     * matching subject, and subjectName is then '' (order 0). The inner join on students drops any
+     * mark whose student row is missing. Rows are ordered by exam date, then subject name.
      */
     @Query("""
-        SELECT e.name AS examName, subj.name AS subjectName, s.id AS studentId, s.name AS studentName,
-               s.rollNo AS rollNo, c.name AS className, sec.name AS sectionName,
-               m.marks AS marks, m.maxMarks AS maxMarks, m.isAbsent AS isAbsent, m.remarks AS remarks
+        SELECT e.name AS examName, e.sortOrder AS examOrder, COALESCE(subj.name, '') AS subjectName,
+               COALESCE(subj.sortOrder, 0) AS subjectOrder,
+               m.marks AS marks, m.maxMarks AS maxMarks, m.isAbsent AS isAbsent
         FROM exam_marks m
         JOIN exams e ON e.id = m.examId AND e.isDeleted = 0
         LEFT JOIN subjects subj ON subj.id = m.subjectId
         JOIN students s ON s.id = m.studentId
-        JOIN classes c ON c.id = s.classId
-        JOIN sections sec ON sec.id = s.sectionId
         WHERE m.studentId = :studentId AND m.isDeleted = 0
         ORDER BY e.examDate, subj.name
     """)
-    suspend fun progressLines(studentId: Long): List<ResultLineRow>
+    suspend fun progressLines(studentId: Long): List<ProgressLine>
 
     /**
      * Merge helpers for moving one student's mark lines from [fromId] to [toId].
@@ -215,28 +212,24 @@ interface ExamModuleDao {
 
     /**
      * OR IGNORE skips any row that would still collide on the unique key, and that row stays with
-     * fromId. isPendingUpload = 1 queues the reassigned rows for upload.
+     * fromId. A fresh updatedAt queues the reassigned rows for upload.
      */
-    @Query("UPDATE OR IGNORE exam_marks SET studentId = :toId, isPendingUpload = 1 WHERE studentId = :fromId")
+    @Query("UPDATE OR IGNORE exam_marks SET studentId = :toId, updatedAt = (strftime('%s','now') * 1000) WHERE studentId = :fromId")
     suspend fun moveMarks(fromId: Long, toId: Long)
 
     /** Analytics lines for one exam. */
-    @Query("SELECT e.name AS examName, e.startDate AS startDate, e.isFinalised AS isFinalised, subj.name AS subjectName,"
-        + " st.rollNo AS rollNo, st.name AS studentName, c.name || ' ' || sec.name AS batchName,"
+    @Query("SELECT m.studentId AS studentId, COALESCE(subj.name, '') AS subjectName,"
         + " m.marks AS marks, m.maxMarks AS maxMarks, m.isAbsent AS isAbsent"
         + " FROM exam_marks m"
         + " JOIN exams e ON e.id = m.examId AND e.isDeleted = 0"
         + " LEFT JOIN subjects subj ON subj.id = m.subjectId"
         + " JOIN students st ON st.id = m.studentId"
-        + " JOIN classes c ON c.id = st.classId"
-        + " JOIN sections sec ON sec.id = st.sectionId"
         + " WHERE m.examId = :examId AND m.isDeleted = 0 AND st.isDeleted = 0"
-        + " ORDER BY e.startDate, st.rollNo")
+        + " ORDER BY e.examDate, st.rollNo")
     /**
-     * batchName joins class and section names with a space, e.g. "XI" and "A" give "XI A".
-     * Soft-deleted students are excluded. Rows are ordered by startDate, then rollNo.
+     * Soft-deleted students are excluded. Rows are ordered by examDate, then rollNo.
      */
-    suspend fun getExamMarkLines(examId: Long): List<ExamAnalyticsLine>
+    suspend fun getExamMarkLines(examId: Long): List<ExamMarkLine>
 
     /** Ids of students who take this subject. */
     @Query("SELECT studentId FROM student_subjects WHERE subjectId = :subjectId")
@@ -250,42 +243,42 @@ interface ExamModuleDao {
      * Run dropStudentSubjectClashes first. It removes fromId's links for subjects toId already
      * has, so the move leaves no duplicate (student, subject) pairs.
      */
-    @Query("UPDATE student_subjects SET studentId = :toId, isPendingUpload = 1 WHERE studentId = :fromId")
+    @Query("UPDATE student_subjects SET studentId = :toId WHERE studentId = :fromId")
     suspend fun moveStudentSubjects(fromId: Long, toId: Long)
 
     // Delete-then-move, as for dropOlderMarksOfCopy/moveMarks above, on the schedule's
-    // unique (exam, subject, class, section) key.
-    @Query("DELETE FROM exam_schedule WHERE classId = :fromId AND EXISTS (SELECT 1 FROM exam_schedule other WHERE other.classId = :toId AND other.examId = exam_schedule.examId AND other.subjectId IS exam_schedule.subjectId AND other.sectionId = exam_schedule.sectionId)")
+    // unique (exam, subject, class, stream) key.
+    @Query("DELETE FROM exam_schedule WHERE classId = :fromId AND EXISTS (SELECT 1 FROM exam_schedule other WHERE other.classId = :toId AND other.examId = exam_schedule.examId AND other.subjectId IS exam_schedule.subjectId AND other.streamId = exam_schedule.streamId)")
     suspend fun dropOlderScheduleOfCopy(fromId: Long, toId: Long)
 
     /**
      * Counterpart of dropOlderScheduleOfCopy: this drops toId's clashing rows, so fromId's
      * schedule survives the move.
      */
-    @Query("DELETE FROM exam_schedule WHERE classId = :toId AND EXISTS (SELECT 1 FROM exam_schedule other WHERE other.classId = :fromId AND other.examId = exam_schedule.examId AND other.subjectId IS exam_schedule.subjectId AND other.sectionId = exam_schedule.sectionId)")
+    @Query("DELETE FROM exam_schedule WHERE classId = :toId AND EXISTS (SELECT 1 FROM exam_schedule other WHERE other.classId = :fromId AND other.examId = exam_schedule.examId AND other.subjectId IS exam_schedule.subjectId AND other.streamId = exam_schedule.streamId)")
     suspend fun dropOlderScheduleOfKept(fromId: Long, toId: Long)
 
     /**
      * This is a plain UPDATE with no OR IGNORE. If neither drop ran first, a clash on the unique
      * key fails the whole statement.
      */
-    @Query("UPDATE exam_schedule SET classId = :toId, isPendingUpload = 1 WHERE classId = :fromId")
+    @Query("UPDATE exam_schedule SET classId = :toId, updatedAt = (strftime('%s','now') * 1000) WHERE classId = :fromId")
     suspend fun moveSchedule(fromId: Long, toId: Long)
 
     @Query("SELECT * FROM student_subjects WHERE studentId = :studentId")
     suspend fun getStudentSubjects(studentId: Long): List<com.sollelor.juniorcollege.data.local.entity.StudentSubjectEntity>
 
     /**
-     * The inner join hides links to soft-deleted subjects. maxMarks comes from the subject row.
+     * The student's subjects; the inner join hides links to soft-deleted subjects.
      */
     @Query("""
-        SELECT ss.studentId, ss.subjectId, s.name AS subjectName, s.maxMarks AS maxMarks, ss.isCompulsory, ss.priority, ss.remoteId
+        SELECT s.*
         FROM student_subjects ss
         JOIN subjects s ON s.id = ss.subjectId AND s.isDeleted = 0
         WHERE ss.studentId = :studentId
         ORDER BY s.name
     """)
-    fun observeSubjectsForStudent(studentId: Long): Flow<List<StudentSubjectDetail>>
+    fun observeSubjectsForStudent(studentId: Long): Flow<List<SubjectEntity>>
 
     /**
      * Returns null when the student is not linked to this subject.
@@ -293,7 +286,7 @@ interface ExamModuleDao {
     @Query("SELECT * FROM student_subjects WHERE studentId = :studentId AND subjectId = :subjectId LIMIT 1")
     suspend fun findStudentSubject(studentId: Long, subjectId: Long): com.sollelor.juniorcollege.data.local.entity.StudentSubjectEntity?
 
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertStudentSubject(studentSubject: com.sollelor.juniorcollege.data.local.entity.StudentSubjectEntity): Long
 
     @Query("SELECT * FROM student_subjects")
@@ -311,19 +304,16 @@ interface ExamModuleDao {
     @Query("DELETE FROM student_subjects WHERE studentId = :studentId")
     suspend fun clearStudentSubjects(studentId: Long)
 
-    // Per-student totals for the latest finalised exam.
-    @Query("SELECT e.id AS examId, e.name AS examName, e.startDate AS startDate,"
-        + " m.studentId AS studentId, SUM(m.maxMarks) AS out, SUM(m.marks) AS got,"
-        + " MAX(m.isAbsent) AS anyAbsent"
+    // Per-student totals for the latest finalised (locked) exam.
+    @Query("SELECT m.studentId AS student_id, SUM(m.maxMarks) AS max_marks, SUM(m.marks) AS obtained"
         + " FROM exam_marks m JOIN exams e ON e.id = m.examId AND e.isDeleted = 0"
-        + " WHERE e.isFinalised = 1 AND m.isDeleted = 0"
-        + " AND e.startDate = (SELECT MAX(startDate) FROM exams WHERE isDeleted = 0 AND isFinalised = 1)"
+        + " WHERE e.locked = 1 AND m.isDeleted = 0"
+        + " AND e.examDate = (SELECT MAX(examDate) FROM exams WHERE isDeleted = 0 AND locked = 1)"
         + " GROUP BY e.id, m.studentId")
     /**
-     * "Latest" means MAX(startDate) among live, finalised exams. Two finalised exams on that same
-     * date both appear, each grouped per student. got sums marks and out sums maxMarks, e.g. 40/50
-     * and 30/50 give got 70, out 100. anyAbsent is 1 if any line is absent. The list is empty when
-     * no exam is finalised.
+     * "Latest" means MAX(examDate) among live, locked exams. Two locked exams on that same date
+     * both appear, each grouped per student. obtained sums marks and max_marks sums maxMarks, e.g.
+     * 40/50 and 30/50 give obtained 70, max 100. The list is empty when no exam is locked.
      */
-    fun observeLatestExamTotals(): Flow<List<LastExamTotal>>
+    fun observeLatestExamTotals(): Flow<List<StudentExamTotal>>
 }

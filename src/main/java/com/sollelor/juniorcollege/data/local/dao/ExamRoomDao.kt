@@ -10,9 +10,9 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface ExamRoomDao {
     /**
-     * IGNORE keeps the existing row on conflict and returns -1.
+     * REPLACE overwrites the row with the same id or name.
      */
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(room: ExamRoomEntity): Long
 
     @Query("SELECT * FROM exam_rooms WHERE isDeleted = 0 ORDER BY name")

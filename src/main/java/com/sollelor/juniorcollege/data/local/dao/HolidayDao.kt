@@ -10,9 +10,9 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface HolidayDao {
     /**
-     * IGNORE leaves an existing conflicting holiday untouched and returns -1.
+     * REPLACE overwrites the holiday already stored for that date (reviving a deleted one).
      */
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(holiday: HolidayEntity): Long
 
     /**
@@ -25,7 +25,7 @@ interface HolidayDao {
     suspend fun getAllForSync(): List<HolidayEntity>
 
     /** Holidays live per date, so they delete by date. */
-    @Query("UPDATE holidays SET isDeleted = 1, deletedAt = :deletedAt, isPendingUpload = 1 WHERE date = :date")
+    @Query("UPDATE holidays SET isDeleted = 1, updatedAt = :deletedAt WHERE date = :date")
     suspend fun softDelete(date: String, deletedAt: Long)
 
     /**
@@ -34,7 +34,7 @@ interface HolidayDao {
     @Query("SELECT * FROM holidays WHERE date = :date AND isDeleted = 0 LIMIT 1")
     suspend fun find(date: String): HolidayEntity?
 
-    /** Whether [date] is a holiday. */
+    /** 1 when [date] is a holiday, else 0. */
     @Query("SELECT EXISTS(SELECT 1 FROM holidays WHERE date = :date AND isDeleted = 0)")
-    suspend fun isHoliday(date: String): Boolean
+    suspend fun isHoliday(date: String): Int
 }

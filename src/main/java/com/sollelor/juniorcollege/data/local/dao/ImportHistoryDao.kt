@@ -14,6 +14,6 @@ interface ImportHistoryDao {
     /**
      * Newest import first.
      */
-    @Query("SELECT * FROM import_history ORDER BY importedAt DESC")
+    @Query("SELECT * FROM import_history ORDER BY importDate DESC")
     fun observeAll(): Flow<List<ImportHistoryEntity>>
 }

@@ -40,10 +40,10 @@ interface NoticeDao {
     suspend fun getAllForSync(): List<NoticeEntity>
 
     /**
-     * The row is flagged and queued for upload, not removed. deletedAt defaults to now in epoch
-     * milliseconds.
+     * The row is flagged, not removed; the new updatedAt queues it for upload. deletedAt defaults
+     * to now in epoch milliseconds.
      */
-    @Query("UPDATE notices SET isDeleted = 1, deletedAt = :deletedAt, isPendingUpload = 1 WHERE id = :id")
+    @Query("UPDATE notices SET isDeleted = 1, updatedAt = :deletedAt WHERE id = :id")
     suspend fun softDelete(id: Long, deletedAt: Long = System.currentTimeMillis())
 
     @Query("UPDATE notices SET remoteId = :remoteId WHERE id = :id")

@@ -9,27 +9,26 @@ import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface ScholarshipDao {
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
-    suspend fun upsert(scholarship: ScholarshipEntity): Long
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun upsert(scholarship: ScholarshipEntity)
 
     /**
-     * nextExamDate IS NULL sorts 0 before 1, so dated scholarships come first, soonest first, and
-     * undated ones last.
+     * Every row; the table has no soft delete.
      */
-    @Query("SELECT * FROM scholarships WHERE isDeleted = 0 ORDER BY nextExamDate IS NULL, nextExamDate")
+    @Query("SELECT * FROM scholarships")
     fun observeAll(): Flow<List<ScholarshipEntity>>
 
     /**
-     * Returns null when no row has this id. Soft-deleted rows are included.
+     * Returns null when the student has no row.
      */
-    @Query("SELECT * FROM scholarships WHERE id = :id")
-    suspend fun get(id: Long): ScholarshipEntity?
+    @Query("SELECT * FROM scholarships WHERE studentId = :studentId")
+    suspend fun get(studentId: Long): ScholarshipEntity?
 
-    @Query("UPDATE scholarships SET remoteId = :remoteId WHERE id = :id")
-    suspend fun setRemoteId(id: Long, remoteId: String)
+    @Query("UPDATE scholarships SET remoteId = :remoteId WHERE studentId = :studentId")
+    suspend fun setRemoteId(studentId: Long, remoteId: String)
 
     /**
-     * All rows, deleted or not, for sync.
+     * All rows, for sync.
      */
     @Query("SELECT * FROM scholarships")
     suspend fun getAllForSync(): List<ScholarshipEntity>

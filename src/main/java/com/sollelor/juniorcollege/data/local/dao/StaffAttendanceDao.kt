@@ -15,11 +15,11 @@ interface StaffAttendanceDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(attendance: StaffAttendanceEntity): Long
 
-    @Query("SELECT * FROM staff_attendance WHERE date = :date AND isDeleted = 0")
+    @Query("SELECT * FROM staff_attendance WHERE date = :date")
     fun observeForDate(date: String): Flow<List<StaffAttendanceEntity>>
 
     /** Full history for one staff member. */
-    @Query("SELECT * FROM staff_attendance WHERE staffId = :staffId AND isDeleted = 0 ORDER BY date DESC")
+    @Query("SELECT * FROM staff_attendance WHERE staffId = :staffId ORDER BY date DESC")
     fun observeHistoryForStaff(staffId: Long): Flow<List<StaffAttendanceEntity>>
 
     /**
@@ -38,9 +38,9 @@ interface StaffAttendanceDao {
     suspend fun getAllForSync(): List<StaffAttendanceEntity>
 
     /**
-     * A value above 0 means this staff member has local changes not yet uploaded.
+     * A value above 0 means this staff member has rows not yet uploaded (no remoteId yet).
      */
-    @Query("SELECT COUNT(*) FROM staff_attendance WHERE staffId = :staffId AND isPendingUpload = 1")
+    @Query("SELECT COUNT(*) FROM staff_attendance WHERE staffId = :staffId AND remoteId IS NULL")
     suspend fun countPendingUpload(staffId: Long): Int
 
     /**

@@ -9,13 +9,13 @@ import com.sollelor.juniorcollege.data.local.entity.StaffMessageEntity
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Messages and meetings follow the same IGNORE-insert, live-flow, sync-dump and remoteId-lookup
+ * Messages and meetings follow the same REPLACE-upsert, live-flow, sync-dump and uid-lookup
  * pattern.
  */
 @Dao
 interface StaffCommsDao {
     // ---- Messages ----
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertMessage(message: StaffMessageEntity): Long
 
     @Query("SELECT * FROM staff_messages WHERE isDeleted = 0 ORDER BY createdAt DESC, id DESC")
@@ -25,35 +25,39 @@ interface StaffCommsDao {
     suspend fun messagesForSync(): List<StaffMessageEntity>
 
     /**
-     * Returns null when no message has this remoteId.
+     * Returns null when no message has this uid.
      */
-    @Query("SELECT * FROM staff_messages WHERE remoteId = :remoteId")
+    @Query("SELECT * FROM staff_messages WHERE uid = :remoteId")
     suspend fun findMessage(remoteId: String): StaffMessageEntity?
+
+    /** Soft delete, stamped with the current time so the deletion syncs. */
+    @Query("UPDATE staff_messages SET isDeleted = 1, updatedAt = (strftime('%s','now') * 1000) WHERE id = :id")
+    suspend fun deleteMessage(id: Long)
 
     /** Count of messages created after [since] (epoch ms). */
     @Query("SELECT COUNT(*) FROM staff_messages WHERE isDeleted = 0 AND createdAt > :since")
     suspend fun messagesSince(since: Long): Int
 
     // ---- Meetings ----
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertMeeting(meeting: StaffMeetingEntity): Long
 
     /**
      * Latest date first, then latest start time, with id as the final tie-break.
      */
-    @Query("SELECT * FROM staff_meetings WHERE isDeleted = 0 ORDER BY date DESC, startTime DESC, id DESC")
+    @Query("SELECT * FROM staff_meetings WHERE isDeleted = 0 ORDER BY date DESC, time DESC, id DESC")
     fun observeMeetings(): Flow<List<StaffMeetingEntity>>
 
     @Query("SELECT * FROM staff_meetings")
     suspend fun meetingsForSync(): List<StaffMeetingEntity>
 
     /**
-     * Returns null when no meeting has this remoteId.
+     * Returns null when no meeting has this uid.
      */
-    @Query("SELECT * FROM staff_meetings WHERE remoteId = :remoteId")
+    @Query("SELECT * FROM staff_meetings WHERE uid = :remoteId")
     suspend fun findMeeting(remoteId: String): StaffMeetingEntity?
 
     /** Meetings on [date]. */
-    @Query("SELECT * FROM staff_meetings WHERE date = :date AND isDeleted = 0 ORDER BY startTime")
+    @Query("SELECT * FROM staff_meetings WHERE date = :date AND isDeleted = 0 ORDER BY time")
     suspend fun meetingsOn(date: String): List<StaffMeetingEntity>
 }

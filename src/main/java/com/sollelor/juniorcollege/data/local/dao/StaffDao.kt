@@ -15,7 +15,7 @@ interface StaffDao {
      * Soft-deleted staff are hidden, and NOCASE makes lowercase and capitalised names sort
      * together.
      */
-    @Query("SELECT * FROM staff WHERE is_deleted = 0 ORDER BY full_name COLLATE NOCASE")
+    @Query("SELECT * FROM staff WHERE isDeleted = 0 ORDER BY name COLLATE NOCASE")
     fun observeAll(): Flow<List<StaffEntity>>
 
     /**
@@ -31,22 +31,22 @@ interface StaffDao {
     suspend fun update(entity: StaffEntity)
 
     /**
-     * Flags the row instead of removing it and bumps updated_at. deletedAt defaults to the current
+     * Flags the row instead of removing it and bumps updatedAt. deletedAt defaults to the current
      * epoch millis.
      */
-    @Query("UPDATE staff SET is_deleted = 1, updated_at = :deletedAt WHERE id = :id")
+    @Query("UPDATE staff SET isDeleted = 1, updatedAt = :deletedAt WHERE id = :id")
     suspend fun softDelete(id: Long, deletedAt: Long = System.currentTimeMillis())
 
     // ---- sync bookkeeping ----
-    @Query("SELECT * FROM staff ORDER BY updated_at DESC")
+    @Query("SELECT * FROM staff ORDER BY updatedAt DESC")
     suspend fun getAllForSync(): List<StaffEntity>
 
     /**
-     * Leaves updated_at unchanged.
+     * Leaves updatedAt unchanged.
      */
-    @Query("UPDATE staff SET remote_id = :remoteId WHERE id = :id")
+    @Query("UPDATE staff SET remoteId = :remoteId WHERE id = :id")
     suspend fun setRemoteId(id: Long, remoteId: String)
 
-    @Query("SELECT * FROM staff WHERE remote_id = :remoteId LIMIT 1")
+    @Query("SELECT * FROM staff WHERE remoteId = :remoteId LIMIT 1")
     suspend fun findByRemoteId(remoteId: String): StaffEntity?
 }

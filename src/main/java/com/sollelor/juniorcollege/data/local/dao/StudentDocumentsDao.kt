@@ -20,10 +20,10 @@ interface StudentDocumentsDao {
     /**
      * Emits null while the student has no documents row.
      */
-    @Query("SELECT * FROM student_documents WHERE student_id = :studentId LIMIT 1")
+    @Query("SELECT * FROM student_documents WHERE studentId = :studentId LIMIT 1")
     fun observe(studentId: Long): kotlinx.coroutines.flow.Flow<StudentDocumentsEntity?>
 
-    @Query("SELECT * FROM student_documents WHERE student_id = :studentId LIMIT 1")
+    @Query("SELECT * FROM student_documents WHERE studentId = :studentId LIMIT 1")
     suspend fun get(studentId: Long): StudentDocumentsEntity?
 
     @Query("SELECT * FROM student_documents")
@@ -34,8 +34,8 @@ interface StudentDocumentsDao {
     suspend fun getAllForSync(): List<StudentDocumentsEntity>
 
     /**
-     * Keyed by student_id, not by a separate row id.
+     * Keyed by studentId, not by a separate row id.
      */
-    @Query("UPDATE student_documents SET remote_id = :remoteId WHERE student_id = :id")
+    @Query("UPDATE student_documents SET remoteId = :remoteId WHERE studentId = :id")
     suspend fun setRemoteId(id: Long, remoteId: String)
 }

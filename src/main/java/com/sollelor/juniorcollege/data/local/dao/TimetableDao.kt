@@ -14,12 +14,12 @@ import kotlinx.coroutines.flow.Flow
 interface TimetableDao {
 
     /**
-     * Sorted by period_no, the same number findPeriod looks up.
+     * Sorted by number, the same number findPeriod looks up.
      */
-    @Query("SELECT * FROM timetable_periods ORDER BY period_no")
+    @Query("SELECT * FROM timetable_periods ORDER BY number")
     fun observePeriods(): Flow<List<TimetablePeriodEntity>>
 
-    @Query("SELECT * FROM timetable_periods WHERE period_no = :periodNo LIMIT 1")
+    @Query("SELECT * FROM timetable_periods WHERE number = :periodNo LIMIT 1")
     suspend fun findPeriod(periodNo: Int): TimetablePeriodEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -32,40 +32,39 @@ interface TimetableDao {
     suspend fun periodCount(): Int
 
     /**
-     * Unfiltered, so it emits entries of every organization, class and section.
+     * Unfiltered, so it emits entries of every class, stream and section.
      */
     @Query("SELECT * FROM timetable_entries")
     fun observeEntries(): Flow<List<TimetableEntryEntity>>
 
     @Query(
-        "SELECT * FROM timetable_entries WHERE organization_id = :orgId " +
-            "AND class_id = :classId AND section_id = :sectionId"
+        "SELECT * FROM timetable_entries WHERE classId = :classId " +
+            "AND streamId = :streamId AND sectionId = :sectionId"
     )
     /**
-     * A group is the organization, class and section triple. Returns an empty list when none
+     * A group is the class, stream and section triple. Returns an empty list when none
      * match.
      */
     suspend fun entriesOfGroup(
-        orgId: Long,
         classId: Long,
+        streamId: Long,
         sectionId: Long
     ): List<TimetableEntryEntity>
 
     @Query(
-        "SELECT * FROM timetable_entries WHERE organization_id = :orgId " +
-            "AND class_id = :classId AND section_id = :sectionId " +
-            "AND day_of_week = :dayOfWeek AND period_id = :periodId LIMIT 1"
+        "SELECT * FROM timetable_entries WHERE classId = :classId " +
+            "AND streamId = :streamId AND sectionId = :sectionId " +
+            "AND day = :day AND period = :period LIMIT 1"
     )
     /**
-     * Compares against period_id, not period_no. LIMIT 1 with no ORDER BY returns an unspecified
-     * row if duplicates exist.
+     * The unique index on these five columns allows at most one matching row.
      */
     suspend fun findEntry(
-        orgId: Long,
         classId: Long,
+        streamId: Long,
         sectionId: Long,
-        dayOfWeek: Int,
-        periodId: Int
+        day: Int,
+        period: Int
     ): TimetableEntryEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -78,30 +77,30 @@ interface TimetableDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertEntries(entries: List<TimetableEntryEntity>)
 
-    @Query("SELECT * FROM lecture_plans")
+    @Query("SELECT * FROM timetable_plan")
     fun observePlans(): Flow<List<TimetablePlanEntity>>
 
     @Query(
-        "SELECT * FROM lecture_plans WHERE organization_id = :orgId " +
-            "AND class_id = :classId AND section_id = :sectionId"
+        "SELECT * FROM timetable_plan WHERE classId = :classId " +
+            "AND streamId = :streamId AND sectionId = :sectionId"
     )
     suspend fun plansOfGroup(
-        orgId: Long,
         classId: Long,
+        streamId: Long,
         sectionId: Long
     ): List<TimetablePlanEntity>
 
     @Query(
-        "SELECT * FROM lecture_plans WHERE organization_id = :orgId " +
-            "AND class_id = :classId AND section_id = :sectionId " +
+        "SELECT * FROM timetable_plan WHERE classId = :classId " +
+            "AND streamId = :streamId AND sectionId = :sectionId " +
             "AND subject = :subject LIMIT 1"
     )
     /**
      * Returns null when the group has no plan for that subject.
      */
     suspend fun findPlan(
-        orgId: Long,
         classId: Long,
+        streamId: Long,
         sectionId: Long,
         subject: String
     ): TimetablePlanEntity?
@@ -116,14 +115,14 @@ interface TimetableDao {
      * date is compared as text, so it must use exactly the stored format.
      */
     @Query(
-        "SELECT * FROM substitutions WHERE date = :date AND period_no = :periodNo " +
-            "AND organization_id = :orgId AND class_id = :classId AND section_id = :sectionId LIMIT 1"
+        "SELECT * FROM substitutions WHERE date = :date AND period = :period " +
+            "AND classId = :classId AND streamId = :streamId AND sectionId = :sectionId LIMIT 1"
     )
     suspend fun findSubstitution(
         date: String,
-        periodNo: Int,
-        orgId: Long,
+        period: Int,
         classId: Long,
+        streamId: Long,
         sectionId: Long
     ): SubstitutionEntity?
 
@@ -131,31 +130,31 @@ interface TimetableDao {
     suspend fun upsertSubstitution(entity: SubstitutionEntity)
 
     // ---- sync bookkeeping ----
-    @Query("SELECT COUNT(*) FROM lecture_plans WHERE updated_at > :since")
+    @Query("SELECT COUNT(*) FROM timetable_plan WHERE updatedAt > :since")
     suspend fun countPlansChangedSince(since: Long): Int
 
     /**
      * Counts only rows strictly newer than since, so a row stamped exactly at since is not
      * counted.
      */
-    @Query("SELECT COUNT(*) FROM timetable_entries WHERE updated_at > :since")
+    @Query("SELECT COUNT(*) FROM timetable_entries WHERE updatedAt > :since")
     suspend fun countEntriesChangedSince(since: Long): Int
 
-    @Query("SELECT COUNT(*) FROM substitutions WHERE updated_at > :since")
+    @Query("SELECT COUNT(*) FROM substitutions WHERE updatedAt > :since")
     suspend fun countSubstitutionsChangedSince(since: Long): Int
 
-    @Query("SELECT * FROM lecture_plans ORDER BY updated_at DESC")
+    @Query("SELECT * FROM timetable_plan ORDER BY updatedAt DESC")
     suspend fun getAllPlansForSync(): List<TimetablePlanEntity>
 
-    @Query("SELECT * FROM timetable_entries ORDER BY updated_at DESC")
+    @Query("SELECT * FROM timetable_entries ORDER BY updatedAt DESC")
     suspend fun getAllEntriesForSync(): List<TimetableEntryEntity>
 
     /**
      * Newest changes come first.
      */
-    @Query("SELECT * FROM timetable_periods ORDER BY updated_at DESC")
+    @Query("SELECT * FROM timetable_periods ORDER BY updatedAt DESC")
     suspend fun getAllPeriodsForSync(): List<TimetablePeriodEntity>
 
-    @Query("SELECT * FROM substitutions ORDER BY updated_at DESC")
+    @Query("SELECT * FROM substitutions ORDER BY updatedAt DESC")
     suspend fun getAllSubstitutionsForSync(): List<SubstitutionEntity>
 }

@@ -13,9 +13,9 @@ import kotlinx.coroutines.flow.Flow
 interface UserDao {
 
     /**
-     * Includes deleted accounts, unlike findByUsername.
+     * Includes inactive accounts, unlike findByUsername.
      */
-    @Query("SELECT * FROM users ORDER BY full_name COLLATE NOCASE ASC")
+    @Query("SELECT * FROM users ORDER BY fullName COLLATE NOCASE ASC")
     fun observeAll(): Flow<List<UserEntity>>
 
     /**
@@ -27,8 +27,8 @@ interface UserDao {
     @Query("SELECT * FROM users WHERE id = :id LIMIT 1")
     suspend fun findById(id: Long): UserEntity?
 
-    /** Lookup of a non-deleted account by username. */
-    @Query("SELECT * FROM users WHERE username = :username AND deleted = 0 LIMIT 1")
+    /** Lookup of an active account by username. */
+    @Query("SELECT * FROM users WHERE username = :username AND isActive = 1 LIMIT 1")
     suspend fun findByUsername(username: String): UserEntity?
 
     /** Lookup by username regardless of the account's state. */
@@ -42,33 +42,33 @@ interface UserDao {
     suspend fun update(user: UserEntity)
 
     /**
-     * Removes the row outright instead of setting the deleted flag.
+     * Removes the row outright instead of clearing isActive.
      */
     @Delete
     suspend fun delete(user: UserEntity)
 
     /**
-     * Counts only non-deleted accounts whose role is exactly 'ADMIN'.
+     * Counts only active accounts whose role is exactly 'ADMINISTRATOR'.
      */
-    @Query("SELECT COUNT(*) FROM users WHERE deleted = 0 AND role = 'ADMIN'")
+    @Query("SELECT COUNT(*) FROM users WHERE isActive = 1 AND role = 'ADMINISTRATOR'")
     suspend fun countActiveAdmins(): Int
 
     /**
-     * Counts deleted accounts too.
+     * Counts inactive accounts too.
      */
     @Query("SELECT COUNT(*) FROM users")
     suspend fun count(): Int
 
     /**
-     * Also overwrites username in the same statement, and leaves updated_at unchanged.
+     * Also overwrites username in the same statement, and leaves updatedAt unchanged.
      */
-    @Query("UPDATE users SET password_pending = 0, username = :username WHERE id = :id")
+    @Query("UPDATE users SET passwordPendingUpload = 0, username = :username WHERE id = :id")
     suspend fun clearPasswordPending(id: Long, username: String)
 
     // ---- sync bookkeeping ----
-    @Query("SELECT * FROM users ORDER BY updated_at DESC")
+    @Query("SELECT * FROM users ORDER BY updatedAt DESC")
     suspend fun getAllForSync(): List<UserEntity>
 
-    @Query("UPDATE users SET remote_id = :remoteId WHERE id = :id")
+    @Query("UPDATE users SET remoteId = :remoteId WHERE id = :id")
     suspend fun setRemoteId(id: Long, remoteId: String)
 }

@@ -1,7 +1,6 @@
 package com.sollelor.juniorcollege.data.local.entity
 
 import androidx.room.Entity
-import androidx.room.ForeignKey
 import androidx.room.Index
 import androidx.room.PrimaryKey
 
@@ -13,13 +12,11 @@ import androidx.room.PrimaryKey
  */
 @Entity(
     tableName = "achievements",
-    foreignKeys = [ForeignKey(StudentEntity::class, ["id"], ["studentId"], onDelete = ForeignKey.CASCADE)],
     indices = [Index("studentId"), Index("uid", unique = true)],
 )
 /**
  * The unique index on uid rejects a second row with the same uid. Each construction without an
  * explicit uid gets a fresh UUID, so pass the stored uid when rebuilding an existing entry.
- * Deleting the student deletes these rows.
  */
 data class AchievementEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,

@@ -1,24 +1,13 @@
 package com.sollelor.juniorcollege.data.local.entity
 
 import androidx.room.Entity
-import androidx.room.ForeignKey
 import androidx.room.PrimaryKey
 
 /** Alumni record for a former student, keyed by the student's id. */
-@Entity(
-    tableName = "alumni",
-    foreignKeys = [
-        ForeignKey(
-            entity = StudentEntity::class,
-            parentColumns = ["id"],
-            childColumns = ["studentId"],
-            onDelete = ForeignKey.CASCADE,
-        ),
-    ],
-)
+@Entity(tableName = "alumni")
 /**
  * With studentId as the primary key, each student has at most one alumni row, and a second insert
- * for that student conflicts. Deleting the student removes this record through the cascade.
+ * for that student conflicts.
  */
 data class AlumniEntity(
     @PrimaryKey val studentId: Long,

@@ -1,13 +1,14 @@
 package com.sollelor.juniorcollege.data.local.entity
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 import java.util.UUID
 
 /**
  * Record of a requested change or deletion and the decision taken on it.
  */
-@Entity(tableName = "delete_requests")
+@Entity(tableName = "delete_requests", indices = [Index("uid", unique = true)])
 data class DeleteRequestEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val uid: String = UUID.randomUUID().toString(),

@@ -1,6 +1,7 @@
 package com.sollelor.juniorcollege.data.local.entity
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 import java.util.UUID
 
@@ -10,7 +11,7 @@ import java.util.UUID
  * so updatedAt must be passed explicitly to change it. Dates are plain strings where an empty
  * string means unset; only classId, streamId and photoUri use null.
  */
-@Entity(tableName = "enquiries")
+@Entity(tableName = "enquiries", indices = [Index("uid", unique = true), Index("status"), Index("followUpDate")])
 data class EnquiryEntity(
     @PrimaryKey(autoGenerate = true)
     val id: Long = 0,

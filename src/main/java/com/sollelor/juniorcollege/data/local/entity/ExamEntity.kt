@@ -1,10 +1,14 @@
 package com.sollelor.juniorcollege.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * updatedAt defaults to construction time; copy() keeps the old value unless a new one is passed.
  */
+@Entity(tableName = "exams")
 data class ExamEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val name: String,
     val examDate: String = "",
     val maxMarks: Double = 100.0,

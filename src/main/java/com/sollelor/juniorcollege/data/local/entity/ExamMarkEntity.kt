@@ -1,10 +1,14 @@
 package com.sollelor.juniorcollege.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Holds its own maxMarks, defaulting to 100.0 regardless of the exam's maxMarks.
  */
+@Entity(tableName = "exam_marks")
 data class ExamMarkEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val studentId: Long,
     val examId: Long,
     val subjectId: Long,

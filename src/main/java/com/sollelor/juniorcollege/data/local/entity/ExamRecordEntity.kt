@@ -1,10 +1,14 @@
 package com.sollelor.juniorcollege.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * copy() keeps the existing timestamps, so pass a new updatedAt when changing a record.
  */
+@Entity(tableName = "exam_records")
 data class ExamRecordEntity(
-  val id: Long = 0,
+  @PrimaryKey(autoGenerate = true) val id: Long = 0,
   val studentId: Long,
   val examName: String,
   val subject: String = "",

@@ -1,7 +1,6 @@
 package com.sollelor.juniorcollege.data.local.entity
 
 import androidx.room.Entity
-import androidx.room.ForeignKey
 import androidx.room.Index
 import androidx.room.PrimaryKey
 import java.util.UUID
@@ -11,20 +10,13 @@ import java.util.UUID
  */
 @Entity(
     tableName = "lesson_logs",
-    foreignKeys = [
-        ForeignKey(ClassEntity::class, ["id"], ["classId"], onDelete = ForeignKey.CASCADE),
-        ForeignKey(StreamEntity::class, ["id"], ["streamId"], onDelete = ForeignKey.CASCADE),
-        ForeignKey(StaffEntity::class, ["id"], ["staffId"], onDelete = ForeignKey.SET_NULL),
-    ],
     indices = [
-        Index(value = ["classId", "streamId", "date", "period"], unique = true),
-        Index("staffId"),
+        Index("uid", unique = true),
+        Index("date"),
     ],
 )
 /**
- * Deleting a class or stream also deletes its logs; deleting a staff member keeps the log with
- * staffId set to null. The unique index makes a second insert for the same class, stream, date and
- * period conflict.
+ * The unique index on uid makes a second insert of the same log conflict.
  */
 data class LessonLogEntity(
     @PrimaryKey(autoGenerate = true)

@@ -1,16 +1,12 @@
 package com.sollelor.juniorcollege.data.local.entity
 
 import androidx.room.Entity
-import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * Per-student scholarship detail, linked via [studentId]. At most one row per student.
  */
-@Entity(
-    tableName = "scholarship_details",
-    indices = [Index("studentId", unique = true)],
-)
+@Entity(tableName = "scholarships")
 /**
  * studentId is the primary key, so there is one row per student. With no foreign key declared,
  * deleting a student leaves this row in place.

@@ -1,6 +1,7 @@
 package com.sollelor.juniorcollege.data.local.entity
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 import java.util.UUID
 
@@ -10,7 +11,7 @@ import java.util.UUID
  * One staff meeting held on [date]. Attendance is stored as newline-separated
  * staff names.
  */
-@Entity(tableName = "staff_meetings")
+@Entity(tableName = "staff_meetings", indices = [Index("uid", unique = true), Index("date")])
 data class StaffMeetingEntity(
     @PrimaryKey(autoGenerate = true)
     val id: Long = 0,

@@ -1,6 +1,7 @@
 package com.sollelor.juniorcollege.data.local.entity
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 import java.util.UUID
 
@@ -8,7 +9,7 @@ import java.util.UUID
  * One staff message row. Room assigns id on insert while it is 0, and uid is a random UUID fixed
  * at construction.
  */
-@Entity(tableName = "staff_messages")
+@Entity(tableName = "staff_messages", indices = [Index("uid", unique = true)])
 data class StaffMessageEntity(
     @PrimaryKey(autoGenerate = true)
     val id: Long = 0,

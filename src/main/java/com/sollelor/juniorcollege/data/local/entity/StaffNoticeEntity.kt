@@ -1,6 +1,5 @@
 package com.sollelor.juniorcollege.data.local.entity
 
-import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -10,9 +9,7 @@ import java.util.UUID
     tableName = "staff_notices",
     indices = [
         Index("uid", unique = true),
-        Index("is_deleted"),
         Index("date"),
-        Index("updated_at"),
     ],
 )
 /**
@@ -22,14 +19,14 @@ import java.util.UUID
 data class StaffNoticeEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0L,
     val uid: String = UUID.randomUUID().toString(),
-    @ColumnInfo(name = "ref_no") val refNo: String = "",
+    val refNo: String = "",
     val date: String,
     val audience: String = "All Staff",
     val subject: String,
     val body: String,
-    @ColumnInfo(name = "signer_name") val signerName: String = "",
-    @ColumnInfo(name = "signer_title") val signerTitle: String = "Principal",
-    @ColumnInfo(name = "created_by") val createdBy: String = "",
-    @ColumnInfo(name = "updated_at") val updatedAt: Long = System.currentTimeMillis(),
-    @ColumnInfo(name = "is_deleted", defaultValue = "0") val isDeleted: Boolean = false,
+    val signerName: String = "",
+    val signerTitle: String = "Principal",
+    val createdBy: String = "",
+    val updatedAt: Long = System.currentTimeMillis(),
+    val isDeleted: Boolean = false,
 )

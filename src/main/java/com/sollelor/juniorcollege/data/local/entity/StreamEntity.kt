@@ -1,6 +1,5 @@
 package com.sollelor.juniorcollege.data.local.entity
 
-import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -11,6 +10,6 @@ import androidx.room.PrimaryKey
 data class StreamEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val name: String,
-    @ColumnInfo(name = "course_id") val courseId: Long,
-    @ColumnInfo(name = "remote_id") val remoteId: String? = null,
+    val courseId: Long,
+    val remoteId: String? = null,
 )

@@ -1,7 +1,6 @@
 package com.sollelor.juniorcollege.data.local.entity
 
 import androidx.room.Entity
-import androidx.room.ForeignKey
 import androidx.room.Index
 import androidx.room.PrimaryKey
 import com.sollelor.juniorcollege.util.Constants
@@ -13,29 +12,14 @@ import com.sollelor.juniorcollege.util.Constants
 /** One substitute entry for a specific date, period, class, and teacher */
 @Entity(
     tableName = Constants.TABLE_SUBSTITUTIONS,
-    foreignKeys = [
-        ForeignKey(
-            entity = ClassEntity::class,
-            parentColumns = ["id"],
-            childColumns = ["classId"],
-            onDelete = ForeignKey.CASCADE
-        ),
-        ForeignKey(
-            entity = StaffEntity::class,
-            parentColumns = ["id"],
-            childColumns = ["substituteStaffId"],
-            onDelete = ForeignKey.CASCADE
-        )
-    ],
     indices = [
-        Index(value = ["classId", "streamId", "date", "period"]),
-        Index(value = ["substituteStaffId"])
+        Index(value = ["date", "period", "classId", "streamId", "sectionId"], unique = true),
+        Index(value = ["date"])
     ]
 )
 /**
- * Deleting the class or the substitute staff member cascades to this row. originalStaffId,
- * streamId and sectionId have no foreign key, so their values are never checked or cleared. The
- * composite index is not unique, so one class/stream/date/period slot may hold several rows.
+ * The ids are not foreign keys, so their values are never checked or cleared. The unique index
+ * holds one row per date, period, class, stream and section.
  */
 data class SubstitutionEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,

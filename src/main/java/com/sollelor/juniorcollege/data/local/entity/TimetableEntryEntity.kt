@@ -5,10 +5,13 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * Uniqueness covers class, stream, day and period only, so sectionId does not separate cells and
- * soft-deleted rows still hold their slot.
+ * Uniqueness covers class, stream, section, day and period, so soft-deleted rows still hold their
+ * slot.
  */
-@Entity(tableName = "timetable_entries", indices = [Index(value = ["classId", "streamId", "day", "period"], unique = true)])
+@Entity(
+    tableName = "timetable_entries",
+    indices = [Index(value = ["classId", "streamId", "sectionId", "day", "period"], unique = true), Index("staffId")],
+)
 data class TimetableEntryEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val classId: Long,

@@ -1,13 +1,17 @@
 package com.sollelor.juniorcollege.data.local.entity
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * A teaching assignment for a class division: which teachers teach which
  * subject, with how many periods per week.
  */
-@Entity(tableName = "timetable_plans")
+@Entity(
+    tableName = "timetable_plan",
+    indices = [Index(value = ["classId", "streamId", "sectionId", "subject"], unique = true)],
+)
 data class TimetablePlanEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val classId: Long,

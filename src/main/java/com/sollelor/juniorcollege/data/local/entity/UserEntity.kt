@@ -1,11 +1,15 @@
 package com.sollelor.juniorcollege.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Timestamps default to the clock at construction; copy() keeps the existing values unless they
  * are passed again.
  */
+@Entity(tableName = "users")
 data class UserEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val username: String,
     /** Hashed password, never plain text */
     val passwordHash: String,
