@@ -60,8 +60,8 @@ class ContactLogRepository(private val dao: ContactLogDao) {
                 contactDate = date,
                 channel = channel,
                 reason = reason,
-                summary = "Reminder sent from the app",
-                loggedBy = loggedBy,
+                note = "Reminder sent from the app",
+                createdBy = loggedBy,
             ),
         )
     }

@@ -30,8 +30,8 @@ class EnquiryRepository(private val dao: EnquiryDao) {
     suspend fun saveAll(entries: List<EnquiryEntity>) = entries.forEach { save(it) }
 
     suspend fun delete(entry: EnquiryEntity): Long {
-        // This is a soft delete. The row stays with deleted set, and save bumps updatedAt.
-        val result = save(entry.copy(deleted = true))
+        // This is a soft delete. The row stays with isDeleted set, and save bumps updatedAt.
+        val result = save(entry.copy(isDeleted = true))
         ActivityLog.log("admissions", "Enquiry deleted", entry.studentName)
         return result
     }

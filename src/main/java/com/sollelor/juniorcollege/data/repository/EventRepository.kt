@@ -32,7 +32,7 @@ class EventRepository(
      */
     suspend fun createEvent(title: String, date: String, description: String, by: String): Long =
         dao.insertEvent(
-            EventEntity(title = title.trim(), date = date.trim(), description = description.trim(), by = by),
+            EventEntity(title = title.trim(), eventDate = date.trim(), description = description.trim(), createdBy = by),
         )
 
     /**
@@ -43,7 +43,7 @@ class EventRepository(
         dao.updateEvent(
             event.copy(
                 title = title.trim(),
-                date = date.trim(),
+                eventDate = date.trim(),
                 description = description.trim(),
                 updatedAt = System.currentTimeMillis(),
             ),
@@ -64,7 +64,7 @@ class EventRepository(
             var added = 0
             sources.forEach { src ->
                 val saved = AppImageStore.persist(context, src, "event_photos") ?: return@forEach
-                dao.insertPhoto(EventPhotoEntity(eventId = eventId, localUri = saved.toString(), by = by))
+                dao.insertPhoto(EventPhotoEntity(eventId = eventId, localUri = saved.toString(), addedBy = by))
                 added++
             }
             added

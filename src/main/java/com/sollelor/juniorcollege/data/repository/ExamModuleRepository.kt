@@ -56,9 +56,7 @@ class ExamModuleRepository(private val dao: ExamModuleDao, private val context: 
 
     suspend fun addExam(name: String, examDate: String) {
         val now = System.currentTimeMillis()
-        // absentSyncVersion is the creation time in whole seconds, so 1_700_000_000_123 ms stores
-        // 1_700_000_000.
-        dao.addExam(ExamEntity(name = name, examDate = examDate, absentSyncVersion = (now / 1000L).toInt(), updatedAt = now))
+        dao.addExam(ExamEntity(name = name, examDate = examDate, updatedAt = now))
     }
 
     suspend fun createExam(
@@ -82,7 +80,6 @@ class ExamModuleRepository(private val dao: ExamModuleDao, private val context: 
                 classId = classId,
                 batchId = batchId,
                 streamId = streamId,
-                absentSyncVersion = (now / 1000L).toInt(),
                 updatedAt = now
             )
         )
@@ -99,7 +96,6 @@ class ExamModuleRepository(private val dao: ExamModuleDao, private val context: 
                     ExamEntity(
                         name = name.trim(),
                         examDate = "",
-                        absentSyncVersion = (now / 1000L).toInt(),
                         updatedAt = now
                     )
                 )
@@ -171,7 +167,7 @@ class ExamModuleRepository(private val dao: ExamModuleDao, private val context: 
     suspend fun saveMark(studentId: Long, examId: Long, subjectId: Long, marks: Double, maxMarks: Double, isAbsent: Boolean) {
         // The dedupe key covers an exam and subject, not a student, so every student's mark in one
         // column shares it.
-        ActivityLog.log("exams", "Marks entered", "exam #$examId, subject #$subjectId", dedupe = "marks-$examId-$subjectId")
+        ActivityLog.log("exams", "Marks entered", "exam #$examId, subject #$subjectId", throttleKey = "marks-$examId-$subjectId")
         // Keeping the id and remoteId updates the same row. Setting isDeleted to false brings back
         // a mark that clearMark had removed.
         val existing = dao.findMark(studentId, examId, subjectId)

@@ -1,5 +1,6 @@
 package com.sollelor.juniorcollege.data.repository
 
+import com.sollelor.juniorcollege.data.local.dao.CollectionRow
 import com.sollelor.juniorcollege.data.local.dao.FeeDao
 import com.sollelor.juniorcollege.data.local.entity.FeePaymentEntity
 import com.sollelor.juniorcollege.data.local.entity.StudentFeeEntity
@@ -22,7 +23,7 @@ class FeeRepository(private val feeDao: FeeDao) {
     // Reactive reads for the management views.
     fun observeAllFees(): Flow<List<StudentFeeEntity>> = feeDao.observeAllFees()
     fun observePaidTotals() = feeDao.observePaidTotals()
-    suspend fun collectionInRange(from: String, to: String): Double = feeDao.collectionInRange(from, to)
+    suspend fun collectionInRange(from: String, to: String): List<CollectionRow> = feeDao.collectionInRange(from, to)
 
     /** Upsert the student's total course fee + dues. Preserves remoteId. */
     suspend fun saveFee(studentId: Long, totalCourseFee: Double, dues: Double) {
@@ -41,7 +42,7 @@ class FeeRepository(private val feeDao: FeeDao) {
     }
 
     /** Record a payment and log it. */
-    suspend fun addPayment(studentId: Long, billNo: String, date: String, amount: Double, note: String?) {
+    suspend fun addPayment(studentId: Long, billNo: String, date: String, amount: Double, note: String) {
         ActivityLog.log("fees", "Payment added", "Bill $billNo · ₹$amount · $date · student #$studentId")
         // createdAt and updatedAt share one timestamp, so a new payment starts out as never
         // edited.

@@ -116,7 +116,7 @@ class FeesCsvRepository(
                             FeePaymentEntity(
                                 studentId = student.id,
                                 billNo = "OPENING",
-                                paymentDate = today(),
+                                date = today(),
                                 amount = paidSoFar,
                                 note = "Opening balance (CSV import)"
                             )
@@ -194,7 +194,7 @@ class FeesCsvRepository(
                     FeePaymentEntity(
                         studentId = student.id,
                         billNo = billNo,
-                        paymentDate = date,
+                        date = date,
                         amount = amount,
                         note = note
                     )

@@ -17,7 +17,7 @@ class NoticeRepository(private val dao: NoticeDao) {
             NoticeEntity(
                 title = title.trim(),
                 body = body.trim(),
-                date = date.trim(),
+                noticeDate = date.trim(),
                 targetClassId = targetClassId,
                 createdBy = by,
             ),
@@ -32,7 +32,7 @@ class NoticeRepository(private val dao: NoticeDao) {
             notice.copy(
                 title = title.trim(),
                 body = body.trim(),
-                date = date.trim(),
+                noticeDate = date.trim(),
                 targetClassId = targetClassId,
                 updatedAt = System.currentTimeMillis(),
             ),

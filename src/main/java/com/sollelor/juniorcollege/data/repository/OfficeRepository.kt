@@ -15,7 +15,7 @@ class OfficeRepository(private val dao: OfficeDao) {
      */
     suspend fun saveAchievement(row: AchievementEntity) = dao.upsertAchievement(row.copy(updatedAt = System.currentTimeMillis()))
     // Soft delete: the row is kept and flagged as deleted.
-    suspend fun deleteAchievement(row: AchievementEntity) = saveAchievement(row.copy(deleted = true)).also { ActivityLog.log("notices", "Achievement deleted", row.title) }
+    suspend fun deleteAchievement(row: AchievementEntity) = saveAchievement(row.copy(isDeleted = true)).also { ActivityLog.log("notices", "Achievement deleted", row.title) }
 
     fun observeLeaves() = dao.observeLeaves()
     /**
@@ -34,5 +34,5 @@ class OfficeRepository(private val dao: OfficeDao) {
     /**
      * This is the same soft delete as for achievements, but it writes no activity log entry.
      */
-    suspend fun deleteStaffNotice(row: StaffNoticeEntity) = saveStaffNotice(row.copy(deleted = true))
+    suspend fun deleteStaffNotice(row: StaffNoticeEntity) = saveStaffNotice(row.copy(isDeleted = true))
 }

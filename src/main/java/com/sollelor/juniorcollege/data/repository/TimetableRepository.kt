@@ -112,11 +112,11 @@ class TimetableRepository(
         val subsCsv = substituteIds.filter { id -> teacherIds.contains(id) }.joinToString(",")
         if (existing == null) {
             // Clearing a cell that has no row writes nothing.
-            if (!empty) dao.upsertEntry(TimetableEntryEntity(classId = classId, streamId = streamId, sectionId = sectionId, day = day, period = period, subject = subject.trim(), staffId = primary, teacherIds = idsCsv, substituteIds = subsCsv, updatedAt = now))
+            if (!empty) dao.upsertEntry(TimetableEntryEntity(classId = classId, streamId = streamId, sectionId = sectionId, day = day, period = period, subject = subject.trim(), staffId = primary, staffIds = idsCsv, ssIds = subsCsv, updatedAt = now))
         } else {
             // An existing row is overwritten even when cleared. It stays with blank values and
             // isDeleted set, so its id survives a later re-fill.
-            dao.upsertEntry(existing.copy(subject = subject.trim(), staffId = primary, teacherIds = idsCsv, substituteIds = subsCsv, updatedAt = now, isDeleted = empty))
+            dao.upsertEntry(existing.copy(subject = subject.trim(), staffId = primary, staffIds = idsCsv, ssIds = subsCsv, updatedAt = now, isDeleted = empty))
         }
     }
 
@@ -130,7 +130,7 @@ class TimetableRepository(
             // Reusing old.id and old.subject keeps the stored casing and revives a soft-deleted
             // match. Two items differing only in case hit the same row, and the later index wins
             // sortOrder.
-            dao.upsertPlan(TimetablePlanEntity(id = old?.id ?: 0L, classId = classId, streamId = streamId, sectionId = sectionId, subject = old?.subject ?: item.subject.trim(), periodsPerWeek = item.count, teacherIds = item.teachers.joinToString(","), sortOrder = i, updatedAt = now, isDeleted = false))
+            dao.upsertPlan(TimetablePlanEntity(id = old?.id ?: 0L, classId = classId, streamId = streamId, sectionId = sectionId, subject = old?.subject ?: item.subject.trim(), periodsPerWeek = item.count, staffIds = item.teachers.joinToString(","), sortOrder = i, updatedAt = now, isDeleted = false))
         }
         // Drop plan subjects that were removed in this edit.
         existing.filter { e -> !e.isDeleted && items.none { it.subject.trim().equals(e.subject, ignoreCase = true) } }
@@ -147,12 +147,12 @@ class TimetableRepository(
         val existing = dao.entriesOfGroup(classId, streamId, sectionId).associateBy { it.day to it.period }
         val upserts = cells.map { c ->
             val ex = existing[c.day to c.period]
-            // Only the builder's fields are carried over. substituteIds falls back to the entity
+            // Only the builder's fields are carried over. ssIds falls back to the entity
             // default, so substitutes on an overwritten cell are not kept.
             TimetableEntryEntity(
                 id = ex?.id ?: 0L, classId = classId, streamId = streamId, sectionId = sectionId,
                 day = c.day, period = c.period, subject = c.subject, staffId = c.teachers.firstOrNull(),
-                teacherIds = c.teachers.joinToString(","), updatedAt = now, isDeleted = false,
+                staffIds = c.teachers.joinToString(","), updatedAt = now, isDeleted = false,
             )
         }
         // Soft-delete cells that existed before but weren't reproduced this round.
@@ -172,7 +172,7 @@ class TimetableRepository(
         // The constructor needs substituteStaffId. The copy then sets every editable field, so a
         // reused row is fully refreshed and revived.
         val row = (existing ?: SubstitutionEntity(date = date, period = period, classId = classId, streamId = streamId, sectionId = sectionId, substituteStaffId = substituteStaffId))
-            .copy(originalStaffId = originalStaffId, substituteStaffId = substituteStaffId, note = note.trim(), by = by, updatedAt = now, isDeleted = false)
+            .copy(originalStaffId = originalStaffId, substituteStaffId = substituteStaffId, note = note.trim(), createdBy = by, updatedAt = now, isDeleted = false)
         dao.upsertSubstitution(row)
     }
 

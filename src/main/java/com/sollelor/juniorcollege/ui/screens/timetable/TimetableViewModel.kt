@@ -86,7 +86,7 @@ class TimetableViewModel(
      * flatMapLatest drops the previous date's query when the date changes. If a staff member has
      * several logs, associate keeps the last one.
      */
-    val staffStatus = date.flatMapLatest { d -> staffAttendanceRepository.observeAllForDate(d) }
+    val staffStatus = date.flatMapLatest { d -> staffAttendanceRepository.observeForDate(d) }
         .map { logs -> logs.associate { it.staffId to (it to it.timing()) } }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyMap())
 
