@@ -230,18 +230,6 @@ fun menuItemColors(): NavigationDrawerItemColors = NavigationDrawerItemDefaults.
     unselectedTextColor = MenuText,
 )
 
-/**
- * One menu entry. The route is used both for navigation and for Modules.allowedRoute, so it must
- * be the string the nav graph registers.
- */
-data class DrawerItem(
-    val label: String,
-    val route: String,
-    val icon: androidx.compose.ui.graphics.vector.ImageVector,
-    val adminOnly: Boolean = false,
-    val group: String? = null,   // null = standalone top-level item, otherwise its dropdown name
-)
-
 // Menu map: Dashboard first, then top-level dropdowns — Students,
 // Academics, Notices & Messages, Staff, Admin, Settings & Help.
 val drawerItems = listOf(

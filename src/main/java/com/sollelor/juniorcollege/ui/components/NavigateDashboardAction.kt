@@ -9,6 +9,6 @@ class NavigateDashboardAction(
     private val navController: NavController,
 ) : () -> Unit {
     override fun invoke() {
-        navController.navigate("dashboard", DashboardNavOptions)
+        navController.navigate("dashboard", PopToDashboardOptions)
     }
 }

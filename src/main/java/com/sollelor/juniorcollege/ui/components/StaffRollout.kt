@@ -44,6 +44,7 @@ import com.sollelor.juniorcollege.util.PasswordRules
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /** Admin screen: answer "Forgot my password" requests. Sets a temporary password (they then
@@ -77,9 +78,9 @@ fun PasswordResetRequestsCard(requests: List<DeleteRequestEntity>) {
                 )
                 Row {
                     Spacer(Modifier.weight(1f))
-                    // Closes the request with the same note as a successful reset, but leaves the
+                    // Closes the request as done, as a successful reset does, but leaves the
                     // password unchanged. Use it when the password was handled some other way.
-                    TextButton(onClick = { scope.launch { app.requestRepository.reject(r.uid, "Completed — new password issued.") } }) { Text("Mark done") }
+                    TextButton(onClick = { scope.launch { app.deleteRequestRepository.closePasswordReset(r, true, app.sessionManager.userName.first().orEmpty()) } }) { Text("Mark done") }
                     TextButton(onClick = { resetFor = r }) { Text("Set password") }
                 }
             }
@@ -103,11 +104,11 @@ fun PasswordResetRequestsCard(requests: List<DeleteRequestEntity>) {
                             val res = app.authRepository.resetPasswordAsAdmin(r.rowId, pwd)
                             busy = false
                             if (res.isSuccess) {
-                                app.requestRepository.reject(r.uid, "Completed — new password issued.")
+                                app.deleteRequestRepository.closePasswordReset(r, true, app.sessionManager.userName.first().orEmpty())
                                 // The slip is set before the reset dialog closes, so the login
                                 // dialog at the bottom takes over straight away. This slip is the
                                 // only place the new password is held here.
-                                slip = LoginSlip(r.rowId, "", pwd, r.rowId)
+                                slip = LoginSlip(r.rowId, r.rowId, pwd, "")
                                 resetFor = null
                                 Toast.makeText(context, "Done — send them the new login.", Toast.LENGTH_SHORT).show()
                             } else Toast.makeText(context, res.error ?: "Couldn't reset.", Toast.LENGTH_LONG).show()
