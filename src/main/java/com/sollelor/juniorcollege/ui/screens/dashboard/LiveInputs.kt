@@ -1,9 +1,8 @@
 package com.sollelor.juniorcollege.ui.screens.dashboard
 
 import com.sollelor.juniorcollege.data.local.entity.ExamScheduleEntity
-import com.sollelor.juniorcollege.data.local.entity.HolidayEntity
-import com.sollelor.juniorcollege.data.local.entity.SchoolDayEntity
 import com.sollelor.juniorcollege.data.local.entity.StaffAttendanceEntity
+import com.sollelor.juniorcollege.data.local.entity.StaffAttendanceStatus
 import com.sollelor.juniorcollege.data.local.entity.StaffEntity
 import com.sollelor.juniorcollege.data.local.entity.SubstitutionEntity
 import com.sollelor.juniorcollege.data.local.entity.TimetableEntryEntity
@@ -20,10 +19,10 @@ class LiveInputs(
     val subs: List<SubstitutionEntity>,
     val clock: TimetableClock.Clock,
     private val specialClocks: Map<String, TimetableClock.Clock>,
-    val holidays: Map<String, HolidayEntity>,
-    val days: List<SchoolDayEntity>,
+    val holidays: Map<String, String>,
+    val days: List<Int>,
     val staff: List<StaffEntity>,
-    val status: Map<String, StaffStatus>,
+    val status: Map<Long, StaffAttendanceStatus>,
     val classNames: Map<Long, String>,
     val streamNames: Map<Long, String>,
     val sectionNames: Map<Long, String>,

@@ -32,7 +32,7 @@ internal fun ColumnScope.StaffNoticeItemSurface(
     scope: CoroutineScope,
     busy: MutableState<Boolean>,
     context: Context,
-    college: State<com.sollelor.juniorcollege.data.local.entity.CollegeEntity?>,
+    college: State<com.sollelor.juniorcollege.data.local.entity.CollegeDetailsEntity?>,
     sendingTo: MutableState<StaffNoticeEntity?>,
     editing: MutableState<StaffNoticeEntity?>,
     deleting: MutableState<StaffNoticeEntity?>

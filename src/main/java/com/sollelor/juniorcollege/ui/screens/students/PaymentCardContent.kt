@@ -35,7 +35,7 @@ class PaymentCardContent(
     private val entity: FeePaymentEntity,
     private val isAdmin: Boolean,
     private val context: Context,
-    private val college: State<com.sollelor.juniorcollege.data.local.entity.CollegeEntity?>,
+    private val college: State<com.sollelor.juniorcollege.data.local.entity.CollegeDetailsEntity?>,
     private val student: State<StudentEntity?>,
     private val className: State<String?>,
     private val ui: State<StudentFeesUiState>,

@@ -1,8 +1,9 @@
 package com.sollelor.juniorcollege.ui.screens.timetable
 
 import com.sollelor.juniorcollege.data.local.entity.ClassEntity
-import com.sollelor.juniorcollege.data.local.entity.ExamDayEntity
+import com.sollelor.juniorcollege.data.local.entity.ExamScheduleEntity
 import com.sollelor.juniorcollege.data.local.entity.SectionEntity
+import com.sollelor.juniorcollege.data.local.entity.StaffAttendanceStatus
 import com.sollelor.juniorcollege.data.local.entity.StaffEntity
 import com.sollelor.juniorcollege.data.local.entity.StreamEntity
 import com.sollelor.juniorcollege.data.local.entity.SubjectEntity
@@ -21,14 +22,14 @@ class TtData(
     val classes: List<ClassEntity>,
     val streams: List<StreamEntity>,
     private val sections: List<SectionEntity>,
-    val staffStatus: Map<Long, StaffStatus>,
+    val staffStatus: Map<Long, StaffAttendanceStatus>,
     val date: String,
     val layout: TimetableBuilder.Layout,
     val groups: List<TtGroup>,
     private val bells: Map<Int, BellRule>,
     val special: Map<String, TimetableClock.Special>,
     val holidays: Map<String, String>,
-    val examSchedule: List<ExamDayEntity>,
+    val examSchedule: List<ExamScheduleEntity>,
     private val subjectNames: Map<Long, String>,
 ) {
     val activeStaff = staff.filter { it.isActive && !it.isDeleted }
