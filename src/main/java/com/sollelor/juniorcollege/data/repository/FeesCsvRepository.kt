@@ -76,7 +76,7 @@ class FeesCsvRepository(
             val rows = readDelimitedRows(input)
             // A header-only file also gives all-zero counts.
             if (rows.isEmpty()) return CsvImportSummary(0, 0, 0, emptyList())
-            val colByKey = rows[0].headerColumns()
+            val colByKey = headerColumns(rows[0])
 
             for (i in 1 until rows.size) {
                 val r = rows[i]
@@ -151,7 +151,7 @@ class FeesCsvRepository(
         stream.use { input ->
             val rows = readDelimitedRows(input)
             if (rows.isEmpty()) return CsvImportSummary(0, 0, 0, emptyList())
-            val colByKey = rows[0].headerColumns()
+            val colByKey = headerColumns(rows[0])
 
             for (i in 1 until rows.size) {
                 val r = rows[i]

@@ -27,9 +27,9 @@ private suspend fun sendStaffMessage(
     val online = app.syncRepository.sendStaffMessage(message)
     app.auditRepository.record(
         null,
-        performedBy = userName,
+        actorName = userName,
         action = "STAFF_MESSAGE",
-        summary = message.title.ifBlank { message.body }.take(80)
+        details = message.title.ifBlank { message.body }.take(80)
     )
     toast(
         context,

@@ -172,8 +172,8 @@ class ClassMarksEntryViewModel(
                 val streamName = streams.value.find { it.id == streamId.value }?.name ?: "-"
                 val subjectName = allSubjects.value.find { it.id == sub }?.name ?: "-"
                 auditRepository.record(
-                    actor = null, userName = actorName, action = "MARKS_ENTRY",
-                    detail = "$examName · $className $streamName · $subjectName · $saved students",
+                    actorId = null, actorName = actorName, action = "MARKS_ENTRY",
+                    details = "$examName · $className $streamName · $subjectName · $saved students",
                 )
                 message.value = "Saved $saved student(s)"
             }
