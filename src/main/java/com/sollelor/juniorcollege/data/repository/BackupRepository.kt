@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 data class BackupFile(val file: File, val createdAt: Long)
 
 /**
- * Backups are copies of the database file, kept in the app's files/backups folder (shared
+ * Backups are copies of the database file, kept in the app's external files/backups folder (shared
  * through the app's FileProvider). A restore replaces the database file; the app reads it when it
  * next starts.
  */
@@ -22,7 +22,7 @@ class BackupRepository(
     private val context: Context,
     private val database: SollelorDatabase,
 ) {
-    private val dir: File get() = File(context.filesDir, "backups").apply { mkdirs() }
+    private val dir: File get() = File(context.getExternalFilesDir(null), "backups").apply { mkdirs() }
     private val dbFile: File get() = context.getDatabasePath(SollelorDatabase.DB_NAME)
 
     /** Newest first. */
