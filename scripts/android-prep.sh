@@ -162,6 +162,8 @@ PROPS
 
 # ---- 6. the compiled copy of src/main/java ------------------------------------------
 SRC="$T/src-main"
+# classes of an earlier compile (a file since listed or deleted) must not resolve names for this one
+rm -rf "$T/classes/${APP_PKG//.//}"
 rm -rf "$SRC"; mkdir -p "$SRC"; cp -r "$BASE/src/main/java/." "$SRC/"
 find "$SRC" -name '*_Impl.java' -delete
 n=0
