@@ -113,6 +113,13 @@ def compare(value, text):
     return (s > text) - (s < text)
 
 
+def in_list(text):
+    """The items of PostgREST's in.(a,"b,c"): a quoted item may hold commas, with \\ escaping inside quotes."""
+    inner = text.strip().removeprefix("(").removesuffix(")")
+    return [re.sub(r"\\(.)", r"\1", quoted) if quoted or not plain else plain.strip()
+            for quoted, plain in re.findall(r'\s*"((?:[^"\\]|\\.)*)"\s*|([^,]+)', inner)]
+
+
 def matches(row, col, expr):
     neg = expr.startswith("not.")
     op, _, val = (expr[4:] if neg else expr).partition(".")
@@ -120,8 +127,7 @@ def matches(row, col, expr):
     if op == "is":
         hit = v is None if val == "null" else v is (val == "true")
     elif op == "in":
-        items = [x.strip().strip('"') for x in val.strip().removeprefix("(").removesuffix(")").split(",")]
-        hit = any(compare(v, x) == 0 for x in items)
+        hit = any(compare(v, x) == 0 for x in in_list(val))
     elif op in ("like", "ilike"):
         pattern = "".join(".*" if ch in "*%" else re.escape(ch) for ch in val)
         hit = v is not None and re.fullmatch(pattern, str(v), re.I if op == "ilike" else 0) is not None

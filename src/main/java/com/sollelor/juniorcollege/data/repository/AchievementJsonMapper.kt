@@ -4,7 +4,7 @@ import com.sollelor.juniorcollege.data.local.entity.AchievementEntity
 
 import org.json.JSONObject
 
-private class AchievementJsonMapper(private val studentMaps: SyncMaps) : (AchievementEntity) -> JSONObject? {
+internal class AchievementJsonMapper(private val studentMaps: SyncMaps) : (AchievementEntity) -> JSONObject? {
     override fun invoke(a: AchievementEntity): JSONObject? {
         // Null means the row cannot be sent: its student has no remote id in studentMaps yet.
         val sRemote = studentMaps.localToRemote[a.studentId] ?: return null

@@ -5,6 +5,6 @@ import com.sollelor.juniorcollege.data.local.entity.AchievementEntity
 /**
  * Keys achievements by uid, the value the mapper sends as the remote id.
  */
-private object AchievementUid : (AchievementEntity) -> String {
+internal object AchievementUid : (AchievementEntity) -> String {
     override fun invoke(it: AchievementEntity): String = it.uid
 }

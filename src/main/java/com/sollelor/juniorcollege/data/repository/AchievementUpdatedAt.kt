@@ -5,6 +5,6 @@ import com.sollelor.juniorcollege.data.local.entity.AchievementEntity
 /**
  * Reads updatedAt, which the mapper sends to the server as updated_at.
  */
-private object AchievementUpdatedAt : (AchievementEntity) -> Long {
+internal object AchievementUpdatedAt : (AchievementEntity) -> Long {
     override fun invoke(it: AchievementEntity): Long = it.updatedAt
 }

@@ -3,5 +3,5 @@ package com.sollelor.juniorcollege.data.repository
 /**
  * Only student id maps are passed; the caller supplies them already built.
  */
-private suspend fun SyncRepository.contactLogsSyncStep(studentIdMaps: SyncMaps) =
+internal suspend fun SyncRepository.contactLogsSyncStep(studentIdMaps: SyncMaps) =
     syncContactLogs(studentIdMaps)

@@ -3,5 +3,5 @@ package com.sollelor.juniorcollege.data.repository
 /**
  * Class and stream maps come from the caller; no staff lookup here.
  */
-private suspend fun SyncRepository.enquiriesSyncStep(classMaps: SyncMaps, streamMaps: SyncMaps) =
+internal suspend fun SyncRepository.enquiriesSyncStep(classMaps: SyncMaps, streamMaps: SyncMaps) =
     syncEnquiries(classMaps, streamMaps)

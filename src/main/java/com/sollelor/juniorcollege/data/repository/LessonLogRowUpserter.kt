@@ -4,7 +4,7 @@ import com.sollelor.juniorcollege.data.local.entity.LessonLogEntity
 import org.json.JSONObject
 
 /** Pull upserter for lesson_log; drops the row when a reference does not resolve. */
-private class LessonLogRowUpserter(
+internal class LessonLogRowUpserter(
     private val classMaps: SyncMaps,
     private val streamMaps: SyncMaps,
     private val repository: SyncRepository,

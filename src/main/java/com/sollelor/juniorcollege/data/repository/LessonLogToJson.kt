@@ -4,7 +4,7 @@ import com.sollelor.juniorcollege.data.local.entity.LessonLogEntity
 import org.json.JSONObject
 
 /** Serialises a lesson to remote JSON; returns null when a class/stream uid is unknown yet. */
-private class LessonLogToJson(
+internal class LessonLogToJson(
     private val classMaps: SyncMaps,
     private val streamMaps: SyncMaps,
     private val hasSection: Boolean,

@@ -5,6 +5,6 @@ import com.sollelor.juniorcollege.data.local.entity.LessonLogEntity
 /**
  * Yields the uid that links a local lesson log to remote rows.
  */
-private class LessonLogUidSelector : (LessonLogEntity) -> String {
+internal class LessonLogUidSelector : (LessonLogEntity) -> String {
     override fun invoke(it: LessonLogEntity): String = it.uid
 }

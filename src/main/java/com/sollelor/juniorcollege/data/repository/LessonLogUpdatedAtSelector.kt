@@ -5,6 +5,6 @@ import com.sollelor.juniorcollege.data.local.entity.LessonLogEntity
 /**
  * Supplies the lesson log's updatedAt as its sync change timestamp.
  */
-private class LessonLogUpdatedAtSelector : (LessonLogEntity) -> Long? {
+internal class LessonLogUpdatedAtSelector : (LessonLogEntity) -> Long? {
     override fun invoke(it: LessonLogEntity): Long? = it.updatedAt
 }

@@ -1,6 +1,6 @@
 package com.sollelor.juniorcollege.data.repository
 
-private suspend fun SyncRepository.syncLessonsStep(
+internal suspend fun SyncRepository.syncLessonsStep(
     classMaps: SyncMaps,
     streamMaps: SyncMaps,
     sectionMaps: SyncMaps

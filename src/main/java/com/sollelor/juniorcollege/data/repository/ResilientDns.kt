@@ -13,7 +13,7 @@ import okhttp3.dnsoverhttps.DnsOverHttps
  * Cloudflare. The DoH client is bootstrapped with fixed addresses (1.1.1.1, 1.0.0.1), so resolving
  * the DoH endpoint itself does not depend on the system resolver.
  */
-private class ResilientDns : Dns {
+internal class ResilientDns : Dns {
     /**
      * Built on first use only, so while the system resolver succeeds no DoH client is created.
      */

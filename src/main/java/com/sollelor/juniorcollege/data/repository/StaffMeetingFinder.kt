@@ -5,6 +5,6 @@ import com.sollelor.juniorcollege.data.local.entity.StaffMeetingEntity
 /**
  * Looks up a staff meeting by uid through the staff comms DAO.
  */
-private class StaffMeetingFinder(private val repository: SyncRepository) : suspend (String) -> StaffMeetingEntity? {
+internal class StaffMeetingFinder(private val repository: SyncRepository) : suspend (String) -> StaffMeetingEntity? {
     override suspend fun invoke(uid: String): StaffMeetingEntity? = repository.staffCommsDao.findMeeting(uid)
 }

@@ -6,6 +6,6 @@ import org.json.JSONObject
 /**
  * Delegates to the repository serialiser; unlike lessons, never yields null.
  */
-private class StaffMeetingToJson(private val repository: SyncRepository) : (StaffMeetingEntity) -> JSONObject {
+internal class StaffMeetingToJson(private val repository: SyncRepository) : (StaffMeetingEntity) -> JSONObject {
     override fun invoke(it: StaffMeetingEntity): JSONObject = repository.staffMeetingJson(it)
 }

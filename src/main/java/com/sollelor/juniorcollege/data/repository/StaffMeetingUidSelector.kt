@@ -5,6 +5,6 @@ import com.sollelor.juniorcollege.data.local.entity.StaffMeetingEntity
 /**
  * Yields the uid that links a local staff meeting to remote rows.
  */
-private class StaffMeetingUidSelector : (StaffMeetingEntity) -> String {
+internal class StaffMeetingUidSelector : (StaffMeetingEntity) -> String {
     override fun invoke(it: StaffMeetingEntity): String = it.uid
 }

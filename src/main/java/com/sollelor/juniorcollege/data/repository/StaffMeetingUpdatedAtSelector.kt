@@ -5,6 +5,6 @@ import com.sollelor.juniorcollege.data.local.entity.StaffMeetingEntity
 /**
  * Supplies the meeting's updatedAt as its sync change timestamp.
  */
-private class StaffMeetingUpdatedAtSelector : (StaffMeetingEntity) -> Long? {
+internal class StaffMeetingUpdatedAtSelector : (StaffMeetingEntity) -> Long? {
     override fun invoke(it: StaffMeetingEntity): Long? = it.updatedAt
 }

@@ -8,7 +8,7 @@ import org.json.JSONObject
  *
  * When the remote has no type column, the local leave type is kept (CL if none).
  */
-private class SyncLeaveRowUpserter(
+internal class SyncLeaveRowUpserter(
     private val repository: SyncRepository,
     private val hasType: Boolean,
     private val staffMaps: SyncMaps

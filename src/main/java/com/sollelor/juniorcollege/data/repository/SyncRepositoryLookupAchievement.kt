@@ -5,4 +5,4 @@ import com.sollelor.juniorcollege.data.local.entity.AchievementEntity
 /**
  * Looks up a local achievement by string id; null when none matches.
  */
-private suspend fun SyncRepository.lookupAchievement(id: String): AchievementEntity? = officeDao.findAchievement(id)
+internal suspend fun SyncRepository.lookupAchievement(id: String): AchievementEntity? = officeDao.findAchievement(id)

@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * Stores a remote achievement row locally; returns false when its student is not known locally.
  */
-private suspend fun SyncRepository.upsertRemoteAchievement(r: JSONObject, existing: AchievementEntity?, studentMaps: SyncMaps): Boolean {
+internal suspend fun SyncRepository.upsertRemoteAchievement(r: JSONObject, existing: AchievementEntity?, studentMaps: SyncMaps): Boolean {
         // A student_id with no local mapping stores nothing and returns false.
         val studentLocalId = studentMaps.remoteToLocal[optText(r, "student_id")] ?: return false
         // Reuses the existing local id so the stored row is replaced rather than duplicated, and a

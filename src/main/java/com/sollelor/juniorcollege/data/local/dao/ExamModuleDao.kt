@@ -99,6 +99,9 @@ interface ExamModuleDao {
     @Query("UPDATE subjects SET remoteId = :remoteId WHERE id = :id")
     suspend fun setSubjectRemoteId(id: Long, remoteId: String)
 
+    @Query("SELECT * FROM subjects WHERE remoteId = :remoteId LIMIT 1")
+    suspend fun findSubjectByRemoteId(remoteId: String): SubjectEntity?
+
     @Query("UPDATE subjects SET isDeleted = 1, updatedAt = :deletedAt WHERE id = :id")
     suspend fun softDeleteSubject(id: Long, deletedAt: Long)
 

@@ -27,4 +27,10 @@ interface ExamRoomDao {
      */
     @Query("SELECT * FROM exam_rooms WHERE name = :name LIMIT 1")
     suspend fun findByName(name: String): ExamRoomEntity?
+
+    @Query("SELECT * FROM exam_rooms WHERE remoteId = :remoteId LIMIT 1")
+    suspend fun findByRemoteId(remoteId: String): ExamRoomEntity?
+
+    @Query("UPDATE exam_rooms SET remoteId = :remoteId WHERE id = :id")
+    suspend fun setRemoteId(id: Long, remoteId: String)
 }

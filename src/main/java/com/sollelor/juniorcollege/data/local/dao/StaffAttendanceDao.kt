@@ -51,4 +51,7 @@ interface StaffAttendanceDao {
 
     @Query("UPDATE staff_attendance SET remoteId = :remoteId WHERE id = :id")
     suspend fun setRemoteId(id: Long, remoteId: String)
+
+    @Query("SELECT * FROM staff_attendance WHERE remoteId = :remoteId LIMIT 1")
+    suspend fun findByRemoteId(remoteId: String): StaffAttendanceEntity?
 }

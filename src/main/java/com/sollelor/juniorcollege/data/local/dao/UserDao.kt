@@ -71,4 +71,7 @@ interface UserDao {
 
     @Query("UPDATE users SET remoteId = :remoteId WHERE id = :id")
     suspend fun setRemoteId(id: Long, remoteId: String)
+
+    @Query("SELECT * FROM users WHERE remoteId = :remoteId LIMIT 1")
+    suspend fun findByRemoteId(remoteId: String): UserEntity?
 }

@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sollelor.juniorcollege.SollelorApp
 import com.sollelor.juniorcollege.util.PassportCrop
+import com.sollelor.juniorcollege.util.SupabaseConfig
 import java.io.File
 import java.io.FileOutputStream
 import java.util.zip.ZipEntry
@@ -82,7 +83,7 @@ class PassportPhotosViewModel(
         publicUrl.substringAfter("/student-photos/", "").substringBefore("?").takeIf { it.isNotBlank() }
 
     fun publicUrl(path: String) =
-        "https://YOUR_PROJECT_REF.supabase.co/storage/v1/object/public/student-photos/$path"
+        "${SupabaseConfig.url}/storage/v1/object/public/student-photos/$path"
 
     /** Step 1 — pull each student's ORIGINAL (or, if there is none, the current photo) from the cloud and find the face. */
     fun findFaces(classId: Long, streamId: Long) {
