@@ -7,3 +7,10 @@ object StudentIdSelector : (AtRiskRow) -> Any? {
      */
     override fun invoke(it: AtRiskRow): Any? = it.studentId
 }
+
+internal object ReadinessStudentIdSelector : (ReadinessRow) -> Any? {
+    /**
+     * Used as a row key, so two rows sharing a studentId get equal keys.
+     */
+    override fun invoke(it: ReadinessRow): Any? = it.studentId
+}
