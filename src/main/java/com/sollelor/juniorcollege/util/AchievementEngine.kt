@@ -9,7 +9,7 @@ import kotlin.math.abs
 object AchievementEngine {
 
     /** Student ids with at least [minDays] distinct recorded days and zero absences. */
-    fun fullAttendance(records: List<AttendanceEntity>, minDays: Int = 10): List<String> =
+    fun fullAttendance(records: List<AttendanceEntity>, minDays: Int = 10): List<Long> =
         records.groupBy { it.studentId }
             .filter { (_, rs) ->
                 rs.map { it.date }.distinct().size >= minDays &&

@@ -33,8 +33,6 @@ import androidx.compose.ui.unit.dp
  */
 class PdfPreviewActivity : ComponentActivity() {
 
-    companion object
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material3.BottomAppBar
 import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -34,3 +35,9 @@ internal fun PdfPreviewActivity.PdfPreviewBottomBar(uri: Uri) {
         Spacer(Modifier.width(10.dp))
     }
 }
+
+@Composable
+internal fun ShareLabel() { Text("Share") }
+
+@Composable
+internal fun PrintLabel() { Text("Print") }

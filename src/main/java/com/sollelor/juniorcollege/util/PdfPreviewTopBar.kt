@@ -1,7 +1,11 @@
 package com.sollelor.juniorcollege.util
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 
@@ -19,3 +23,9 @@ internal fun PdfPreviewActivity.PdfPreviewTopBar() {
         }
     )
 }
+
+@Composable
+internal fun PdfPreviewTitle() { Text("Preview") }
+
+@Composable
+internal fun BackIcon() { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }

@@ -77,7 +77,7 @@ object SeatingPlan {
             // decides labels.
             val filtered = g.students.filter { seen.add(it.id) }
             // One group can feed several years; each part keeps the group's label.
-            filtered.groupBy { it.classId }.forEach { (yr, list) ->
+            filtered.groupBy { it.classId ?: 0L }.forEach { (yr, list) ->
                 byYear.getOrPut(yr) { mutableListOf() }.add(Group(g.label, list))
             }
         }
