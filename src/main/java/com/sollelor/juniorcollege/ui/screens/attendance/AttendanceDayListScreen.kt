@@ -40,6 +40,7 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.navigation.NavController
 import com.sollelor.juniorcollege.SollelorApp
 import com.sollelor.juniorcollege.ui.theme.sollelorTopBarColors
+import com.sollelor.juniorcollege.util.ContactActions
 import com.sollelor.juniorcollege.util.FlexibleDate
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -157,7 +158,7 @@ fun AttendanceDayListScreen(
                             Row(
                                 Modifier.fillMaxWidth()
                                     .then(if (isAbsent && row.parentPhone.isNotBlank())
-                                        Modifier.clickable { dialNumber(context, row.parentPhone) } else Modifier)
+                                        Modifier.clickable { ContactActions.dial(context, row.parentPhone) } else Modifier)
                                     .padding(horizontal = 16.dp, vertical = 10.dp),
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
@@ -174,9 +175,9 @@ fun AttendanceDayListScreen(
                                                 else androidx.compose.material3.MaterialTheme.colorScheme.primary)
                                     }
                                 }
-                                Text(row.streamName, Modifier.weight(1f), maxLines = 1, overflow = TextOverflow.Ellipsis,
+                                Text(row.stream, Modifier.weight(1f), maxLines = 1, overflow = TextOverflow.Ellipsis,
                                     style = MaterialTheme.typography.bodySmall)
-                                Text(row.batchName, Modifier.weight(1f), maxLines = 1, overflow = TextOverflow.Ellipsis,
+                                Text(row.batch, Modifier.weight(1f), maxLines = 1, overflow = TextOverflow.Ellipsis,
                                     style = MaterialTheme.typography.bodySmall)
                             }
                             // This uses the same condition as the clickable row, so the Call and
@@ -186,12 +187,12 @@ fun AttendanceDayListScreen(
                                     Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp),
                                     horizontalArrangement = Arrangement.End
                                 ) {
-                                    IconButton(onClick = { dialNumber(context, row.parentPhone) }) {
+                                    IconButton(onClick = { ContactActions.dial(context, row.parentPhone) }) {
                                         Icon(Icons.Default.Call, contentDescription = "Call parent",
                                             tint = androidx.compose.material3.MaterialTheme.colorScheme.primary)
                                     }
                                     IconButton(onClick = {
-                                        shareToWhatsApp(context, row.parentPhone,
+                                        ContactActions.openWhatsApp(context, row.parentPhone,
                                             absenceMessage(row.studentName, row.rollNo))
                                     }) {
                                         Icon(Icons.Default.Chat, contentDescription = "Inform via WhatsApp",

@@ -52,7 +52,7 @@ class AttendanceDayListViewModel(
                     studentName = s.studentName,
                     stream = s.streamId?.let(streamNames::get) ?: "-",
                     batch = s.batchId?.let(batchNames::get) ?: "-",
-                    mobile = s.mobileNo1,
+                    parentPhone = s.mobileNo1,
                 )
             }
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())

@@ -4,8 +4,8 @@ package com.sollelor.juniorcollege.ui.screens.attendance
 data class DayListRow(
     val studentId: Long,
     val rollNo: String,
-    val name: String,
+    val studentName: String,
     val stream: String,
     val batch: String,
-    val whatsapp: String,
+    val parentPhone: String,
 )

@@ -63,7 +63,7 @@ class ExcludedStudentsContent(
                 // id.
                 excludedStudents.value.forEach { s ->
                     Text(
-                        "• ${s.studentName}${if (s.rollNo.isNotBlank()) " (Roll ${s.rollNo})" else ""} — ${displayName(s.status)}",
+                        "• ${s.studentName}${if (s.rollNo.isNotBlank()) " (Roll ${s.rollNo})" else ""} — ${s.status.displayName()}",
                         style = MaterialTheme.typography.bodySmall,
                         modifier = Modifier
                             .fillMaxWidth()

@@ -191,8 +191,8 @@ fun CsvImportScreen(navController: NavController, userName: String, onLogout: ()
                             Modifier.fillMaxWidth().padding(16.dp),
                             horizontalArrangement = Arrangement.SpaceEvenly,
                         ) {
-                            Stat("Inserted", s.inserted.toString())
-                            Stat("Updated", s.updated.toString())
+                            Stat("Total", s.totalRows.toString())
+                            Stat("Success", s.successful.toString())
                             // Failed is tinted with the theme's error colour so non-zero failures
                             // stand out from the other two counts.
                             Stat("Failed", s.failed.toString(), MaterialTheme.colorScheme.error)
@@ -208,7 +208,7 @@ fun CsvImportScreen(navController: NavController, userName: String, onLogout: ()
 }
 
 @Composable
-private fun Stat(label: String, value: String, color: Color = MaterialTheme.colorScheme.onSurface) {
+internal fun Stat(label: String, value: String, color: Color = MaterialTheme.colorScheme.onSurface) {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         Text(value, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold, color = color)
         Text(label, style = MaterialTheme.typography.bodySmall)

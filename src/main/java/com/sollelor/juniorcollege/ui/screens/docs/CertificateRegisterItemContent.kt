@@ -22,6 +22,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.sollelor.juniorcollege.data.repository.SyncRepository
 import com.sollelor.juniorcollege.ui.components.EmptyState
+import com.sollelor.juniorcollege.util.ExamAttendanceSheet
+import com.sollelor.juniorcollege.util.SimpleXlsx
 
 /**
  * Header item of the certificate register list: explanation text, error and loading
@@ -99,4 +101,30 @@ fun LazyItemScope.CertificateRegisterItemContent(
         Spacer(Modifier.height(8.dp))
         EmptyState(message = "No certificates issued yet.")
     }
+}
+
+@Composable private fun RetryLabel() { Text("Retry") }
+
+@Composable private fun ReloadLabel() { Text("Reload") }
+
+@Composable private fun ExportLabel() { Text("Export") }
+
+@Composable private fun SearchPlaceholder() { Text("Search number, name, admission no, purpose") }
+
+@Composable private fun AllTypesLabel(all: List<SyncRepository.RegisterEntry>) { Text("All (${all.size})") }
+
+@Composable private fun TypeLabel(type: String, all: List<SyncRepository.RegisterEntry>) {
+    Text("$type (${all.count { it.certType == type }})")
+}
+
+/** The listed entries as an Excel sheet, handed to the share sheet. */
+private fun Context.openShown(shown: List<SyncRepository.RegisterEntry>) {
+    val sheet = SimpleXlsx.table(
+        "Register", "Certificate Register", "${shown.size} certificate(s)",
+        listOf("Number", "Type", "Student", "Admission No", "Purpose"),
+        shown.map { listOf(it.certNo, it.certType, it.studentName, it.admissionNo, it.purpose) },
+        listOf(18.0, 16.0, 28.0, 14.0, 30.0),
+    )
+    val uri = SimpleXlsx.writeShareable(this, listOf(sheet), "certificate_register")
+    ExamAttendanceSheet.share(this, uri, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "Certificate Register")
 }

@@ -170,7 +170,7 @@ class CertificateViewModel(
             val doc = DocPdf.CertificatePrint(
                 collegeName = cname, collegeAddress = collegeAddress,
                 title = docTitle,
-                body = text, place = place, dateStr = today,
+                body = text, place = place, date = today,
                 letterhead = letterhead, photoUri = photo,
             )
             // Writing the Word file can throw; any failure there means no file.

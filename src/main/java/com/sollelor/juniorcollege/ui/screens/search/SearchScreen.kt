@@ -1,11 +1,25 @@
 package com.sollelor.juniorcollege.ui.screens.search
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextField
+import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -16,7 +30,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import com.sollelor.juniorcollege.SollelorApp
@@ -24,10 +41,13 @@ import com.sollelor.juniorcollege.data.local.entity.StudentEntity
 import com.sollelor.juniorcollege.ui.LocalIsAdmin
 import com.sollelor.juniorcollege.ui.LocalModules
 import com.sollelor.juniorcollege.ui.canUse
+import com.sollelor.juniorcollege.ui.components.EmptyState
+import com.sollelor.juniorcollege.ui.nav.Routes
 import com.sollelor.juniorcollege.ui.theme.sollelorTopBarColors
 import com.sollelor.juniorcollege.util.FeatureCatalog
 import com.sollelor.juniorcollege.util.Modules
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SearchScreen(navController: NavController) {
     // Throws ClassCastException if the application class is not SollelorApp.
@@ -100,6 +120,65 @@ fun SearchScreen(navController: NavController) {
                 navController = navController,
                 cName = cName, sName = sName, secName = secName,
             )
+        }
+    }
+}
+
+@Composable
+private fun searchTitle(focus: FocusRequester, query: String, onQueryChange: (String) -> Unit) {
+    TextField(
+        value = query,
+        onValueChange = onQueryChange,
+        placeholder = { Text("Search students or pages") },
+        singleLine = true,
+        colors = TextFieldDefaults.colors(
+            focusedContainerColor = Color.Transparent, unfocusedContainerColor = Color.Transparent,
+            focusedTextColor = Color.White, unfocusedTextColor = Color.White,
+            focusedPlaceholderColor = Color.White.copy(alpha = 0.7f), unfocusedPlaceholderColor = Color.White.copy(alpha = 0.7f),
+        ),
+        modifier = Modifier.fillMaxWidth().focusRequester(focus),
+    )
+}
+
+@Composable
+private fun searchNavigationIcon(navController: NavController) {
+    IconButton(onClick = { navController.popBackStack() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
+}
+
+/** Pages first, then students with their class, stream and section; a tap opens the page or profile. */
+private fun LazyListScope.searchResults(
+    q: String,
+    pages: List<FeatureCatalog.Page>,
+    students: List<StudentEntity>,
+    navController: NavController,
+    cName: Map<Long, String>,
+    sName: Map<Long, String>,
+    secName: Map<Long, String>,
+) {
+    if (q.isBlank()) {
+        item { EmptyState("Type a student's name, roll or phone number, or what you want to do.") }
+        return
+    }
+    if (pages.isEmpty() && students.isEmpty()) {
+        item { EmptyState("Nothing found for \"$q\".") }
+        return
+    }
+    if (pages.isNotEmpty()) item { Text("Pages", style = MaterialTheme.typography.titleSmall) }
+    items(pages, key = { "page:" + it.route + it.label }) { p ->
+        Column(Modifier.fillMaxWidth().clickable { navController.navigate(p.route) }.padding(vertical = 8.dp)) {
+            Text(p.label, fontWeight = FontWeight.Medium)
+            Text(p.where, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.outline)
+        }
+    }
+    if (students.isNotEmpty()) item { Text("Students", style = MaterialTheme.typography.titleSmall) }
+    items(students, key = { "student:" + it.id }) { s ->
+        val sub = listOfNotNull(
+            s.rollNo.takeIf { it.isNotBlank() }?.let { "Roll $it" },
+            s.classId?.let { cName[it] }, s.streamId?.let { sName[it] }, s.sectionId?.let { secName[it] },
+        ).joinToString(" · ")
+        Column(Modifier.fillMaxWidth().clickable { navController.navigate(Routes.studentProfile(s.id)) }.padding(vertical = 8.dp)) {
+            Text(s.studentName, fontWeight = FontWeight.Medium)
+            if (sub.isNotBlank()) Text(sub, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.outline)
         }
     }
 }

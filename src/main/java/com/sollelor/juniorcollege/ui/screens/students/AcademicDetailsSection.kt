@@ -10,7 +10,7 @@ import com.sollelor.juniorcollege.util.FlexibleDate
  * Course through section come from the resolved names in academicNames; the other rows read the
  * entity directly.
  */
-@Composable private fun AcademicDetailsSection(s: StudentEntity, academicNames: State<AcademicNames>) {
+@Composable internal fun AcademicDetailsSection(s: StudentEntity, academicNames: State<AcademicNames>) {
     ProfileRow("Course", academicNames.value.course)
     ProfileRow("Stream", academicNames.value.stream)
     ProfileRow("Class", academicNames.value.className)

@@ -30,6 +30,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
+import com.sollelor.juniorcollege.util.PassportCrop
 import kotlin.math.max
 
 /**
@@ -43,15 +44,15 @@ internal class AdjustDialogContent(
     private val iw: Int,
     private val ih: Int,
     private val viewW: MutableState<Float>,
-    private val box: MutableState<CropBox?>,
+    private val box: MutableState<PassportCrop.Box?>,
     private val image: ImageBitmap,
     private val zoom: MutableState<Float>,
     private val onDismiss: () -> Unit,
-    private val onUse: (CropBox) -> Unit,
+    private val onUse: (PassportCrop.Box) -> Unit,
     private val k: Float,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun ColumnScope.invoke() {
+    fun ColumnScope.invoke() {
             Column(Modifier.padding(16.dp)) {
                 Text(item.student.rollNo + "  " + item.student.studentName, fontWeight = FontWeight.Bold)
                 Text("Drag the box to move it; the slider zooms.", style = MaterialTheme.typography.bodySmall)
@@ -82,7 +83,7 @@ internal class AdjustDialogContent(
                                             .coerceIn(0f, (iw - cb.w).coerceAtLeast(0f))
                                         val ny = (cb.y + (y - ly) * s)
                                             .coerceIn(0f, (ih - cb.h).coerceAtLeast(0f))
-                                        box.value = cb.copy(x = nx, y = ny)
+                                        box.value = PassportCrop.Box(nx, ny, cb.w, cb.h)
                                         lx = x
                                         ly = y
                                     },
@@ -133,7 +134,7 @@ internal class AdjustDialogContent(
                     box.value = box.value?.let { cb ->
                         val cx = cb.x + cb.w / 2f
                         val cy = cb.y + cb.h / 2f
-                        CropBox(
+                        PassportCrop.Box(
                             (cx - nw / 2f).coerceIn(0f, (iw - nw).coerceAtLeast(0f)),
                             (cy - nh / 2f).coerceIn(0f, (ih - nh).coerceAtLeast(0f)),
                             nw,
@@ -144,20 +145,18 @@ internal class AdjustDialogContent(
                 })
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
                     // Reset inverts the slider formula: height 160 with the numbers above gives
-                    // (2.5−1)/3 = 0.5. With no saved crop, the box is cleared and zoom goes to 0.
+                    // (2.5−1)/3 = 0.5.
                     TextButton(onClick = {
                         // Back to the item's saved crop, scaled into preview pixels.
-                        val initial = item.crop?.let { cb -> CropBox(cb.x / k, cb.y / k, cb.w / k, cb.h / k) }
+                        val initial = item.box.let { cb -> PassportCrop.Box(cb.x / k, cb.y / k, cb.w / k, cb.h / k) }
                         box.value = initial
-                        zoom.value = initial?.let { cb ->
-                            ((maxH / cb.h - 1f) / (maxH / minH - 1f)).coerceIn(0f, 1f)
-                        } ?: 0f
+                        zoom.value = ((maxH / initial.h - 1f) / (maxH / minH - 1f)).coerceIn(0f, 1f)
                     }) { Text("Reset") }
                     TextButton(onClick = onDismiss) { Text("Cancel") }
                     // The preview box is scaled back to the full image before it is handed on.
                     TextButton(onClick = {
                         val b = box.value
-                        if (b != null) onUse(CropBox(b.x * k, b.y * k, b.w * k, b.h * k))
+                        if (b != null) onUse(PassportCrop.Box(b.x * k, b.y * k, b.w * k, b.h * k))
                     }) { Text("Use this") }
                 }
             }

@@ -33,7 +33,7 @@ import com.sollelor.juniorcollege.util.FlexibleDate
  * Renders one contact-log entry. todayIso is the cutoff for the overdue check.
  */
 @Composable
-private fun ColumnScope.ContactLogEntry(entry: ContactLogEntity, viewModel: ContactLogViewModel, todayIso: String) {
+internal fun ColumnScope.ContactLogEntry(entry: ContactLogEntity, viewModel: ContactLogViewModel, todayIso: String) {
     Column(Modifier.padding(12.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(
@@ -89,16 +89,8 @@ private fun ColumnScope.ContactLogEntry(entry: ContactLogEntity, viewModel: Cont
                 )
                 // Once done, the button disappears and the row only shows status.
                 if (!entry.followUpDone) {
-                    // Only followUpDone changes in the copy; the follow-up date and reminder id
-                    // are passed on unchanged.
-                    TextButton(onClick = {
-                        viewModel.save(
-                            entry.copy(followUpDone = true),
-                            followUpDate = entry.followUpDate,
-                            initialReminderId = entry.reminderId,
-                            reminderTitle = null, patchLocal = true
-                        )
-                    }) { Text("Done") }
+                    // Only followUpDone changes; the follow-up date stays as it was.
+                    TextButton(onClick = { viewModel.markDone(entry) }) { Text("Done") }
                 }
             }
         }

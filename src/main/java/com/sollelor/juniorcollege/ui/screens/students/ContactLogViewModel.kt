@@ -9,7 +9,14 @@ import com.sollelor.juniorcollege.data.repository.StudentRepository
 
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
 import kotlinx.coroutines.launch
+
+/** The local date [days] days from today as yyyy-MM-dd. */
+private fun datePlusDays(days: Int): String =
+    SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, days) }.time)
 
 class ContactLogViewModel(
     studentRepository: StudentRepository,
@@ -37,12 +44,12 @@ class ContactLogViewModel(
             contactLogRepository.save(
                 ContactLogEntity(
                     studentId = id,
-                    loggedDate = ContactLogRepository.today(),
+                    contactDate = ContactLogRepository.today(),
                     channel = channel,
                     reason = reason.trim(),
-                    notes = note.trim(),
+                    note = note.trim(),
                     followUpDate = if (followUpDays > 0) datePlusDays(followUpDays) else "",
-                    loggedBy = actorName
+                    createdBy = actorName
                 )
             )
         }

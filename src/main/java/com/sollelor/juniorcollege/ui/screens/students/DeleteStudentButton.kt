@@ -10,7 +10,7 @@ import com.sollelor.juniorcollege.data.local.entity.StudentEntity
  * The Delete button hides the confirmation, then removes the student by s.id, in the same order as
  * DeleteStudentAction.
  */
-@Composable private fun DeleteStudentButton(viewModel: StudentProfileViewModel, s: StudentEntity, showDeleteConfirm: MutableState<Boolean>) {
+@Composable internal fun DeleteStudentButton(viewModel: StudentProfileViewModel, s: StudentEntity, showDeleteConfirm: MutableState<Boolean>) {
     TextButton(
         onClick = {
             showDeleteConfirm.value = false

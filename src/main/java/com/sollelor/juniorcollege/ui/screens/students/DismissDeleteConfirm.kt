@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Only hides the dialog; the student record is not touched.
  */
-private fun DismissDeleteConfirm(showDeleteConfirm: MutableState<Boolean>) { showDeleteConfirm.value = false }
+internal fun DismissDeleteConfirm(showDeleteConfirm: MutableState<Boolean>) { showDeleteConfirm.value = false }

@@ -8,9 +8,9 @@ private class LookHorizontal(
     private val lookState: State<PassportCrop.Look>
 ) : (Float) -> Unit {
     /**
-     * Copies the current look so only pan changes and other fields stay.
+     * Copies the current look so only bright changes and other fields stay.
      */
     override fun invoke(value: Float) {
-        vm.look = lookState.value.copy(pan = value)
+        vm.setLook(lookState.value.copy(bright = value))
     }
 }

@@ -8,9 +8,9 @@ private class LookVertical(
     private val lookState: State<PassportCrop.Look>
 ) : (Float) -> Unit {
     /**
-     * Copies the current look so only vertical changes and other fields stay.
+     * Copies the current look so only contrast changes and other fields stay.
      */
     override fun invoke(value: Float) {
-        vm.look = lookState.value.copy(vertical = value)
+        vm.setLook(lookState.value.copy(contrast = value))
     }
 }

@@ -6,4 +6,4 @@ import com.sollelor.juniorcollege.ui.nav.Routes
 /**
  * Uses Routes.achievements, not a student-prefixed builder, but is still keyed by studentId.
  */
-private fun NavigateToAchievements(navController: NavController, studentId: Long) { navController.navigate(Routes.achievements(studentId)) }
+internal fun NavigateToAchievements(navController: NavController, studentId: Long) { navController.navigate(Routes.achievements(studentId)) }

@@ -6,4 +6,4 @@ import com.sollelor.juniorcollege.ui.nav.Routes
 /**
  * Builds the path through Routes so the route format stays in one place.
  */
-private fun NavigateToAttendanceHistory(navController: NavController, studentId: Long) { navController.navigate(Routes.studentAttendanceHistory(studentId)) }
+internal fun NavigateToAttendanceHistory(navController: NavController, studentId: Long) { navController.navigate(Routes.studentAttendanceHistory(studentId)) }

@@ -6,4 +6,4 @@ import com.sollelor.juniorcollege.ui.nav.Routes
 /**
  * Opens this student's certificate screen; Routes builds the path from studentId.
  */
-private fun NavigateToCertificate(navController: NavController, studentId: Long) { navController.navigate(Routes.studentCertificate(studentId)) }
+internal fun NavigateToCertificate(navController: NavController, studentId: Long) { navController.navigate(Routes.studentCertificate(studentId)) }

@@ -6,4 +6,4 @@ import com.sollelor.juniorcollege.ui.nav.Routes
 /**
  * Opens this student's contact log; Routes builds the path from studentId.
  */
-private fun NavigateToContactLog(navController: NavController, studentId: Long) { navController.navigate(Routes.studentContactLog(studentId)) }
+internal fun NavigateToContactLog(navController: NavController, studentId: Long) { navController.navigate(Routes.studentContactLog(studentId)) }

@@ -6,4 +6,4 @@ import com.sollelor.juniorcollege.ui.nav.Routes
 /**
  * Opens this student's documents screen; Routes builds the path from studentId.
  */
-private fun NavigateToDocuments(navController: NavController, studentId: Long) { navController.navigate(Routes.studentDocuments(studentId)) }
+internal fun NavigateToDocuments(navController: NavController, studentId: Long) { navController.navigate(Routes.studentDocuments(studentId)) }

@@ -6,4 +6,4 @@ import com.sollelor.juniorcollege.ui.nav.Routes
 /**
  * Opens this student's exams screen; Routes builds the path from studentId.
  */
-private fun NavigateToExams(navController: NavController, studentId: Long) { navController.navigate(Routes.studentExams(studentId)) }
+internal fun NavigateToExams(navController: NavController, studentId: Long) { navController.navigate(Routes.studentExams(studentId)) }

@@ -6,4 +6,4 @@ import com.sollelor.juniorcollege.ui.nav.Routes
 /**
  * Opens this student's fees screen; Routes builds the path from studentId.
  */
-private fun NavigateToFees(navController: NavController, studentId: Long) { navController.navigate(Routes.studentFees(studentId)) }
+internal fun NavigateToFees(navController: NavController, studentId: Long) { navController.navigate(Routes.studentFees(studentId)) }

@@ -19,25 +19,28 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.sollelor.juniorcollege.data.local.entity.ClassEntity
+import com.sollelor.juniorcollege.data.local.entity.StreamEntity
 import com.sollelor.juniorcollege.ui.components.LabeledDropdown
+import com.sollelor.juniorcollege.util.PassportCrop
 
 // Header item of the passport photos grid: class/stream pickers, save action and look sliders.
 private class PassportPhotosItemContent(
-    private val classes: State<List<ClassInfo>>,
+    private val classes: State<List<ClassEntity>>,
     private val classId: MutableState<Long?>,
-    private val streams: State<List<StreamInfo>>,
+    private val streams: State<List<StreamEntity>>,
     private val streamId: MutableState<Long?>,
     private val busy: State<Boolean>,
     private val vm: PassportPhotosViewModel,
-    private val look: State<ProcessingLook>,
+    private val look: State<PassportCrop.Look>,
     private val status: State<String>,
-    private val items: State<List<PassportPhotosViewModel.PhotoItem>>,
+    private val items: State<List<PassportItem>>,
     private val confirmSave: MutableState<Boolean>,
     private val context: Context,
     private val zipName: String,
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+    operator fun invoke(scope: LazyGridItemScope) {
         Column {
             Text(
                 "Every photo is cropped to passport size (3.5 x 4.5 cm) around the face. " +
@@ -55,18 +58,18 @@ private class PassportPhotosItemContent(
                     label = "Class",
                     options = classes.value,
                     selectedId = classId.value,
-                    labelOf = { it.name },
-                    fullLabelOf = { "${it.name} - ${it.endsYear - it.durationYears + 1}-${it.endsYear} - ${it.streamSet}" },
-                    onSelected = remember { { c: ClassInfo -> classId.value = c.id } },
+                    optionId = { it.id },
+                    optionLabel = { it.name },
+                    onSelect = remember { { id: Long? -> classId.value = id } },
                     modifier = Modifier.weight(1f),
                 )
                 LabeledDropdown(
                     label = "Stream",
                     options = streams.value,
                     selectedId = streamId.value,
-                    labelOf = { it.code },
-                    fullLabelOf = { it.code },
-                    onSelected = remember { { s: StreamInfo -> streamId.value = s.id } },
+                    optionId = { it.id },
+                    optionLabel = { it.name },
+                    onSelect = remember { { id: Long? -> streamId.value = id } },
                     modifier = Modifier.weight(1f),
                 )
             }
@@ -76,7 +79,7 @@ private class PassportPhotosItemContent(
             Button(
                 onClick = {
                     val cid = classId.value; val sid = streamId.value
-                    if (cid != null && sid != null) vm.processAndSave(cid, sid)
+                    if (cid != null && sid != null) vm.findFaces(cid, sid)
                 },
                 enabled = canSave,
                 modifier = Modifier.fillMaxWidth(),
@@ -119,7 +122,7 @@ private class PassportPhotosItemContent(
                     modifier = Modifier.fillMaxWidth(),
                 ) { Text("Confirm and save all") }
                 OutlinedButton(
-                    onClick = { vm.shareAll(context, zipName) },
+                    onClick = { vm.finish(context, saveToCloud = false, zipName = zipName) },
                     modifier = Modifier.fillMaxWidth(),
                 ) { Text("Send as one ZIP") }
             }

@@ -1,7 +1,5 @@
 package com.sollelor.juniorcollege.ui.screens.students
 
-import android.content.Intent
-import android.widget.Toast
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -15,6 +13,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.GridCells
@@ -58,6 +57,15 @@ import com.sollelor.juniorcollege.SollelorApp
 import com.sollelor.juniorcollege.ui.components.AppScaffold
 import com.sollelor.juniorcollege.util.PassportCrop
 import kotlin.math.min
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridScope
+import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.OutlinedButton
+import com.sollelor.juniorcollege.data.local.entity.ClassEntity
+import com.sollelor.juniorcollege.data.local.entity.StreamEntity
+import com.sollelor.juniorcollege.ui.components.LabeledDropdown
 
 @Composable
 fun PassportPhotosScreen(navController: NavController, userName: String, onLogout: () -> Unit) {
@@ -90,15 +98,11 @@ fun PassportPhotosScreen(navController: NavController, userName: String, onLogou
         horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
         // Changing either selector re-runs the analysis with the other selector's current value.
-        passportPhotoGrid(cls, clsId, sts, strId, busy, vm, look, clsSet = { clsId = it; vm.analyze(it, strId) }, strSet = { strId = it; vm.analyze(clsId, it) },
+        passportPhotoGrid(cls, clsId, sts, strId, busy, vm, look, clsSet = { clsId = it; val st = strId; if (it != null && st != null) vm.findFaces(it, st) },
+            strSet = { strId = it; val c = clsId; if (c != null && it != null) vm.findFaces(c, it) },
+            // finish writes the ZIP and opens the share sheet itself.
             status, items, confirmSave = { confirmSave = true }, doExport = {
-                vm.exportPhotos(zipName, onDone = { uri ->
-                    val m = Intent(Intent.ACTION_SEND).apply {
-                        // The read grant lets the chosen receiving app open the zip URI.
-                        type = "application/zip"; putExtra(Intent.EXTRA_STREAM, uri); addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                    }
-                    ctx.startActivity(Intent.createChooser(m, "Save / Share passport photos"))
-                }, onError = { msg -> Toast.makeText(ctx, msg, Toast.LENGTH_LONG).show() })
+                vm.finish(ctx, saveToCloud = false, zipName = zipName)
             }, openAdjust = { adjusting = it },
         )
     }
@@ -111,15 +115,9 @@ fun PassportPhotosScreen(navController: NavController, userName: String, onLogou
     if (confirmSave) {
         AlertDialog(onDismissRequest = { confirmSave = false },
             confirmButton = { TextButton(onClick = {
-                vm.savePhotos(zipName) {
-                    // The confirmation stays open until saving reports back with the zip URI.
-                    confirmSave = false
-                    val m = Intent(Intent.ACTION_SEND).apply {
-                        type = "application/zip"; putExtra(Intent.EXTRA_STREAM, it); addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                    }
-                    ctx.startActivity(Intent.createChooser(m, "Save / Share passport photos"))
-                    Toast.makeText(ctx, "Passport photos saved", Toast.LENGTH_LONG).show()
-                }
+                // finish saves, writes the ZIP and opens the share sheet; the status line reports.
+                vm.finish(ctx, saveToCloud = true, zipName = zipName)
+                confirmSave = false
             }) { Text("Save") } },
             dismissButton = { TextButton(onClick = { confirmSave = false }) { Text("Cancel") } },
             title = { Text("Save passport photos?") },
@@ -163,7 +161,7 @@ fun AdjustDialog(item: PassportItem, onDismiss: () -> Unit, onUse: (PassportCrop
 
     Dialog(onDismissRequest = onDismiss) { Card {
         Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-            Text(item.name, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Bold, maxLines = 1)
+            Text(item.student.studentName, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Bold, maxLines = 1)
             // Video-editor frame, tighter width so it isn't huge; height fixed by the 3.5×4.5 ratio.
             val vw = 150f; val vh = vw * 9f / 7f
             Box(
@@ -199,7 +197,7 @@ fun AdjustDialog(item: PassportItem, onDismiss: () -> Unit, onUse: (PassportCrop
                                         // a scroll of 1 gives 0.96 × h, and -1 gives 1.04 × h.
                                         box.h * (1f - scroll * 0.04f)
                                     } else bh
-                                    bh = PassportCrop.clampH(targetH, iw, ih, 7f / 9f)
+                                    bh = targetH.coerceIn(minH, maxH)
                                     bw = bh * 7f / 9f
                                     // Resolve one box in source px: centre drag, else keep centre; clamp in bounds.
                                     val k = iw.toFloat() / viewW
@@ -207,11 +205,7 @@ fun AdjustDialog(item: PassportItem, onDismiss: () -> Unit, onUse: (PassportCrop
                                     // centre. Resizing therefore never shifts the crop sideways.
                                     val cx = box.x + box.w / 2 + drag.x * k
                                     val cy = box.y + box.h / 2 + drag.y * k
-                                    val r = PassportCrop.clampBox(
-                                        cx - bw / 2, cy - bh / 2, bw, bh, iw, ih, 7f / 9f
-                                    )
-                                    // clampBox returns x, y, w and h in that order.
-                                    box = PassportCrop.Box(r[0].toFloat(), r[1].toFloat(), r[2].toFloat(), r[3].toFloat())
+                                    box = PassportCrop.clamp(iw, ih, cx, cy - bh / 2, bh)
                                 }
                                 // Consume so the scrollable parent grid/dialog doesn't also react.
                                 ev.changes.forEach { c -> c.consume() }
@@ -242,8 +236,11 @@ fun AdjustDialog(item: PassportItem, onDismiss: () -> Unit, onUse: (PassportCrop
                         drawLine(Color.White.copy(alpha = 0.6f), Offset(l, y), Offset(r, y), strokeWidth = 1f)
                     }
                 }
-                // Face dot while the crop still covers the detected face.
-                if (PassportCrop.faceInside(PassportCrop.Box(box.x, box.y, box.w, box.h), floatArrayOf(item.fcx * scale, item.fcy * scale))) {
+                // Face dot while the crop still covers the detected face (the eye line of the
+                // automatic box: centred, 40 % down).
+                val fx = (item.auto.x + item.auto.w / 2) * scale
+                val fy = (item.auto.y + item.auto.h * 0.40f) * scale
+                if (fx in box.x..(box.x + box.w) && fy in box.y..(box.y + box.h)) {
                     Canvas(Modifier.fillMaxSize()) {
                         val f = viewW / iw
                         // The dot sits at a fixed point in the crop: centred horizontally and 42 %
@@ -287,3 +284,47 @@ fun AdjustDialog(item: PassportItem, onDismiss: () -> Unit, onUse: (PassportCrop
  * 0.004 rounds to "0%".
  */
 fun pct(v: Float): String { val n = Math.round(100 * v); return (if (n > 0) "+" else "") + "$n%" }
+
+/**
+ * The grid's content: the class/stream pickers, look sliders, status and the save / share buttons
+ * across the full width, then one cell per photo (tap to adjust its box).
+ */
+private fun LazyGridScope.passportPhotoGrid(
+    cls: List<ClassEntity>, clsId: Long?, sts: List<StreamEntity>, strId: Long?, busy: Boolean,
+    vm: PassportPhotosViewModel, look: PassportCrop.Look, clsSet: (Long?) -> Unit, strSet: (Long?) -> Unit,
+    status: String, items: List<PassportItem>, confirmSave: () -> Unit, doExport: () -> Unit,
+    openAdjust: (PassportItem) -> Unit,
+) {
+    item(span = { GridItemSpan(maxLineSpan) }) {
+        Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            Text(
+                "Pick a class and stream: each student's photo is pulled from the cloud and cropped to " +
+                    "passport size around the face. Tap a photo to move or zoom its box.",
+                style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.outline,
+            )
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                LabeledDropdown("Class", cls, clsId, { it.id }, { it.name }, clsSet, Modifier.weight(1f))
+                LabeledDropdown("Stream", sts, strId, { it.id }, { it.name }, strSet, Modifier.weight(1f))
+            }
+            Text("Brightness ${pct(look.bright)}", style = MaterialTheme.typography.labelMedium)
+            Slider(look.bright, { vm.setLook(look.copy(bright = it)) }, valueRange = -0.2f..0.4f)
+            Text("Contrast ${pct(look.contrast)}", style = MaterialTheme.typography.labelMedium)
+            Slider(look.contrast, { vm.setLook(look.copy(contrast = it)) }, valueRange = -0.2f..0.4f)
+            if (busy) LinearProgressIndicator(Modifier.fillMaxWidth())
+            if (status.isNotBlank()) Text(status, style = MaterialTheme.typography.bodySmall)
+            if (items.isNotEmpty() && !busy) {
+                Button(onClick = confirmSave, modifier = Modifier.fillMaxWidth()) { Text("Save to the ERP and share") }
+                OutlinedButton(onClick = doExport, modifier = Modifier.fillMaxWidth()) { Text("Share as one ZIP only") }
+            }
+        }
+    }
+    items(items, key = { it.student.id }) { item ->
+        Column(Modifier.clickable { openAdjust(item) }, horizontalAlignment = Alignment.CenterHorizontally) {
+            val thumb = item.thumb
+            if (thumb != null) Image(thumb.asImageBitmap(), item.student.studentName, Modifier.size(104.dp, 134.dp))
+            else Box(Modifier.size(104.dp, 134.dp).background(MaterialTheme.colorScheme.surfaceVariant))
+            Text(item.student.rollNo.ifBlank { item.student.studentName }, fontSize = 11.sp, maxLines = 1)
+            if (!item.checked) Text("Set the box", fontSize = 10.sp, color = MaterialTheme.colorScheme.error)
+        }
+    }
+}

@@ -38,7 +38,7 @@ class PaymentCardContent(
     private val college: State<com.sollelor.juniorcollege.data.local.entity.CollegeDetailsEntity?>,
     private val student: State<StudentEntity?>,
     private val className: State<String?>,
-    private val ui: State<StudentFeesUiState>,
+    private val ui: State<FeesUiState>,
     private val deletePaymentTarget: MutableState<FeePaymentEntity?>,
 ) {
     @Composable

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import com.sollelor.juniorcollege.data.local.entity.StudentEntity
 import com.sollelor.juniorcollege.util.FlexibleDate
 
-@Composable private fun PersonalDetailsSection(s: StudentEntity) {
+@Composable internal fun PersonalDetailsSection(s: StudentEntity) {
     ProfileRow("Roll No", s.rollNo)
     ProfileRow("Father Name", s.fatherName)
     ProfileRow("Mother Name", s.motherName)

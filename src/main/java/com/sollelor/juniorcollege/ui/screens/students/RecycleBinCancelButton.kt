@@ -1,5 +1,6 @@
 package com.sollelor.juniorcollege.ui.screens.students
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -13,6 +14,6 @@ internal class RecycleBinCancelButton(
         // deleted.
         TextButton(
             onClick = { confirmDeleteId.value = null },
-        ) {}
+        ) { Text("Cancel") }
     }
 }

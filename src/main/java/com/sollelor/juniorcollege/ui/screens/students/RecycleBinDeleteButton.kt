@@ -1,5 +1,6 @@
 package com.sollelor.juniorcollege.ui.screens.students
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -18,6 +19,6 @@ internal class RecycleBinDeleteButton(
                 viewModel.deleteForever(id)
                 confirmDeleteId.value = null
             },
-        ) {}
+        ) { Text("Delete for good") }
     }
 }

@@ -8,7 +8,7 @@ private class SaveAction(
     private val zipName: String
 ) : () -> Unit {
     /**
-     * Always passes keepJpegPerStudent = false and the zip name fixed at construction.
+     * Always passes saveToCloud = false (the ZIP only) and the zip name fixed at construction.
      */
-    override fun invoke() = vm.finish(context, keepJpegPerStudent = false, zipName = zipName)
+    override fun invoke() = vm.finish(context, saveToCloud = false, zipName = zipName)
 }

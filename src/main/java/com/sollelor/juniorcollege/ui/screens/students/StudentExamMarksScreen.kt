@@ -51,6 +51,7 @@ import com.sollelor.juniorcollege.data.local.entity.StudentEntity
 import com.sollelor.juniorcollege.data.local.entity.SubjectEntity
 import com.sollelor.juniorcollege.ui.LocalIsAdmin
 import com.sollelor.juniorcollege.ui.theme.sollelorTopBarColors
+import com.sollelor.juniorcollege.util.ContactActions
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -104,10 +105,9 @@ fun StudentExamMarksScreen(navController: NavController, studentId: Long, examId
                 actions = {
                     Text("Total $obtained / $maxTotal  ${"%.1f".format(percent)}%", fontSize = 12.sp, modifier = Modifier.padding(end = 8.dp))
                     IconButton(onClick = {
-                        shareText(
+                        ContactActions.shareText(
                             context,
-                            "Mark Sheet - ${college.first}",
-                            markSheetText(student, classStream, examName, subjects, inputs, obtained, maxTotal, percent)
+                            "Mark Sheet - ${college.first}\n\n" + markSheetText(student, classStream, examName, subjects, inputs, obtained, maxTotal, percent)
                         )
                     }) { Text("📤", fontWeight = FontWeight.Bold) }
                 },
@@ -153,7 +153,7 @@ fun StudentExamMarksScreen(navController: NavController, studentId: Long, examId
                                 Row(verticalAlignment = Alignment.CenterVertically) {
                                     // Every edit control follows locked, so a locked sheet cannot
                                     // be changed from this screen.
-                                    Checkbox(checked = input.absent, onCheckedChange = { vm.setAbsent(subject.id, it) }, enabled = !locked)
+                                    Checkbox(checked = input.absent, onCheckedChange = { vm.update(subject.id) { i -> i.copy(absent = it) } }, enabled = !locked)
                                     Text("Absent", style = MaterialTheme.typography.bodySmall)
                                 }
                             }
@@ -161,9 +161,9 @@ fun StudentExamMarksScreen(navController: NavController, studentId: Long, examId
                             // obtained but keeps its max.
                             if (!input.absent) {
                                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                                    OutlinedTextField(value = input.marks, onValueChange = { vm.setMarks(subject.id, it) }, label = { Text("Marks") }, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal), enabled = !locked, modifier = Modifier.weight(1f))
+                                    OutlinedTextField(value = input.marks, onValueChange = { vm.update(subject.id) { i -> i.copy(marks = it) } }, label = { Text("Marks") }, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal), enabled = !locked, modifier = Modifier.weight(1f))
                                     Text("/")
-                                    OutlinedTextField(value = input.max, onValueChange = { vm.setMax(subject.id, it) }, label = { Text("Max") }, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal), enabled = !locked, modifier = Modifier.weight(1f))
+                                    OutlinedTextField(value = input.max, onValueChange = { vm.update(subject.id) { i -> i.copy(max = it) } }, label = { Text("Max") }, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal), enabled = !locked, modifier = Modifier.weight(1f))
                                 }
                                 val value = input.marks.toDoubleOrNull()
                                 val max = input.max.toDoubleOrNull()

@@ -3,6 +3,7 @@ package com.sollelor.juniorcollege.ui.screens.students
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.State
 import com.sollelor.juniorcollege.data.local.entity.ExamEntity
+import com.sollelor.juniorcollege.ui.nav.Routes
 
 /**
  * Builds the student exams list: student header, subjects, exams title,
@@ -52,7 +53,7 @@ internal class StudentExamsListContent(
                 // Delete only records the target exam; removal waits for the confirmation.
                 StudentExamCard(
                     exam = exam,
-                    onOpen = { navController.navigate("exam/${exam.id}") },
+                    onOpen = { navController.navigate(Routes.studentExamMarks(studentId, exam.id)) },
                     onDelete = { deleteExamTarget.value = exam },
                     canDelete = isAdmin
                 )

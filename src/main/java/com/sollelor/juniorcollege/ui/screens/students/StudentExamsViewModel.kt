@@ -61,7 +61,7 @@ class StudentExamsViewModel(
                         var got = 0.0
                         var max = 0.0
                         lines.forEach { l ->
-                            val cell = if (l.isAbsent) "AB" else "${fmt(l.marks)}/${fmt(l.maxMarks)}"
+                            val cell = if (l.isAbsent) "AB" else "${trimNum(l.marks)}/${trimNum(l.maxMarks)}"
                             appendLine("   ${l.subjectName}: $cell")
                             // Absent subjects still add to the maximum, so an absence lowers the
                             // percentage: 40/50 in one subject plus AB in a 50-mark subject gives
@@ -72,7 +72,7 @@ class StudentExamsViewModel(
                         // An exam whose lines all carry zero maximum marks would divide by zero,
                         // so it reports 0.0% instead.
                         val pct = if (max > 0) (got * 100.0 / max) else 0.0
-                        appendLine("   Total: ${fmt(got)}/${fmt(max)}   ${"%.1f".format(pct)}%")
+                        appendLine("   Total: ${trimNum(got)}/${trimNum(max)}   ${"%.1f".format(pct)}%")
                         appendLine()
                     }
                 }

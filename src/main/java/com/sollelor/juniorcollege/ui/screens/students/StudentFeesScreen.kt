@@ -83,7 +83,7 @@ fun StudentFeesScreen(navController: NavController, studentId: Long) {
         Scaffold(
             topBar = {
                 TopAppBar(
-                    title = { },
+                    title = { Text("Fees") },
                     navigationIcon = {
                         IconButton(onClick = { navController.popBackStack() }) { Icon(Icons.Default.ArrowBack, contentDescription = null) }
                     },
@@ -106,19 +106,19 @@ fun StudentFeesScreen(navController: NavController, studentId: Long) {
         val uri = DocPdf.feeReceipt(
             context,
             DocPdf.FeeReceiptData(
-                college = college.first,
-                city = college.second,
+                collegeName = college.first,
+                collegeAddress = college.second,
                 receiptNo = p.billNo,
-                dateDisplay = FlexibleDate.toDisplay(p.date),
+                date = FlexibleDate.toDisplay(p.date),
                 studentName = student?.studentName ?: "-",
                 rollNo = student?.rollNo ?: "",
                 className = className,
-                amountPaid = plain(p.amount),
-                amountInWords = rupeesInWords(p.amount.toLong()),
+                amount = plain(p.amount),
+                amountWords = rupeesInWords(p.amount.toLong()),
                 note = p.note,
                 totalFee = plain(ui.total),
                 dues = plain(ui.dues),
-                totalPaid = plain(ui.paid),
+                paid = plain(ui.paid),
                 balance = plain(ui.balance)
             )
         )
@@ -129,7 +129,7 @@ fun StudentFeesScreen(navController: NavController, studentId: Long) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { },
+                title = { Text("Fees") },
                 navigationIcon = {
                     IconButton(onClick = { navController.popBackStack() }) { Icon(Icons.Default.ArrowBack, contentDescription = null) }
                 },
@@ -158,7 +158,7 @@ fun StudentFeesScreen(navController: NavController, studentId: Long) {
             Spacer(Modifier.height(16.dp))
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("Payment history", modifier = Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
-                Button(onClick = { addPayment = true }) { }
+                Button(onClick = { addPayment = true }) { Text("Add payment") }
             }
             Spacer(Modifier.height(8.dp))
             if (payments.isEmpty()) EmptyState("No payments recorded yet")
@@ -180,9 +180,9 @@ fun StudentFeesScreen(navController: NavController, studentId: Long) {
                                         "Share Receipt"
                                     )
                                 )
-                            }) { }
-                            TextButton(onClick = { shareReceiptPdf(p) }) { }
-                            if (isAdmin) TextButton(onClick = { deletePayment = p }) { }
+                            }) { Text("Share") }
+                            TextButton(onClick = { shareReceiptPdf(p) }) { Text("PDF receipt") }
+                            if (isAdmin) TextButton(onClick = { deletePayment = p }) { Text("Delete") }
                         }
                     }
                 }
@@ -204,9 +204,9 @@ fun StudentFeesScreen(navController: NavController, studentId: Long) {
             AskDeleteDialog("Fee receipt ${p.billNo} — ${money(p.amount)}", "fee_payments", p.remoteId, "fees") { deletePayment = null }
         } else AlertDialog(
             onDismissRequest = { deletePayment = null },
-            confirmButton = { TextButton(onClick = { vm.deletePayment(p); deletePayment = null }) { } },
-            dismissButton = { TextButton(onClick = { deletePayment = null }) { } },
-            title = { },
+            confirmButton = { TextButton(onClick = { vm.deletePayment(p.id); deletePayment = null }) { Text("Delete") } },
+            dismissButton = { TextButton(onClick = { deletePayment = null }) { Text("Cancel") } },
+            title = { Text("Delete receipt?") },
             text = { Text("Delete receipt ${p.billNo} for ${money(p.amount)}?") }
         )
     }
@@ -230,14 +230,14 @@ fun EditFeeDialog(currentTotal: Double, currentDues: Double, onDismiss: () -> Un
         onDismissRequest = onDismiss,
         confirmButton = { TextButton(onClick = {
             onSave(total.toDoubleOrNull() ?: 0.0, dues.toDoubleOrNull() ?: 0.0)
-        }) { } },
-        dismissButton = { TextButton(onClick = onDismiss) { } },
-        title = { },
+        }) { Text("Save") } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } },
+        title = { Text("Course fee") },
         text = {
             Column {
-                OutlinedTextField(total, { total = it }, modifier = Modifier.fillMaxWidth(), label = { }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), singleLine = true)
+                OutlinedTextField(total, { total = it }, modifier = Modifier.fillMaxWidth(), label = { Text("Total course fee") }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), singleLine = true)
                 Spacer(Modifier.height(8.dp))
-                OutlinedTextField(dues, { dues = it }, modifier = Modifier.fillMaxWidth(), label = { }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), singleLine = true)
+                OutlinedTextField(dues, { dues = it }, modifier = Modifier.fillMaxWidth(), label = { Text("Dues") }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), singleLine = true)
             }
         }
     )
@@ -259,18 +259,18 @@ fun AddPaymentDialog(onDismiss: () -> Unit, onAdd: (String, String, Double, Stri
         onDismissRequest = onDismiss,
         confirmButton = { TextButton(enabled = valid, onClick = {
             onAdd(billNo, date, amount.toDoubleOrNull() ?: 0.0, note)
-        }) { } },
-        dismissButton = { TextButton(onClick = onDismiss) { } },
-        title = { },
+        }) { Text("Add") } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } },
+        title = { Text("Add payment") },
         text = {
             Column(Modifier.verticalScroll(rememberScrollState())) {
-                OutlinedTextField(billNo, { billNo = it }, modifier = Modifier.fillMaxWidth(), label = { }, singleLine = true)
+                OutlinedTextField(billNo, { billNo = it }, modifier = Modifier.fillMaxWidth(), label = { Text("Bill no") }, singleLine = true)
                 Spacer(Modifier.height(8.dp))
                 DateField("Date", date, { date = it }, Modifier.fillMaxWidth())
                 Spacer(Modifier.height(8.dp))
-                OutlinedTextField(amount, { amount = it }, modifier = Modifier.fillMaxWidth(), label = { }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), singleLine = true)
+                OutlinedTextField(amount, { amount = it }, modifier = Modifier.fillMaxWidth(), label = { Text("Amount") }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), singleLine = true)
                 Spacer(Modifier.height(8.dp))
-                OutlinedTextField(note, { note = it }, modifier = Modifier.fillMaxWidth(), label = { }, singleLine = true)
+                OutlinedTextField(note, { note = it }, modifier = Modifier.fillMaxWidth(), label = { Text("Note") }, singleLine = true)
             }
         }
     )

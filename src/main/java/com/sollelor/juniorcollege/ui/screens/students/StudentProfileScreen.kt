@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -21,12 +22,18 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.AddAPhoto
 import androidx.compose.material.icons.filled.Chat
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Phone
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -63,11 +70,16 @@ import com.sollelor.juniorcollege.SollelorApp
 import com.sollelor.juniorcollege.ui.LocalIsAdmin
 import com.sollelor.juniorcollege.ui.canUse
 import com.sollelor.juniorcollege.ui.components.AskDeleteDialog
+import com.sollelor.juniorcollege.ui.nav.Routes
 import com.sollelor.juniorcollege.ui.theme.sollelorTopBarColors
+import com.sollelor.juniorcollege.util.ContactActions
 import com.sollelor.juniorcollege.util.DocPdf
 import com.sollelor.juniorcollege.util.PdfExporter
 import com.sollelor.juniorcollege.util.StudentReport
+import com.sollelor.juniorcollege.data.local.entity.StudentEntity
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlin.text.Regex
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -316,7 +328,7 @@ fun StudentProfileScreen(
                         // With weight 1f, a lone button fills the whole row, and two buttons split
                         // it evenly.
                         OutlinedButton(
-                            onClick = { callAction(context = context, phoneNumber = callNo) },
+                            onClick = { ContactActions.dial(context, callNo) },
                             modifier = Modifier.weight(1f)
                         ) {
                             Icon(Icons.Default.Phone, contentDescription = null)
@@ -359,14 +371,14 @@ fun StudentProfileScreen(
             Spacer(Modifier.height(16.dp))
 
             ProfileSection(title = "Personal Details") {
-                personalDetails(s = s)
+                PersonalDetailsSection(s = s)
             }
             ProfileSection(title = "Contact") {
-                contactDetails(s = s)
+                ContactDetailsSection(s = s)
             }
-            ProfileSection(title = "Academic") { academicDetails(s = s, names = names) }
+            ProfileSection(title = "Academic") { AcademicDetailsSection(s = s, academicNames = vm.academicNames.collectAsState()) }
             ProfileSection(title = "Hostel") {
-                hostelDetails(s = s)
+                HostellerSection(s = s)
             }
             // The board-exam section depends on whether the class is a second-year one.
             val secondYear = names.className.contains("second", ignoreCase = true)
@@ -383,10 +395,10 @@ fun StudentProfileScreen(
             val label = "Student: ${s.studentName}" +
                     if (s.rollNo.isNotBlank()) " (Roll ${s.rollNo})" else ""
             AskDeleteDialog(
-                entityLabel = label,
-                collection = "students",
-                remoteId = s.remoteId,
-                targetTable = "students",
+                label = label,
+                table = "students",
+                cloudId = s.remoteId,
+                module = "students",
                 onDismiss = { confirm.value = false }
             )
         }
@@ -398,13 +410,13 @@ fun StudentProfileScreen(
                 title = { Text("Delete student?") },
                 text = { deleteDialogText(s) },
                 confirmButton = {
-                    deleteConfirmButton(
-                        vm = vm,
+                    DeleteStudentButton(
+                        viewModel = vm,
                         s = s,
-                        confirm = confirm
+                        showDeleteConfirm = confirm
                     )
                 },
-                dismissButton = { deleteDismissButton(confirm) }
+                dismissButton = { TextButton(onClick = { DismissDeleteConfirm(confirm) }) { Text("Cancel") } }
             )
         }
     }
@@ -572,3 +584,94 @@ fun copyImage(context: Context, src: String, dest: Uri): Boolean =
     } catch (_: Exception) {
         false
     }
+
+@Composable
+private fun backNavigationIcon(navController: NavController) {
+    IconButton(onClick = { navController.popBackStack() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
+}
+
+// Edit, and a menu with the report, the photo copy and delete; shown only with the students module.
+@Composable
+private fun topBarActions(
+    isAdmin: Boolean,
+    student: StudentEntity?,
+    photoSaver: androidx.activity.compose.ManagedActivityResultLauncher<String, Uri?>,
+    showReportDialog: MutableState<Boolean>,
+    navController: NavController,
+    studentId: Long,
+    menuOpen: MutableState<Boolean>,
+    vm: StudentProfileViewModel,
+    showDeleteConfirm: MutableState<Boolean>
+) {
+    if (!isAdmin || student == null) return
+    IconButton(onClick = { navController.navigate(Routes.studentEdit(studentId)) }) { Icon(Icons.Default.Edit, contentDescription = "Edit") }
+    IconButton(onClick = { menuOpen.value = true }) { Icon(Icons.Default.MoreVert, contentDescription = "More") }
+    DropdownMenu(expanded = menuOpen.value, onDismissRequest = { menuOpen.value = false }) {
+        DropdownMenuItem(text = { Text("Download report") }, onClick = { menuOpen.value = false; showReportDialog.value = true })
+        if (student.photoUri != null) {
+            DropdownMenuItem(text = { Text("Save photo as…") }, onClick = {
+                menuOpen.value = false
+                photoSaver.launch(photoFileName(student.rollNo, student.studentName))
+            })
+        }
+        DropdownMenuItem(text = { Text("Delete student") }, onClick = { menuOpen.value = false; showDeleteConfirm.value = true })
+    }
+}
+
+// The photo is changed on the edit form.
+private fun photoClick(navController: NavController, studentId: Long) {
+    navController.navigate(Routes.studentEdit(studentId))
+}
+
+private fun whatsAppAction(context: Context, number: String, student: StudentEntity) {
+    ContactActions.openWhatsApp(context, number, "Dear Parent, this is about ${student.studentName} (Roll ${student.rollNo.ifBlank { "-" }}). ")
+}
+
+@Composable
+private fun attendanceSummary(attendancePct: Double?) {
+    Column(Modifier.padding(12.dp)) {
+        Text("Attendance", fontWeight = FontWeight.SemiBold)
+        Text(
+            attendancePct?.let { "%.1f%% present so far".format(it) } ?: "No attendance taken yet",
+            style = MaterialTheme.typography.bodyMedium
+        )
+    }
+}
+
+// Links to this student's other records.
+@OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
+@Composable
+private fun quickActions(navController: NavController, studentId: Long) {
+    FlowRow(Modifier.padding(8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        TextButton(onClick = { NavigateToFees(navController, studentId) }) { Text("Fees") }
+        TextButton(onClick = { NavigateToExams(navController, studentId) }) { Text("Exams") }
+        TextButton(onClick = { navController.navigate(Routes.studentSubjects(studentId)) }) { Text("Subjects") }
+        TextButton(onClick = { NavigateToAttendanceHistory(navController, studentId) }) { Text("Attendance") }
+        TextButton(onClick = { NavigateToDocuments(navController, studentId) }) { Text("Documents") }
+        TextButton(onClick = { NavigateToCertificate(navController, studentId) }) { Text("Certificate") }
+        TextButton(onClick = { NavigateToContactLog(navController, studentId) }) { Text("Contact log") }
+        TextButton(onClick = { NavigateToAchievements(navController, studentId) }) { Text("Achievements") }
+    }
+}
+
+@Composable
+private fun boardExam(secondYear: Boolean, s: StudentEntity) {
+    if (!secondYear) {
+        Text("Filled in for second-year students.", color = MaterialTheme.colorScheme.outline)
+        return
+    }
+    ProfileRow("Board Roll No", s.boardRollNumber)
+    ProfileRow("Registration No", s.registrationNumber)
+    ProfileRow("Barcode No", s.barcodeNumber)
+    ProfileRow("Form Fill-up", if (s.formFillupDone) "Done" else "Not done")
+}
+
+@Composable
+private fun deleteDialogText(s: StudentEntity) {
+    Text("${s.studentName} moves to the Recycle Bin, from where an administrator can restore it.")
+}
+
+private suspend fun savePhoto(snackbarHostState: SnackbarHostState, context: Context, photo: String, destUri: Uri) {
+    val ok = withContext(Dispatchers.IO) { copyImage(context, photo, destUri) }
+    snackbarHostState.showSnackbar(if (ok) "Photo saved" else "Could not save the photo")
+}
