@@ -1,5 +1,8 @@
 package com.sollelor.juniorcollege.ui.screens.events
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
@@ -13,7 +16,7 @@ internal class BackButtonContent(
         // nothing happens.
         IconButton(
             onClick = { navController.popBackStack() },
-            content = ComposableSingletons.EventDetailScreenKt.lambda_4,
+            content = { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") },
         )
     }
 }

@@ -1,22 +1,28 @@
 package com.sollelor.juniorcollege.ui.screens.events
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.Share
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.navigation.NavController
+import com.sollelor.juniorcollege.data.local.entity.EventPhotoEntity
 import com.sollelor.juniorcollege.ui.nav.Routes
 
 internal class EventDetailActions(
     private val isAdmin: Boolean,
     private val viewModel: EventDetailViewModel,
     private val busyState: State<Boolean>,
-    private val photosState: State<List<EventPhotoDto>>,
+    private val photosState: State<List<EventPhotoEntity>>,
     private val navController: NavController,
     private val eventId: Long,
     private val confirmDeleteState: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     /**
      * Reading busyState and photosState here subscribes this call to both, so the share button
      * re-enables as they change.
@@ -28,19 +34,19 @@ internal class EventDetailActions(
             onClick = { viewModel.prepareShare() },
             enabled = busyState.value.not() &&
                 photosState.value.isNotEmpty(),
-            content = ComposableSingletons.EventDetailScreenKt.lambda_5,
+            content = { Icon(Icons.Default.Share, "Share") },
         )
         // Edit and delete appear only for admins.
         if (isAdmin) {
             IconButton(
                 onClick = { navController.navigate(Routes.eventEdit(eventId)) },
-                content = ComposableSingletons.EventDetailScreenKt.lambda_6,
+                content = { Icon(Icons.Default.Edit, "Edit") },
             )
             // Deletion waits on confirmation: this only raises the flag, and nothing is deleted
             // here.
             IconButton(
                 onClick = { confirmDeleteState.value = true },
-                content = ComposableSingletons.EventDetailScreenKt.lambda_7,
+                content = { Icon(Icons.Default.Delete, "Delete") },
             )
         }
     }

@@ -49,12 +49,13 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.navigation.NavController
 import coil.compose.AsyncImage
+import com.sollelor.juniorcollege.data.local.entity.displayUri
 import com.sollelor.juniorcollege.SollelorApp
 import com.sollelor.juniorcollege.ui.LocalIsAdmin
 import com.sollelor.juniorcollege.ui.canUse
 import com.sollelor.juniorcollege.ui.components.AskDeleteDialog
 import com.sollelor.juniorcollege.ui.components.EmptyState
-import com.sollelor.juniorcollege.ui.navigation.Routes
+import com.sollelor.juniorcollege.ui.nav.Routes
 import com.sollelor.juniorcollege.ui.theme.sollelorTopBarColors
 import com.sollelor.juniorcollege.util.FlexibleDate
 
@@ -145,10 +146,10 @@ fun EventDetailScreen(
     // and folder. Nothing is deleted through the view model here.
     if (confirmDelete && !realAdmin) {
         AskDeleteDialog(
-            what = "Activity: ${event?.title.orEmpty()}",
+            label = "Activity: ${event?.title.orEmpty()}",
             table = "events",
-            remoteId = event?.remoteId,
-            folder = "notices",
+            cloudId = event?.remoteId,
+            module = "notices",
             onDismiss = { confirmDelete = false },
         )
     }
@@ -185,7 +186,7 @@ fun EventDetailScreen(
                             navController.navigate(Routes.eventEdit(eventId))
                         }) { Text("Edit") }
                         // Disabled while an operation runs or when there is nothing to share.
-                        TextButton(enabled = !busy && photos.isNotEmpty(), onClick = { vm.shareAll() }) {
+                        TextButton(enabled = !busy && photos.isNotEmpty(), onClick = { vm.prepareShare() }) {
                             Text("Share all")
                         }
                         TextButton(onClick = { confirmDelete = true }) {
@@ -249,20 +250,20 @@ fun EventDetailScreen(
                             Modifier.aspectRatio(1f).clip(MaterialTheme.shapes.small)
                                 .background(MaterialTheme.colorScheme.surfaceVariant)
                                 .combinedClickable(
-                                    onClick = { vm.shareSelected(setOf(photo.localPath)) },
+                                    onClick = { vm.shareSelected(setOf(photo.displayUri())) },
                                     // Only an admin may remove a single photo.
                                     onLongClick = {
                                         if (realAdmin) {
                                             // Long-press does nothing for non-admins, including
                                             // roles with notices access.
-                                            vm.deletePhoto(photo)
+                                            vm.removePhoto(photo.id)
                                         }
                                     },
                                 ),
                             contentAlignment = Alignment.Center,
                         ) {
                             AsyncImage(
-                                model = photo.localPath, contentDescription = null,
+                                model = photo.displayUri(), contentDescription = null,
                                 modifier = Modifier.fillMaxSize(),
                                 contentScale = ContentScale.Crop,
                             )

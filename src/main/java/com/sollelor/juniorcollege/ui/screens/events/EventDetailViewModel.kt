@@ -63,6 +63,9 @@ class EventDetailViewModel(
         }
     }
 
+    /** Shares only the chosen photos, by their display URIs. */
+    fun shareSelected(uris: Set<String>) { _shareUris.value = uris.filter { it.isNotBlank() }.map(Uri::parse) }
+
     /**
      * Resetting to null lets the UI act on each prepared list once rather than again on
      * recomposition.

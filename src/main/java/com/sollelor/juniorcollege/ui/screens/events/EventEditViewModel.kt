@@ -1,5 +1,6 @@
 package com.sollelor.juniorcollege.ui.screens.events
 
+import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sollelor.juniorcollege.data.local.entity.EventEntity
@@ -28,15 +29,17 @@ class EventEditViewModel(
         }
     }
 
-    fun save(title: String, date: String, description: String, by: String) {
+    /** [photos] picked on the form are added to the event once it is stored. */
+    fun save(title: String, date: String, description: String, by: String, photos: List<Uri> = emptyList()) {
         // A blank title is ignored and done stays false.
         if (title.isBlank()) return
         viewModelScope.launch {
             // Create versus update follows whether the loaded event is present, not editingId
             // itself.
             val cur = _existing.value
-            if (cur == null) repo.createEvent(title, date, description, by)
-            else repo.updateEvent(cur, title, date, description)
+            val id = if (cur == null) repo.createEvent(title, date, description, by)
+            else cur.id.also { repo.updateEvent(cur, title, date, description) }
+            if (photos.isNotEmpty()) repo.addPhotos(id, photos, by)
             // Set after the repository call returns.
             _done.value = true
         }

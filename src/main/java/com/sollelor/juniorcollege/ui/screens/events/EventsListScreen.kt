@@ -91,29 +91,8 @@ fun EventsListScreen(
                                 .clickable { navController.navigate("event_detail/${ev.id}") },
                             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)
                         ) {
-                            Column(Modifier.padding(14.dp)) {
-                                androidx.compose.foundation.layout.Row(verticalAlignment = Alignment.CenterVertically) {
-                                    Column(Modifier.weight(1f)) {
-                                        Text(ev.title, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
-                                        Text(eventDate(ev.eventDateEpochMs), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.outline)
-                                    }
-                                    // The chip takes its own click, so it repeats the card's
-                                    // navigation to the same detail route.
-                                    AssistChip(onClick = { navController.navigate("event_detail/${ev.id}") }, label = { Text(ev.eventType.label) })
-                                }
-                                // A blank description adds no line, and long text stops at two
-                                // lines.
-                                if (ev.description.isNotBlank()) {
-                                    Text(ev.description, style = MaterialTheme.typography.bodyMedium, maxLines = 2)
-                                }
-                                // The location line appears only when a location is set.
-                                ev.location?.let { Text("📍 $it", style = MaterialTheme.typography.bodySmall) }
-                                Row(horizontalArrangement = Arrangement.spacedBy(6.dp), modifier = Modifier.padding(top = 4.dp)) {
-                                    // These class chips only display grade and section; tapping
-                                    // them does nothing.
-                                    row.classes.forEach { ayc -> AssistChip(onClick = {}, label = { Text("${ayc.gradeLabel} ${ayc.section}") }) }
-                                }
-                            }
+                            // Title, date, description and photo count.
+                            EventRowContent(row)
                         }
                     }
                     // The trailing 72dp gap lets the last card scroll clear of the floating add

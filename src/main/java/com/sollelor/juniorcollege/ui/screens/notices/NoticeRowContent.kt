@@ -65,7 +65,7 @@ internal fun ColumnScope.NoticeRowContent(
             // The row is stored before the form is shown, so the form opens with this notice.
             TextButton(onClick = { editing.value = row; showForm.value = true }) { Text("Edit") }
             if (isAdmin) {
-                TextButton(onClick = { viewModel.delete(row) }) { Text("Delete") }
+                TextButton(onClick = { viewModel.delete(row.notice.id) }) { Text("Delete") }
             } else {
                 // Non-admins can only file a delete request through the dialog.
                 var askDelete by remember { mutableStateOf(false) }
@@ -73,10 +73,10 @@ internal fun ColumnScope.NoticeRowContent(
                 // The dialog exists only while askDelete is true; dismissing it resets the flag.
                 if (askDelete) {
                     AskDeleteDialog(
-                        resourceLabel    = "Notice: ${row.notice.title}",
-                        requestCollection = "notices",
-                        requestDocId     = row.notice.remoteId,
-                        deleteCollection = "notices",
+                        label    = "Notice: ${row.notice.title}",
+                        table = "notices",
+                        cloudId     = row.notice.remoteId,
+                        module = "notices",
                         onDismiss        = { askDelete = false },
                     )
                 }

@@ -12,13 +12,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.first
 
-private class InvigilationPdfLauncher(
+internal class InvigilationPdfLauncher(
     private val scope: CoroutineScope,
     private val app: SollelorApp,
     private val context: Context,
     private val examName: String,
     private val duties: List<OfficeLogic.Duty>,
-    private val counts: List<OfficeLogic.InvigilationCount>
+    private val counts: List<List<String>>
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {
@@ -44,7 +44,7 @@ private class InvigilationPdfLauncher(
                                     if (it.missing > 0) " (${it.missing} short)" else ""
                             )
                         },
-                        countRows = counts
+                        counts = counts
                     )
                 )
             }

@@ -5,7 +5,7 @@ import com.sollelor.juniorcollege.util.ContactActions
 import com.sollelor.juniorcollege.util.FlexibleDate
 import com.sollelor.juniorcollege.util.OfficeLogic
 
-private class InvigilationTextShare(
+internal class InvigilationTextShare(
     private val context: Context,
     private val examName: String,
     private val duties: List<OfficeLogic.Duty>

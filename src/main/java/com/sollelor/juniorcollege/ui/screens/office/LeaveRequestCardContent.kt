@@ -70,7 +70,7 @@ internal class LeaveRequestCardContent(
             if (isAdmin && entity.status == "APPROVED" && entity.toDate >= todayIso()) {
                 TextButton(
                     onClick = LeaveNavigationAction(entity, navController),
-                    content = ComposableSingletonsPeopleScreens.lambda_10
+                    content = { androidx.compose.material3.Text("Arrange cover") }
                 )
             }
             // The two decision buttons appear only for pending requests, and each handler is built
@@ -79,11 +79,11 @@ internal class LeaveRequestCardContent(
                 Row {
                     TextButton(
                         onClick = PendingLeaveAction1(scope, entity, app, userName, context),
-                        content = ComposableSingletonsPeopleScreens.lambda_11
+                        content = { androidx.compose.material3.Text("Approve") }
                     )
                     TextButton(
                         onClick = PendingLeaveAction2(scope, entity, app, userName, context),
-                        content = ComposableSingletonsPeopleScreens.lambda_12
+                        content = { androidx.compose.material3.Text("Reject") }
                     )
                 }
             }

@@ -2,7 +2,7 @@ package com.sollelor.juniorcollege.ui.screens.office
 
 import androidx.compose.runtime.MutableState
 
-private class LessonLogCoverageOff(
+internal class LessonLogCoverageOff(
     private val coverageMode: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.sollelor.juniorcollege.ui.screens.office
 
 import androidx.compose.runtime.MutableState
 
-private class LessonLogCoverageOn(
+internal class LessonLogCoverageOn(
     private val coverageMode: MutableState<Boolean>
 ) : () -> Unit {
     /**

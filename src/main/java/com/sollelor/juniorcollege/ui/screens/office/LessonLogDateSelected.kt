@@ -2,7 +2,7 @@ package com.sollelor.juniorcollege.ui.screens.office
 
 import androidx.compose.runtime.MutableState
 
-private class LessonLogDateSelected(
+internal class LessonLogDateSelected(
     private val date: MutableState<String>
 ) : (String) -> Unit {
     /**

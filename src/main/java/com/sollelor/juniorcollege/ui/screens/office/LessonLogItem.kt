@@ -17,18 +17,19 @@ import androidx.compose.ui.unit.dp
 
 import com.sollelor.juniorcollege.data.local.entity.LessonLogEntity
 import com.sollelor.juniorcollege.data.local.entity.TimetableEntryEntity
+import com.sollelor.juniorcollege.ui.components.DateField
 
 /**
  * List-row content that reads the mode, date and logs through state holders, so it recomposes when
  * they change.
  */
-private class LessonLogItem(
+internal class LessonLogItem(
     private val todays: List<TimetableEntryEntity>,
     private val day: Int,
     private val coverageMode: MutableState<Boolean>,
     private val date: MutableState<String>,
     private val logs: State<List<LessonLogEntity>>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(
         itemScope: LazyItemScope
@@ -37,13 +38,13 @@ private class LessonLogItem(
             // Both chips read one flag, so exactly one is selected at a time.
             FilterChip(
                 selected = !coverageMode.value,
-                onClick = remember { coverageChipOnClick1(coverageMode) },
-                label = ComposableSingletons.OfficeScreensKt.lambda_1
+                onClick = remember { LessonLogCoverageOff(coverageMode) },
+                label = { Text("By day") }
             )
             FilterChip(
                 selected = coverageMode.value,
-                onClick = remember { coverageChipOnClick2(coverageMode) },
-                label = ComposableSingletons.OfficeScreensKt.lambda_2
+                onClick = remember { LessonLogCoverageOn(coverageMode) },
+                label = { Text("Coverage") }
             )
         }
         // The date row and the summary appear only outside coverage mode; coverage mode shows just
@@ -54,28 +55,28 @@ private class LessonLogItem(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 TextButton(
-                    onClick = remember { firstDateButtonClick(date) },
-                    content = ComposableSingletons.OfficeScreensKt.lambda_3
+                    onClick = remember { LessonLogPreviousDay(date) },
+                    content = { Text("\u25C0") }
                 )
                 // Weight 1 gives the date field the width left between the two buttons.
-                DateButton(
+                DateField(
                     "Day",
                     date.value,
-                    remember { dateChangeListener(date) },
+                    remember { LessonLogDateSelected(date) },
                     Modifier.Companion.weight(1f)
                 )
                 TextButton(
-                    onClick = remember { secondDateButtonClick(date) },
-                    content = ComposableSingletons.OfficeScreensKt.lambda_4
+                    onClick = remember { LessonLogNextDay(date) },
+                    content = { Text("\u25B6") }
                 )
             }
             // Periods of the selected day whose log has a non-blank topic
             val done: Int = todays.count {
                 // A missing log, a null topic or a whitespace-only topic all compare unequal to
                 // true, so the period is not counted.
-                val isLogged: Boolean = lessonLogItem2(
-                    logs,
-                    date,
+                val isLogged: Boolean = lessonLogOf(
+                    logs.value,
+                    date.value,
                     it
                 )?.topic?.isNotBlank() == true
                 isLogged

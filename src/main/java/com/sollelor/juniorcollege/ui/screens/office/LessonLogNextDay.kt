@@ -2,7 +2,7 @@ package com.sollelor.juniorcollege.ui.screens.office
 
 import androidx.compose.runtime.MutableState
 
-private class LessonLogNextDay(
+internal class LessonLogNextDay(
     private val date: MutableState<String>
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.sollelor.juniorcollege.ui.screens.office
 
 import androidx.compose.runtime.MutableState
 
-private class LessonLogPreviousDay(
+internal class LessonLogPreviousDay(
     private val date: MutableState<String>
 ) : () -> Unit {
     /**

@@ -25,6 +25,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.sollelor.juniorcollege.SollelorApp
+import com.sollelor.juniorcollege.data.local.entity.ExamEntity
+import com.sollelor.juniorcollege.data.local.entity.StudentEntity
 import com.sollelor.juniorcollege.ui.components.LabeledDropdown
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -37,19 +39,19 @@ import kotlinx.coroutines.launch
 
 // Content of the "find automatically" card; the state is owned by the merit certificates screen.
 @Composable
-private fun ColumnScope.AutoCertificatesCard(
+internal fun ColumnScope.AutoCertificatesCard(
     autoMonthState: MutableState<LocalDate>,
     findingState: MutableState<Boolean>,
     scope: CoroutineScope,
     app: SollelorApp,
     context: Context,
-    studentsState: State<List<Student>>,
+    studentsState: State<List<StudentEntity>>,
     winnersState: MutableState<List<CertificateWinner>>,
     courseNames: Map<Long, String>,
     streamNames: Map<Long, String>,
     eventState: MutableState<String>,
     categoryState: MutableState<String>,
-    examsState: State<List<Exam>>,
+    examsState: State<List<ExamEntity>>,
     autoExamIdState: MutableState<Long?>,
 ) {
     var month by autoMonthState
@@ -94,7 +96,7 @@ private fun ColumnScope.AutoCertificatesCard(
                         // and lengthOfMonth() supplies 28 or 29 for February.
                         val from = "${m.year}-${"%02d".format(m.monthValue)}-01"
                         val to = "${m.year}-${"%02d".format(m.monthValue)}-${m.lengthOfMonth()}"
-                        app.graph.sanstha.monthMerit(from, to)
+                        monthMerit(app, from, to)
                     }.getOrElse { emptyList() }
                     // This is reset before the empty check so the buttons are enabled again on
                     // every path.
@@ -113,7 +115,7 @@ private fun ColumnScope.AutoCertificatesCard(
                         // earlier entries for the same student.
                         winners = winners + CertificateWinner(
                             studentId = s.id,
-                            name = s.name,
+                            name = s.studentName,
                             course = courseNames[s.courseId].orEmpty(),
                             stream = streamNames[s.streamId].orEmpty(),
                             event = event,
@@ -132,9 +134,9 @@ private fun ColumnScope.AutoCertificatesCard(
         LabeledDropdown(
             label = "Exam",
             options = exams,
-            selected = examId,
+            selectedId = examId,
             optionLabel = { it.name },
-            optionKey = { it.id },
+            optionId = { it.id },
             onSelect = { examId = it },
             modifier = Modifier.fillMaxWidth(),
         )
@@ -154,7 +156,7 @@ private fun ColumnScope.AutoCertificatesCard(
                             // change it.
                             val id = examId!!
                             val picks = runCatching {
-                                app.graph.sanstha.examWinners(id,
+                                examWinners(app, id,
                                     if (kind.startsWith("Most")) "most_improved" else "highest")
                             }.getOrElse { emptyList() }
                             finding = false
@@ -170,7 +172,7 @@ private fun ColumnScope.AutoCertificatesCard(
                                 val s = byId[p.studentId] ?: return@forEach
                                 winners = winners + CertificateWinner(
                                     studentId = s.id,
-                                    name = s.name,
+                                    name = s.studentName,
                                     course = courseNames[s.courseId].orEmpty(),
                                     stream = streamNames[s.streamId].orEmpty(),
                                     event = event,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.sollelor.juniorcollege.data.local.entity.TimetableEntryEntity
 
-private class OpenLessonLogEditor(
+internal class OpenLessonLogEditor(
     private val e: TimetableEntryEntity,
     private val editing: MutableState<TimetableEntryEntity?>,
 ) : () -> Unit {

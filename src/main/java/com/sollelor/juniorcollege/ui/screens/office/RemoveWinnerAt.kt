@@ -3,7 +3,7 @@ package com.sollelor.juniorcollege.ui.screens.office
 import androidx.compose.runtime.MutableState
 
 class RemoveWinnerAt(
-    private val winners: MutableState<List<Winner>>,
+    private val winners: MutableState<List<CertificateWinner>>,
     private val position: Int
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.sollelor.juniorcollege.ui.screens.office
 import androidx.compose.runtime.MutableState
 
 class SetWinnerName(
-    private val winners: MutableState<List<Winner>>,
+    private val winners: MutableState<List<CertificateWinner>>,
     private val position: Int
 ) : (String) -> Unit {
     override fun invoke(v: String) {

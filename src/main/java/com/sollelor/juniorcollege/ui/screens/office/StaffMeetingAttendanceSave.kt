@@ -22,7 +22,7 @@ internal class StaffMeetingAttendanceSave(
         // With names A, B, C and B ticked: present "B", absent "A\nC".
         val present = names.filter { it in ticked }.joinToString("\n")
         val absent = names.filter { it !in ticked }.joinToString("\n")
-        saveStaffMeeting(scope, app, context, meeting.copy(attendancePresent = present, attendanceAbsent = absent), "Attendance saved")
+        saveStaffMeeting(scope, app, context, meeting.copy(present = present, absent = absent), "Attendance saved")
         // Clearing the held meeting closes the tick-sheet.
         attendance.value = null
     }

@@ -1,6 +1,8 @@
 package com.sollelor.juniorcollege.ui.screens.office
 
 import androidx.compose.foundation.clickable
+import android.content.Context
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -9,11 +11,17 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Card
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.ExtendedFloatingActionButton
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -33,13 +41,18 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import com.sollelor.juniorcollege.SollelorApp
+import com.sollelor.juniorcollege.data.local.entity.CollegeDetailsEntity
 import com.sollelor.juniorcollege.data.local.entity.StaffMeetingEntity
 import com.sollelor.juniorcollege.ui.LocalIsAdmin
 import com.sollelor.juniorcollege.ui.canUse
 import com.sollelor.juniorcollege.ui.components.AppScaffold
 import com.sollelor.juniorcollege.ui.components.DateField
+import com.sollelor.juniorcollege.util.ContactActions
 import com.sollelor.juniorcollege.util.FlexibleDate
+import com.sollelor.juniorcollege.util.PdfExporter
 import com.sollelor.juniorcollege.util.StaffMeetingLogic
+import java.util.Calendar
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -91,8 +104,8 @@ fun StaffMeetingsScreen(navController: NavController, userName: String, onLogout
             if (canEdit) {
                 ExtendedFloatingActionButton(
                     onClick = { editing = startNewMeeting(userName, meetings, editing) },
-                    icon = {},
-                    text = {}
+                    icon = { Icon(Icons.Default.Add, null) },
+                    text = { Text("New meeting") }
                 )
             }
         }
@@ -237,7 +250,7 @@ fun MeetingEditor(start: StaffMeetingEntity, onDismiss: () -> Unit, onSave: (Sta
         confirmButton = {
             TextButton(onClick = {
                 onSave(start.copy(
-                    date = FlexibleDate.normalize(date), time = time.trim(),
+                    date = FlexibleDate.normalizeToIso(date) ?: date, time = time.trim(),
                     title = title.ifBlank { "Staff meeting" }, venue = venue.trim(),
                     agenda = agenda.trim()
                 ))
@@ -261,4 +274,75 @@ fun MeetingEditor(start: StaffMeetingEntity, onDismiss: () -> Unit, onSave: (Sta
                     label = { Text("Agenda") }, minLines = 5)
             }
         })
+}
+
+/** Stamps [m] and stores it (and sends it to the cloud), then says [done]. */
+internal fun saveStaffMeeting(scope: CoroutineScope, app: SollelorApp, context: Context, m: StaffMeetingEntity, done: String) {
+    scope.launch {
+        app.syncRepository.saveStaffMeeting(m.copy(updatedAt = System.currentTimeMillis()))
+        toast(context, done)
+    }
+}
+
+/** The minutes of [m] as shared text, headed with the [college] name. */
+internal fun minutesText(college: String, m: StaffMeetingEntity): String =
+    StaffMeetingLogic.minutesText(college, m.title, FlexibleDate.toDisplay(m.date),
+        m.time, m.venue, m.agenda, m.presentList(), m.absentList(), m.minutes)
+
+/** The minutes as typed ([text], not yet saved) as a PDF. */
+internal fun shareMinutes(context: Context, m: StaffMeetingEntity, text: String, college: CollegeDetailsEntity?) {
+    val name = college?.name?.takeIf { it.isNotBlank() } ?: "Example College"
+    PdfExporter.exportAndShare(context, "minutes_${m.date}", minutesText(name, m.copy(minutes = text.trim())))
+}
+
+/** A new meeting for the editor: next Saturday, at the last meeting's time and venue. An open editor keeps its meeting. */
+internal fun startNewMeeting(userName: String, meetings: List<StaffMeetingEntity>, editing: StaffMeetingEntity?): StaffMeetingEntity =
+    editing ?: StaffMeetingEntity(
+        date = StaffMeetingLogic.nextSaturday(Calendar.getInstance()),
+        time = meetings.firstOrNull()?.time.orEmpty(), venue = meetings.firstOrNull()?.venue.orEmpty(), createdBy = userName,
+    )
+
+/** Tells all staff of the meeting through Staff Messages. */
+internal suspend fun notifyStaffMeeting(app: SollelorApp, userName: String, isNew: Boolean, m: StaffMeetingEntity) {
+    app.syncRepository.postStaffMessage(if (isNew) "Staff meeting" else "Staff meeting changed",
+        StaffMeetingLogic.notice(m.title, FlexibleDate.toDisplay(m.date), m.time, m.venue, m.agenda), userName)
+}
+
+/** One card per meeting, newest first; meetings on or after [today] are marked upcoming. */
+internal fun LazyListScope.meetingsContent(
+    meetings: List<StaffMeetingEntity>, canEdit: Boolean, today: String, scope: CoroutineScope, app: SollelorApp,
+    userName: String, context: Context, onAttendance: (StaffMeetingEntity) -> Unit, onMinutes: (StaffMeetingEntity) -> Unit,
+    college: CollegeDetailsEntity?, isAdmin: Boolean, onEdit: (StaffMeetingEntity) -> Unit, onDelete: (StaffMeetingEntity) -> Unit,
+) {
+    if (meetings.isEmpty()) item {
+        Text(if (canEdit) "No meetings yet — tap \"New meeting\"." else "No meetings yet.", color = MaterialTheme.colorScheme.outline)
+    }
+    items(meetings, key = { it.uid }) { m ->
+        Card(Modifier.fillMaxWidth()) {
+            Column(Modifier.padding(14.dp)) {
+                Text(m.title, fontWeight = FontWeight.SemiBold)
+                Text(listOf(FlexibleDate.toDisplay(m.date), m.time, m.venue).filter { it.isNotBlank() }.joinToString(" · ") +
+                    if (m.date >= today) " · upcoming" else "", style = MaterialTheme.typography.bodySmall)
+                if (m.agenda.isNotBlank()) Text(StaffMeetingLogic.numbered(m.agenda).joinToString("\n"), style = MaterialTheme.typography.bodySmall)
+                if (m.present.isNotBlank() || m.absent.isNotBlank()) {
+                    Text("Present ${m.presentList().size} · absent ${m.absentList().size}", style = MaterialTheme.typography.bodySmall)
+                }
+                Row(Modifier.horizontalScroll(rememberScrollState())) {
+                    TextButton(onClick = {
+                        ContactActions.shareText(context, StaffMeetingLogic.notice(m.title, FlexibleDate.toDisplay(m.date), m.time, m.venue, m.agenda))
+                    }) { Text("Share notice") }
+                    if (m.minutes.isNotBlank()) TextButton(onClick = { shareMinutes(context, m, m.minutes, college) }) { Text("Minutes PDF") }
+                    if (canEdit) {
+                        TextButton(onClick = {
+                            scope.launch { notifyStaffMeeting(app, userName, true, m); toast(context, "Sent to Staff Messages") }
+                        }) { Text("Remind staff") }
+                        TextButton(onClick = { onAttendance(m) }) { Text("Attendance") }
+                        TextButton(onClick = { onMinutes(m) }) { Text("Minutes") }
+                        TextButton(onClick = { onEdit(m) }) { Text("Edit") }
+                    }
+                    if (isAdmin) TextButton(onClick = { onDelete(m) }) { Text("Delete", color = MaterialTheme.colorScheme.error) }
+                }
+            }
+        }
+    }
 }

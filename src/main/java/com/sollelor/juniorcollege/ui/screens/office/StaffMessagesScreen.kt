@@ -27,6 +27,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -166,15 +167,15 @@ fun StaffMessagesScreen(navController: NavController, userName: String, onLogout
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             // The bullet separator appears only when there is a sender name to
                             // separate.
-                            if (m.sentByName.isNotBlank()) {
-                                Text(m.sentByName, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.SemiBold)
+                            if (m.sentBy.isNotBlank()) {
+                                Text(m.sentBy, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.SemiBold)
                                 Spacer(Modifier.padding(horizontal = 4.dp))
                                 Text("•", style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
                             }
-                            Text(whenText(m.deliverAt), style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                            Text(whenText(m.createdAt), style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
                             // Admins can delete any message; others only those whose sender name
                             // equals their own user name.
-                            if (isAdmin || m.sentByName == userName) {
+                            if (isAdmin || m.sentBy == userName) {
                                 Spacer(Modifier.weight(1f))
                                 TextButton(onClick = { deleting = m }) {
                                     Text("Delete", color = MaterialTheme.colorScheme.error)
@@ -296,4 +297,15 @@ fun deliveryText(m: StaffMessageEntity): String = when {
     // status without the "failed: " prefix is shown whole.
     m.pushStatus.startsWith("failed") -> "Instant notification failed (${m.pushStatus.removePrefix("failed: ").take(80)}) — staff see it at their next sync"
     else -> "Waiting — staff see it at their next sync"
+}
+
+/** Opens the instant-notification set-up. */
+internal class StaffMessagesSetupOnClick(private val setupOpen: MutableState<Boolean>) : () -> Unit {
+    override fun invoke() { setupOpen.value = true }
+}
+
+/** The set-up button's label: a first set-up, or a new config file once one is saved. */
+@Composable
+internal fun StaffMessagesSetupLabel(configured: MutableState<Boolean>) {
+    Text(if (configured.value) "Change set-up" else "Set up")
 }

@@ -19,7 +19,7 @@ private suspend fun sendStaffMessage(
     val message = StaffMessageEntity(
         title = titleState.value.trim(),
         body = bodyState.value.trim(),
-        postedBy = userName,
+        sentBy = userName,
         createdAt = now,
         updatedAt = now
     )

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Same as StaffNoticePdfAction except that `true` is passed as the last exportPdf argument.
  */
-private class StaffNoticeAdminPdfAction(
+internal class StaffNoticeAdminPdfAction(
     private val n: StaffNoticeEntity,
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,

@@ -32,7 +32,7 @@ internal fun ColumnScope.StaffNoticeItemSurface(
     scope: CoroutineScope,
     busy: MutableState<Boolean>,
     context: Context,
-    college: State<com.sollelor.juniorcollege.data.local.entity.CollegeDetailsEntity?>,
+    college: State<String>,
     sendingTo: MutableState<StaffNoticeEntity?>,
     editing: MutableState<StaffNoticeEntity?>,
     deleting: MutableState<StaffNoticeEntity?>
@@ -81,24 +81,24 @@ internal fun ColumnScope.StaffNoticeItemSurface(
                 .horizontalScroll(rememberScrollState())
                 .padding(top = 8.dp)
         ) {
-            // Calling sendAction here builds the click handler on each recomposition; only the
-            // returned lambda runs on tap. Send and Reply are disabled while busy is true, but
-            // Share and Send to… are not.
+            // The action objects are built on each recomposition; only their invoke runs on tap.
+            // The two PDF buttons are disabled while busy is true, but WhatsApp and Send to… are
+            // not.
             OutlinedButton(
-                onClick = sendAction(entity, scope, busy, context, college),
+                onClick = StaffNoticePdfAction(entity, scope, busy, context, college),
                 enabled = !busy.value
             ) {
-                Text("Send")
+                Text("PDF")
             }
             OutlinedButton(
-                onClick = replyAction(entity, scope, busy, context, college),
+                onClick = StaffNoticeAdminPdfAction(entity, scope, busy, context, college),
                 enabled = !busy.value
             ) {
-                Text("Reply")
+                Text("Letter-pad PDF")
             }
             OutlinedButton(
-                onClick = shareAction(context, entity, college)
-            ) { Text("Share") }
+                onClick = StaffNoticeWhatsAppAction(context, entity, college)
+            ) { Text("WhatsApp") }
             // Does nothing itself; it hands this notice to the caller through sendingTo, and the
             // other admin buttons do the same with their own state holders.
             OutlinedButton(

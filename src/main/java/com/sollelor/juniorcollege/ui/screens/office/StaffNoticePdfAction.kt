@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Passes `false` as the final exportPdf argument; scope, busy and college go through unchanged.
  */
-private class StaffNoticePdfAction(
+internal class StaffNoticePdfAction(
     private val n: StaffNoticeEntity,
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,

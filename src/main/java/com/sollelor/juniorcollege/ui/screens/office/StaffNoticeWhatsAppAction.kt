@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 import com.sollelor.juniorcollege.data.local.entity.StaffNoticeEntity
 import com.sollelor.juniorcollege.util.ContactActions
 
-private class StaffNoticeWhatsAppAction(
+internal class StaffNoticeWhatsAppAction(
     private val context: Context,
     private val n: StaffNoticeEntity,
     private val college: State<String>,

@@ -26,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope
  * Builds the notices list. `shown` is the filtered list and `notices` is the full one; both are
  * needed to choose the empty message.
  */
-private class StaffNoticesLazyContent(
+internal class StaffNoticesLazyContent(
     private val shown: List<StaffNoticeEntity>,
     private val query: MutableState<String>,
     private val isAdmin: Boolean,
@@ -86,7 +86,7 @@ private class StaffNoticesLazyContent(
         // uids in `shown` make the lazy list throw.
         lazyColumn.items(shown, key = { it.uid }) { n ->
             Card(Modifier.fillMaxWidth()) {
-                StaffNoticeCardContent(
+                StaffNoticeItemSurface(
                     n, isAdmin, scope, busy, context, college,
                     sendingTo, editing, deleting,
                 )
