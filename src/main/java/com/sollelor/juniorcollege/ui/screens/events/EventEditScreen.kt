@@ -72,7 +72,7 @@ private fun EventForm(navController: NavController, eventId: Long?, userName: St
         topBar = {
             TopAppBar(
                 title = { Text(if (vm.isEdit) "Edit activity" else "New activity") },
-                navigationIcon = BackButtonContent(navController),
+                navigationIcon = { BackButtonContent(navController).invoke() },
                 colors = sollelorTopBarColors(),
             )
         },
