@@ -76,7 +76,7 @@ class FeesCsvRepository(
             val rows = readDelimitedRows(input)
             // A header-only file also gives all-zero counts.
             if (rows.isEmpty()) return CsvImportSummary(0, 0, 0, emptyList())
-            val colByKey = rows[0].headerColumns()
+            val colByKey = headerColumns(rows[0])
 
             for (i in 1 until rows.size) {
                 val r = rows[i]
@@ -116,7 +116,7 @@ class FeesCsvRepository(
                             FeePaymentEntity(
                                 studentId = student.id,
                                 billNo = "OPENING",
-                                paymentDate = today(),
+                                date = today(),
                                 amount = paidSoFar,
                                 note = "Opening balance (CSV import)"
                             )
@@ -151,7 +151,7 @@ class FeesCsvRepository(
         stream.use { input ->
             val rows = readDelimitedRows(input)
             if (rows.isEmpty()) return CsvImportSummary(0, 0, 0, emptyList())
-            val colByKey = rows[0].headerColumns()
+            val colByKey = headerColumns(rows[0])
 
             for (i in 1 until rows.size) {
                 val r = rows[i]
@@ -194,7 +194,7 @@ class FeesCsvRepository(
                     FeePaymentEntity(
                         studentId = student.id,
                         billNo = billNo,
-                        paymentDate = date,
+                        date = date,
                         amount = amount,
                         note = note
                     )
