@@ -46,6 +46,8 @@ import com.sollelor.juniorcollege.SollelorApp
 import com.sollelor.juniorcollege.ui.canUse
 import com.sollelor.juniorcollege.ui.components.DateField
 import com.sollelor.juniorcollege.ui.theme.sollelorTopBarColors
+import com.sollelor.juniorcollege.util.ContactActions
+import com.sollelor.juniorcollege.util.PdfExporter
 
 /** Fee Collection report — totals + per-day collections for a selected range. */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -83,9 +85,9 @@ fun FeeCollectionScreen(navController: NavController) {
             TopAppBar(title = { SollelorBrandMark() },
                 navigationIcon = { IconButton({ navController.popBackStack() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") } },
                 actions = {
-                    if (report != null) IconButton(onClick = { scope(context) { PdfExport.share(context, PdfExport.feeCollection(report!!), (report!!.from?:"").take(7)+"_Fees") } }) { Icon(Icons.Filled.Print, "PDF") }
+                    if (report != null) IconButton(onClick = { scope(context) { PdfExporter.exportAndShare(context, (report!!.from?:"").take(7)+"_Fees", vm.asText()) } }) { Icon(Icons.Filled.Print, "PDF") }
                     if (report != null) IconButton({ csvSave.launch("FeeCollection.csv") }) { Icon(Icons.Filled.Description, "CSV") }
-                    if (report != null) IconButton({ ShareUtil.sendText(context, "Fee collection: ${money(report!!.totalCollected)} from ${report!!.studentCount} students") }) { Icon(Icons.Filled.Share, "Share") }
+                    if (report != null) IconButton({ ContactActions.shareText(context, "Fee collection: ${money(report!!.totalCollected)} from ${report!!.studentCount} students") }) { Icon(Icons.Filled.Share, "Share") }
                 },
                 colors = sollelorTopBarColors())
         }
