@@ -2594,7 +2594,7 @@ fun admissionForm(context: Context, d: AdmissionFormPrint): Uri? = try {
     // A titled block of rows within a report.
     data class RptSection(
         val title: String,
-        val rows: List<List<String>>,
+        val rows: List<Pair<String, String>>,
         val columns: Int = 1
     )
 
