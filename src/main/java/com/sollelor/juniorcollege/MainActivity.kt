@@ -1,6 +1,9 @@
 package com.sollelor.juniorcollege
 
 import android.app.Activity
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import android.content.Context
 import android.widget.Toast
 import androidx.biometric.BiometricManager
@@ -13,6 +16,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -27,12 +31,21 @@ import com.sollelor.juniorcollege.ui.LocalIsAdmin
 import com.sollelor.juniorcollege.ui.LocalModules
 import com.sollelor.juniorcollege.ui.LocalUsername
 import com.sollelor.juniorcollege.ui.ViewAs
+import com.sollelor.juniorcollege.ui.theme.SollelorTheme
 import com.sollelor.juniorcollege.util.ActivityLog
 import com.sollelor.juniorcollege.util.Modules
 import com.sollelor.juniorcollege.util.SupabaseConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
+
+/** The launcher activity: the app's theme around [SollelorAppRoot]. */
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { SollelorTheme { SollelorAppRoot() } }
+    }
+}
 
 @Composable
 fun SollelorAppRoot() {
@@ -44,6 +57,8 @@ fun SollelorAppRoot() {
         val userId by app.sessionManager.userId.collectAsStateWithLifecycle(initialValue = null)
         val userNameFlow by app.sessionManager.userName.collectAsStateWithLifecycle(initialValue = null)
         val userRole by app.sessionManager.userRole.collectAsStateWithLifecycle(initialValue = null)
+        // The route graph reads the signed-in user's id as text.
+        val userIdText = rememberUpdatedState(userId?.toString())
         // Only the exact string "ADMINISTRATOR" grants admin. Null or any other role does not.
         val isAdmin = userRole == "ADMINISTRATOR"
         // Live record of the signed-in user — feeds per-user module permissions and the
@@ -105,184 +120,8 @@ fun SollelorAppRoot() {
             LocalModules provides Modules.parse((viewAs ?: me)?.modules),
             LocalUsername provides (viewAs ?: me)?.username.orEmpty()
         ) {
-        NavHost(navController = navController, startDestination = startDestination) {
-            composable("login") {
-                com.sollelor.juniorcollege.ui.auth.LoginScreen(
-                    database = app.database,
-                    sessionManager = app.sessionManager,
-                    db = app.surakshaDatabase,
-                    appScope = app.applicationScope,
-                    syncRepository = app.syncRepository,
-                    fingerprintAvailable = fingerprintAvailable(LocalContext.current),
-                    allowFirstUserSetup = true,
-                    onLoginSuccess = {
-                        // Seed the database once when it is still empty.
-                        app.applicationScope.launch {
-                            com.sollelor.juniorcollege.data.seed.SeedGuard.seedIfEmpty(app.database)
-                        }
-                        app.applicationScope.launch {
-                            // Pull cloud data in the background so it never blocks or fails the login itself.
-                            launch { runCatching { app.syncRepository.pullAll() } }
-                        }
-                        navController.navigate("dashboard") {
-                            // The login screen is removed from the back stack, so Back from the
-                            // dashboard does not return to it.
-                            popUpTo("login") { inclusive = true }
-                        }
-                    }
-                )
-            }
-        
-            composable("dashboard") {
-                // On a fresh account's very first login, straight into the onboarding tour.
-                val needsOnboarding = androidx.compose.runtime.produceState<Boolean?>(null) {
-                    // Only an explicit false from the DAO counts as needing onboarding. A null
-                    // userId compares as false, and the null shown while loading fails the == true
-                    // check below, so the tour stays hidden until the answer arrives.
-                    value = userId?.let { app.surakshaDatabase.userOnboardingDao().hasSeenOnboarding(it) } == false
-                }.value
-                val firstLaunchDrawer by app.sessionManager.firstLaunchDrawer.collectAsStateWithLifecycle(initialValue = false)
-                DashboardScreen(
-                    database = app.database,
-                    userName = userName,
-                    // Refresh the idle-lock timer on resume.
-                    onAppResume = { app.applicationScope.launch { app.lockManager.touch() } },
-                    initialDrawerOpen = firstLaunchDrawer,
-                    showOnboarding = needsOnboarding == true,
-                    sessionManager = app.sessionManager,
-                    onNavigate = { route ->
-                        if (route == "logout") logout(app, scope, navController)
-                        else {
-                            // launchSingleTop stops a second copy of a screen that is already on
-                            // top, and restoreState brings back that route's saved state.
-                            navController.navigate(route) {
-                                launchSingleTop = true
-                                restoreState = true
-                            }
-                        }
-                    }
-                )
-            }
-        
-            composable("today_summary") {
-                TodaySummaryScreen(database = app.database, onBack = { navController.popBackStack() }, liveOwnershipRepo = app.surakshaRepository)
-            }
-
-            composable("students") {
-                StudentsScreen(database = app.database, syncRepository = app.syncRepository, onBack = { navController.popBackStack() })
-            }
-        
-            composable("students_eligible") {
-                StudentsScreen(database = app.database, syncRepository = app.syncRepository, onBack = { navController.popBackStack() }, initialMode = "eligible")
-            }
-
-            composable("bulk_attendance") {
-                BulkAttendanceScreen(database = app.database, syncRepository = app.syncRepository, onBack = { navController.popBackStack() }, onOpenDailySummary = { navController.navigate("daily_summary") }, liveOwnershipRepo = app.surakshaRepository)
-            }
-            composable("bulk_attendance/{selectedDate}") {
-                // selectedDate can be null here and is passed on as given.
-                val selectedDate = it.arguments?.getString("selectedDate")
-                BulkAttendanceScreen(database = app.database, syncRepository = app.syncRepository, onBack = { navController.popBackStack() }, initialDate = selectedDate, onOpenDailySummary = { navController.navigate("daily_summary") }, liveOwnershipRepo = app.surakshaRepository)
-            }
-            composable("daily_summary") {
-                DailySummaryScreen(
-                    database = app.database,
-                    onBack = { navController.popBackStack() },
-                    onOpenStudents = { navController.navigate("students") },
-                    onNavigate = { navController.navigate(it) { launchSingleTop = true } },
-                    onEditAttendance = { date -> navController.navigate("bulk_attendance/$date") { launchSingleTop = true } },
-                    liveOwnershipRepo = app.surakshaRepository
-                                    )
-            }
-            composable("attendance_register") {
-                AttendanceRegisterScreen(database = app.database, syncRepository = app.syncRepository, onBack = { navController.popBackStack() }, onNavigate = { navController.navigate(it) { launchSingleTop = true } })
-            }
-            composable("fee_tracker") {
-                FeeTrackerScreen(database = app.database, syncRepository = app.syncRepository, onBack = { navController.popBackStack() }, onOpenReceipt = { paymentId -> navController.navigate("fee_receipt/$paymentId") })
-            }
-            composable("fee_tracker/{studentId}") {
-                // A missing or non-numeric id becomes 0L rather than failing navigation.
-                val studentId = it.arguments?.getString("studentId")?.toLongOrNull() ?: 0L
-                FeeTrackerScreen(
-                    database = app.database,
-                    syncRepository = app.syncRepository,
-                    initialStudentId = studentId,
-                    onBack = { navController.popBackStack() },
-                    onOpenReceipt = { paymentId -> navController.navigate("fee_receipt/$paymentId") })
-            }
-            composable("fee_receipt/{paymentId}") {
-                // A missing or non-numeric id becomes 0L.
-                val paymentId = it.arguments?.getString("paymentId")?.toLongOrNull() ?: 0L
-                FeeReceiptScreen(
-                    database = app.database,
-                    syncRepository = app.syncRepository,
-                    paymentId = paymentId,
-                    onBack = { navController.popBackStack() }
-                )
-            }
-
-            composable("lesson_log") {
-                LessonLogScreen(database = app.database, syncRepository = app.syncRepository, onBack = { navController.popBackStack() }, liveOwnershipRepo = app.surakshaRepository)
-            }
-            composable("lesson_log/{selectedDate}") {
-                val selectedDate = it.arguments?.getString("selectedDate")
-                LessonLogScreen(database = app.database, syncRepository = app.syncRepository, initialDate = selectedDate, onBack = { navController.popBackStack() }, liveOwnershipRepo = app.surakshaRepository)
-            }
-
-            composable("test_management") {
-                TestManagementScreen(database = app.database, syncRepository = app.syncRepository, liveRepo = app.surakshaRepository, onBack = { navController.popBackStack() }, onOpenMockTest = { navController.navigate("mock_test") }, onOpenOpenBookTest = { navController.navigate("openbook_test") })
-            }
-            composable("mock_test") { MockTestScreen(database = app.database, syncRepository = app.syncRepository, onBack = { navController.popBackStack() }) }
-            composable("openbook_test") { OpenBookTestScreen(database = app.database, syncRepository = app.syncRepository, onBack = { navController.popBackStack() }) }
-            composable("test_corrections") { TestCorrectionsScreen(database = app.database, syncRepository = app.syncRepository, onBack = { navController.popBackStack() }, onOpenMockList = { navController.navigate("mock_test") }, onOpenOpenBookList = { navController.navigate("openbook_test") }, liveRepo = app.surakshaRepository) }
-            // Screens above the dashboard are popped first, so Back from the mock tests leads to
-            // the dashboard.
-            composable("marks_entry") { MarksEntryScreen(database = app.database, syncRepository = app.syncRepository, liveRepo = app.surakshaRepository, onBack = { navController.popBackStack() }, onGoToMockTests = { navController.navigate("mock_test") { popUpTo("dashboard") } }) }
-            composable("marks_summary") { MarksSummaryScreen(database = app.database, syncRepository = app.syncRepository, liveRepo = app.surakshaRepository, onBack = { navController.popBackStack() }) }
-            composable("quick_analytics") { QuickAnalyticsScreen(database = app.database, liveRepo = app.surakshaRepository, onBack = { navController.popBackStack() }) }
-            composable("student_dashboard") {
-                StudentDashboardScreen(
-                    database = app.database,
-                    syncRepository = app.syncRepository,
-                    onBack = { navController.popBackStack() },
-                    liveOwnershipRepo = app.surakshaRepository
-                )
-            }
-            
-            composable("student_dashboard/{studentId}") {
-                val studentId = it.arguments?.getString("studentId")?.toLongOrNull() ?: 0L
-                StudentDashboardScreen(
-                    database = app.database,
-                    syncRepository = app.syncRepository,
-                    studentId = studentId,
-                    onBack = { navController.popBackStack() },
-                    liveOwnershipRepo = app.surakshaRepository
-                )
-            }
-            composable("users_management") { UsersManagementScreen(appScope = app.applicationScope, liveRepo = app.surakshaRepository, sessionManager = app.sessionManager, database = app.database, syncRepository = app.syncRepository, onBack = { navController.popBackStack() }) }
-
-            composable("staff_messages") { com.sollelor.juniorcollege.ui.messages.StaffMessagesScreen(app, { navController.popBackStack() }) }
-            composable("staff_meetings") { com.sollelor.juniorcollege.ui.messages.StaffMeetingsScreen(app, { navController.popBackStack() }) }
-            composable("kanban") { com.sollelor.juniorcollege.ui.accountability.KanbanBoardScreen(app.database, app.surakshaRepository, { navController.popBackStack() }) }
-            composable("daily_diary") { com.sollelor.juniorcollege.ui.diary.DailyDiaryScreen(app, { navController.popBackStack() }, sessionManager = app.sessionManager) }
-            composable("ideas") { com.sollelor.juniorcollege.ui.ideas.IdeaLabScreen(app, { navController.popBackStack() }) }
-
-composable("settings") {
-                SettingsScreen(onBack = { navController.popBackStack() }, onNavigate = { navController.navigate(it) { launchSingleTop = true } }, fingerprintAvailable = fingerprintAvailable(LocalContext.current), sessionManager = app.sessionManager, onOpenOnboarding = { navController.navigate("dashboard?onboard=1") { launchSingleTop = true } }, onLogout = { logout(app, scope, navController) }, onLogoutConfirmed = { logout(app, scope, navController) }, version = BuildConfig.VERSION_NAME)
-            }
-
-composable("backup") {
-                BackupRestoreScreen(database = app.database, syncRepository = app.syncRepository, onBack = { navController.popBackStack() }, onOpenSetup = { navController.navigate("backup_setup") })
-            }
-
-            composable("backup_setup") {
-                BackupSetupScreen(onBack = { navController.popBackStack() })
-            }
-
-            composable("add_student") {
-                AddEditStudentScreen(database = app.database, syncRepository = app.syncRepository, onBack = { navController.popBackStack() })
-            }
-        }
+        NavHost(navController = navController, startDestination = startDestination,
+            builder = SollelorNavGraph(navController, userName, app, scope, userIdText))
         }
 
     // Deep link: an intent carrying open_route (or a staff_message kind) opens that screen
@@ -322,7 +161,7 @@ fun fingerprintAvailable(context: Context): Boolean =
  * Signs out of the cloud in the background, clears the local session and returns to the
  * login screen with the back stack cleared.
  */
-private fun logout(app: SollelorApp, scope: CoroutineScope, navController: NavHostController) {
+internal fun logout(app: SollelorApp, scope: CoroutineScope, navController: NavHostController) {
     // Cloud sign-out runs on the app scope so it outlives this screen's scope.
     ViewAs.user = null
     app.applicationScope.launch { runCatching { app.syncRepository.signOut() } }

@@ -26,7 +26,7 @@ internal class SollelorAppRoot7_1_105 (
             navController = navController,
             userName = userName,
             userId = sollelorAppRootUserId(userIdDelegate),
-            onLogout = { sollelorAppRootLogout(app, scope, navController) }
+            onLogout = { logout(app, scope, navController) }
         )
     }
 }

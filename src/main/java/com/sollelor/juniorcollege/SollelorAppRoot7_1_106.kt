@@ -20,6 +20,6 @@ internal class SollelorAppRoot7_1_106 (
     operator fun invoke(animatedScope: AnimatedContentScope, it: NavBackStackEntry) {
         // The logout lambda runs only when the screen calls onLogout, using the captured app,
         // scope and navController.
-        BatchBoxScreen(navController = navController, userName = userName, onLogout = { sollelorAppRootLogout(app, scope, navController) })
+        BatchBoxScreen(navController = navController, userName = userName, onLogout = { logout(app, scope, navController) })
     }
 }

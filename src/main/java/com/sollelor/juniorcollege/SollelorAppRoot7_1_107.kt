@@ -20,6 +20,6 @@ internal class SollelorAppRoot7_1_107 (
     operator fun invoke(animatedScope: AnimatedContentScope, it: NavBackStackEntry) {
         // Logout is passed as a lambda, so nothing runs until the screen calls it with the
         // captured scope.
-        StaffLettersScreen(navController = navController, userName = userName, onLogout = { sollelorAppRootLogout(app, scope, navController) })
+        StaffLettersScreen(navController = navController, userName = userName, onLogout = { logout(app, scope, navController) })
     }
 }

@@ -20,6 +20,6 @@ internal class SollelorAppRoot7_1_108 (
     operator fun invoke(animatedScope: AnimatedContentScope, it: NavBackStackEntry) {
         // The logout lambda runs only when the screen calls onLogout, so composing this route
         // never logs out.
-        StartMyDayScreen(navController = navController, userName = userName, onLogout = { sollelorAppRootLogout(app, scope, navController) })
+        StartMyDayScreen(navController = navController, userName = userName, onLogout = { logout(app, scope, navController) })
     }
 }

@@ -21,6 +21,6 @@ internal class SollelorAppRoot7_1_109 (
     operator fun invoke(animatedScope: AnimatedContentScope, it: NavBackStackEntry) {
         // Logout is passed as a lambda and runs only when the screen calls onLogout, using the
         // captured scope.
-        DailySummaryScreen(navController = navController, userName = userName, onLogout = { sollelorAppRootLogout(app, scope, navController) })
+        DailySummaryScreen(navController = navController, userName = userName, onLogout = { logout(app, scope, navController) })
     }
 }

@@ -14,8 +14,8 @@ internal class SollelorAppRoot7_1_11 (
 ) {
     @Composable
     operator fun invoke(animatedScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        // With no arguments bundle, or no studentId key (getLong then returns 0), the id is 0L.
-        val id = backStackEntry.arguments?.getLong("studentId") ?: 0L
+        // The route's studentId argument is text; with none, or one that is not a number, the id is 0L.
+        val id = backStackEntry.arguments?.getString("studentId")?.toLongOrNull() ?: 0L
         StudentAttendanceHistoryScreen(navController = navController, studentId = id)
     }
 }

@@ -20,6 +20,6 @@ internal class SollelorAppRoot7_1_110 (
     operator fun invoke(animatedScope: AnimatedContentScope, it: NavBackStackEntry) {
         // The logout lambda runs only when the screen calls onLogout, with the app, scope and
         // controller captured here.
-        ScholarshipScreen(navController = navController, userName = userName, onLogout = { sollelorAppRootLogout(app, scope, navController) })
+        ScholarshipScreen(navController = navController, userName = userName, onLogout = { logout(app, scope, navController) })
     }
 }

@@ -11,5 +11,5 @@ internal class SollelorAppRoot7_1_111_1 (
     /**
      * Logout as a no-argument call, bound to the captured app, scope and controller.
      */
-    operator fun invoke() = sollelorAppRootLogout(app, scope, navController)
+    operator fun invoke() = logout(app, scope, navController)
 }
