@@ -142,6 +142,16 @@ object Insights {
         }
     }
 
+    /** The board's pass mark, in percent. */
+    const val PASS_PCT = 33.0
+
+    /** The division of a pass at [p] percent: First from 60, Second from 45, else Third. */
+    fun division(p: Double): String = when {
+        p >= 60 -> "First Division"
+        p >= 45 -> "Second Division"
+        else -> "Third Division"
+    }
+
     /**
      * A non-positive max yields 0.0 instead of dividing by zero.
      */

@@ -71,9 +71,9 @@ class AdmitCardViewModel(
                     // Gender enum names are title-cased for printing, e.g. "FEMALE" becomes
                     // "Female".
                     DocPdf.AdmitCard(
-                        name = st.studentName,
-                        father = st.fatherName,
-                        mother = st.motherName,
+                        studentName = st.studentName,
+                        fatherName = st.fatherName,
+                        motherName = st.motherName,
                         gender = st.gender.name.lowercase().replaceFirstChar { it.uppercase() },
                         dob = st.dob,
                         photoUri = st.photoUri,

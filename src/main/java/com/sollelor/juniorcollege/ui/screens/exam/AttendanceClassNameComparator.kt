@@ -3,7 +3,7 @@ package com.sollelor.juniorcollege.ui.screens.exam
 /**
  * Entries are ordered by the class name looked up from key.first; the rest of the key is ignored.
  */
-private class AttendanceClassNameComparator(
+internal class AttendanceClassNameComparator(
     private val classNm: Map<String, String>,
 ) : Comparator<Map.Entry<Pair<String, String>, *>> {
     override fun compare(

@@ -8,7 +8,7 @@ import com.sollelor.juniorcollege.util.ExamAttendanceSheet
 /**
  * Uses the same PDF writer as practicalPdfUri and returns its Uri, which may be null.
  */
-private suspend fun attendancePdfUri(
+internal suspend fun attendancePdfUri(
     context: Context,
     doc: ExamAttendanceSheet.Doc,
 ): Uri? = DocPdf.examAttendance(context, doc)

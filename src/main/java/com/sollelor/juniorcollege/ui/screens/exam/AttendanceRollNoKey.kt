@@ -5,4 +5,4 @@ import com.sollelor.juniorcollege.data.local.entity.StudentEntity
 /**
  * Sort key that orders students by rollNo.
  */
-private val AttendanceRollNoKey: (StudentEntity) -> Comparable<*> = { it.rollNo }
+internal val AttendanceRollNoKey: (StudentEntity) -> Comparable<*> = { it.rollNo }

@@ -5,4 +5,4 @@ import com.sollelor.juniorcollege.data.local.entity.StudentEntity
 /**
  * Sort key that orders students by studentName.
  */
-private val AttendanceStudentNameKey: (StudentEntity) -> Comparable<*> = { it.studentName }
+internal val AttendanceStudentNameKey: (StudentEntity) -> Comparable<*> = { it.studentName }

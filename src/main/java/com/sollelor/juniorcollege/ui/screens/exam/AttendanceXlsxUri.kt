@@ -8,7 +8,7 @@ import com.sollelor.juniorcollege.util.ExamAttendanceSheet
  * Returns the result of writeXlsx as is, null included. The base value is passed through
  * unchanged.
  */
-private suspend fun attendanceXlsxUri(
+internal suspend fun attendanceXlsxUri(
     context: Context,
     doc: ExamAttendanceSheet.Doc,
     base: String,

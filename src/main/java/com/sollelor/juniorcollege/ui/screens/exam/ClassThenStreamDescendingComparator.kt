@@ -1,6 +1,6 @@
 package com.sollelor.juniorcollege.ui.screens.exam
 
-private class ClassThenStreamDescendingComparator(
+internal class ClassThenStreamDescendingComparator(
     private val thenByDescending: Comparator<Map.Entry<Pair<String, String>, *>>,
     private val streamNm: Map<String, String>,
 ) : Comparator<Map.Entry<Pair<String, String>, *>> {

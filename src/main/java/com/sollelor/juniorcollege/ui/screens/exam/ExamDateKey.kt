@@ -6,6 +6,6 @@ import com.sollelor.juniorcollege.util.FlexibleDate
 /**
  * A date that does not normalise becomes "9999", which sorts after ISO dates.
  */
-private val ExamDateKey: (ExamEntity) -> Comparable<*> = {
+internal val ExamDateKey: (ExamEntity) -> Comparable<*> = {
     FlexibleDate.normalizeToIso(it.examDate) ?: "9999"
 }

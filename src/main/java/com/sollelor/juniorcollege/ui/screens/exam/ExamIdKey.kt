@@ -5,4 +5,4 @@ import com.sollelor.juniorcollege.data.local.entity.ExamEntity
 /**
  * Sort key that orders exams by id, usable as the last tie-break.
  */
-private val ExamIdKey: (ExamEntity) -> Comparable<*> = { it.id }
+internal val ExamIdKey: (ExamEntity) -> Comparable<*> = { it.id }

@@ -5,4 +5,4 @@ import com.sollelor.juniorcollege.data.local.entity.ExamEntity
 /**
  * Sort key that orders exams by ascending sortOrder.
  */
-private val ExamSortOrderKey: (ExamEntity) -> Comparable<*> = { it.sortOrder }
+internal val ExamSortOrderKey: (ExamEntity) -> Comparable<*> = { it.sortOrder }

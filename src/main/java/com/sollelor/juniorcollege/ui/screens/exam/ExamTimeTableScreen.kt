@@ -12,6 +12,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Button
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -44,6 +45,7 @@ import com.sollelor.juniorcollege.ui.theme.sollelorTopBarColors
  * Exam time-table: pick an exam + stream (+ optional class), set an exam date
  * per subject, save the dates and generate a PDF.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ExamTimeTableScreen(navController: NavController, userName: String, onLogout: () -> Unit) {
     val context = LocalContext.current
@@ -111,7 +113,7 @@ fun ExamTimeTableScreen(navController: NavController, userName: String, onLogout
                     DateField(
                         label = row.label,
                         value = date,
-                        onValueChange = { vm.setRowDate(row.subjectIds, it) },
+                        onValueChange = { vm.setRowDate(row.subjectIds.filterNotNull(), it) },
                         modifier = Modifier.fillMaxWidth(),
                         supporting = weekdayOf(date).ifBlank { null }
                     )

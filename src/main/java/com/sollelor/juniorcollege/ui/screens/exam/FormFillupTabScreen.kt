@@ -10,9 +10,12 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Clear
 import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Card
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -30,6 +33,7 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.navigation.NavController
 import com.sollelor.juniorcollege.SollelorApp
+import com.sollelor.juniorcollege.data.local.entity.StudentEntity
 import com.sollelor.juniorcollege.ui.components.AppScaffold
 
 @Composable
@@ -96,5 +100,12 @@ fun FormFillupTabScreen(navController: NavController, userName: String, onLogout
                 }
             }
         }
+    }
+}
+
+/** One card per student, with the form fill-up switch ([StudentFormContent]). */
+internal fun LazyListScope.studentItems(students: List<StudentEntity>, viewModel: FormFillupTabViewModel) {
+    items(students, key = { it.id }) { student ->
+        Card(Modifier.fillMaxWidth()) { StudentFormContent(student, viewModel) }
     }
 }

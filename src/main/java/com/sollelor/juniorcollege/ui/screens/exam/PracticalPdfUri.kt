@@ -8,5 +8,5 @@ import com.sollelor.juniorcollege.util.ExamAttendanceSheet
 /**
  * Does the same as attendancePdfUri, since both call DocPdf.examAttendance.
  */
-private suspend fun practicalPdfUri(context: Context, doc: ExamAttendanceSheet.Doc): Uri? =
+internal suspend fun practicalPdfUri(context: Context, doc: ExamAttendanceSheet.Doc): Uri? =
     DocPdf.examAttendance(context, doc)

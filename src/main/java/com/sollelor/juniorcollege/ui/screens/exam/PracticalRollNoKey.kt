@@ -5,4 +5,4 @@ import com.sollelor.juniorcollege.data.local.entity.StudentEntity
 /**
  * Sort key that orders practical students by rollNo.
  */
-private val PracticalRollNoKey: (StudentEntity) -> Comparable<*> = { it.rollNo }
+internal val PracticalRollNoKey: (StudentEntity) -> Comparable<*> = { it.rollNo }

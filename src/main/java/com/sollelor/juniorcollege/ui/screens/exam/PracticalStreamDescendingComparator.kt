@@ -4,7 +4,7 @@ package com.sollelor.juniorcollege.ui.screens.exam
  * Sorts entries by stream name, descending. An unknown stream key counts as an empty name, so it
  * sorts last.
  */
-private class PracticalStreamDescendingComparator(
+internal class PracticalStreamDescendingComparator(
     private val streamNm: Map<String, String>,
 ) : Comparator<Map.Entry<String, *>> {
     override fun compare(

@@ -5,4 +5,4 @@ import com.sollelor.juniorcollege.data.local.entity.StudentEntity
 /**
  * Sort key that orders practical students by studentName.
  */
-private val PracticalStudentNameKey: (StudentEntity) -> Comparable<*> = { it.studentName }
+internal val PracticalStudentNameKey: (StudentEntity) -> Comparable<*> = { it.studentName }

@@ -5,7 +5,7 @@ import com.sollelor.juniorcollege.data.local.entity.SubjectEntity
 /**
  * Orders subjects by ascending sortOrder; equal sortOrder values return 0.
  */
-private class PracticalSubjectOrderComparator : Comparator<SubjectEntity> {
+internal class PracticalSubjectOrderComparator : Comparator<SubjectEntity> {
     override fun compare(a: SubjectEntity, b: SubjectEntity): Int =
         compareValues(a.sortOrder, b.sortOrder)
 }

@@ -8,5 +8,5 @@ import com.sollelor.juniorcollege.util.ExamAttendanceSheet
  * Always uses the base "practical_batches", while attendanceXlsxUri takes its base from the
  * caller.
  */
-private suspend fun practicalXlsxUri(context: Context, doc: ExamAttendanceSheet.Doc): Uri? =
+internal suspend fun practicalXlsxUri(context: Context, doc: ExamAttendanceSheet.Doc): Uri? =
     ExamAttendanceSheet.writeXlsx(context, doc, "practical_batches")

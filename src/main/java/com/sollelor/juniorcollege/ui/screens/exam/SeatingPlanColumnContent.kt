@@ -21,6 +21,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.sollelor.juniorcollege.data.local.entity.ClassEntity
+import com.sollelor.juniorcollege.data.local.entity.StreamEntity
 import com.sollelor.juniorcollege.ui.components.LabeledDropdown
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -31,9 +33,9 @@ import kotlinx.coroutines.launch
  */
 @Composable
 internal fun ColumnScope.SeatingPlanColumnContent(
-    classes: State<List<ClassPickerItem>>,
+    classes: State<List<ClassEntity>>,
     pickClassId: MutableState<Long?>,
-    streams: State<List<ClassPickerItem>>,
+    streams: State<List<StreamEntity>>,
     pickStreamId: MutableState<Long?>,
     scope: CoroutineScope,
     picks: MutableState<List<SeatingGroupPick>>,
@@ -58,8 +60,8 @@ internal fun ColumnScope.SeatingPlanColumnContent(
                 label = "Class",
                 options = classes.value,
                 selectedId = pickClassId.value,
-                getId = { it.id },
-                getLabel = { it.name },
+                optionId = { it.id },
+                optionLabel = { it.name },
                 onSelect = { pickClassId.value = it },
                 modifier = Modifier.Companion.weight(1f),
             )
@@ -67,8 +69,8 @@ internal fun ColumnScope.SeatingPlanColumnContent(
                 label = "Stream",
                 options = streams.value,
                 selectedId = pickStreamId.value,
-                getId = { it.id },
-                getLabel = { it.name },
+                optionId = { it.id },
+                optionLabel = { it.name },
                 onSelect = { pickStreamId.value = it },
                 modifier = Modifier.Companion.weight(1f),
             )

@@ -33,7 +33,7 @@ import com.sollelor.juniorcollege.ui.components.AskDeleteDialog
 internal fun ColumnScope.SeatingPlanRoomsContent(
     showAddRoom: MutableState<Boolean>,
     rooms: State<List<ExamRoomEntity>>,
-    selectedRoomIds: MutableState<Set<String>>,
+    selectedRoomIds: MutableState<Set<Long>>,
     editRoom: MutableState<ExamRoomEntity?>,
     viewModel: SeatingPlanViewModel,
 ) {

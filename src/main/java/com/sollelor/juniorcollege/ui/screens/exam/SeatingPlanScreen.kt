@@ -49,8 +49,10 @@ import com.sollelor.juniorcollege.SollelorApp
 import com.sollelor.juniorcollege.data.local.entity.ExamRoomEntity
 import com.sollelor.juniorcollege.data.local.entity.StudentEntity
 import com.sollelor.juniorcollege.ui.components.AppScaffold
+import com.sollelor.juniorcollege.ui.components.LabeledDropdown
+import com.sollelor.juniorcollege.util.DocPdf
+import com.sollelor.juniorcollege.util.PdfExporter
 import com.sollelor.juniorcollege.util.SeatingPlan
-import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -163,7 +165,7 @@ fun SeatingPlanScreen(
                                 // Dropping the deleted id keeps a stale id from holding the
                                 // selection non-empty, which would stop the default-all effect
                                 // above from ever running again.
-                                IconButton(onClick = { vm.deleteRoom(room.id); selectedRoomIds = selectedRoomIds - room.id }) {
+                                IconButton(onClick = { vm.deleteRoom(room); selectedRoomIds = selectedRoomIds - room.id }) {
                                     Icon(Icons.Default.DeleteOutline, contentDescription = "Remove",
                                         tint = MaterialTheme.colorScheme.error,
                                         modifier = Modifier.size(18.dp))
@@ -183,17 +185,17 @@ fun SeatingPlanScreen(
                 Column(Modifier.padding(12.dp)) {
                     Text("Students sitting in this exam", style = MaterialTheme.typography.labelMedium)
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        ClassDropdown(classes, pickClassId, null, { pickClassId = it }, Modifier.weight(1f))
+                        LabeledDropdown("Class", classes, pickClassId, ClassIdOf, ClassNameOf, { pickClassId = it }, Modifier.weight(1f))
                         // A non-null stream clears the class filter. Clearing the stream leaves
                         // the class as it was, and picking a class afterwards keeps the stream.
-                        StreamDropdown(streams, pickStreamId, { pickStreamId = it; if (it != null) pickClassId = null }, Modifier.weight(1f))
+                        LabeledDropdown("Stream", streams, pickStreamId, StreamIdOf, StreamNameOf, { pickStreamId = it; if (it != null) pickClassId = null }, Modifier.weight(1f))
                     }
                     OutlinedButton(onClick = {
                         scope.launch {
                             error = null
                             // Each press replaces the earlier picks. An empty result also resets
                             // the button label to "Pick".
-                            picks = vm.activeStudentsListFor(pickClassId, pickStreamId)
+                            picks = vm.studentsFor(pickClassId, pickStreamId)
                             if (picks.isEmpty()) error = "No active students found for that selection."
                         }
                     }, modifier = Modifier.fillMaxWidth()) {
@@ -243,8 +245,8 @@ fun SeatingPlanScreen(
                     containerColor = MaterialTheme.colorScheme.primaryContainer
                 )) {
                     Column(Modifier.padding(12.dp)) {
-                        Text("${r.studentsSeated} of ${r.totalStudents} seated", style = MaterialTheme.typography.titleSmall)
-                        Text("${r.roomsUsed} room(s)",
+                        Text("${r.totalSeated} of ${r.totalSeated + r.unseated.size} seated", style = MaterialTheme.typography.titleSmall)
+                        Text("${r.rooms.count { it.seats.isNotEmpty() }} room(s)",
                             style = MaterialTheme.typography.bodySmall)
                     }
                 }
@@ -252,21 +254,16 @@ fun SeatingPlanScreen(
                 Button(onClick = {
                     scope.launch {
                         error = null
-                        // Any failure while writing or opening, including reading the settings,
-                        // ends up in `error`. A failure with no message gets the fallback text.
+                        // Any failure while writing or opening, including reading the college
+                        // details, ends up in `error`. A failure with no message gets the fallback text.
                         runCatching {
-                            val dir = File(context.cacheDir, "reports").apply { mkdirs() }
-                            // The millisecond timestamp gives each export its own file name, so an
-                            // earlier plan in the cache is not overwritten.
-                            val file = File(dir, "SeatingPlan-${System.currentTimeMillis()}.pdf")
-                            // `use` closes the stream before the file is handed on, so the PDF is
-                            // fully written before anything opens it.
-                            file.outputStream().use { out ->
-                                SeatingPdf.write(
-                                    out, examName, r, app.settingsStore.settings.first()
-                                )
-                            }
-                            ReportOutput.saveAndOpen(context, file, null)
+                            val college = app.masterRepository.collegeDetails().first()
+                            val uri = DocPdf.seatingPlan(context, DocPdf.SeatingPlanPrint(
+                                college?.name.orEmpty(), college?.address.orEmpty(), examName,
+                                r.rooms.map { p -> DocPdf.SeatingRoom(p.room.name, p.room.capacity, p.seats.map { DocPdf.SeatRow(it.seatLabel, it.student.rollNo, it.student.studentName, it.groupLabel) }) },
+                                r.unseated.map { (s, g) -> DocPdf.SeatRow("-", s.rollNo, s.studentName, g) },
+                            )) ?: throw IllegalStateException("Failed to create the seating plan.")
+                            PdfExporter.sharePdf(context, uri)
                         }.onFailure { error = it.message ?: "Failed to create the seating plan." }
                     }
                 }, modifier = Modifier.fillMaxWidth()) { Text("Download / Print Seating Plan PDF") }

@@ -1,5 +1,6 @@
 package com.sollelor.juniorcollege.ui.screens.exam
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -11,12 +12,18 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Card
 import androidx.compose.material3.ExtendedFloatingActionButton
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.SnackbarHost
@@ -80,10 +87,10 @@ fun SubjectsScreen(
     AppScaffold(
         navController = navController,
         title = "Subjects",
-        activeRoute = "subject_management",
+        currentRoute = "subject_management",
         userName = userName,
         onLogout = onLogout,
-        fab = {
+        floatingActionButton = {
             ExtendedFloatingActionButton(
                 text = { Text("Add subject") },
                 icon = { Icon(Icons.Default.Add, contentDescription = null) },
@@ -178,10 +185,10 @@ fun SubjectsScreen(
         } else {
             // Here a request is filed against the subject's remoteId instead of deleting it.
             AskDeleteDialog(
-                targetDescription = "Subject: ${subject.name} (${subject.stream})",
-                targetCollection = "subjects",
-                targetRemoteId = subject.remoteId,
-                targetEntityLabel = "exams",
+                label = "Subject: ${subject.name} (${subject.stream})",
+                table = "subjects",
+                cloudId = subject.remoteId,
+                module = "exams",
                 onDismiss = { deleteTarget = null }
             )
         }
@@ -253,4 +260,41 @@ fun SubjectDialog(
             }
         }
     )
+}
+
+/** The subjects grouped under their stream, in [STREAMS] order; each card can be edited or deleted. */
+internal fun LazyListScope.subjectItems(
+    subjects: List<SubjectEntity>,
+    onEdit: (SubjectEntity) -> Unit,
+    onDelete: (SubjectEntity) -> Unit,
+) {
+    for (stream in STREAMS) {
+        val group = subjects.filter { it.stream == stream }
+        if (group.isEmpty()) continue
+        item { SectionHeader(stream) }
+        items(group, key = { it.id }) { subject -> SubjectCard(subject, { onEdit(subject) }, { onDelete(subject) }) }
+    }
+}
+
+@Composable
+fun SectionHeader(title: String) {
+    Text(title, style = MaterialTheme.typography.titleSmall, color = MaterialTheme.colorScheme.primary,
+        modifier = Modifier.padding(top = 8.dp))
+}
+
+@Composable
+fun SubjectCard(subject: SubjectEntity, onEdit: () -> Unit, onDelete: () -> Unit) {
+    Card(Modifier.fillMaxWidth().clickable(onClick = onEdit)) {
+        Row(Modifier.padding(start = 12.dp), verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                Text(subject.name, style = MaterialTheme.typography.bodyLarge)
+                Text("${subject.category} · order ${subject.sortOrder}",
+                    style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.outline)
+            }
+            IconButton(onClick = onEdit) { Icon(Icons.Default.Edit, contentDescription = "Edit") }
+            IconButton(onClick = onDelete) {
+                Icon(Icons.Default.Delete, contentDescription = "Delete", tint = MaterialTheme.colorScheme.error)
+            }
+        }
+    }
 }

@@ -38,6 +38,7 @@ import com.sollelor.juniorcollege.data.local.entity.BoardResultEntity
 import com.sollelor.juniorcollege.data.local.entity.StudentEntity
 import com.sollelor.juniorcollege.data.local.entity.StudentStatus
 import com.sollelor.juniorcollege.ui.components.AppScaffold
+import com.sollelor.juniorcollege.ui.components.LabeledDropdown
 import com.sollelor.juniorcollege.util.Insights
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -125,7 +126,7 @@ fun BoardResultsScreen(navController: NavController, userName: String, onLogout:
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     OutlinedTextField(year, { year = it }, label = { Text("Exam year") }, singleLine = true,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), modifier = Modifier.weight(1f))
-                    Dropdown("Second-year class", classes.associate { it.id to it.name }, classId,
+                    LabeledDropdown("Second-year class", classes, classId, ClassEntityId, ClassEntityName,
                         { classId = it }, modifier = Modifier.weight(1.3f))
                 }
             }
@@ -133,18 +134,18 @@ fun BoardResultsScreen(navController: NavController, userName: String, onLogout:
             // Summary of the recorded board.
             item {
                 InsightsCard("Result") {
-                    Text("Students: ${analysis.total}")
-                    Text("Pass: ${analysis.pass}   Fail: ${analysis.fail}   Pass %: ${Insights.fmtNum(analysis.passPct)}")
-                    Text("Avg %: ${Insights.fmtNum(analysis.avgPercent)}   Highest %: ${Insights.fmtNum(analysis.highestPercent)}   Lowest pass %: ${Insights.fmtNum(analysis.lowestPassPercent)}")
-                    Text("Distinction: ${analysis.distinction}   First: ${analysis.first}   Second: ${analysis.second}   Third/counted: ${analysis.third}")
+                    Text("Students: ${analysis.appeared}")
+                    Text("Pass: ${analysis.passed}   Fail: ${analysis.appeared - analysis.passed}   Pass %: ${Insights.fmtNum(analysis.passPct)}")
+                    analysis.byStream.forEach { st -> Text("${st.stream}: ${st.passed}/${st.appeared} passed (${Insights.fmtNum(st.passPct)}%)   Avg %: ${Insights.fmtNum(st.avgPct)}") }
+                    analysis.bands.forEach { (band, n) -> Text("$band: $n", style = MaterialTheme.typography.bodySmall) }
                 }
             }
 
             if (toppers.isNotEmpty()) item {
                 InsightsCard("Toppers") {
-                    toppers.forEachIndexed { i, r ->
+                    toppers.forEach { (rank, r) ->
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            Text("${i + 1}. ${r.name} -- ${Insights.fmtNum(r.percent)}% (${r.result})",
+                            Text("$rank. ${r.name} -- ${Insights.fmtNum(r.percent)}% (${r.result})",
                                 style = MaterialTheme.typography.bodySmall, modifier = Modifier.weight(1f))
                         }
                     }
@@ -154,7 +155,7 @@ fun BoardResultsScreen(navController: NavController, userName: String, onLogout:
             if (subjectStats.isNotEmpty()) item {
                 InsightsCard("Subject strength (from subject marks)") {
                     subjectStats.forEach { s ->
-                        Text("${s.subject}: avg ${Insights.fmtNum(s.avgPercent)}%   pass ${Insights.fmtNum(s.passPct)}%",
+                        Text("${s.subject}: avg ${Insights.fmtNum(s.avg)}   highest ${Insights.fmtNum(s.highest)}   (${s.count})",
                             style = MaterialTheme.typography.bodySmall)
                     }
                 }
@@ -187,9 +188,9 @@ fun BoardResultsScreen(navController: NavController, userName: String, onLogout:
                 // The stored subject marks are carried over, so correcting the total or result
                 // does not drop the per-subject data behind the subject strength card.
                 app.boardResultRepository.save(BoardResultEntity(
-                    id = existing?.id ?: 0, studentId = s.id, examYear = year,
+                    studentId = s.id, examYear = year,
                     totalMarks = total, maxMarks = max,
-                    result = result, subjectsJson = existing?.subjectsJson))
+                    result = result, subjectsJson = existing?.subjectsJson.orEmpty()))
             }
             // The dialog closes as soon as the save is launched and does not wait for it to
             // finish; the list refreshes when the repository flow emits the saved row.

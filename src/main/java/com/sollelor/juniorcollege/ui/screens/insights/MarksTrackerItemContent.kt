@@ -44,8 +44,8 @@ internal fun LazyItemScope.Content() {
             val examId = examIdState.value
             // Picking an exam only writes examIdState; this item does not load rows itself.
             LabeledDropdown(
-                label = "Exam", options = exams, selected = examId,
-                optionValue = { it.id }, optionLabel = { it.name },
+                label = "Exam", options = exams, selectedId = examId,
+                optionId = { it.id }, optionLabel = { it.name },
                 onSelect = { examIdState.value = it },
                 modifier = Modifier.fillMaxWidth(),
             )

@@ -16,6 +16,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
+import com.sollelor.juniorcollege.data.local.entity.ClassEntity
+import com.sollelor.juniorcollege.data.local.entity.StreamEntity
 import com.sollelor.juniorcollege.ui.components.LabeledDropdown
 
 import java.util.Calendar
@@ -25,13 +27,13 @@ import java.util.Calendar
  * and the running sent count.
  */
 @Composable
-private fun LazyItemScope.MonthlyReportItemContent(
+internal fun LazyItemScope.MonthlyReportHeader(
     cal: Calendar,
     sent: SnapshotStateList<Long>,
     monthOffset: MutableState<Int>,
-    classes: State<List<Class>>,
+    classes: State<List<ClassEntity>>,
     classId: MutableState<Long?>,
-    streams: State<List<Stream>>,
+    streams: State<List<StreamEntity>>,
     streamId: MutableState<Long?>,
     lines: MutableState<List<ReportLine>?>,
 ) {
@@ -74,9 +76,9 @@ private fun LazyItemScope.MonthlyReportItemContent(
         LabeledDropdown(
             label = "Class",
             options = classes.value,
-            selected = classId.value,
-            optionText = { it.classLabel },
-            optionKey = { it.id },
+            selectedId = classId.value,
+            optionLabel = { it.name },
+            optionId = { it.id },
             onSelect = {
                 classId.value = it
                 sent.clear()
@@ -86,9 +88,9 @@ private fun LazyItemScope.MonthlyReportItemContent(
         LabeledDropdown(
             label = "Stream",
             options = streams.value,
-            selected = streamId.value,
-            optionText = { it.name },
-            optionKey = { it.id },
+            selectedId = streamId.value,
+            optionLabel = { it.name },
+            optionId = { it.id },
             onSelect = {
                 streamId.value = it
                 sent.clear()

@@ -3,4 +3,4 @@ package com.sollelor.juniorcollege.ui.screens.insights
 /**
  * Lazy-list keys must be unique, so each student may appear only once.
  */
-private val MonthlyReportLineKey: (ReportLine) -> Any = { it.student.id }
+internal val MonthlyReportLineKey: (ReportLine) -> Any = { it.student.id }

@@ -18,13 +18,13 @@ import kotlinx.coroutines.CoroutineScope
  */
 class MonthlyReportListContent(
     private val cal: Calendar,
-    private val sent: SnapshotStateList<String>,
+    private val sent: SnapshotStateList<Long>,
     private val monthOffsetState: MutableState<Int>,
     private val classesState: State<List<ClassEntity>>,
     private val classIdState: MutableState<Long?>,
     private val streamsState: State<List<StreamEntity>>,
     private val streamIdState: MutableState<Long?>,
-    private val linesState: MutableState<List<MonthlyReportLine>?>,
+    private val linesState: MutableState<List<ReportLine>?>,
     private val context: Context,
     private val scope: CoroutineScope,
     private val app: SollelorApp,
@@ -46,7 +46,7 @@ class MonthlyReportListContent(
         val lines = linesState.value ?: emptyList()
         // Keys must be unique within the list, since a repeated key makes the lazy list throw.
         // Stable keys let each row keep its state when lines are added or reordered.
-        listScope.items(lines, key = { line -> line.key }) { line ->
+        listScope.items(lines, key = MonthlyReportLineKey) { line ->
             MonthlyReportLineRow(line, sent, context, scope, app, userName)
         }
         listScope.item {

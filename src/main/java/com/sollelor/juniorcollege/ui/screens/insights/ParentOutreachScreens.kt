@@ -1,5 +1,8 @@
 package com.sollelor.juniorcollege.ui.screens.insights
 
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -51,6 +54,7 @@ import com.sollelor.juniorcollege.SollelorApp
 import com.sollelor.juniorcollege.data.local.entity.AttendanceStatus
 import com.sollelor.juniorcollege.ui.components.AppScaffold
 import com.sollelor.juniorcollege.ui.components.LabeledDropdown
+import com.sollelor.juniorcollege.util.ContactActions
 import com.sollelor.juniorcollege.util.Insights
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -89,7 +93,7 @@ fun MonthlyReportScreen(navController: NavController, userName: String, onLogout
         val college = app.masterRepository.collegeDetails().first()?.name?.ifBlank { "Sample Junior College" } ?: "Sample Junior College"
         val students = app.studentRepository.observeAllActive().first()
             .filter { (classId == null || it.classId == classId) && (streamId == null || it.streamId == streamId) }
-            .sortedWith(compareBy({ groupSortKey(it.classId, it.streamId, cN, sN) }, { it.studentName.lowercase() }))
+            .sortedWith(compareBy(StudentGroupLabelFunction(cN, sN), { it.studentName.lowercase() }))
 
         val att = Insights.monthAttendance(
             app.attendanceRepository.observeForDateRange("$month-01", "$month-31").first()
@@ -115,12 +119,12 @@ fun MonthlyReportScreen(navController: NavController, userName: String, onLogout
             val (em, emax) = latest?.second?.get(s.id) ?: (0.0 to 0.0)
             ReportLine(s, Insights.monthlyReportText(
                 studentName = s.studentName,
-                groupLabel = groupLabel(s.classId, s.streamId, cN, sN),
+                classLabel = groupLabel(s.classId, s.streamId, cN, sN),
                 monthLabel = monthLabel(cal),
                 present = p, total = t,
                 examName = latest?.first,
-                exMarks = em, exMax = emax,
-                collegeName = college
+                obtained = em, max = emax,
+                college = college
             ))
         }
     }
@@ -143,8 +147,8 @@ fun MonthlyReportScreen(navController: NavController, userName: String, onLogout
                             }
                         }
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            LabeledDropdown("Class", classes, classId, { it.name }, { it.id }, { classId = it }, Modifier.weight(1f))
-                            LabeledDropdown("Stream", streams, streamId, { it.name }, { it.id }, { streamId = it }, Modifier.weight(1f))
+                            LabeledDropdown("Class", classes, classId, { it.id }, { it.name }, { classId = it }, Modifier.weight(1f))
+                            LabeledDropdown("Stream", streams, streamId, { it.id }, { it.name }, { streamId = it }, Modifier.weight(1f))
                         }
                         if (classId != null || streamId != null) TextButton({ classId = null; streamId = null }) { Text("Clear") }
                     }
@@ -167,18 +171,18 @@ fun MonthlyReportScreen(navController: NavController, userName: String, onLogout
                             // is blank. A null result disables the WhatsApp button but leaves Copy
                             // available.
                             val phone = Insights.vcfPhone(if (row.student.whatsappNo.isBlank()) row.student.mobileNo1 else row.student.whatsappNo)
-                            Text(phone?.let { "+$it" } ?: "No mobile number",
+                            Text(phone ?: "No mobile number",
                                 color = if (phone != null) MaterialTheme.colorScheme.outline else MaterialTheme.colorScheme.error,
                                 style = MaterialTheme.typography.bodySmall)
                             Spacer(Modifier.height(6.dp))
                             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                                OutlinedButton(onClick = { ctx.copyText(row.text) }) {
+                                OutlinedButton(onClick = { ctx.copyText(row.message) }) {
                                     Icon(Icons.Filled.ContentCopy, null, Modifier.size(16.dp))
                                     Spacer(Modifier.width(4.dp)); Text("Copy")
                                 }
                                 // A row counts as sent as soon as WhatsApp is opened, whether or
                                 // not the message is actually sent.
-                                Button(onClick = { ctx.shareToWhatsApp(row.text, phone); sent += row.student.id },
+                                Button(onClick = { ContactActions.openWhatsApp(ctx, phone, row.message); sent += row.student.id },
                                     enabled = phone != null) {
                                     Text(if (done) "Open again" else "Open in WhatsApp")
                                 }
@@ -196,7 +200,13 @@ fun MonthlyReportScreen(navController: NavController, userName: String, onLogout
  */
 private fun monthKey(cal: Calendar) = SimpleDateFormat("yyyy-MM", Locale.US).format(cal.time)
 
-private fun monthLabel(cal: Calendar) = SimpleDateFormat("MMMM yyyy", Locale.US).format(cal.time)
+internal fun monthLabel(cal: Calendar) = SimpleDateFormat("MMMM yyyy", Locale.US).format(cal.time)
+
+/** Puts [text] on the clipboard. */
+fun Context.copyText(text: String) {
+    (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("Monthly report", text))
+    toast(this, "Copied")
+}
 
 @Composable
 fun ParentContactsScreen(navController: NavController, userName: String, onLogout: () -> Unit) {
@@ -235,8 +245,8 @@ fun ParentContactsScreen(navController: NavController, userName: String, onLogou
                 color = MaterialTheme.colorScheme.outline, style = MaterialTheme.typography.bodySmall)
             Spacer(Modifier.height(12.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                LabeledDropdown("Class", classes, classId, { it.name }, { it.id }, { classId = it }, Modifier.weight(1f))
-                LabeledDropdown("Stream", streams, streamId, { it.name }, { it.id }, { streamId = it }, Modifier.weight(1f))
+                LabeledDropdown("Class", classes, classId, { it.id }, { it.name }, { classId = it }, Modifier.weight(1f))
+                LabeledDropdown("Stream", streams, streamId, { it.id }, { it.name }, { streamId = it }, Modifier.weight(1f))
             }
             if (classId != null || streamId != null) TextButton({ classId = null; streamId = null }) { Text("Clear filter") }
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -251,7 +261,7 @@ fun ParentContactsScreen(navController: NavController, userName: String, onLogou
                 color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
 
             Spacer(Modifier.height(12.dp))
-            Button(onClick = { ctx.exportVcf(vcf) }, modifier = Modifier.fillMaxWidth(),
+            Button(onClick = ShareContactsAction(this, ctx, vcf), modifier = Modifier.fillMaxWidth(),
                 enabled = built > 0) {
                 Icon(Icons.Filled.Save, null, Modifier.size(18.dp))
                 Spacer(Modifier.width(8.dp))

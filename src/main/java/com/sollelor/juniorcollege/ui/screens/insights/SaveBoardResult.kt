@@ -19,8 +19,8 @@ suspend fun saveBoardResult(
     app.boardResultRepository.save(
         (existing ?: BoardResultEntity(student.id)).copy(
             examYear = yearState.value,
-            total = total,
-            max = max,
+            totalMarks = total,
+            maxMarks = max,
             result = result,
             // Subject marks are kept only when the stored result is for the same exam year
             subjectsJson = existing?.takeIf { it.examYear == yearState.value }?.subjectsJson ?: ""

@@ -9,7 +9,11 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material3.Card
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -25,6 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import com.sollelor.juniorcollege.SollelorApp
 import com.sollelor.juniorcollege.ui.components.AppScaffold
+import com.sollelor.juniorcollege.ui.theme.StatusColors
 import com.sollelor.juniorcollege.util.Insights
 import kotlinx.coroutines.flow.first
 
@@ -80,10 +85,14 @@ suspend fun buildTracker(app: com.sollelor.juniorcollege.SollelorApp, examId: Lo
 fun MarksTrackerScreen(navController: NavController, userName: String, onLogout: () -> Unit) {
     val context = LocalContext.current
     val app = context.applicationContext as com.sollelor.juniorcollege.SollelorApp
-    val exams by app.examModuleRepository.observeExams().collectAsState(initial = emptyList())
-    var examId by remember { mutableStateOf<Long?>(null) }
-    var onlyIncomplete by remember { mutableStateOf(true) }
-    var rows by remember { mutableStateOf<List<Insights.TrackerRow>?>(null) }
+    val examsState = app.examModuleRepository.observeExams().collectAsState(initial = emptyList())
+    val exams by examsState
+    val examIdState = remember { mutableStateOf<Long?>(null) }
+    var examId by examIdState
+    val onlyIncompleteState = remember { mutableStateOf(true) }
+    val onlyIncomplete by onlyIncompleteState
+    val rowsState = remember { mutableStateOf<List<Insights.TrackerRow>?>(null) }
+    var rows by rowsState
     // The first exam is picked only when none is selected yet, so later emissions of the exam list
     // never override the user's choice.
     LaunchedEffect(exams) { if (examId == null) examId = exams.firstOrNull()?.id }
@@ -96,33 +105,31 @@ fun MarksTrackerScreen(navController: NavController, userName: String, onLogout:
 
     AppScaffold(navController, "Marks Entry Tracker", "marks_tracker", userName, onLogout) { inner ->
         LazyColumn(Modifier.padding(inner).fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            item { DropdownField("Exam", examName, exams) { examId = it.id } }
             item {
-                BrandSecondaryButton(
-                    text = if (onlyIncomplete) "Showing: incomplete only" else "Showing: all students",
-                    onClick = { onlyIncomplete = !onlyIncomplete }, modifier = Modifier.fillMaxWidth()
-                )
+                with(MarksTrackerItemContent(all, examsState, examIdState, onlyIncompleteState, rowsState, examName, context)) { Content() }
             }
             item {
-                BrandSecondaryButton(
-                    text = "Export CSV", enabled = all.isNotEmpty(),
+                OutlinedButton(
+                    enabled = all.isNotEmpty(),
                     onClick = { executeShareCsv(context, safeName("marks_tracker_$examName") + ".csv", Exporter.csv(
-                        listOf("Student", "Class", "Teacher", "Entered", "Total", "Missing", "Complete"),
-                        all.map { listOf(it.studentName, it.groupLabel, it.subject, it.entered.toString(), it.total.toString(), it.missing.toString(), if (it.complete) "Yes" else "No") }
+                        listOf("Class", "Subject", "Teacher", "Entered", "Total", "Missing", "Complete"),
+                        all.map { listOf(it.groupLabel, it.subject, it.teachers.joinToString("; "), it.entered.toString(), it.expected.toString(), it.missing.toString(), if (it.missing <= 0) "Yes" else "No") }
                     ), { m -> context.startActivity(m) }, { m -> toast(context, m) }) },
                     modifier = Modifier.fillMaxWidth()
-                )
+                ) { Text("Export CSV") }
             }
             // This line appears only once loading has finished, including when the result is
             // empty.
-            if (rows != null) item { Text("${shown.size} of ${all.size} students shown", style = MaterialTheme.typography.bodySmall) }
-            items(shown, key = { it.studentName }) { r ->
-                BrandCard {
-                    Text(r.studentName, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Bold)
-                    Text(r.groupLabel, style = MaterialTheme.typography.labelSmall)
-                    Text("${r.entered}/${r.total} subjects done · ${r.missing} missing", style = MaterialTheme.typography.bodyMedium)
-                    if (r.missingSubjects.isNotEmpty()) Text("Missing: " + r.missingSubjects.joinToString(", "), color = Warning)
-                    Text(if (r.complete) "Complete" else "Incomplete", color = if (r.complete) Success else Danger)
+            if (rows != null) item { Text("${shown.size} of ${all.size} class-subject lists shown", style = MaterialTheme.typography.bodySmall) }
+            items(shown, key = { "${it.groupLabel}|${it.subject}" }) { r ->
+                Card(Modifier.fillMaxWidth()) {
+                    Column(Modifier.padding(12.dp)) {
+                        Text("${r.groupLabel} · ${r.subject}", style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Bold)
+                        Text(r.teachers.joinToString(", ").ifBlank { "No teacher in the timetable" }, style = MaterialTheme.typography.labelSmall)
+                        LinearProgressIndicator(progress = MarksTrackerRowFraction(r), modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp))
+                        Text("${r.entered}/${r.expected} marks entered · ${r.missing} missing", style = MaterialTheme.typography.bodyMedium)
+                        Text(if (r.missing <= 0) "Complete" else "Incomplete", color = if (r.missing <= 0) StatusColors.good else StatusColors.bad)
+                    }
                 }
             }
         }
@@ -158,15 +165,17 @@ fun TeacherWorkloadScreen(navController: NavController, userName: String, onLogo
     AppScaffold(navController, "Teacher Workload", "teacher_workload", userName, onLogout) { inner ->
         LazyColumn(Modifier.padding(inner).fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             item { Text("Based on $periodsPerDay periods/day", style = MaterialTheme.typography.bodySmall) }
-            if (unassigned > 0) item { Text("$unassigned slots have no teacher assigned.", color = Warning) }
+            if (unassigned > 0) item { Text("$unassigned slots have no teacher assigned.", color = StatusColors.warn) }
             items(rows ?: emptyList(), key = { it.staffId }) { r ->
-                BrandCard {
-                    Text(r.name, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Bold)
-                    Text("${r.periods} periods · ${r.busyDays} day(s) · ${r.subjects.size} subject(s)", style = MaterialTheme.typography.bodyMedium)
-                    Text(r.groups.joinToString(", "), style = MaterialTheme.typography.labelSmall)
-                    if (r.freeDays.isNotEmpty()) Text("Free day: " + r.freeDays.joinToString(", "), color = Success)
-                    if (r.overloaded) Text("Overloaded (max 8 periods/day)", color = Danger)
-                    if (r.saturated) Text("Fully booked every working day – no free slots", color = Danger)
+                Card(Modifier.fillMaxWidth()) {
+                    Column(Modifier.padding(12.dp)) {
+                        Text(r.name, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Bold)
+                        Text("${r.total} periods · up to ${r.maxInDay} a day · ${r.subjects.size} subject(s)", style = MaterialTheme.typography.bodyMedium)
+                        Text(r.classes.joinToString(", "), style = MaterialTheme.typography.labelSmall)
+                        if (r.free > 0) Text("Free periods in the week: ${r.free}", color = StatusColors.good)
+                        if (r.maxInDay > 8) Text("Overloaded (max 8 periods/day)", color = StatusColors.bad)
+                        if (r.free == 0 && r.total > 0) Text("Fully booked every working day – no free slots", color = StatusColors.bad)
+                    }
                 }
             }
         }
