@@ -197,6 +197,22 @@ fun LoginSlipsDialog(slips: List<LoginSlip>, onDismiss: () -> Unit) {
     )
 }
 
+/** Opens WhatsApp at the person's number with their login typed in; says so when WhatsApp isn't there. */
+fun openWhatsApp(context: Context, s: LoginSlip) {
+    if (!ContactActions.openWhatsApp(context, s.phone, loginMessage(s))) {
+        Toast.makeText(context, "WhatsApp isn't installed — use Share…", Toast.LENGTH_LONG).show()
+    }
+}
+
+fun whatsAppLabel(s: LoginSlip): String = "WhatsApp ${s.name.substringBefore(' ')}"
+
+/** Offers one person's login to any app that takes text. */
+fun sendLogin(context: Context, s: LoginSlip) = ContactActions.shareText(context, loginMessage(s))
+
+/** Every login in one message, to send to a staff group. */
+fun sendAllLogins(context: Context, slips: List<LoginSlip>) =
+    ContactActions.shareText(context, slips.joinToString("\n\n") { loginMessage(it) })
+
 /**
  * Keys in this file are "<lowercased username>:<item>", so several people signing in on one device
  * keep separate progress.

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * Returns a callback where a null problem means success. Any non-null text is shown as a toast and
  * the dialog stays open.
  */
-private fun AddUserResultHandler(
+internal fun AddUserResultHandler(
         fname: String,
         uname: String,
         pwd: String,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Problems and made users are handled separately, so a partial batch shows both a toast and slips.
  */
-private fun BulkResultHandler(
+internal fun BulkResultHandler(
         scope: CoroutineScope,
         snackbar: SnackbarHostState,
         slips: MutableState<List<LoginSlip>>,

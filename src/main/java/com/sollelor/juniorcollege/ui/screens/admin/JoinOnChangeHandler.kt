@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Keeps the joining date as raw text; nothing is parsed here.
  */
-private class JoinOnChangeHandler(
+internal class JoinOnChangeHandler(
     private val joinOnState: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {

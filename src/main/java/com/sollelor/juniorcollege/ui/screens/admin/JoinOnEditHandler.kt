@@ -2,7 +2,7 @@ package com.sollelor.juniorcollege.ui.screens.admin
 
 import androidx.compose.runtime.MutableState
 
-private class JoinOnEditHandler(
+internal class JoinOnEditHandler(
     private val joinOnState: MutableState<String>
 ) : (String) -> Unit {
     /**

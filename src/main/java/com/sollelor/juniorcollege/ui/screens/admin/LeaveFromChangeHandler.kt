@@ -2,7 +2,7 @@ package com.sollelor.juniorcollege.ui.screens.admin
 
 import androidx.compose.runtime.MutableState
 
-private class LeaveFromChangeHandler(
+internal class LeaveFromChangeHandler(
     private val leaveFromState: MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -5,6 +5,6 @@ import com.sollelor.juniorcollege.data.local.entity.LeaveRequestEntity
 /**
  * Typed as returning Long? so it fits a Long?-keyed selector.
  */
-private object LeaveIdSelector : (LeaveRequestEntity) -> Long? {
+internal object LeaveIdSelector : (LeaveRequestEntity) -> Long? {
     override fun invoke(it: LeaveRequestEntity) = it.id
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.sollelor.juniorcollege.data.local.entity.LeaveRequestEntity
 
-private class LeaveSelectionHandler(
+internal class LeaveSelectionHandler(
     private val theirLeaves: List<LeaveRequestEntity>,
     private val leaveIdState: MutableState<Long?>,
     private val leaveFromState: MutableState<String>,

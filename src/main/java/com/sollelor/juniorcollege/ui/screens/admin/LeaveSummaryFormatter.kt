@@ -3,7 +3,7 @@ package com.sollelor.juniorcollege.ui.screens.admin
 import com.sollelor.juniorcollege.data.local.entity.LeaveRequestEntity
 import com.sollelor.juniorcollege.util.FlexibleDate
 
-private object LeaveSummaryFormatter : (LeaveRequestEntity) -> String {
+internal object LeaveSummaryFormatter : (LeaveRequestEntity) -> String {
     /**
      * leaveType shows as the raw code, e.g. "(CL)", between the two displayed dates.
      */

@@ -2,7 +2,7 @@ package com.sollelor.juniorcollege.ui.screens.admin
 
 import androidx.compose.runtime.MutableState
 
-private class LeaveToChangeHandler(
+internal class LeaveToChangeHandler(
     private val leaveToState: MutableState<String>
 ) : (String) -> Unit {
     /**

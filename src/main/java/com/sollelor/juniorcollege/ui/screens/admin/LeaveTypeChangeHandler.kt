@@ -2,7 +2,7 @@ package com.sollelor.juniorcollege.ui.screens.admin
 
 import androidx.compose.runtime.MutableState
 
-private class LeaveTypeChangeHandler(
+internal class LeaveTypeChangeHandler(
     private val leaveTypeState: MutableState<String>
 ) : (String) -> Unit {
     /**

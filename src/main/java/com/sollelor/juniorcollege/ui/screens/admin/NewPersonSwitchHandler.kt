@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Turning the switch on replaces "Leave Approval" with "Appointment"; turning it off leaves the
  * type alone.
  */
-private class NewPersonSwitchHandler(
+internal class NewPersonSwitchHandler(
     private val newPersonState: MutableState<Boolean>,
     private val typeState: MutableState<String>
 ) : (Boolean) -> Unit {

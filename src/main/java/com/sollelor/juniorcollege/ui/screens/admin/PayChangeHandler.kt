@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Pay stays raw text; unlike training, it has no digit filter.
  */
-private class PayChangeHandler(
+internal class PayChangeHandler(
     private val payState: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -2,7 +2,7 @@ package com.sollelor.juniorcollege.ui.screens.admin
 
 import androidx.compose.runtime.MutableState
 
-private class ReasonChangeHandler(
+internal class ReasonChangeHandler(
     private val reasonState: MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * The relation is fixed at construction, so each call writes the same value.
  */
-private class RelationSelectHandler(
+internal class RelationSelectHandler(
     private val selectedRelation: String,
     private val relationState: MutableState<String>
 ) : () -> Unit {

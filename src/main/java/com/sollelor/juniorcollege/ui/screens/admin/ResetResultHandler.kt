@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * A null problem means the reset succeeded. Any other value is shown and the reset target is kept.
  */
-private fun ResetResultHandler(
+internal fun ResetResultHandler(
         target: UserEntity,
         pwd: String,
         scope: CoroutineScope,

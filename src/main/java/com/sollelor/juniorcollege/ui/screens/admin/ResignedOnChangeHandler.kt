@@ -2,7 +2,7 @@ package com.sollelor.juniorcollege.ui.screens.admin
 
 import androidx.compose.runtime.MutableState
 
-private class ResignedOnChangeHandler(
+internal class ResignedOnChangeHandler(
     private val resignedOnState: MutableState<String>
 ) : (String) -> Unit {
     /**

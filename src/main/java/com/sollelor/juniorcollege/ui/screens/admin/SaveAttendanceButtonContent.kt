@@ -8,11 +8,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.sollelor.juniorcollege.data.local.entity.StaffEntity
 
 /** Save button content: a progress indicator while saving, otherwise a label with the staff count. */
 class SaveAttendanceButtonContent(
     private val state: State<StaffAttendanceUiState>,
-    private val staff: State<List<Staff>>,
+    private val staff: State<List<StaffEntity>>,
 ) {
     @Composable
     operator fun invoke(scope: RowScope) {

@@ -8,6 +8,7 @@ import androidx.compose.runtime.MutableState
 
 import com.sollelor.juniorcollege.SollelorApp
 import com.sollelor.juniorcollege.util.ActivityLog
+import com.sollelor.juniorcollege.util.CertificateDocx
 import com.sollelor.juniorcollege.util.DocPdf
 import com.sollelor.juniorcollege.util.ExamAttendanceSheet
 import com.sollelor.juniorcollege.util.FlexibleDate
@@ -68,20 +69,20 @@ class SendStaffLetter(
             val letterType = type.value
             if (letterType == "Leave Approval") {
                 val l = Letters.leaveApproval(
-                    prefix = if (female) "Ms." else "Mr.", name = name,
+                    mr = if (female) "Ms." else "Mr.", name = name,
                     post = post.value.trim(),
-                    leaveKind = leaveType.value.trim(),
-                    fromDate = FlexibleDate.toDisplay(leaveFrom.value),
-                    toDate = FlexibleDate.toDisplay(leaveTo.value),
+                    leaveType = leaveType.value.trim(),
+                    from = FlexibleDate.toDisplay(leaveFrom.value),
+                    to = FlexibleDate.toDisplay(leaveTo.value),
                     days = Letters.days(leaveFrom.value, leaveTo.value),
                     reason = reason.value.trim(),
                 )
                 // The place is the address text before its first comma, so "Riverton, Eastland"
                 // gives "Riverton". An address with no comma is used whole.
                 val p = DocPdf.CertificatePrint(
-                    college = clg.uppercase(), address = addr, title = l.title, body = l.body,
+                    collegeName = clg.uppercase(), collegeAddress = addr, title = l.title, body = l.body,
                     place = addr.substringBefore(",").trim().ifBlank { "Riverton" },
-                    dateText = FlexibleDate.todayDisplay(),
+                    date = FlexibleDate.todayDisplay(),
                     letterhead = letterhead.value,
                 )
                 // The file is built off the main thread. Sharing and toasts run after it returns,
@@ -105,31 +106,31 @@ class SendStaffLetter(
                 "Appointment" -> Triple(
                     "Appointment Letter",
                     Letters.appointmentFormal(
-                        collegeName = clg, collegeAddress = addr, mr = mr.value, name = name,
+                        college = clg, collegeAddress = addr, title = mr.value, name = name,
                         toAddress = toAddress.value, post = postText,
-                        subject = subject.value.trim(), joinDate = Letters.numericDate(joinOn.value),
-                        paidHolidays = training.value.toIntOrNull() ?: 0,
-                        payText = pay.value.trim(), terms = terms.value,
+                        subject = subject.value.trim(), joinOn = Letters.numericDate(joinOn.value),
+                        trainingMonths = training.value.toIntOrNull() ?: 0,
+                        pay = pay.value.trim(), terms = terms.value,
                     ),
                     FormalLetter.APPOINTMENT,
                 )
                 "Relieving" -> Triple(
                     "Relieving Letter",
                     Letters.relievingFormal(
-                        collegeName = clg, collegeAddress = addr, mr = mr.value, name = name,
-                        toAddress = toAddress.value, post = postText,
-                        joinDate = joinLine, lastDate = Letters.longDate(until.value),
-                        resignDate = if (resignedOn.value.isBlank()) "" else Letters.longDate(resignedOn.value),
+                        college = clg, collegeAddress = addr, title = mr.value, name = name,
+                        address = toAddress.value, post = postText,
+                        from = joinLine, lastDay = Letters.longDate(until.value),
+                        resignedOn = if (resignedOn.value.isBlank()) "" else Letters.longDate(resignedOn.value),
                     ),
                     FormalLetter.EXPERIENCE,
                 )
                 "Salary" -> Triple(
                     "Salary Certificate",
                     Letters.salaryFormal(
-                        collegeName = clg, collegeAddress = addr, mr = mr.value, name = name,
+                        college = clg, collegeAddress = addr, title = mr.value, name = name,
                         relation = relation.value, relative = relative.value,
-                        post = postText, joinDate = joinLine,
-                        monthlyRupees = salary.value.toLongOrNull() ?: 0L,
+                        post = postText, from = joinLine,
+                        salary = salary.value.toLongOrNull() ?: 0L,
                         purpose = purpose.value,
                     ),
                     FormalLetter.EXPERIENCE,
@@ -137,22 +138,22 @@ class SendStaffLetter(
                 "NOC" -> Triple(
                     "No Objection Certificate",
                     Letters.nocFormal(
-                        collegeName = clg, collegeAddress = addr, mr = mr.value, name = name,
+                        college = clg, collegeAddress = addr, title = mr.value, name = name,
                         relation = relation.value, relative = relative.value,
-                        post = postText, joinDate = joinLine, purpose = purpose.value,
+                        post = postText, from = joinLine, purpose = purpose.value,
                     ),
                     FormalLetter.EXPERIENCE,
                 )
                 else -> Triple(
                     "Experience Certificate",
                     Letters.experienceFormal(
-                        collegeName = clg, collegeAddress = addr, mr = mr.value, name = name,
+                        college = clg, collegeAddress = addr, title = mr.value, name = name,
                         relation = relation.value, relative = relative.value,
                         dob = Letters.longDate(dob.value),
-                        toAddress = toAddress.value, post = postText,
-                        department = subject.value, classTaught = classes.value,
-                        joinDate = Letters.longDate(joinOn.value),
-                        endDate = Letters.longDate(until.value),
+                        address = toAddress.value, post = postText,
+                        subject = subject.value, classes = classes.value,
+                        from = Letters.longDate(joinOn.value),
+                        until = Letters.longDate(until.value),
                     ),
                     FormalLetter.EXPERIENCE,
                 )
@@ -167,6 +168,24 @@ class SendStaffLetter(
             shareLetter(context, format, uri, "$letterTitle — $name")
             ActivityLog.log("staff", "$letterTitle made", name)
         }
+    }
+
+    // Makes the leave letter in the chosen format: Word, JPG, else PDF; null when it could not be made.
+    private fun buildCertificateUri(context: Context, p: DocPdf.CertificatePrint, format: MutableState<String>): Uri? =
+        when (format.value) {
+            "Word" -> try { CertificateDocx.write(context, p) } catch (t: Throwable) { null }
+            "JPG" -> DocPdf.certificateJpg(context, p)
+            else -> DocPdf.certificate(context, p)
+        }
+
+    // Makes a formal staff letter in the chosen format: Word, JPG, else PDF.
+    private fun buildFormalLetterUri(
+        context: Context, body: String, file: String, style: FormalLetter,
+        format: MutableState<String>, letterhead: MutableState<Boolean>,
+    ): Uri? = when (format.value) {
+        "Word" -> style.docx(context, body, file, letterhead.value)
+        "JPG" -> style.jpg(context, body, file, letterhead.value)
+        else -> style.pdf(context, body, file, letterhead.value)
     }
 
     // Shares the made file with the MIME type of the chosen format, or tells the user it failed.

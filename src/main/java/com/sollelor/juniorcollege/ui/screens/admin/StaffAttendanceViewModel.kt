@@ -74,7 +74,7 @@ class StaffAttendanceViewModel(
         val snapshot = _state.value
         if (YearLock.refuse(snapshot.date)) return
         viewModelScope.launch {
-            _state.value = snapshot.copy(saving = true)
+            _state.value = snapshot.copy(isSaving = true)
             // Unchanged records are passed through as they are, so only a changed status gets a
             // new updatedAt.
             val existing = existingForDate.value.associateBy { it.staffId }
@@ -82,13 +82,13 @@ class StaffAttendanceViewModel(
             // Only marked staff are written. Records for anyone else on this date stay untouched.
             val records = snapshot.markedStatus.map { (staffId, status) ->
                 existing[staffId]?.let { current ->
-                    if (current.status != status) current.copy(status = status, updatedAt = now) else current
+                    if (current.status != status) current.copy(status = status, markedAt = now) else current
                 } ?: StaffAttendanceEntity(staffId = staffId, date = snapshot.date, status = status)
             }
             staffAttendanceRepository.saveAttendance(records)
             // This reads the current state rather than the snapshot, so marks made during the save
             // survive.
-            _state.value = _state.value.copy(saving = false, saved = true)
+            _state.value = _state.value.copy(isSaving = false, saved = true)
         }
     }
 

@@ -22,8 +22,7 @@ import com.sollelor.juniorcollege.data.local.entity.StaffEntity
 import com.sollelor.juniorcollege.util.FlexibleDate
 
 /**
- * Implements the composable ColumnScope lambda type, so an instance can be passed wherever card
- * content is expected.
+ * Card content for one staff member; the card calls it with its own ColumnScope.
  */
 internal class StaffCardContent(
     private val entity: StaffEntity,
@@ -34,9 +33,9 @@ internal class StaffCardContent(
     private val realAdmin: Boolean,
     private val viewModel: StaffDirectoryViewModel,
     private val askStaff: MutableState<StaffEntity?>
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(cardScope: ColumnScope) {
+    operator fun invoke(cardScope: ColumnScope) {
         // The card's own ColumnScope goes unused; this inner Column supplies the padding and
         // vertical layout.
         Column(

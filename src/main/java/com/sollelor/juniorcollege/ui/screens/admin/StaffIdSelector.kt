@@ -5,6 +5,6 @@ import com.sollelor.juniorcollege.data.local.entity.StaffEntity
 /**
  * Typed as returning Long? so it fits a Long?-keyed selector.
  */
-private object StaffIdSelector : (StaffEntity) -> Long? {
+internal object StaffIdSelector : (StaffEntity) -> Long? {
     override fun invoke(it: StaffEntity) = it.id
 }

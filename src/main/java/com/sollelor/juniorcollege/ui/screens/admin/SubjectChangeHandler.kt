@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each edit as typed; no trimming or checks happen here.
  */
-private class SubjectChangeHandler(
+internal class SubjectChangeHandler(
     private val subjectState: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {

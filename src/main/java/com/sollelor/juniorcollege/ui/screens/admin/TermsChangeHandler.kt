@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the terms text exactly as typed, including any blank input.
  */
-private class TermsChangeHandler(
+internal class TermsChangeHandler(
     private val termsState: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the address text as typed, with no trimming or validation.
  */
-private class ToAddressChangeHandler(
+internal class ToAddressChangeHandler(
     private val toAddressState: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -2,7 +2,7 @@ package com.sollelor.juniorcollege.ui.screens.admin
 
 import androidx.compose.runtime.MutableState
 
-private class ToAddressEditHandler(
+internal class ToAddressEditHandler(
     private val toAddressState: MutableState<String>
 ) : (String) -> Unit {
     /**

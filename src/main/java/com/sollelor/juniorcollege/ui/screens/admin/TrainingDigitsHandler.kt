@@ -2,7 +2,7 @@ package com.sollelor.juniorcollege.ui.screens.admin
 
 import androidx.compose.runtime.MutableState
 
-private class TrainingDigitsHandler(
+internal class TrainingDigitsHandler(
     private val trainingState: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {

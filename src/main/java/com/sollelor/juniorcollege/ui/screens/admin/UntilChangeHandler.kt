@@ -2,7 +2,7 @@ package com.sollelor.juniorcollege.ui.screens.admin
 
 import androidx.compose.runtime.MutableState
 
-private class UntilChangeHandler(
+internal class UntilChangeHandler(
     private val untilState: MutableState<String>
 ) : (String) -> Unit {
     /**

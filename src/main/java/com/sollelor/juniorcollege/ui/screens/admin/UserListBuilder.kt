@@ -30,13 +30,15 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import com.sollelor.juniorcollege.data.local.dao.LastSeenRow
+import com.sollelor.juniorcollege.data.local.entity.StaffEntity
 import com.sollelor.juniorcollege.data.local.entity.UserEntity
+import com.sollelor.juniorcollege.data.local.entity.UserRole
 import kotlinx.coroutines.CoroutineScope
 
 // ── User list item builder (plain callable class) ──────────────────────────────
 
-private class UserListBuilder(
-    private val withoutLogin: List<UserEntity>,
+internal class UserListBuilder(
+    private val withoutLogin: List<StaffEntity>,
     private val showBulk: MutableState<Boolean>,
     private val users: State<List<UserEntity>>,
     private val currentUserId: Long?,
@@ -84,7 +86,7 @@ private class UserListBuilder(
 }
 
 @Composable
-private fun BulkBanner(showBulk: MutableState<Boolean>, withoutLogin: List<UserEntity>) {
+private fun BulkBanner(showBulk: MutableState<Boolean>, withoutLogin: List<StaffEntity>) {
     BannerRow(
         msg = "${withoutLogin.size} user(s) have no login",
         onClick = { showBulk.value = true }
@@ -123,7 +125,7 @@ private fun RowScope.UserInfoColumn(seen: LastSeenRow?, u: UserEntity, isSelf: B
         Text(u.fullName, fontWeight = FontWeight.SemiBold)
         // Only the first character of the role is capitalised, so "staff" with username "x" shows
         // as "Staff · x".
-        Text("${u.role.replaceFirstChar { it.uppercase() }} · ${u.username}")
+        Text("${u.role.name.lowercase().replaceFirstChar { it.uppercase() }} · ${u.username}")
         val badges = UserBadgeParts(u, isSelf)
         for (b in badges) {
             Text(b, color = MaterialTheme.colorScheme.primary)
@@ -145,7 +147,7 @@ private fun UserActions(
 ) {
     Row {
         // Only users with the staff role get the Modules button.
-        if (u.role == Roles.STAFF) {
+        if (u.role == UserRole.STAFF) {
             TextButton(onClick = { modulesFor.value = u }) { Text("Modules") }
         }
         // Each item remembers its own menu state. The stable keys keep it with the same user.

@@ -86,7 +86,7 @@ internal class UserManagementCardContent(
                                         "Work areas: " + if (mods.isEmpty())
                                             "none yet (Dashboard, attendance, check-in and leave only)"
                                         else Modules.ALL.filter { it.first in mods }
-                                            .joinToString(", ") { it.workAreaLabel() },
+                                            .joinToString(", ") { it.second },
                                     Modifier.weight(1f),
                                     color = if (mods.isEmpty())
                                         MaterialTheme.colorScheme.error
@@ -96,7 +96,7 @@ internal class UserManagementCardContent(
                                 // Nothing opens here. The button only sets modulesFor to this
                                 // user, and the holder of that state reacts to it; reset, delete
                                 // and sign-out below work the same way.
-                                TextButton(onClick = { modulesFor.value = user }) { UiText("Change") }
+                                TextButton(onClick = { modulesFor.value = user }) { Text("Change") }
                             }
                         }
 
@@ -109,15 +109,14 @@ internal class UserManagementCardContent(
                             Switch(
                                 checked = user.isActive,
                                 onCheckedChange = {
-                                    scope.launch {
-                                        // setUserActive returns a message on failure and null on
-                                        // success, so only failures reach the snackbar.
-                                        val failure = viewModel.setUserActive(user.id, it)
+                                    // setActive calls back only with a refusal, so only failures
+                                    // reach the snackbar.
+                                    viewModel.setActive(user.id, it) { failure ->
                                         if (failure != null) {
                                             // showSnackbar suspends until the snackbar is
-                                            // dismissed, which is why it runs inside the launched
+                                            // dismissed, which is why it runs inside a launched
                                             // coroutine rather than the click handler.
-                                            snackbar.showSnackbar(failure)
+                                            scope.launch { snackbar.showSnackbar(failure) }
                                         }
                                     }
                                 },
@@ -126,25 +125,25 @@ internal class UserManagementCardContent(
                             // The spacer takes the free width and pushes the buttons to the right
                             // edge.
                             Spacer(Modifier.weight(1f))
-                            TextButton(onClick = { resetFor.value = user }) { UiText("Reset password") }
+                            TextButton(onClick = { resetFor.value = user }) { Text("Reset password") }
                             // Delete is hidden on your own account, but reset password stays
                             // available.
                             if (!isSelf) TextButton(
                                 onClick = { deleteFor.value = user },
                                 colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.error),
-                            ) { UiText("Delete") }
+                            ) { Text("Delete") }
                         }
                         // This row applies to other people's accounts only.
                         if (!isSelf) Row(verticalAlignment = Alignment.CenterVertically) {
                             if (user.role == UserRole.STAFF) {
-                                // Every "{id}" placeholder in the route template is replaced with
-                                // this user's id before navigating.
-                                TextButton(onClick = { navController.navigate(Routes.STAFF_ACCESS.replace("{id}", user.id)) }) { UiText("Staff access") }
+                                // The staff record (Staff Directory → Login username) links a
+                                // login to the person's timetable, check-in and My day.
+                                TextButton(onClick = { navController.navigate("staff_directory") }) { Text("Staff access") }
                             }
                             Spacer(Modifier.weight(1f))
                             TextButton(
                                 onClick = { signOutFor.value = user },
-                            ) { UiText("Sign out everywhere") }
+                            ) { Text("Sign out everywhere") }
                         }
         }
     }

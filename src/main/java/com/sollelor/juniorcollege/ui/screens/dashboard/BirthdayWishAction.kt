@@ -5,7 +5,7 @@ import android.widget.Toast
 import com.sollelor.juniorcollege.data.local.entity.StaffEntity
 import com.sollelor.juniorcollege.util.ContactActions
 
-private fun BirthdayWishAction(staff: StaffEntity, context: Context): () -> Unit {
+internal fun BirthdayWishAction(staff: StaffEntity, context: Context): () -> Unit {
     return {
         val msg = "Dear ${staff.name}, wishing you a very Happy Birthday from all of us at Example College! 🎂"
         // A false result from openWhatsApp means nothing opened, so the user gets a toast instead.

@@ -223,22 +223,22 @@ suspend fun buildDailySummary(
         DailySummary.Input(
             collegeName = college?.name?.takeIf { it.isNotBlank() } ?: "Example College",
             dateDisplay = dateText,
-            holiday = holiday,
-            attendanceText = attendanceText,
-            unmarked = unmarked,
-            totalStaff = staff.size,
+            holidayName = holiday,
+            classLines = attendanceText,
+            classesNotMarked = unmarked,
+            staffTotal = staff.size,
             staffPresent = present,
             staffAbsent = absent,
-            staffOnLeave = onLeave,
-            feeCollectedToday = if (includeFees) fees.sumOf { it.amount } else null,
-            feePayments = fees.size,
-            enquiriesNew = enquiriesNew,
-            followUpsToday = followUps,
-            absenceStreaks = streaks,
-            birthdaysToday = birthdays,
-            lateNotes = late,
-            substitutions = coversToday,
-            pendingRequests = deletePending
+            staffLeave = onLeave,
+            feesToday = if (includeFees) fees.sumOf { it.amount } else null,
+            feeReceiptsToday = fees.size,
+            newEnquiriesToday = enquiriesNew,
+            enquiryFollowUpsDue = followUps,
+            absentStreaks = streaks,
+            birthdays = birthdays,
+            lateStaff = late,
+            coversToday = coversToday,
+            pendingDeletes = deletePending
         )
     )
 }

@@ -83,10 +83,10 @@ class DashboardViewModel(
      * The date comes from the caller, not from today, so cover can be assigned for other days. The
      * write runs in viewModelScope and stops if the ViewModel is cleared.
      */
-    fun assignCover(need: TimetableLive.Need, substituteId: Long, date: String, by: String) {
+    fun assignCover(need: TimetableLogic.CoverNeed, substituteId: Long, date: String, by: String) {
         val e = need.entry
         viewModelScope.launch {
-            timetableRepository.assignSubstitute(date, e.period, e.classId, e.streamId, e.sectionId, need.absentId, substituteId, "", by)
+            timetableRepository.assignSubstitute(date, e.period, e.classId, e.streamId, e.sectionId, need.absentStaffId, substituteId, "", by)
         }
     }
 

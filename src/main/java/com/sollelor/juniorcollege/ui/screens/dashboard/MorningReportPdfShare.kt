@@ -2,7 +2,7 @@ package com.sollelor.juniorcollege.ui.screens.dashboard
 
 import android.content.Context
 import com.sollelor.juniorcollege.util.PdfExporter
-import com.sollelor.juniorcollege.util.SimpleXlsx
+import com.sollelor.juniorcollege.util.DocPdf
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -21,9 +21,14 @@ class MorningReportPdfShare(
             // The file is written on the IO dispatcher so the thread running the scope is not
             // blocked.
             val uri = withContext(Dispatchers.IO) {
-                SimpleXlsx.writeShareable(
+                DocPdf.table(
                     context,
-                    listOf(CommandCenter.sheet(report)),
+                    DocPdf.TablePrint(
+                        report.college, "Morning report", report.date + (report.holiday?.let { " ($it)" } ?: ""),
+                        listOf("Priority", "Count", "Needs attention", "Details"),
+                        report.items.map { listOf(it.level.label, it.count.toString(), it.text, it.lines.joinToString(", ")) },
+                        listOf(1.2f, 0.7f, 3f, 5f), setOf(2, 3), landscape = false,
+                    ),
                     "morning_report",
                 )
             }

@@ -39,7 +39,7 @@ internal fun ColumnScope.NeedsAttentionContent(
         if (absentStreakShown > 0) {
             TextButton(
                 onClick = {
-                    navController.navigate(Routes.attendanceStudents("working-set"))
+                    navController.navigate("consecutive_absentees")
                 }
             ) {
                 // Reading .value during composition makes this label recompose when the state
@@ -49,18 +49,18 @@ internal fun ColumnScope.NeedsAttentionContent(
         }
         if (followUpsShown > 0) {
             TextButton(onClick = {
-                navController.navigate(Routes.followupList(FollowUpStage.DUE.name))
+                navController.navigate("follow_ups")
             }) {
                 Text("${followUpsDue.value} follow-ups due")
             }
         }
         if (enquiriesShown > 0) {
-            TextButton(onClick = { navController.navigate(Routes.ENQUIRIES) }) {
+            TextButton(onClick = { navController.navigate("enquiries") }) {
                 Text("${enquiriesDue.value} enquiries to action")
             }
         }
         if (admissionShown > 0) {
-            TextButton(onClick = { navController.navigate(Routes.ADMISSION_ALERTS) }) {
+            TextButton(onClick = { navController.navigate("admission_pipeline") }) {
                 Text("${admissionActions.value} admission alerts")
             }
         }

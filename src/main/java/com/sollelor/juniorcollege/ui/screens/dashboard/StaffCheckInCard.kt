@@ -96,7 +96,7 @@ fun StaffCheckInCard(
                     base.copy(
                         status = StaffAttendanceStatus.PRESENT,
                         note = (existing?.note ?: "").ifBlank { "Checked in on phone" },
-                        updatedAt = now,
+                        markedAt = now,
                         checkInAt = now,
                         late = StaffTools.isLate(now, settings),
                     )
@@ -108,7 +108,7 @@ fun StaffCheckInCard(
                     val base = existing
                         ?: StaffAttendanceEntity(staffId = me.id, date = todayIso(), status = StaffAttendanceStatus.PRESENT)
                     base.copy(
-                        updatedAt = now,
+                        markedAt = now,
                         checkOutAt = now,
                         leftEarly = endTime != null && StaffTools.minuteOf(now) < endTime,
                     )

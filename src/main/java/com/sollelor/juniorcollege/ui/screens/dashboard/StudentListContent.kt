@@ -17,7 +17,7 @@ import com.sollelor.juniorcollege.data.local.entity.StudentEntity
 import com.sollelor.juniorcollege.util.ContactActions
 
 @Composable
-private fun StudentListContent(birthdays: List<StudentEntity>, context: Context) {
+internal fun StudentListContent(birthdays: List<StudentEntity>, context: Context) {
     Column(
         modifier = Modifier.padding(12.dp),
         verticalArrangement = Arrangement.Top,
@@ -40,7 +40,7 @@ private fun StudentListContent(birthdays: List<StudentEntity>, context: Context)
                             s.mobileNo1,
                             "Hi ${s.studentName}, Wishing you a very Happy Birthday from all of us at Example College! 🎂"
                         )
-                    }) { }
+                    }) { Text("Wish") }
                 }
             }
         }

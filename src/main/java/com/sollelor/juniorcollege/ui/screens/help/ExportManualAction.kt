@@ -2,17 +2,18 @@ package com.sollelor.juniorcollege.ui.screens.help
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import com.sollelor.juniorcollege.util.ManualDoc
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Marks the screen busy, shows a progress message and starts the PDF export
 //    in the given scope.
-private class ExportManualAction(
+internal class ExportManualAction(
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
     private val message: MutableState<String?>,
     private val context: Context,
-    private val blocks: MutableState<List<ManualBlock>>
+    private val blocks: MutableState<List<ManualDoc.Block>>
 ) : () -> Unit {
 
     override fun invoke() {

@@ -32,6 +32,7 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import com.sollelor.juniorcollege.BuildConfig
 import com.sollelor.juniorcollege.SollelorApp
+import com.sollelor.juniorcollege.data.repository.reportFromUser
 import com.sollelor.juniorcollege.ui.components.AppScaffold
 import com.sollelor.juniorcollege.util.AppUpdate
 import com.sollelor.juniorcollege.util.UpdateChecker
@@ -109,11 +110,11 @@ fun HelpScreen(navController: NavController, userName: String, onLogout: () -> U
                         checking -> Text("Checking for updates…",
                             style = MaterialTheme.typography.bodySmall)
                         u != null -> {
-                            Text("Version ${u.versionName} is available",
+                            Text("Version ${u.name} is available",
                                 fontWeight = FontWeight.SemiBold)
                             // A blank or whitespace-only body falls back to a fixed line, so the
                             // card never shows an empty notes area.
-                            val notes = u.body.ifBlank { "No release notes." }
+                            val notes = u.notes.ifBlank { "No release notes." }
                             Text(notes, style = MaterialTheme.typography.bodySmall)
                             Spacer(Modifier.height(8.dp))
                             // Disabled while a download is running, so a second tap can't start a
@@ -125,11 +126,11 @@ fun HelpScreen(navController: NavController, userName: String, onLogout: () -> U
                                     scope.launch {
                                         try {
                                             val f = UpdateChecker.download(context, u)
-                                            // Set before openInstaller runs. If openInstaller
-                                            // throws, the catch replaces this text with the
-                                            // exception's message.
-                                            msg = "Downloaded to ${f.absolutePath}"
-                                            UpdateChecker.openInstaller(context, f)
+                                                ?: error("Couldn't download the update")
+                                            // Set before the installer opens. If that throws, the
+                                            // catch replaces this text with the exception's message.
+                                            msg = "Downloaded to ${f.path}"
+                                            context.startActivity(UpdateChecker.installIntent(f))
                                         } catch (e: Exception) {
                                             // A null exception message clears msg, so the card
                                             // then shows no message at all.
@@ -162,7 +163,7 @@ fun HelpScreen(navController: NavController, userName: String, onLogout: () -> U
             Spacer(Modifier.height(16.dp))
             // The route string must match a destination in the nav graph, or navigate throws at
             // tap time.
-            Card(onClick = { navController.navigate("importstudents") },
+            Card(onClick = { navController.navigate("csv_import") },
                 modifier = Modifier.fillMaxWidth()) {
                 Column(Modifier.padding(16.dp)) {
                     Text("Bulk data tools", fontWeight = FontWeight.Bold)
@@ -180,7 +181,7 @@ fun HelpScreen(navController: NavController, userName: String, onLogout: () -> U
             Spacer(Modifier.height(16.dp))
             // The route string must match a destination in the nav graph, or navigate throws at
             // tap time.
-            Card(onClick = { navController.navigate("attendance") },
+            Card(onClick = { navController.navigate("attendance_mark") },
                 modifier = Modifier.fillMaxWidth()) {
                 Column(Modifier.padding(16.dp)) {
                     Text("One-tap attendance sheet (in app)",
@@ -297,14 +298,14 @@ fun ReportProblemCard() {
             Button(enabled = !sending && text.isNotBlank(), onClick = {
                 sending = true; result = null
                 scope.launch {
-                    // submitReport may return null. With "42" the line reads "Sent to the office ·
-                    // 42. Thank you!"; with null it reads "Sent to the office. Thank you!".
-                    val s = app.facts.submitReport(text)
-                    result = "Sent to the office" + (s?.let { " · $it" } ?: "") +
-                            ". Thank you!"
+                    // False when the report could not be filed (no cloud set up, or offline); the
+                    // text is then kept so it can be sent again.
+                    val s = app.syncRepository.reportFromUser(text)
+                    result = if (s) "Sent to the office. Thank you!"
+                        else "Couldn't send it — check the internet and try again."
                     // Clearing the text also disables the Submit button again, because the button
                     // needs non-blank text.
-                    text = ""
+                    if (s) text = ""
                     sending = false
                 }
             }) { Text(if (sending) "Sending…" else "Submit report") }

@@ -1,5 +1,12 @@
 package com.sollelor.juniorcollege.ui.screens.help
 
+import android.content.Context
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -50,24 +57,24 @@ fun ManualScreen(
 ) {
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
-    var md by remember { mutableStateOf("") }
-    var blocks by remember { mutableStateOf(emptyList<ManualDoc.Block>()) }
-    var query by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
-    var message by remember { mutableStateOf<String?>(null) }
+    val md = remember { mutableStateOf("") }
+    val blocks = remember { mutableStateOf(emptyList<ManualDoc.Block>()) }
+    val query = remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
+    val message = remember { mutableStateOf<String?>(null) }
 
     // Keyed on Unit, this loads the manual once while the screen stays in composition. The file is
     // read on the IO dispatcher, then the state is set back on the composition's context.
     LaunchedEffect(Unit) {
-        val src = withContext(Dispatchers.IO) { readManualText(ctx) }
-        md = src
-        blocks = ManualDoc.parse(src)
+        val src = withContext(Dispatchers.IO) { loadManualText(ctx) }
+        md.value = src
+        blocks.value = ManualDoc.parse(src)
     }
     // Find filters the parsed blocks by the query.
-    val shown = remember(blocks, query) { ManualDoc.find(blocks, query) }
+    val shown = remember(blocks.value, query.value) { ManualDoc.find(blocks.value, query.value) }
 
     AppScaffold(
-        navController = navController, title = "Full manual", selectedRoute = "manual",
+        navController = navController, title = "Full manual", currentRoute = "manual",
         userName = userName, onLogout = onLogout
     ) { padding ->
         LazyColumn(
@@ -166,4 +173,37 @@ fun rich(text: String): AnnotatedString = buildAnnotatedString {
     text.replace("`", "").split("**").forEachIndexed { i, part ->
         if (i % 2 == 1) withStyle(SpanStyle(fontWeight = FontWeight.Bold)) { append(part) } else append(part)
     }
+}
+
+/**
+ * The manual list: Find box, PDF / share buttons and the progress or error line, then the blocks
+ * that match the query.
+ */
+fun LazyListScope.manualListContent(
+    shown: List<ManualDoc.Block>,
+    busy: MutableState<Boolean>,
+    blocks: MutableState<List<ManualDoc.Block>>,
+    scope: CoroutineScope,
+    message: MutableState<String?>,
+    ctx: Context,
+    md: MutableState<String>,
+    query: MutableState<String>,
+) {
+    item {
+        OutlinedTextField(
+            value = query.value, onValueChange = UpdateQueryAction(query), singleLine = true,
+            label = { Text("Find in the manual") }, modifier = Modifier.fillMaxWidth(),
+        )
+    }
+    item {
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            OutlinedButton(onClick = ExportManualAction(scope, busy, message, ctx, blocks), enabled = !busy.value,
+                modifier = Modifier.weight(1f)) { Text("PDF") }
+            OutlinedButton(onClick = ShareManualAction(ctx, this, md), modifier = Modifier.weight(1f)) { Text("Share") }
+        }
+        message.value?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+    }
+    // Blocks are still loading while the text is empty; a query with no match shows a line.
+    if (md.value.isNotEmpty() && shown.isEmpty()) item { Text("Nothing matches \"${query.value}\"") }
+    items(shown) { ManualBlock(it) }
 }

@@ -8,7 +8,7 @@ import com.sollelor.juniorcollege.util.ManualPdf
 
 // Writes the manual text to a file and offers it through the system share
 // sheet. A failure to start the chooser is ignored.
-private class ShareManualAction(
+internal class ShareManualAction(
     private val context: Context,
     private val rowScope: RowScope,
     private val md: MutableState<String>

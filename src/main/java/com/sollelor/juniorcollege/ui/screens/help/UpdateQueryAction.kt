@@ -3,7 +3,7 @@ package com.sollelor.juniorcollege.ui.screens.help
 import androidx.compose.runtime.MutableState
 
 // Stores the typed search text in the query state.
-private class UpdateQueryAction(
+internal class UpdateQueryAction(
     private val query: MutableState<String>
 ) : (String) -> Unit {
 

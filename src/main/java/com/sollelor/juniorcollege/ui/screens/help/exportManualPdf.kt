@@ -2,6 +2,7 @@ package com.sollelor.juniorcollege.ui.screens.help
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import com.sollelor.juniorcollege.util.ManualDoc
 import com.sollelor.juniorcollege.util.ManualPdf
 import com.sollelor.juniorcollege.util.PdfExporter
 import kotlinx.coroutines.Dispatchers
@@ -9,9 +10,9 @@ import kotlinx.coroutines.withContext
 
 // Builds the manual PDF on the IO dispatcher, then clears the busy flag and
 //    either shares the PDF or shows an error message.
-private suspend fun exportManualPdf(
+internal suspend fun exportManualPdf(
     context: Context,
-    blocks: MutableState<List<ManualBlock>>,
+    blocks: MutableState<List<ManualDoc.Block>>,
     busy: MutableState<Boolean>,
     message: MutableState<String?>
 ) {

@@ -6,7 +6,7 @@ import kotlin.io.use
 
 // Reads manual.md from the app's assets as UTF-8 text. Any failure to open
 //    or read it gives an empty string instead of an exception.
-private suspend fun loadManualText(context: Context): String = runCatching {
+internal suspend fun loadManualText(context: Context): String = runCatching {
     // use closes the asset stream even when readText throws.
     context.assets.open("manual.md").bufferedReader().use { it.readText() }
 }.getOrDefault("")

@@ -39,7 +39,7 @@ class LoginViewModel @Inject constructor(
         // A failed audit write must not block a sign-in. A null audit means a local-only sign-in,
         // which is not logged.
         if (audit != null) runCatching { authRepository.log(user, "LOGIN", audit) }
-        _state.update { it.copy(isLoading = false, isSuccess = user) }
+        _state.update { it.copy(isLoading = false, loggedInUser = user) }
     }
 
     /** A wrong-password hit: either a brief lock, or a "tries left" warning before it. */

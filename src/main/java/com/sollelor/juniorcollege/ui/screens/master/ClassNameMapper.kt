@@ -5,7 +5,7 @@ import com.sollelor.juniorcollege.data.local.entity.ClassEntity
 /**
  * Holds no state, so one shared object labels every class.
  */
-private object ClassNameMapper : (ClassEntity) -> String {
+internal object ClassNameMapper : (ClassEntity) -> String {
 	override fun invoke(it: ClassEntity): String {
 		return it.name
 	}

@@ -5,7 +5,7 @@ import com.sollelor.juniorcollege.data.local.entity.CourseEntity
 /**
  * Holds no state, so one shared object labels every course.
  */
-private object CourseNameMapper : (CourseEntity) -> String {
+internal object CourseNameMapper : (CourseEntity) -> String {
 	override fun invoke(it: CourseEntity): String {
 		return it.name
 	}

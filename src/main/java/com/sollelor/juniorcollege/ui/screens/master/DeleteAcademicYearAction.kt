@@ -5,7 +5,7 @@ import com.sollelor.juniorcollege.data.local.entity.AcademicYearEntity
 /**
  * Hands the chosen entity straight to deleteAcademicYear, with no check first.
  */
-private class DeleteAcademicYearAction(private val viewModel: MasterSettingsViewModel) : (AcademicYearEntity) -> Unit {
+internal class DeleteAcademicYearAction(private val viewModel: MasterSettingsViewModel) : (AcademicYearEntity) -> Unit {
 	override fun invoke(year: AcademicYearEntity) {
 		viewModel.deleteAcademicYear(year)
 	}

@@ -5,7 +5,7 @@ import com.sollelor.juniorcollege.data.local.entity.CourseEntity
 /**
  * Hands the selected course straight to deleteCourse, with no check first.
  */
-private class DeleteCourseAction(private val viewModel: MasterSettingsViewModel) : (CourseEntity) -> Unit {
+internal class DeleteCourseAction(private val viewModel: MasterSettingsViewModel) : (CourseEntity) -> Unit {
 	override fun invoke(course: CourseEntity) {
 		viewModel.deleteCourse(course)
 	}

@@ -5,7 +5,7 @@ import com.sollelor.juniorcollege.data.local.entity.StreamEntity
 /**
  * Hands the chosen stream straight to deleteStream, with no check first.
  */
-private class DeleteStreamAction(private val viewModel: MasterSettingsViewModel) : (StreamEntity) -> Unit {
+internal class DeleteStreamAction(private val viewModel: MasterSettingsViewModel) : (StreamEntity) -> Unit {
 	override fun invoke(s: StreamEntity) {
 		viewModel.deleteStream(s)
 	}

@@ -7,7 +7,7 @@ import com.sollelor.juniorcollege.data.local.entity.StreamEntity
 /**
  * Reads courses.value on each call, so labels follow the current list.
  */
-private class StreamLabelMapper(private val courses: State<List<CourseEntity>>) : (StreamEntity) -> String {
+internal class StreamLabelMapper(private val courses: State<List<CourseEntity>>) : (StreamEntity) -> String {
 	override fun invoke(s: StreamEntity): String {
 		// If ids repeat, the first match wins.
 		val c = courses.value.firstOrNull { it.id == s.courseId }

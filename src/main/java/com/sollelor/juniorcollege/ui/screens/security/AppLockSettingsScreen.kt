@@ -49,9 +49,9 @@ fun AppLockSettingsScreen(navController: NavController, userName: String, onLogo
 
     // These are read from appLock once, when the screen is first composed. Every change made on
     // this screen is written back through appLock.
-    var isSet by remember { mutableStateOf(appLock.isSet()) }
-    var fingerprint by remember { mutableStateOf(appLock.getFingerprint()) }
-    var timeout by remember { mutableIntStateOf(appLock.getTimeoutSeconds()) }
+    var isSet by remember { mutableStateOf(appLock.isSet) }
+    var fingerprint by remember { mutableStateOf(appLock.fingerprint) }
+    var timeout by remember { mutableIntStateOf(appLock.timeoutSeconds) }
     // Checked once while this screen stays composed, so enrolling a fingerprint meanwhile is not
     // picked up until the screen is recomposed from scratch.
     val canFinger = remember { fingerprintAvailable(context) }
@@ -67,7 +67,7 @@ fun AppLockSettingsScreen(navController: NavController, userName: String, onLogo
     AppScaffold(
         navController = navController,
         title = "App Lock",
-        route = "app_lock",
+        currentRoute = "app_lock",
         userName = userName,
         onLogout = onLogout
     ) { padding ->
@@ -103,7 +103,7 @@ fun AppLockSettingsScreen(navController: NavController, userName: String, onLogo
                                 !appLock.verify(current) -> msg = "Current PIN is wrong"
                                 pin1 != pin2 -> msg = "New PINs don't match"
                                 else -> {
-                                    appLock.set(pin1)
+                                    appLock.setPin(pin1)
                                     msg = "PIN updated"; current = ""; pin1 = ""; pin2 = ""
                                 }
                             }
@@ -116,7 +116,7 @@ fun AppLockSettingsScreen(navController: NavController, userName: String, onLogo
                             when {
                                 // Removing the PIN also resets the local fingerprint switch and
                                 // current PIN, but leaves any text in the new PIN fields as typed.
-                                appLock.verify(current) -> { appLock.clear(); isSet = false; fingerprint = false; current = ""; msg = "PIN removed" }
+                                appLock.verify(current) -> { appLock.clearPin(); isSet = false; fingerprint = false; current = ""; msg = "PIN removed" }
                                 else -> msg = "Current PIN is wrong"
                             }
                         },
@@ -135,7 +135,7 @@ fun AppLockSettingsScreen(navController: NavController, userName: String, onLogo
                             pin1.length < 4 -> msg = "PIN must be 4–8 digits"
                             pin1 != pin2 -> msg = "PINs don't match"
                             else -> {
-                                appLock.set(pin1)
+                                appLock.setPin(pin1)
                                 isSet = true; pin1 = ""; pin2 = ""; msg = "PIN set"
                             }
                         }
@@ -155,7 +155,7 @@ fun AppLockSettingsScreen(navController: NavController, userName: String, onLogo
                         // Each toggle is written straight to appLock. When the phone has no
                         // enrolled lock the switch is disabled, but it still shows the stored
                         // value.
-                        Switch(checked = fingerprint, onCheckedChange = { fingerprint = it; appLock.setFingerprint(it) },
+                        Switch(checked = fingerprint, onCheckedChange = { fingerprint = it; appLock.fingerprint = it },
                             enabled = canFinger, modifier = Modifier.align(Alignment.End))
                         Spacer(Modifier.height(12.dp))
                         // Values are seconds. Under 60 the label shows seconds, otherwise whole
@@ -168,7 +168,7 @@ fun AppLockSettingsScreen(navController: NavController, userName: String, onLogo
                         Spacer(Modifier.height(8.dp))
                         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                             choices.forEach { s ->
-                                FilterChip(selected = timeout == s, onClick = { timeout = s; appLock.setTimeout(s) },
+                                FilterChip(selected = timeout == s, onClick = { timeout = s; appLock.timeoutSeconds = s },
                                     label = { Text(if (s < 60) "${s}s" else "${s / 60}m") })
                             }
                         }
