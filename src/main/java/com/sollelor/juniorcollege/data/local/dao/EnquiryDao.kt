@@ -10,9 +10,10 @@ import kotlinx.coroutines.flow.Flow
 interface EnquiryDao {
     @Upsert suspend fun upsert(entity: EnquiryEntity): Long
     /**
-     * Ordered by createdAt, so later edits never move an enquiry in the list.
+     * Deleted rows are left out. Ordered by enquiry date, then createdAt, so later edits of other
+     * fields never move an enquiry in the list.
      */
-    @Query("SELECT * FROM enquiries ORDER BY createdAt DESC") fun observeAll(): Flow<List<EnquiryEntity>>
+    @Query("SELECT * FROM enquiries WHERE isDeleted = 0 ORDER BY enquiryDate DESC, createdAt DESC") fun observeAll(): Flow<List<EnquiryEntity>>
     /**
      * Null when no enquiry has this id.
      */

@@ -281,7 +281,7 @@ fun FormBody(
                     // Set before launching so the button disables at once and a second tap cannot
                     // start another PDF while the flag is true.
                     printing.value = true
-                    scope.launch { printFormPdf(app, context, enquiry, values, isAdmin, printing, error) }
+                    scope.launch { exportAdmissionForm(app, context, enquiry, values, isAdmin, printing, error) }
                 }
             },
             enabled = !printing.value,

@@ -15,7 +15,7 @@ import com.sollelor.juniorcollege.util.FlexibleDate
 
 /** The three phase deadlines and how many days are left for each. */
 @Composable
-private fun ColumnScope.DeadlinesSection(
+internal fun ColumnScope.DeadlinesSection(
     today: String,
     settings: State<Map<String, String>>,
     showDeadlines: MutableState<Boolean>,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Confirm-dialog action: removes the enquiry entity, hides the dialog, then calls [onDone]. */
-private fun deleteEnquiryAction(
+internal fun deleteEnquiryAction(
     scope: CoroutineScope,
     app: SollelorApp,
     initial: EnquiryEntity,

@@ -7,7 +7,11 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.ExtendedFloatingActionButton
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -28,6 +32,7 @@ import com.sollelor.juniorcollege.data.repository.AdmissionSettingsRepository
 import com.sollelor.juniorcollege.data.repository.EnquiryRepository
 import com.sollelor.juniorcollege.ui.LocalIsAdmin
 import com.sollelor.juniorcollege.ui.components.AppScaffold
+import com.sollelor.juniorcollege.ui.nav.Routes
 
 @Composable
 fun EnquiriesScreen(
@@ -51,17 +56,22 @@ fun EnquiriesScreen(
             }
         },
     )
-    val rows by vm.rows.collectAsState()
+    val rowsState = vm.rows.collectAsState()
+    val rows by rowsState
     val settings by vm.settings.collectAsState()
 
     // rememberSaveable keeps the filters across configuration changes.
-    var search by rememberSaveable { mutableStateOf("") }
+    val queryState = rememberSaveable(init = QueryStateInitializer)
+    var search by queryState
     // Filter: null = all, or a status
-    var statusFilter by rememberSaveable { mutableStateOf<String?>(null) }
+    val statusState = rememberSaveable(init = StatusStateInitializer)
+    var statusFilter by statusState
     // These values must match the branches at the special filter below. Any other value filters
     // nothing.
-    var specialFilter by rememberSaveable { mutableStateOf<String?>(null) } // "due" | "notmigrated"
-    var sessionFilter by rememberSaveable { mutableStateOf<String?>(null) }
+    val specialState = rememberSaveable(init = SpecialStateInitializer) // "due" | "notmigrated"
+    var specialFilter by specialState
+    val sessionState = rememberSaveable(init = SessionStateInitializer)
+    var sessionFilter by sessionState
     // Follow-up dates are compared with today as strings, so both must use one fixed-width format
     // that sorts by date, or due detection breaks.
     val today = EnquiryRepository.today()
@@ -118,14 +128,14 @@ fun EnquiriesScreen(
     AppScaffold(
         navController = navController,
         title = "Admission Enquiry",
-        route = "enquiries",
+        currentRoute = "enquiries",
         userName = userName,
         onLogout = onLogout,
-        fab = {
+        floatingActionButton = {
             ExtendedFloatingActionButton(
-                onClick = { newEnquiryClick(navController) },
-                icon = { enquiryFabIcon() },
-                text = { enquiryFabText() },
+                onClick = { navController.navigate(Routes.enquiryEdit(0)) },
+                icon = { Icon(Icons.Default.Add, contentDescription = null) },
+                text = { Text("New enquiry") },
             )
         },
     ) { padding ->
@@ -136,31 +146,27 @@ fun EnquiriesScreen(
             contentPadding = PaddingValues(start = 16.dp, top = 12.dp, end = 16.dp, bottom = 96.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            enquiryItems(
+            EnquiriesAdoptedContent(
                 sessions = sessions,
                 filtered = filtered,
                 inSession = inSession,
-                active = active,
+                inProgress = active,
                 enrolled = enrolled,
                 navController = navController,
-                search = search,
-                onSearchChange = { search = it },
-                sessionFilter = sessionFilter,
-                onSessionFilterChange = { sessionFilter = it },
-                statusFilter = statusFilter,
-                onStatusFilterChange = { statusFilter = it },
-                specialFilter = specialFilter,
-                onSpecialFilterChange = { specialFilter = it },
+                queryState = queryState,
+                sessionState = sessionState,
+                statusState = statusState,
+                specialState = specialState,
                 dueCount = dueCount,
                 counts = counts,
                 notMigratedCount = notMigratedCount,
-                rows = rows,
+                rowsState = rowsState,
                 today = today,
                 isAdmin = isAdmin,
-                ctx = ctx,
-                vm = vm,
+                context = ctx,
+                viewModel = vm,
                 userName = userName,
-            )
+            )(this)
         }
     }
 }

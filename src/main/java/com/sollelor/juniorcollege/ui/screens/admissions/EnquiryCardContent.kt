@@ -19,6 +19,8 @@ import com.sollelor.juniorcollege.R
 import com.sollelor.juniorcollege.data.local.entity.EnquiryEntity
 import com.sollelor.juniorcollege.data.local.entity.EnquirySource
 import com.sollelor.juniorcollege.data.local.entity.EnquiryStatus
+import com.sollelor.juniorcollege.util.AdmissionPipeline
+import com.sollelor.juniorcollege.util.ContactActions
 import com.sollelor.juniorcollege.util.FlexibleDate
 
 @Composable
@@ -119,10 +121,11 @@ fun EnquiryCardContent(
                 ) { Text("Call") }
                 TextButton(
                     onClick = {
-                        openWhatsApp(
+                        if (ContactActions.openWhatsApp(
                             context, entity.mobile,
-                            EnquiryWhatsApp.greeting(entity, context.getString(R.string.college_name))
-                        )
+                            AdmissionPipeline.messageFor(entity, context.getString(R.string.college_name))
+                        )) viewModel.noteContact(entity, userName, "WhatsApp message")
+                        else toast(context, "No valid WhatsApp number")
                     }
                 ) { Text("WhatsApp") }
             }

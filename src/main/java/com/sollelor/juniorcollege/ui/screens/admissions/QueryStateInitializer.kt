@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Search text starts empty; each call creates a separate state holder.
  */
-private val QueryStateInitializer: () -> MutableState<String> = { mutableStateOf("") }
+internal val QueryStateInitializer: () -> MutableState<String> = { mutableStateOf("") }

@@ -15,7 +15,7 @@ import com.sollelor.juniorcollege.util.AdmissionPipeline
 
 /** Per-stream seat numbers next to the live seat picture. */
 @Composable
-private fun ColumnScope.SeatsSection(
+internal fun ColumnScope.SeatsSection(
     seats: List<AdmissionPipeline.SeatRow>,
     showSeats: MutableState<Boolean>,
 ) {

@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Session selection starts at null; each call creates a separate holder.
  */
-private val SessionStateInitializer: () -> MutableState<String?> = { mutableStateOf<String?>(null) }
+internal val SessionStateInitializer: () -> MutableState<String?> = { mutableStateOf<String?>(null) }

@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Special selection starts at null; each call creates a separate holder.
  */
-private val SpecialStateInitializer: () -> MutableState<String?> = { mutableStateOf<String?>(null) }
+internal val SpecialStateInitializer: () -> MutableState<String?> = { mutableStateOf<String?>(null) }

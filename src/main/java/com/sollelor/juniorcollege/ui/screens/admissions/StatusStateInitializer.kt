@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Status selection starts at null; each call creates a separate holder.
  */
-private val StatusStateInitializer: () -> MutableState<String?> = { mutableStateOf<String?>(null) }
+internal val StatusStateInitializer: () -> MutableState<String?> = { mutableStateOf<String?>(null) }

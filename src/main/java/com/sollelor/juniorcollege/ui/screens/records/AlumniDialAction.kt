@@ -3,7 +3,7 @@ package com.sollelor.juniorcollege.ui.screens.records
 import android.content.Context
 import com.sollelor.juniorcollege.util.ContactActions
 
-private class AlumniDialAction(val context: Context, val phone: String) : () -> Unit {
+internal class AlumniDialAction(val context: Context, val phone: String) : () -> Unit {
     /**
      * A false result from dial is shown to the user as a toast.
      */

@@ -2,7 +2,7 @@ package com.sollelor.juniorcollege.ui.screens.records
 
 import androidx.compose.runtime.MutableState
 
-private class AlumniEditToggle(val r: AlumniRow, val editingDelegate: MutableState<AlumniRow?>) : () -> Unit {
+internal class AlumniEditToggle(val r: AlumniRow, val editingDelegate: MutableState<AlumniRow?>) : () -> Unit {
     /**
      * Writing the row into shared state marks it as the one being edited.
      */

@@ -2,12 +2,16 @@ package com.sollelor.juniorcollege.ui.screens.records
 
 import android.content.Context
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Card
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -38,29 +42,24 @@ private class AlumniListContent(
         // The summary is fed inYear rather than shown, so its figures need not match the cards
         // listed below.
         scope.item {
-            AlumniSummary(
-                inYear = inYear,
-                withDetails = withDetails,
-                topCourses = topCourses,
-                topColleges = topColleges,
-            )
+            with(AlumniCardItem(inYear, withDetails, topCourses, topColleges)) { Content() }
         }
 
         // Keyed by row id so each card keeps its remembered state when filtering changes the list;
         // ids must be unique within shown, since LazyList rejects duplicate keys.
         scope.items(
             items = shown,
-            key = { it.id },
+            key = AlumniRowId,
         ) { r ->
             // Clicking a card opens that row for editing.
-            val onClick = remember(r) { { editing.value = r } }
+            val onClick = remember(r) { AlumniEditToggle(r, editing) }
             Card(
                 modifier =
                     Modifier
                         .fillMaxWidth()
                         .clickable(onClick = onClick),
             ) {
-                AlumniRowCardContent(r, context)
+                AlumniRowItem(r, context)(this)
             }
         }
 
@@ -68,5 +67,18 @@ private class AlumniListContent(
         scope.item {
             Spacer(Modifier.height(24.dp))
         }
+    }
+}
+
+/** Year chips (a blank filter means every year) and the search field. */
+@Composable
+private fun AlumniFilterHeader(years: List<String>, yearFilter: MutableState<String>, query: MutableState<String>) {
+    Column {
+        YearChips(years, yearFilter.value.ifBlank { null }) { yearFilter.value = it.orEmpty() }
+        OutlinedTextField(
+            value = query.value, onValueChange = { query.value = it },
+            placeholder = { Text("Search alumni or destination") },
+            singleLine = true, modifier = Modifier.fillMaxWidth(),
+        )
     }
 }

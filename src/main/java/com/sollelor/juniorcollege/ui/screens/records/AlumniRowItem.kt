@@ -18,10 +18,10 @@ import androidx.compose.ui.unit.dp
  * Row content for one alumnus, kept as an object so it fits where a ColumnScope composable lambda
  * is expected; the scope argument is never read.
  */
-private class AlumniRowItem(
+internal class AlumniRowItem(
     private val alumniRow: AlumniRow,
     private val context: Context,
-) : @Composable (ColumnScope.() -> Unit) {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         Column(Modifier.padding(12.dp)) {
@@ -50,10 +50,10 @@ private class AlumniRowItem(
             val num = alumniRow.record?.phone?.takeIf { it.isNotBlank() }
                 ?: alumniRow.student.whatsappNo.ifBlank { alumniRow.student.mobileNo1 }
             Row(verticalAlignment = Alignment.CenterVertically) {
-                // dialPhone and messageAlumni run while the row composes, and their results become
+                // The actions are built while the row composes, and their results become
                 // the click handlers; num can still be blank.
-                TextButton(onClick = dialPhone(context, num)) { Text("Call") }
-                TextButton(onClick = messageAlumni(context, num, alumniRow)) { Text("WhatsApp") }
+                TextButton(onClick = AlumniDialAction(context, num)) { Text("Call") }
+                TextButton(onClick = AlumniWhatsAppAction(context, num, alumniRow)) { Text("WhatsApp") }
             }
         }
     }

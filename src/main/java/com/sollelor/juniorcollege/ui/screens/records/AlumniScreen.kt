@@ -5,6 +5,7 @@ import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -123,7 +124,7 @@ fun AlumniScreen(navController: NavController, userName: String, onLogout: () ->
                     // The record's own year wins unless it is blank. Without a record, the row's
                     // year is shown.
                     Text(
-                        "${r?.passingYear?.ifBlank { row.passingYear } ?: row.passingYear} · ${row.student.collegeName}",
+                        "${r?.passingYear?.ifBlank { row.passingYear } ?: row.passingYear} · ${row.stream}",
                         style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant
                     )
                     // Blank parts are dropped, so course "BSc" with a blank institution reads "→
@@ -138,6 +139,12 @@ fun AlumniScreen(navController: NavController, userName: String, onLogout: () ->
                     // The non-null assertion holds because isNullOrBlank is false only when both
                     // the record and its result are non-null.
                     if (!r?.boardResult.isNullOrBlank()) Text("Result: ${r!!.boardResult}", style = MaterialTheme.typography.labelSmall)
+                    // The record's phone first, else the student's WhatsApp number, else the first mobile.
+                    val num = r?.phone?.takeIf { it.isNotBlank() } ?: row.student.whatsappNo.ifBlank { row.student.mobileNo1 }
+                    Row {
+                        TextButton(onClick = AlumniDialAction(context, num)) { Text("Call") }
+                        TextButton(onClick = AlumniWhatsAppAction(context, num, row)) { Text("WhatsApp") }
+                    }
                 }
             }
         }

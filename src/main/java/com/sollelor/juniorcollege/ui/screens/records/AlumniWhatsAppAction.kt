@@ -3,7 +3,7 @@ package com.sollelor.juniorcollege.ui.screens.records
 import android.content.Context
 import com.sollelor.juniorcollege.util.ContactActions
 
-private class AlumniWhatsAppAction(val context: Context, val phone: String, val r: AlumniRow) : () -> Unit {
+internal class AlumniWhatsAppAction(val context: Context, val phone: String, val r: AlumniRow) : () -> Unit {
     /**
      * The greeting names the student, and its trailing space lets typing continue after it. A
      * false result shows a toast.

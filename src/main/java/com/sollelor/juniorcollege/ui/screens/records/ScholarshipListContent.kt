@@ -18,6 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.sollelor.juniorcollege.SollelorApp
+import com.sollelor.juniorcollege.data.local.entity.ScholarshipEntity
 import com.sollelor.juniorcollege.data.local.entity.ScholarshipStatus
 import com.sollelor.juniorcollege.util.RecordsLogic
 import kotlinx.coroutines.CoroutineScope
@@ -35,7 +36,7 @@ class ScholarshipListContent(
     override fun invoke(listScope: LazyListScope) {
         // Keys are student IDs, so each student may appear only once in shown; Compose's lazy list
         // throws on duplicate keys.
-        listScope.items(shown, key = { it.student.studentId }) { row ->
+        listScope.items(shown, key = { it.student.id }) { row ->
             val rec = row.record
             // Status is judged against the currently selected session, so it can differ from
             // rec.status.
@@ -58,7 +59,9 @@ class ScholarshipListContent(
                             scope.launch {
                                 // The session is read when the coroutine runs, not when the row
                                 // was drawn. If this call throws, the session is not recorded.
-                                app.repository.addStudentToScholarship(row.student.studentId, sessionState.value, userName)
+                                app.scholarshipRepository.save(
+                                    ScholarshipEntity(row.student.id, sessionState.value, status = ScholarshipStatus.APPLIED)
+                                )
                                 RecentSessionsHelper.recordSession(context, "SCHOLARSHIP", sessionState.value)
                             }
                         }) { Text("Add to scholarship") }

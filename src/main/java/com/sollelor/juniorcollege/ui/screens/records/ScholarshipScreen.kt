@@ -47,6 +47,7 @@ import com.sollelor.juniorcollege.data.local.entity.ScholarshipEntity
 import com.sollelor.juniorcollege.data.local.entity.ScholarshipStatus
 import com.sollelor.juniorcollege.ui.components.AppScaffold
 import com.sollelor.juniorcollege.ui.components.LabeledDropdown
+import com.sollelor.juniorcollege.ui.nav.Routes
 import com.sollelor.juniorcollege.util.FlexibleDate
 import com.sollelor.juniorcollege.util.RecordsLogic
 import java.text.SimpleDateFormat
@@ -127,8 +128,8 @@ fun ScholarshipScreen(navController: NavController, userName: String, onLogout: 
                         label = "Class",
                         options = classes,
                         selectedId = classFilter,
-                        textOf = { it.classText },
-                        idOf = { it.id },
+                        optionLabel = { it.name },
+                        optionId = { it.id },
                         onSelect = { classFilter = it },
                         modifier = Modifier.weight(1f),
                     )
@@ -169,7 +170,7 @@ fun ScholarshipScreen(navController: NavController, userName: String, onLogout: 
                         SmsLauncher.sendBatch(
                             context,
                             shown.mapNotNull { r ->
-                                val phone = r.student.parentMobile.ifBlank { r.student.mobile }
+                                val phone = r.student.mobileNo2.ifBlank { r.student.mobileNo1 }
                                 phone.takeIf { it.isNotBlank() }?.let {
                                     it to ScholarshipReminders.line(r.student.studentName, session)
                                 }
@@ -199,13 +200,9 @@ fun ScholarshipScreen(navController: NavController, userName: String, onLogout: 
                         cardSubtitle = "Roll ${r.student.rollNo} · ${ScholarshipStatus.label(eff)}",
                         action = {
                             OutlinedButton(onClick = {
-                                RecordsActions.openDocument(context, r.student)
+                                navController.navigate(Routes.studentDocuments(r.student.id))
                             }) { Text("Docs") }
-                            OutlinedButton(onClick = { editing = r }) {
-                                // The label marks students that already have a local document
-                                // attached.
-                                Text(if (r.student.localDocPath != null) "Edit (doc)" else "Edit")
-                            }
+                            OutlinedButton(onClick = { editing = r }) { Text("Edit") }
                         },
                         onClick = { editing = r },
                     )
@@ -261,7 +258,6 @@ fun ScholarshipDialog(
         confirmButton = {
             TextButton(onClick = {
                 val sanctioned = status == ScholarshipStatus.SANCTIONED
-                val received = status == ScholarshipStatus.RECEIVED
                 onSave(
                     base.copy(
                         status = status,
@@ -271,8 +267,8 @@ fun ScholarshipDialog(
                         remarks = remarks.trim(),
                         appliedDate = when {
                             // An applied date is cleared for NOT_APPLIED and REJECTED, and stamped
-                            // with today only on the first move to APPLIED. Sanctioned and
-                            // received dates are filled once when blank and are never cleared.
+                            // with today only on the first move to APPLIED. The sanctioned
+                            // date is filled once when blank and is never cleared.
                             // Moving straight from NOT_APPLIED to SANCTIONED stamps a sanctioned
                             // date but leaves the applied date blank.
                             status == ScholarshipStatus.NOT_APPLIED ||
@@ -281,7 +277,6 @@ fun ScholarshipDialog(
                             else -> base.appliedDate
                         },
                         sanctionedDate = if (sanctioned) base.sanctionedDate.ifBlank { today } else base.sanctionedDate,
-                        receivedDate = if (received) base.receivedDate.ifBlank { today } else base.receivedDate,
                     ),
                 )
             }) { Text("Save") }

@@ -40,7 +40,7 @@ class ScholarshipViewModel(
             ScholarshipRow(
                 student = student,
                 classLabel = listOfNotNull(classNames[student.classId], streamNames[student.streamId]).joinToString(" "),
-                scholarship = scholarshipByStudent[student.id],
+                record = scholarshipByStudent[student.id],
             )
         }.sortedWith(compareBy({ it.classLabel }, { it.student.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.student.studentName }))
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())

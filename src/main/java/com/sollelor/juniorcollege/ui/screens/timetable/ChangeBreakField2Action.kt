@@ -5,7 +5,7 @@ import com.sollelor.juniorcollege.util.TimetableBuilder
 
 private class ChangeBreakField2Action(private val breaks: SnapshotStateList<TimetableBuilder.Break>, private val i: Int, private val b: TimetableBuilder.Break) : (String) -> Unit {
     override operator fun invoke(v: String) {
-        // Trimmed before storing, so surrounding spaces never reach startTime.
-        breaks[i] = b.copy(startTime = v.trim())
+        // Trimmed before storing, so surrounding spaces never reach start.
+        breaks[i] = b.copy(start = v.trim())
     }
 }

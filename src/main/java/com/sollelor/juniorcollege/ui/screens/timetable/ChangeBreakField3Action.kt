@@ -5,7 +5,7 @@ import com.sollelor.juniorcollege.util.TimetableBuilder
 
 private class ChangeBreakField3Action(private val breaks: SnapshotStateList<TimetableBuilder.Break>, private val i: Int, private val b: TimetableBuilder.Break) : (String) -> Unit {
     override operator fun invoke(v: String) {
-        // Trimmed like startTime, and every other field comes from the captured b.
-        breaks[i] = b.copy(endTime = v.trim())
+        // Trimmed like start, and every other field comes from the captured b.
+        breaks[i] = b.copy(end = v.trim())
     }
 }

@@ -7,6 +7,6 @@ private class ChangeBreakStartAction(private val breaks: SnapshotStateList<Timet
     override operator fun invoke(v: Int) {
         // Copies from the captured b, not the current breaks[i], so changes made after b was
         // captured are overwritten.
-        breaks[i] = b.copy(startPeriod = v)
+        breaks[i] = b.copy(after = v)
     }
 }

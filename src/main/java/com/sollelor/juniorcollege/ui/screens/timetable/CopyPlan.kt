@@ -12,7 +12,7 @@ private suspend fun TimetableViewModel.copyPlan(others: List<TtGroup>,
         // Teachers are not carried; only subjects/periods copy.
         timetableRepository.savePlan(o.classId, o.streamId, o.sectionId, items
             .filter { it2 -> it2.subject.isNotBlank() }
-            .map { it2 -> it2.copy(teacherIds = emptyList()) })
+            .map { it2 -> it2.copy(teachers = emptyList()) })
     }
     message.value = "Copied (choose teachers for each section separately)"
 }

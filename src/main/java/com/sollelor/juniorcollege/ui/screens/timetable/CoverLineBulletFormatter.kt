@@ -10,3 +10,11 @@ private class CoverLineBulletFormatter(private val ck: TimetableClock.Clock, pri
      */
     override operator fun invoke(value: Pair<TimetableLogic.CoverNeed, StaffEntity?>) = "• ${coverPlanLine(ck, d, value.first)}"
 }
+
+/** One cover need as a line: period and time, class, subject and the absent teacher. */
+internal fun coverPlanLine(ck: TimetableClock.Clock, d: TtData, n: TimetableLogic.CoverNeed): String {
+    val e = n.entry
+    return "P${e.period}${coverSectionTimeOf(ck, e)} ${d.group(e.classId, e.streamId, e.sectionId)}" +
+        (if (e.subject.isNotBlank()) " — ${e.subject}" else "") +
+        ", for ${d.staffNames[n.absentStaffId] ?: "?"} (${n.reason.name.lowercase()})"
+}

@@ -6,7 +6,7 @@ import com.sollelor.juniorcollege.data.local.entity.StreamEntity
 import com.sollelor.juniorcollege.data.local.entity.StudentEntity
 
 // Every class-stream-section offering that has students.
-private fun loadTimetableGroups(students: List<StudentEntity>, classes: List<ClassEntity>,
+internal fun loadTimetableGroups(students: List<StudentEntity>, classes: List<ClassEntity>,
     streams: List<StreamEntity>, sections: List<SectionEntity>): List<TtGroup> {
     val cName = classes.associate { it.id to it.name }
     val sName = streams.associate { it.id to it.name }

@@ -23,3 +23,9 @@ private class SendCoverNoticeAction(private val subStaff: StaffEntity, private v
             Toast.makeText(context, "No valid phone number for ${subStaff.name}", Toast.LENGTH_SHORT).show()
     }
 }
+
+/** The period's time on the group's own bells in parentheses, or "" when it has none. */
+internal fun coverSectionTimeOf(ck: TimetableClock.Clock, e: TimetableEntryEntity): String {
+    val t = ck.forGroup(e.classId, e.streamId, e.sectionId).time(e.period)
+    return if (t.isBlank()) "" else " ($t)"
+}

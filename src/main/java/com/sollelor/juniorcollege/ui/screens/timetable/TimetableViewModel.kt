@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 
 /** Backs the timetable screen: periods, substitutions, bell timings and the per-class timetable builder. */
 class TimetableViewModel(
-    private val timetableRepository: TimetableRepository,
+    internal val timetableRepository: TimetableRepository,
     staffRepository: StaffRepository,
     masterRepository: MasterRepository,
     staffAttendanceRepository: StaffAttendanceRepository,
@@ -41,7 +41,8 @@ class TimetableViewModel(
      * WhileSubscribed(5000) keeps the query alive for 5 s after the last collector leaves, so a
      * quick resubscribe does not restart it.
      */
-    val periods = timetableRepository.observePeriods().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+    // Removed periods are soft-deleted rows; only the live ones are shown and built on.
+    val periods = timetableRepository.observePeriods().map { ps -> ps.filter { !it.isDeleted } }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
     val entries = timetableRepository.observeEntries().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
     val substitutions = timetableRepository.observeSubstitutions().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
     val plans = timetableRepository.observePlans().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
@@ -53,7 +54,7 @@ class TimetableViewModel(
     /** The saved days & breaks layout, parsed against the current periods. */
     val layout = combine(
         timetableRepository.observeLayoutJson(), periods,
-    ) { json, pds -> TimetableBuilder.parseLayout(json, pds.count { it.isGiving }) }
+    ) { json, pds -> TimetableBuilder.parseLayout(json, pds.size) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), TimetableBuilder.parseLayout(null, 0))
 
     /** Date-specific special timings, keyed by date. */
@@ -64,15 +65,9 @@ class TimetableViewModel(
     val bells = timetableRepository.observeSetting("timetable:bells").map(TimetableClock::parseBells)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyMap())
 
-    /**
-     * A group exists only for a class, stream and section with at least one active student. Names
-     * that are not found become empty labels. Sorting by label length first puts "XI" before
-     * "XII".
-     */
+    /** A group exists only for a class, stream and section with at least one active student. */
     val groups = combine(studentRepository.observeAllActive(), classes, streams, sections) { students, cl, st, se ->
-        students.groupBy { Triple(it.studentClassId, it.streamId, it.sectionId) }
-            .map { (k, _) -> TtGroup(k.first, k.second, k.third, cl.find { it.id == k.first }?.name.orEmpty(), st.find { it.id == k.second }?.name.orEmpty(), se.find { it.id == k.third }?.name.orEmpty()) }
-            .sortedWith(compareBy({ it.classLabel.length }, { it.classLabel }, { it.streamLabel }, { it.sectionLabel }))
+        loadTimetableGroups(students, cl, st, se)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     val subjectsByKind = MutableStateFlow<Map<String, List<Pair<String, String>>>>(emptyMap())
@@ -84,10 +79,9 @@ class TimetableViewModel(
     val date = MutableStateFlow(SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date()))
     /**
      * flatMapLatest drops the previous date's query when the date changes. If a staff member has
-     * several logs, associate keeps the last one.
+     * several logs, the last one's status wins.
      */
-    val staffStatus = date.flatMapLatest { d -> staffAttendanceRepository.observeForDate(d) }
-        .map { logs -> logs.associate { it.staffId to (it to it.timing()) } }
+    val staffStatus = date.emitStaffAttendance(staffAttendanceRepository).toStatusByStaffId()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyMap())
 
     // Build preview (not saved until accepted)
@@ -143,7 +137,7 @@ class TimetableViewModel(
     fun removeSubstitution(sub: SubstitutionEntity) { viewModelScope.launch { timetableRepository.removeSubstitution(sub) } }
 
     /** Save the edited periods and remove the cleared ones. */
-    fun savePeriods(kept: List<TimetablePeriodEntity>, removed: List<TimetablePeriodEntity>) { viewModelScope.launch { timetableRepository.savePeriods(kept, removed) } }
+    fun savePeriods(kept: List<TimetablePeriodEntity>, removed: List<Int>) { viewModelScope.launch { timetableRepository.savePeriods(kept, removed) } }
 
     /** Save the days & breaks layout and clear the build preview. */
     fun saveLayout(l: TimetableBuilder.Layout) { viewModelScope.launch { timetableRepository.saveLayout(l); preview.value = null; message.value = "Days & breaks saved" } }
@@ -185,22 +179,21 @@ class TimetableViewModel(
         viewModelScope.launch {
             val layoutNow = layout.value
             val slots = TimetableBuilder.slots(layoutNow, periods.value.map { it.number })
-            val busy = HashMap<Long, MutableList<IntRange>>()
+            val busy = HashMap<Long, MutableList<TimetableClock.Window>>()
             // Existing slots of the chosen classes are left out because they are about to be
             // rebuilt. Every other class's teachers count as busy during that entry's clock
             // window, keyed by staff id.
             entries.value.filter { e -> chosen.none { it.classId == e.classId && it.streamId == e.streamId && it.sectionId == e.sectionId } }
                 .forEach { e -> e.teachers().forEach { busy.getOrPut(it.toLong()) { mutableListOf() }.add(clock.win(e)) } }
-            val familyBusy = HashMap<String, MutableList<IntRange>>()
+            val familyBusy = HashMap<String, MutableList<TimetableClock.Window>>()
             // The key leaves out the section, so all sections of one class and stream share one
             // per-day cap for a subject. Subject names are trimmed and lower-cased, so "Physics "
             // and "physics" count as the same family. Blank subjects are skipped.
             entries.value.filter { e -> e.subject.isNotBlank() && chosen.none { it.classId == e.classId && it.streamId == e.streamId && it.sectionId == e.sectionId } }
                 .forEach { e -> familyBusy.getOrPut("${e.classId}|${e.streamId}|${e.subject.trim().lowercase()}") { mutableListOf() }.add(clock.win(e)) }
-            // perDayCap is set only for groups that have an entry in labels; other groups get
-            // null. The build runs on Dispatchers.Default so the CPU-heavy work stays off the main
+            // The build runs on Dispatchers.Default so the CPU-heavy work stays off the main
             // thread.
-            val res = withContext(Dispatchers.Default) { TimetableBuilder.buildAll(chosen.map { g -> TimetableBuilder.Req(g.id, g.label, plansNow[g.id].orEmpty(), perDayCap = labels[g.id]?.let { TimetableBuilder.TEACHER_PER_DAY_CAP }, busyTeachers = busy, familyCap = TimetableBuilder.FAMILY_PER_DAY_CAP, familyBusy = familyBusy) }, slots, seed, clock) }
+            val res = withContext(Dispatchers.Default) { buildTimetableResult(chosen, slots, busy, familyBusy, seed, labels, plansNow, clock) }
             // The chosen groups are stored with the result so saveBuilt can map result ids back to
             // their groups.
             preview.value = chosen to res
@@ -211,16 +204,7 @@ class TimetableViewModel(
     fun saveBuilt(plansNow: Map<String, List<TimetableBuilder.Item>>) {
         // The preview is read before launching; with no preview, nothing is launched.
         val p = preview.value ?: return
-        viewModelScope.launch {
-            // Results whose id matches no chosen group are dropped. A group with no plan in
-            // plansNow is saved with an empty plan.
-            val data = p.second.results.mapNotNull { c ->
-                val g = p.first.find { it.id == c.id } ?: return@mapNotNull null
-                Triple(g, plansNow[g.id] ?: emptyList(), c.slots.flatten())
-            }
-            timetableRepository.saveBuilt(data)
-            preview.value = null; message.value = "Timetable built for ${data.size} class(es)"
-        }
+        viewModelScope.launch { saveBuilt(p, plansNow) }
     }
 
 }

@@ -19,11 +19,11 @@ private fun Flow<String>.toSpecialMap() = map { TimetableClock.parseSpecial(it) 
  */
 @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
 /** Re-subscribes to the right day's marks every time the date changes. */
-private fun Flow<String?>.emitStaffAttendance(repository: StaffAttendanceRepository) =
+internal fun Flow<String?>.emitStaffAttendance(repository: StaffAttendanceRepository) =
     flatMapLatest { repository.observeForDate(it!!) }
 
 /**
  * If a staff member has several rows, the last one's status wins.
  */
-private fun Flow<List<StaffAttendanceEntity>>.toStatusByStaffId() =
+internal fun Flow<List<StaffAttendanceEntity>>.toStatusByStaffId() =
     map { rows -> rows.associate { it.staffId to it.status } }

@@ -26,7 +26,7 @@ class TtData(
     val date: String,
     val layout: TimetableBuilder.Layout,
     val groups: List<TtGroup>,
-    private val bells: Map<Int, BellRule>,
+    private val bells: Map<String, TimetableClock.Bells>,
     val special: Map<String, TimetableClock.Special>,
     val holidays: Map<String, String>,
     val examSchedule: List<ExamScheduleEntity>,
