@@ -45,7 +45,8 @@ import kotlinx.coroutines.launch
 
 /**
  * Shared screen shell: a modal drawer menu filtered by admin role and enabled modules, a top bar
- * with menu and dashboard buttons, and the screen content. The content is replaced by a notice
+ * with menu, back and dashboard buttons (with the sync status and the "Viewing as" banner under
+ * it), and the screen content. The content is replaced by a notice
  * when currentRoute isn't allowed.
  */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -81,106 +82,14 @@ fun AppScaffold(
         drawerState = drawerState,
         drawerContent = {
             ModalDrawerSheet(drawerContainerColor = MenuBg, drawerContentColor = MenuText) {
-                // Only one dropdown group is expanded at a time
-                var openGroup by remember {
-                    // Starts with the group that holds the current screen, so its item is visible
-                    // when the drawer opens. If no visible item's route matches currentRoute
-                    // exactly, every group starts collapsed. The key is computed once, so a later
-                    // change of currentRoute doesn't reopen a different group.
-                    mutableStateOf<String?>(visibleItems.firstOrNull { it.route == currentRoute }?.group)
-                }
-                Column(
-                    Modifier
-                        .fillMaxHeight()
-                        .verticalScroll(rememberScrollState())
-                        .padding(12.dp)
-                ) {
-                    Text(
-                        userName,
-                        color = MenuText,
-                        style = MaterialTheme.typography.titleMedium,
-                        modifier = Modifier.padding(16.dp),
-                    )
-                    HorizontalDivider(color = MenuLine)
-                    // groupBy keeps first-appearance order, so groups appear in the order of their
-                    // first item in drawerItems, with items in list order. An item placed later in
-                    // the list still joins its group's earlier position.
-                    visibleItems.groupBy { it.group }.forEach { (g, items) ->
-                        val open = g == null || openGroup == g
-                        if (g != null) {
-                            // A click that expands a group if collapsed, or collapses it if already open.
-                            NavigationDrawerItem(
-                                label = { Text(g) },
-                                icon = {
-                                    Icon(
-                                        if (open) Icons.Default.ExpandLess else Icons.Default.ExpandMore,
-                                        contentDescription = null,
-                                    )
-                                },
-                                selected = false,
-                                onClick = { openGroup = if (open) null else g },
-                                colors = menuItemColors(),
-                            )
-                        }
-                        if (open) {
-                            // Selection and the skip below compare route strings exactly, so an
-                            // item's route must equal the currentRoute passed in. Skipping
-                            // navigation to the current route keeps a tap on the selected item
-                            // from pushing a duplicate screen.
-                            items.forEach { item ->
-                                NavigationDrawerItem(
-                                    label = { Text(item.label) },
-                                    icon = { Icon(item.icon, contentDescription = null) },
-                                    selected = item.route == currentRoute,
-                                    onClick = {
-                                        scope.launch { drawerState.close() }
-                                        if (item.route != currentRoute) navController.navigate(item.route)
-                                    },
-                                    colors = menuItemColors(),
-                                )
-                            }
-                        }
-                    }
-                    HorizontalDivider(color = MenuLine)
-                    // The drawer close runs in this composable's scope. If onLogout navigates
-                    // away, that scope is cancelled, which only cuts the close animation short.
-                    NavigationDrawerItem(
-                        label = { Text("Logout") },
-                        icon = { Icon(Icons.AutoMirrored.Filled.Logout, contentDescription = null) },
-                        selected = false,
-                        onClick = {
-                            scope.launch { drawerState.close() }
-                            onLogout()
-                        },
-                        colors = menuItemColors(),
-                    )
-                }
+                // Header, menu groups and Logout (AppScaffoldDrawerContent).
+                AppScaffoldDrawerContent(currentRoute, visibleItems, onLogout, userName, scope, navController, drawerState)
             }
         },
     ) {
         Scaffold(
-            topBar = {
-                TopAppBar(
-                    title = { Text(title) },
-                    navigationIcon = {
-                        IconButton(onClick = { scope.launch { drawerState.open() } }) {
-                            // Only the menu and home buttons get content descriptions. Drawer item
-                            // icons use null because their label text already names them.
-                            Icon(Icons.Default.Menu, contentDescription = "Menu")
-                        }
-                    },
-                    actions = {
-                        if (currentRoute != "dashboard") {
-                            // Pops back to the existing dashboard entry rather than pushing a new
-                            // one. If dashboard isn't on the back stack, popBackStack returns
-                            // false and nothing happens.
-                            IconButton(onClick = { navController.popBackStack("dashboard", inclusive = false) }) {
-                                Icon(Icons.Default.Home, contentDescription = "Dashboard")
-                            }
-                        }
-                    },
-                )
-            },
+            // Top bar, sync status and the "Viewing as" banner with its Exit (AppScaffoldContent).
+            topBar = { AppScaffoldContent(title, scope, drawerState, currentRoute, navController)() },
             floatingActionButton = { if (allowedHere) floatingActionButton() },
         ) { pad ->
             if (allowedHere) {

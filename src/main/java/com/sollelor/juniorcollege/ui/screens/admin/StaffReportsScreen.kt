@@ -167,6 +167,7 @@ private fun SettingsTab(app: SollelorApp, checkInJson: String, leaveJson: String
     var cl by remember(leaveJson) { mutableStateOf(leave.cl.toString()) }
     var ml by remember(leaveJson) { mutableStateOf(leave.ml.toString()) }
     var start by remember(leaveJson) { mutableStateOf(leave.startMonth.toString()) }
+    var saved by remember { mutableStateOf<String?>(null) }
 
     fun here() {
         scope.launch {
@@ -206,7 +207,7 @@ private fun SettingsTab(app: SollelorApp, checkInJson: String, leaveJson: String
                     (radius.toIntOrNull() ?: 200).coerceIn(30, 5000), late.trim(), alert.trim())
                 scope.launch {
                     app.timetableRepository.saveSetting(CHECKIN_KEY, StaffTools.checkInJson(s))
-                    Toast.makeText(context, "Check-in settings saved", Toast.LENGTH_SHORT).show()
+                    saved = "Check-in settings saved"
                 }
             }) { Text("Save check-in settings") }
         }
@@ -224,11 +225,12 @@ private fun SettingsTab(app: SollelorApp, checkInJson: String, leaveJson: String
                 val s = StaffTools.LeaveSettings(cl.toIntOrNull() ?: 12, ml.toIntOrNull() ?: 10, (start.toIntOrNull() ?: 1).coerceIn(1, 12))
                 scope.launch {
                     app.timetableRepository.saveSetting(LEAVE_KEY, StaffTools.leaveJson(s))
-                    Toast.makeText(context, "Leave settings saved", Toast.LENGTH_SHORT).show()
+                    saved = "Leave settings saved"
                 }
             }) { Text("Save leave settings") }
         }
     }
+    saved?.let { Text(it, color = StatusColors.good) }
 }
 
 /** "2026-05" moved by [by] months. */
