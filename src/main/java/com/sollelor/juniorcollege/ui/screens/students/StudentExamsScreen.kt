@@ -53,6 +53,7 @@ import com.sollelor.juniorcollege.ui.components.EmptyState
 import com.sollelor.juniorcollege.ui.nav.Routes
 import com.sollelor.juniorcollege.ui.theme.sollelorTopBarColors
 import com.sollelor.juniorcollege.util.FlexibleDate
+import kotlinx.coroutines.flow.map
 
 /** One student's subjects and the exams: open one to enter marks, add or delete exams, progress report. */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -65,7 +66,8 @@ fun StudentExamsScreen(navController: NavController, studentId: Long) {
     )
     val studentDelegate = vm.student.collectAsState()
     val subjectsDelegate = vm.subjects.collectAsState()
-    val examsDelegate = vm.exams.collectAsState()
+    // The exam list keeps deleted exams (marked isDeleted); they are left out here.
+    val examsDelegate = remember { vm.exams.map { list -> list.filter { !it.isDeleted } } }.collectAsState(emptyList())
     // Exams are shared by every student, so only an administrator adds or deletes them.
     val isAdmin = LocalIsAdmin.current
     val deleteExamTarget = remember { mutableStateOf<ExamEntity?>(null) }
