@@ -60,7 +60,7 @@ class ExamTimeTableViewModel(
                 streams.value.firstOrNull { it.id == st }?.name.orEmpty().lowercase().contains("commerce") -> "COMMERCE"
                 else -> ""
             }
-            val subs = allSubjects.first().filter { it.stream == streamKey }
+            val subs = examModuleRepository.observeSubjects().first().filter { it.stream == streamKey }
             subjects.value = subs
 
             val existing = examModuleRepository.scheduleDates(e, classId.value, st)
