@@ -13,6 +13,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -156,6 +157,9 @@ fun fingerprintAvailable(context: Context): Boolean =
             BiometricManager.Authenticators.BIOMETRIC_WEAK
         ) == BiometricManager.BIOMETRIC_SUCCESS
     } catch (_: Exception) { false }
+
+/** The signed-in user's id as the route contents read it from the graph's State. */
+internal fun sollelorAppRootUserId(userId: State<String?>): String? = userId.value
 
 /**
  * Signs out of the cloud in the background, clears the local session and returns to the

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class SollelorAppRoot7_1_105 (
     private val navController: NavHostController,
     private val userName: String,
-    private val userIdDelegate: State<String>,
+    private val userIdDelegate: State<String?>,
     private val app: SollelorApp,
     private val scope: CoroutineScope,
 ) {

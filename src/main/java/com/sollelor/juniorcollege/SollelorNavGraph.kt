@@ -1,11 +1,87 @@
 package com.sollelor.juniorcollege
 
 import androidx.compose.runtime.State
+import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
+import com.sollelor.juniorcollege.ui.screens.account.ChangePasswordScreen
+import com.sollelor.juniorcollege.ui.screens.admin.PromotionScreen
+import com.sollelor.juniorcollege.ui.screens.admin.StaffAttendanceHistoryScreen
+import com.sollelor.juniorcollege.ui.screens.admin.StaffAttendanceScreen
+import com.sollelor.juniorcollege.ui.screens.admin.StaffDirectoryScreen
+import com.sollelor.juniorcollege.ui.screens.admin.StaffReportsScreen
+import com.sollelor.juniorcollege.ui.screens.admissions.AdmissionFormScreen
+import com.sollelor.juniorcollege.ui.screens.admissions.AdmissionPipelineScreen
+import com.sollelor.juniorcollege.ui.screens.admissions.EnquiriesScreen
+import com.sollelor.juniorcollege.ui.screens.admissions.EnquiryEditScreen
+import com.sollelor.juniorcollege.ui.screens.attendance.AttendanceDayListScreen
+import com.sollelor.juniorcollege.ui.screens.attendance.AttendanceMarkScreen
+import com.sollelor.juniorcollege.ui.screens.backup.BackupScreen
+import com.sollelor.juniorcollege.ui.screens.csv.CsvImportScreen
+import com.sollelor.juniorcollege.ui.screens.dashboard.DashboardScreen
+import com.sollelor.juniorcollege.ui.screens.docs.CertificateRegisterScreen
+import com.sollelor.juniorcollege.ui.screens.docs.IdCardsScreen
+import com.sollelor.juniorcollege.ui.screens.docs.StudentCertificateScreen
+import com.sollelor.juniorcollege.ui.screens.events.EventAddScreen
+import com.sollelor.juniorcollege.ui.screens.events.EventDetailScreen
+import com.sollelor.juniorcollege.ui.screens.events.EventEditScreen
+import com.sollelor.juniorcollege.ui.screens.events.EventsListScreen
+import com.sollelor.juniorcollege.ui.screens.exam.FormFillupTabScreen
+import com.sollelor.juniorcollege.ui.screens.insights.BoardResultsScreen
+import com.sollelor.juniorcollege.ui.screens.insights.MarksTrackerScreen
+import com.sollelor.juniorcollege.ui.screens.insights.MonthlyReportScreen
+import com.sollelor.juniorcollege.ui.screens.insights.ParentContactsScreen
+import com.sollelor.juniorcollege.ui.screens.insights.TeacherWorkloadScreen
+import com.sollelor.juniorcollege.ui.screens.login.LoginScreen
+import com.sollelor.juniorcollege.ui.screens.master.MasterSettingsScreen
+import com.sollelor.juniorcollege.ui.screens.notices.NoticesScreen
+import com.sollelor.juniorcollege.ui.screens.office.AchievementsScreen
+import com.sollelor.juniorcollege.ui.screens.office.InvigilationScreen
+import com.sollelor.juniorcollege.ui.screens.office.LeaveRequestsScreen
+import com.sollelor.juniorcollege.ui.screens.office.LessonLogScreen
+import com.sollelor.juniorcollege.ui.screens.office.MeritCertificatesScreen
+import com.sollelor.juniorcollege.ui.screens.office.StaffMeetingsScreen
+import com.sollelor.juniorcollege.ui.screens.office.StaffMessagesScreen
+import com.sollelor.juniorcollege.ui.screens.office.StaffNoticesScreen
+import com.sollelor.juniorcollege.ui.screens.records.AlumniScreen
+import com.sollelor.juniorcollege.ui.screens.reports.AnnualReportScreen
+import com.sollelor.juniorcollege.ui.screens.reports.AtRiskStudentsScreen
+import com.sollelor.juniorcollege.ui.screens.reports.AttendanceMonthlyScreen
+import com.sollelor.juniorcollege.ui.screens.reports.AttendanceReportScreen
+import com.sollelor.juniorcollege.ui.screens.reports.BoardExamReadinessScreen
+import com.sollelor.juniorcollege.ui.screens.reports.CertificateReportScreen
+import com.sollelor.juniorcollege.ui.screens.reports.ClassMarksEntryScreen
+import com.sollelor.juniorcollege.ui.screens.reports.ConsecutiveAbsenteesScreen
+import com.sollelor.juniorcollege.ui.screens.reports.DataQualityScreen
+import com.sollelor.juniorcollege.ui.screens.reports.DuplicateStudentsScreen
+import com.sollelor.juniorcollege.ui.screens.reports.ExamAnalysisScreen
+import com.sollelor.juniorcollege.ui.screens.reports.FeeCollectionScreen
+import com.sollelor.juniorcollege.ui.screens.reports.FollowUpsScreen
+import com.sollelor.juniorcollege.ui.screens.reports.FormFillupReportScreen
+import com.sollelor.juniorcollege.ui.screens.reports.HolidaysScreen
+import com.sollelor.juniorcollege.ui.screens.reports.ReportStudentTableScreen
+import com.sollelor.juniorcollege.ui.screens.reports.ReportTableExtraCol
+import com.sollelor.juniorcollege.ui.screens.reports.ReportTableFilter
+import com.sollelor.juniorcollege.ui.screens.search.SearchScreen
+import com.sollelor.juniorcollege.ui.screens.security.AppLockSettingsScreen
+import com.sollelor.juniorcollege.ui.screens.students.PassportPhotosScreen
+import com.sollelor.juniorcollege.ui.screens.students.PhotoModeScreen
+import com.sollelor.juniorcollege.ui.screens.students.RecycleBinScreen
+import com.sollelor.juniorcollege.ui.screens.students.StudentAddScreen
+import com.sollelor.juniorcollege.ui.screens.students.StudentContactLogScreen
+import com.sollelor.juniorcollege.ui.screens.students.StudentDocumentsScreen
+import com.sollelor.juniorcollege.ui.screens.students.StudentEditScreen
+import com.sollelor.juniorcollege.ui.screens.students.StudentExamMarksScreen
+import com.sollelor.juniorcollege.ui.screens.students.StudentExamsScreen
+import com.sollelor.juniorcollege.ui.screens.students.StudentFeesScreen
+import com.sollelor.juniorcollege.ui.screens.students.StudentListScreen
+import com.sollelor.juniorcollege.ui.screens.students.StudentProfileScreen
+import com.sollelor.juniorcollege.ui.screens.students.StudentSubjectsScreen
+import com.sollelor.juniorcollege.ui.screens.timetable.TimetableScreen
+import java.net.URLDecoder
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -18,6 +94,11 @@ internal class SollelorNavGraph(
     private val scope: CoroutineScope,
     private val userIdDelegate: State<String?>,
 ) : (NavGraphBuilder) -> Unit {
+    private val onLogout: () -> Unit = { logout(app, scope, navController) }
+
+    /** A route's id argument; with none, or one that is not a number, 0L (as SollelorAppRoot7_1_11 reads it). */
+    private fun NavBackStackEntry.longArg(key: String) = arguments?.getString(key)?.toLongOrNull() ?: 0L
+
     /**
      * Called once with the host's graph builder, so this object can be handed over wherever a
      * NavGraphBuilder block is expected. The screens receive navController, userName, app and
@@ -33,7 +114,7 @@ internal class SollelorNavGraph(
                 LoginScreen(navController)
             }
             navGraphBuilder.composable("dashboard") {
-                DashboardScreen(navController, userName, app, scope)
+                DashboardScreen(navController, userName, onLogout)
             }
             // The filter is a query argument, so a plain "student_list" still matches and the
             // screen receives "active".
@@ -41,7 +122,7 @@ internal class SollelorNavGraph(
                 "student_list?filter={filter}",
                 arguments = listOf(navArgument("filter") { type = NavType.StringType; defaultValue = "active" })
             ) {
-                StudentListScreen(navController, userName, app, scope)
+                StudentListScreen(navController, userName, onLogout, it.arguments?.getString("filter") ?: "active")
             }
             navGraphBuilder.composable("student_add") {
                 StudentAddScreen(navController)
@@ -53,37 +134,37 @@ internal class SollelorNavGraph(
                 "student_edit/{studentId}",
                 arguments = listOf(navArgument("studentId") { type = NavType.StringType })
             ) {
-                StudentEditScreen(navController)
+                StudentEditScreen(navController, it.longArg("studentId"))
             }
             navGraphBuilder.composable(
                 "student_profile/{studentId}",
                 arguments = listOf(navArgument("studentId") { type = NavType.StringType })
             ) {
-                StudentProfileScreen(navController, userName)
+                StudentProfileScreen(navController, it.longArg("studentId"), userName)
             }
             navGraphBuilder.composable(
                 "student_attendance_history/{studentId}",
                 arguments = listOf(navArgument("studentId") { type = NavType.StringType })
             ) {
-                StudentAttendanceHistoryScreen(navController)
+                SollelorAppRoot7_1_11(navController)(this, it)
             }
             navGraphBuilder.composable(
                 "student_fees/{studentId}",
                 arguments = listOf(navArgument("studentId") { type = NavType.StringType })
             ) {
-                StudentFeesScreen(navController)
+                StudentFeesScreen(navController, it.longArg("studentId"))
             }
             navGraphBuilder.composable(
                 "student_exams/{studentId}",
                 arguments = listOf(navArgument("studentId") { type = NavType.StringType })
             ) {
-                StudentExamsScreen(navController)
+                StudentExamsScreen(navController, it.longArg("studentId"))
             }
             navGraphBuilder.composable(
                 "student_subjects/{studentId}",
                 arguments = listOf(navArgument("studentId") { type = NavType.StringType })
             ) {
-                StudentSubjectsScreen(navController)
+                StudentSubjectsScreen(navController, it.longArg("studentId"))
             }
             // Both ids are required path segments and must be supplied in this order: student
             // first, then exam.
@@ -94,10 +175,10 @@ internal class SollelorNavGraph(
                     navArgument("examId") { type = NavType.StringType }
                 )
             ) {
-                StudentExamMarksScreen(navController, userName)
+                StudentExamMarksScreen(navController, it.longArg("studentId"), it.longArg("examId"), userName)
             }
             navGraphBuilder.composable("recycle_bin") {
-                RecycleBinScreen(navController, userName, app, scope)
+                RecycleBinScreen(navController, userName, onLogout)
             }
             // Omitting date is allowed. The screen then receives the empty-string default, never
             // null.
@@ -105,9 +186,7 @@ internal class SollelorNavGraph(
                 "attendance_mark?date={date}",
                 arguments = listOf(navArgument("date") { type = NavType.StringType; defaultValue = "" })
             ) {
-                // Passes the user id State itself rather than its value, so a change after login
-                // reaches this screen without rebuilding the graph.
-                AttendanceMarkScreen(navController, userName, userIdDelegate, app, scope)
+                AttendanceMarkScreen(navController, userName, onLogout, it.arguments?.getString("date").orEmpty())
             }
             // All four filters are optional query arguments and each defaults to an empty string.
             // A link may set only status, for example, and leave the other three unset.
@@ -120,7 +199,10 @@ internal class SollelorNavGraph(
                     navArgument("streamId") { type = NavType.StringType; defaultValue = "" },
                 )
             ) {
-                AttendanceDayListScreen(navController)
+                AttendanceDayListScreen(
+                    navController, it.arguments?.getString("date").orEmpty(), it.arguments?.getString("status").orEmpty(),
+                    it.longArg("classId").takeIf { id -> id > 0 }, it.longArg("streamId").takeIf { id -> id > 0 },
+                )
             }
             navGraphBuilder.composable("attendance_report") {
                 AttendanceReportScreen(navController)
@@ -129,40 +211,40 @@ internal class SollelorNavGraph(
                 AttendanceMonthlyScreen(navController)
             }
             navGraphBuilder.composable("attendance_defaulters") {
-                AttendanceDefaultersScreen(navController)
+                AttendanceDefaultersDestination(navController)(this, it)
             }
             navGraphBuilder.composable("fees_defaulters") {
-                FeesDefaultersScreen(navController)
+                FeesDefaultersDestination(navController)(this, it)
             }
             navGraphBuilder.composable("exam_result_sheet") {
-                ExamResultSheetScreen(navController)
+                ExamResultSheetDestination(navController)(this, it)
             }
             navGraphBuilder.composable("exam_hub") {
-                ExamHubScreen(navController, userName, app, scope)
+                ExamHubDestination(navController, userName, app, scope)(this, it)
             }
             navGraphBuilder.composable("exam_timetable") {
-                ExamTimetableScreen(navController, userName, app, scope)
+                ExamTimeTableDestination(navController, userName, app, scope)(this, it)
             }
             navGraphBuilder.composable("exam_admit_cards") {
-                ExamAdmitCardsScreen(navController, userName, app, scope)
+                AdmitCardDestination(navController, userName, app, scope)(this, it)
             }
             navGraphBuilder.composable("seating_plan") {
-                SeatingPlanScreen(navController, userName, app, scope)
+                SeatingPlanDestination(navController, userName, app, scope)(this, it)
             }
             navGraphBuilder.composable("subject_management") {
-                SubjectManagementScreen(navController, userName, app, scope)
+                SubjectsDestination(navController, userName, app, scope)(this, it)
             }
             navGraphBuilder.composable("certificate_report") {
-                CertificateReportScreen(navController, userName, app, scope)
+                CertificateReportScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable("form_fillup_report") {
-                FormFillupReportScreen(navController, userName, app, scope)
+                FormFillupReportScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable("form_fillup_tab") {
-                FormFillupTabScreen(navController, userName, app, scope)
+                FormFillupTabScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable("board_exam_readiness") {
-                BoardExamReadinessScreen(navController, userName, app, scope)
+                BoardExamReadinessScreen(navController, userName, onLogout)
             }
             // enquiryId is a required path segment. An admission form cannot be opened from this
             // route without naming an enquiry.
@@ -170,13 +252,13 @@ internal class SollelorNavGraph(
                 "admission_form/{enquiryId}",
                 arguments = listOf(navArgument("enquiryId") { type = NavType.StringType })
             ) {
-                AdmissionFormScreen(navController, userName)
+                AdmissionFormScreen(navController, it.longArg("enquiryId"), userName)
             }
             navGraphBuilder.composable("admission_pipeline") {
-                AdmissionPipelineScreen(navController, userName, app, scope)
+                AdmissionPipelineScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable("enquiries") {
-                EnquiriesScreen(navController, userName, app, scope)
+                EnquiriesScreen(navController, userName, onLogout)
             }
             // Shares the enquiryId argument name with admission_form. Both routes take the same id
             // from the enquiry list.
@@ -184,41 +266,41 @@ internal class SollelorNavGraph(
                 "enquiry_edit/{enquiryId}",
                 arguments = listOf(navArgument("enquiryId") { type = NavType.StringType })
             ) {
-                EnquiryEditScreen(navController, userName)
+                EnquiryEditScreen(navController, it.longArg("enquiryId"), userName)
             }
             // mode is optional and defaults to an empty string, so plain "timetable" is valid.
             navGraphBuilder.composable(
                 "timetable?mode={mode}",
                 arguments = listOf(navArgument("mode") { type = NavType.StringType; defaultValue = "" })
             ) {
-                TimetableScreen(navController, userName, app, scope)
+                TimetableScreen(navController, userName, onLogout, it.arguments?.getString("mode").orEmpty().ifEmpty { "class" })
             }
             navGraphBuilder.composable("follow_ups") {
-                FollowUpsScreen(navController, userName, app, scope)
+                FollowUpsScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable(
                 "student_contact_log/{studentId}",
                 arguments = listOf(navArgument("studentId") { type = NavType.StringType })
             ) {
-                StudentContactLogScreen(navController, userName)
+                StudentContactLogScreen(navController, it.longArg("studentId"), userName)
             }
             navGraphBuilder.composable("passport_photos") {
-                PassportPhotosScreen(navController, userName, app, scope)
+                PassportPhotosScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable("photo_mode") {
-                PhotoModeScreen(navController, userName, app, scope)
+                PhotoModeScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable("consecutive_absentees") {
-                ConsecutiveAbsenteesScreen(navController, userName, app, scope)
+                ConsecutiveAbsenteesScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable("duplicate_students") {
-                DuplicateStudentsScreen(navController, userName, app, scope)
+                DuplicateStudentsScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable("exam_analysis") {
                 ExamAnalysisScreen(navController)
             }
             navGraphBuilder.composable("at_risk_students") {
-                AtRiskStudentsScreen(navController, userName, app, scope)
+                AtRiskStudentsScreen(navController, userName, onLogout)
             }
             // Every argument here is optional. Callers may pass any subset, by name, in any order.
             // Free-text values such as title are query parameters, so an '&', '=' or '?' inside
@@ -239,7 +321,18 @@ internal class SollelorNavGraph(
                     navArgument("streamId") { type = NavType.StringType; defaultValue = "" },
                 )
             ) {
-                ReportStudentTableScreen(navController, userName, app, scope)
+                val args = it.arguments
+                ReportStudentTableScreen(
+                    navController, userName, URLDecoder.decode(args?.getString("title").orEmpty(), "UTF-8"),
+                    ReportTableFilter(
+                        it.longArg("classId").takeIf { id -> id > 0 }, it.longArg("batchId").takeIf { id -> id > 0 },
+                        args?.getString("gender")?.ifBlank { null }, args?.getString("caste")?.ifBlank { null },
+                        args?.getString("hostellerOnly") == "true",
+                        ReportTableExtraCol.entries.firstOrNull { c -> c.name.equals(args?.getString("extraCol"), true) } ?: ReportTableExtraCol.NONE,
+                        it.longArg("subjectId").takeIf { id -> id > 0 }, it.longArg("streamId").takeIf { id -> id > 0 },
+                    ),
+                    onLogout,
+                )
             }
             navGraphBuilder.composable("search") {
                 SearchScreen(navController)
@@ -251,16 +344,16 @@ internal class SollelorNavGraph(
                 HolidaysScreen(navController)
             }
             navGraphBuilder.composable("notices") {
-                NoticesScreen(navController, userName, app, scope)
+                NoticesScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable("staff_directory") {
-                StaffDirectoryScreen(navController, userName, app, scope)
+                StaffDirectoryScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable("staff_attendance") {
-                StaffAttendanceScreen(navController, userName, app, scope)
+                StaffAttendanceScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable("staff_reports") {
-                StaffReportsScreen(navController, userName, app, scope)
+                StaffReportsScreen(navController, userName, onLogout)
             }
             // staffId is required here. This history route is keyed by staff, not by the studentId
             // used in the student routes.
@@ -268,10 +361,10 @@ internal class SollelorNavGraph(
                 "staff_attendance_history/{staffId}",
                 arguments = listOf(navArgument("staffId") { type = NavType.StringType })
             ) {
-                StaffAttendanceHistoryScreen(navController)
+                StaffAttendanceHistoryScreen(navController, it.longArg("staffId"))
             }
             navGraphBuilder.composable("events") {
-                EventsScreen(navController, userName, app, scope)
+                EventsListScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable("event_add") {
                 EventAddScreen(navController, userName)
@@ -281,13 +374,13 @@ internal class SollelorNavGraph(
                 "event_edit/{eventId}",
                 arguments = listOf(navArgument("eventId") { type = NavType.StringType })
             ) {
-                EventEditScreen(navController, userName)
+                EventEditScreen(navController, it.longArg("eventId"), userName)
             }
             navGraphBuilder.composable(
                 "event_detail/{eventId}",
                 arguments = listOf(navArgument("eventId") { type = NavType.StringType })
             ) {
-                EventDetailScreen(navController, userName)
+                EventDetailScreen(navController, it.longArg("eventId"), userName)
             }
             navGraphBuilder.composable("class_marks_entry") {
                 ClassMarksEntryScreen(navController, userName)
@@ -299,49 +392,49 @@ internal class SollelorNavGraph(
                 FeeCollectionScreen(navController)
             }
             navGraphBuilder.composable("promotion") {
-                PromotionScreen(navController, userName, app, scope)
+                PromotionScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable(
                 "student_certificate/{studentId}",
                 arguments = listOf(navArgument("studentId") { type = NavType.StringType })
             ) {
-                StudentCertificateScreen(navController)
+                StudentCertificateScreen(navController, it.longArg("studentId"))
             }
             navGraphBuilder.composable(
                 "student_documents/{studentId}",
                 arguments = listOf(navArgument("studentId") { type = NavType.StringType })
             ) {
-                StudentDocumentsScreen(navController)
+                StudentDocumentsScreen(navController, it.longArg("studentId"))
             }
             navGraphBuilder.composable("app_lock") {
-                AppLockScreen(navController, userName, app, scope)
+                AppLockSettingsScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable("help") {
-                HelpScreen(navController, userName, app, scope)
+                HelpRouteContent(navController, userName, app, scope)(this, it)
             }
             navGraphBuilder.composable("important_contacts") {
-                ImportantContactsScreen(navController, userName, app, scope)
+                ImportantContactsRouteContent(navController, userName, app, scope)(this, it)
             }
             navGraphBuilder.composable("manual") {
-                ManualScreen(navController, userName, app, scope)
+                ManualRouteContent(navController, userName, app, scope)(this, it)
             }
             navGraphBuilder.composable("user_guide") {
-                UserGuideScreen(navController, userName, app, scope)
+                UserGuideRouteContent(navController, userName, app, scope)(this, it)
             }
             navGraphBuilder.composable("activity_log") {
-                ActivityLogScreen(navController, userName, app, scope)
+                ActivityLogRouteContent(navController, userName, app, scope)(this, it)
             }
             navGraphBuilder.composable("reports") {
-                ReportsScreen(navController, userName, app, scope)
+                ReportsRouteContent(navController, userName, app, scope)(this, it)
             }
             navGraphBuilder.composable("master_settings") {
-                MasterSettingsScreen(navController, userName, app, scope)
+                MasterSettingsScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable("backup") {
-                BackupScreen(navController, userName, app, scope)
+                BackupScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable("csv_import") {
-                CsvImportScreen(navController, userName, app, scope)
+                CsvImportScreen(navController, userName, onLogout)
             }
             // forced is a string argument defaulting to "false". A caller wanting the forced
             // variant must put the text value in the query, as in "change_password?forced=true".
@@ -350,78 +443,77 @@ internal class SollelorNavGraph(
                 arguments = listOf(navArgument("forced") { type = NavType.StringType; defaultValue = "false" })
             ) {
                 // Gets the id State rather than userName, which every other screen here receives.
-                ChangePasswordScreen(navController, userIdDelegate)
+                ChangePasswordScreen(navController, userIdDelegate, forced = it.arguments?.getString("forced") == "true")
             }
             navGraphBuilder.composable("user_management") {
-                // Along with the attendance marking screen, this is one of only two screens given
-                // both the display name and the user id State.
-                UserManagementScreen(navController, userName, userIdDelegate, app, scope)
+                // The one route content given both the display name and the user id State.
+                SollelorAppRoot7_1_105(navController, userName, userIdDelegate, app, scope)(this, it)
             }
             navGraphBuilder.composable("batch_box") {
-                BatchBoxScreen(navController, userName, app, scope)
+                SollelorAppRoot7_1_106(navController, userName, app, scope)(this, it)
             }
             navGraphBuilder.composable("staff_letters") {
-                StaffLettersScreen(navController, userName, app, scope)
+                SollelorAppRoot7_1_107(navController, userName, app, scope)(this, it)
             }
             navGraphBuilder.composable("start_my_day") {
-                StartMyDayScreen(navController, userName, app, scope)
+                SollelorAppRoot7_1_108(navController, userName, app, scope)(this, it)
             }
             navGraphBuilder.composable("daily_summary") {
-                DailySummaryScreen(navController, userName, app, scope)
+                SollelorAppRoot7_1_109(navController, userName, app, scope)(this, it)
             }
             navGraphBuilder.composable("scholarships") {
-                ScholarshipsScreen(navController, userName, app, scope)
+                SollelorAppRoot7_1_110(navController, userName, app, scope)(this, it)
             }
             navGraphBuilder.composable("alumni") {
-                AlumniScreen(navController, userName, app, scope)
+                AlumniScreen(navController, userName, SollelorAppRoot7_1_111_1(app, scope, navController)::invoke)
             }
             navGraphBuilder.composable("certificate_register") {
-                CertificateRegisterScreen(navController, userName, app, scope)
+                CertificateRegisterScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable(
                 "achievements?studentId={studentId}",
                 arguments = listOf(navArgument("studentId") { type = NavType.StringType; defaultValue = "" })
             ) {
-                AchievementsScreen(navController, userName, app, scope)
+                AchievementsScreen(navController, it.longArg("studentId"), userName, onLogout)
             }
             navGraphBuilder.composable("leave_requests") {
-                LeaveRequestsScreen(navController, userName, app, scope)
+                LeaveRequestsScreen(navController, userName, PendingLogoutAction(app, scope, navController))
             }
             navGraphBuilder.composable("lesson_log") {
-                LessonLogScreen(navController, userName, app, scope)
+                LessonLogScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable("staff_messages") {
-                StaffMessagesScreen(navController, userName, app, scope)
+                StaffMessagesScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable("staff_meetings") {
-                StaffMeetingsScreen(navController, userName, app, scope)
+                StaffMeetingsScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable("staff_notices") {
-                StaffNoticesScreen(navController, userName, app, scope)
+                StaffNoticesScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable("invigilation") {
-                InvigilationScreen(navController, userName, app, scope)
+                InvigilationScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable("merit_certificates") {
-                MeritCertificatesScreen(navController, userName, app, scope)
+                MeritCertificatesScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable("annual_report") {
-                AnnualReportScreen(navController, userName, app, scope)
+                AnnualReportScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable("marks_tracker") {
-                MarksTrackerScreen(navController, userName, app, scope)
+                MarksTrackerScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable("teacher_workload") {
-                TeacherWorkloadScreen(navController, userName, app, scope)
+                TeacherWorkloadScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable("board_results") {
-                BoardResultsScreen(navController, userName, app, scope)
+                BoardResultsScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable("monthly_parent_report") {
-                MonthlyParentReportScreen(navController, userName, app, scope)
+                MonthlyReportScreen(navController, userName, onLogout)
             }
             navGraphBuilder.composable("parent_contacts") {
-                ParentContactsScreen(navController, userName, app, scope)
+                ParentContactsScreen(navController, userName, onLogout)
             }
     }
 }
