@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Card body for one at-risk row: a warning icon beside the roll number, name, stream and reasons.
  */
-class AtRiskCardContent(private val row: AtRiskRow) : @Composable ColumnScope.() -> Unit {
+class AtRiskCardContent(private val row: AtRiskRow) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         Row(

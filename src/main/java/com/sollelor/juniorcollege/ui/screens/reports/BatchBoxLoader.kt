@@ -34,7 +34,7 @@ internal class BatchBoxLoader(
         // "10" comes before "2".
         val ids = students.map { it.id }.toSet()
         // "1.  Name"
-        val rollNames = students.sortedWith(compareBy({ it.rollNo }, { it.className }, { it.sectionName }))
+        val rollNames = students.sortedWith(compareBy({ it.rollNo }, { it.classId }, { it.sectionId }))
             .map { (if (it.rollNo.isNotBlank()) "${it.rollNo}.  " else "") + it.studentName }
 
         val parts = mutableListOf<BoxPart>()

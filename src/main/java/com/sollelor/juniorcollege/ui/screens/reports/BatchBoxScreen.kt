@@ -76,14 +76,14 @@ fun BatchBoxScreen(navController: NavController, userName: String, onLogout: () 
         // Cleared before loading so the spinner shows instead of the previous selection's cards.
         parts = null
         val (built, rollList) = withContext(Dispatchers.IO) {
-            loadBatchBoxes(
+            BatchBoxLoader(
                 app = app,
-                classId = cid,
+                c = cid,
                 seeFees = seeFees,
-                batchId = batchId,
-                sectionId = sectionId,
-                streamId = streamId,
-            )
+                batchIdState = mutableStateOf(batchId),
+                sectionIdState = mutableStateOf(sectionId),
+                streamIdState = mutableStateOf(streamId),
+            )()
         }
         // The roll is assigned before the parts because the roll section only renders once the
         // parts are non-null.
@@ -110,24 +110,24 @@ fun BatchBoxScreen(navController: NavController, userName: String, onLogout: () 
             Spacer(Modifier.height(8.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Class has no "All" entry, because a class is required before anything loads.
-                LabeledDropdown("Class", classes, classId, { it.name }, { it.id }, { classId = it.id }, Modifier.weight(1f))
+                LabeledDropdown("Class", classes, classId, { it.id }, { it.name }, { classId = it }, Modifier.weight(1f))
                 // The leading null entry means "All". It is keyed as -1L, so no real id may be -1,
                 // and picking it sets the filter back to null.
                 LabeledDropdown(
                     "Stream", listOf(null) + streams, streamId ?: -1L,
-                    { it?.name ?: "All streams" }, { it?.id ?: -1L }, { streamId = it?.id },
+                    { it?.id ?: -1L }, { it?.name ?: "All streams" }, { streamId = it?.takeIf { id -> id >= 0 } },
                     Modifier.weight(1f),
                 )
             }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 LabeledDropdown(
                     "Section", listOf(null) + sections, sectionId ?: -1L,
-                    { it?.name ?: "All sections" }, { it?.id ?: -1L }, { sectionId = it?.id },
+                    { it?.id ?: -1L }, { it?.name ?: "All sections" }, { sectionId = it?.takeIf { id -> id >= 0 } },
                     Modifier.weight(1f),
                 )
                 LabeledDropdown(
                     "Batch", listOf(null) + batches, batchId ?: -1L,
-                    { it?.name ?: "All batches" }, { it?.id ?: -1L }, { batchId = it?.id },
+                    { it?.id ?: -1L }, { it?.name ?: "All batches" }, { batchId = it?.takeIf { id -> id >= 0 } },
                     Modifier.weight(1f),
                 )
             }

@@ -5,6 +5,6 @@ import com.sollelor.juniorcollege.data.local.entity.StudentEntity
 /**
  * Matches students whose address the model's blank check reports as blank.
  */
-private class BlankAddress(private val model: DataQualityViewModel) : (StudentEntity) -> Boolean {
+internal class BlankAddress(private val model: DataQualityViewModel) : (StudentEntity) -> Boolean {
     override fun invoke(s: StudentEntity) = model.blank(s.address)
 }

@@ -5,6 +5,6 @@ import com.sollelor.juniorcollege.data.local.entity.StudentEntity
 /**
  * Matches students whose apaarId the model's blank check reports as blank.
  */
-private class BlankApaarId(private val model: DataQualityViewModel) : (StudentEntity) -> Boolean {
+internal class BlankApaarId(private val model: DataQualityViewModel) : (StudentEntity) -> Boolean {
     override fun invoke(s: StudentEntity) = model.blank(s.apaarId)
 }

@@ -5,6 +5,6 @@ import com.sollelor.juniorcollege.data.local.entity.StudentEntity
 /**
  * Matches students whose penNo the model's blank check reports as blank.
  */
-private class BlankPenNo(private val model: DataQualityViewModel) : (StudentEntity) -> Boolean {
+internal class BlankPenNo(private val model: DataQualityViewModel) : (StudentEntity) -> Boolean {
     override fun invoke(s: StudentEntity) = model.blank(s.penNo)
 }

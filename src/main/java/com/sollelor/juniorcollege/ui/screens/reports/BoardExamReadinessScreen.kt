@@ -119,7 +119,7 @@ fun BoardExamReadinessScreen(
                     ) { Text("Export CSV", maxLines = 1, softWrap = false, overflow = TextOverflow.Ellipsis) }
                     // Sharing follows the same filter as the CSV export.
                     Button(
-                        onClick = { viewModel.shareCsvReport(context, showOnlyIssues) },
+                        onClick = { viewModel.exportPdf(context, showOnlyIssues) },
                         modifier = Modifier.weight(1f)
                     ) { Text("Share", maxLines = 1, softWrap = false, overflow = TextOverflow.Ellipsis) }
                 }
@@ -135,7 +135,7 @@ fun BoardExamReadinessScreen(
                                          else MaterialTheme.colorScheme.surfaceVariant
                     )) {
                         Column(Modifier.padding(12.dp)) {
-                            Text("${row.studentName} (Class ${row.classNumber}-${row.section})",
+                            Text("${row.name} (${row.classStream})",
                                 style = MaterialTheme.typography.titleSmall)
                             // An empty issue list reads as complete; otherwise all issues are
                             // joined on one line.

@@ -54,7 +54,9 @@ class BoardExamReadinessViewModel(
             }
             // Class and stream names are joined with a space; an id missing from its map is simply
             // dropped.
-            ReadinessRow(s.id, s.rollNo, s.studentName, listOfNotNull(s.classId?.let(classNames::get), s.streamId?.let(streamNames::get)).joinToString(" "), issues)
+            ReadinessRow(s.id, s.rollNo, s.studentName, listOfNotNull(s.classId?.let(classNames::get), s.streamId?.let(streamNames::get)).joinToString(" "), issues,
+                attByStudent[s.id]?.takeIf { it.total > 0 }?.let { it.present * 100.0 / it.total } ?: 0.0,
+                DOC_COLUMNS.count { !it.get(docsByStudent[s.id]) })
         }
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 

@@ -3,18 +3,17 @@ package com.sollelor.juniorcollege.ui.screens.reports
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.State
-import com.sollelor.juniorcollege.data.local.entity.StudentDocumentsEntity
 
 /** LazyColumn body for [CertificateReportScreen]: one row per visible entry, then a footer item. */
 internal fun LazyListScope.certificateReportRows(
-    visibleRows: List<StudentDocumentsEntity>,
+    visibleRows: List<CertRow>,
     selectedColumns: State<List<DocColumn>>,
 ) {
-    // Keys must be unique, so a studentId repeated in visibleRows breaks the list; selectedColumns
+    // Keys must be unique, so a student id repeated in visibleRows breaks the list; selectedColumns
     // is read per row.
     items(
         items = visibleRows,
-        key = { it.studentId },
+        key = { it.student.id },
     ) { doc ->
         CertificateReportDataRow(
             doc = doc,

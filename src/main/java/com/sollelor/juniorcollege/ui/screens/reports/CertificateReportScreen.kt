@@ -1,5 +1,6 @@
 package com.sollelor.juniorcollege.ui.screens.reports
 
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
@@ -41,16 +42,10 @@ import java.util.Locale
  * Each id is the key stored in selectedColumns and passed to toggleColumn, so ids must stay unique
  * and stable. List order sets the chip order.
  */
-private val DOC_COLUMNS = listOf(
-    DocColumn("tenth", "Tenth Cert.",        { it.hasTenthCertificate }),
-    DocColumn("conduct", "Conduct Cert.",       { it.hasConductCertificate }),
-    DocColumn("migration", "Migration Cert.",     { it.hasMigrationCertificate }),
-    DocColumn("slc", "S.L.C.",                { it.hasSlc }),
-    DocColumn("aadhaar", "Aadhaar Copy",         { it.hasAadhaarCopy }),
-    DocColumn("caste", "Caste Cert. Copy",      { it.hasCasteCertificateCopy }),
-    DocColumn("residence", "Residence Cert. Copy",  { it.hasResidenceCertificateCopy }),
-    DocColumn("income", "Income Cert. Copy",      { it.hasIncomeCertificateCopy }),
-    DocColumn("passbook", "Bank Passbook Copy",    { it.hasBankPassbookCopy }),
+internal val DOC_COLUMNS = listOf(
+    DocColumnTenthCertificate, DocColumnConductCertificate, DocColumnMigrationCertificate,
+    DocColumnSlc, DocColumnAadhaarCopy, DocColumnCasteCertificateCopy,
+    DocColumnResidenceCertificateCopy, DocColumnIncomeCertificateCopy, DocColumnBankPassbookCopy,
 )
 
 @Composable
@@ -96,7 +91,7 @@ fun CertificateReportScreen(
 
     AppScaffold(
         navController = navController,
-        currentTitle = "Certificate Report",
+        title = "Certificate Report",
         currentRoute = "certificate_report",
         userName = userName,
         onLogout = onLogout
@@ -173,7 +168,7 @@ fun CertificateReportScreen(
                         enabled = selectedColumns.isNotEmpty()
                     ) { Text("Export CSV") }
                     Button(
-                        onClick = { viewModel.generateReportPdf(context) },
+                        onClick = { viewModel.exportPdf(context) },
                         modifier = Modifier.weight(1f),
                         enabled = selectedColumns.isNotEmpty()
                     ) { Text("Export PDF") }
@@ -181,12 +176,13 @@ fun CertificateReportScreen(
             }
 
             // ── Table ─────────────────────────────────────────────────────
+            val shownColumns = rememberUpdatedState(DOC_COLUMNS.filter { it.id in selectedColumns })
             LazyColumn(
                 contentPadding = PaddingValues(horizontal = 16.dp, vertical = 4.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
                 modifier = Modifier.fillMaxSize()
             ) {
-                certificateRowItems(visibleRows, selectedColumns)
+                certificateReportRows(visibleRows, shownColumns)
             }
         }
     }

@@ -4,6 +4,6 @@ package com.sollelor.juniorcollege.ui.screens.reports
 data class ClassBlock(
     val className: String,
     val classId: Long?,
-    val groups: List<GenderGroup>,
+    val groups: List<GroupBlock>,
     val classTotal: GenderLine,
 )

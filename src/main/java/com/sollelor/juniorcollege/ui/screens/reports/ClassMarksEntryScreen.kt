@@ -1,5 +1,6 @@
 package com.sollelor.juniorcollege.ui.screens.reports
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -55,6 +56,7 @@ import java.util.Locale
  * Teacher-facing marks entry: Exam → Class → Stream → Subject, then a student grid.
  * Once a year is promoted, its exam's marks are read-only here.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ClassMarksEntryScreen(navController: NavController, userName: String = "User") {
     val app = LocalContext.current.applicationContext as SollelorApp
@@ -122,22 +124,21 @@ fun ClassMarksEntryScreen(navController: NavController, userName: String = "User
                 .padding(pad).fillMaxSize()
                 .verticalScroll(rememberScrollState()).padding(16.dp)
         ) {
-            // Choosing an exam sets examId directly. Class, stream and subject go through their
-            // select functions instead.
+            // Choosing an exam also refreshes its lock state and takes over its class and stream.
             LabeledDropdown(
                 "Exam", exams, examId, { it.id }, { ex -> examLabel(ex, classes, streams) },
-                { vm.examId.value = it.id }, Modifier.fillMaxWidth()
+                { vm.setExam(it) }, Modifier.fillMaxWidth()
             )
             Spacer(Modifier.height(8.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                 LabeledDropdown("Class", classes, classId, { it.id }, { it.name },
-                    { vm.selectClass(it) }, Modifier.weight(1f))
+                    { vm.setClass(it) }, Modifier.weight(1f))
                 LabeledDropdown("Stream", streams, streamId, { it.id }, { it.name },
-                    { vm.selectStream(it) }, Modifier.weight(1f))
+                    { vm.setStream(it) }, Modifier.weight(1f))
             }
             Spacer(Modifier.height(8.dp))
             LabeledDropdown("Subject", filteredSubjects, subjectId, { it.id }, { it.name },
-                { vm.selectSubject(it) }, Modifier.fillMaxWidth())
+                { vm.setSubject(it) }, Modifier.fillMaxWidth())
             Spacer(Modifier.height(12.dp)); HorizontalDivider(); Spacer(Modifier.height(8.dp))
 
             // yearLocked only changes the wording of this banner. Whether the fields are read-only
@@ -186,12 +187,12 @@ fun ClassMarksEntryScreen(navController: NavController, userName: String = "User
                                 style = MaterialTheme.typography.labelSmall)
                         }
                         OutlinedTextField(
-                            value = inp.marks, onValueChange = { v -> vm.updateMarks(r.studentId, v) },
+                            value = inp.marks, onValueChange = { v -> vm.updateRow(r.studentId) { it.copy(marks = v) } },
                             modifier = Modifier.weight(1f), enabled = !inp.absent && !locked,
                             label = { Text("Marks") }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                             singleLine = true
                         )
-                        FilterChip(selected = inp.absent, onClick = { vm.toggleAbsent(r.studentId) },
+                        FilterChip(selected = inp.absent, onClick = { vm.updateRow(r.studentId) { it.copy(absent = !it.absent) } },
                             label = { Text("AB") }, enabled = !locked)
                     }
                     HorizontalDivider()
@@ -203,7 +204,7 @@ fun ClassMarksEntryScreen(navController: NavController, userName: String = "User
                 val maxBoxVal = inputs.values.firstOrNull()?.max ?: "100"
                 OutlinedTextField(
                     value = maxBoxVal,
-                    onValueChange = { v -> rows.forEach { vm.updateMax(it.studentId, v) } },
+                    onValueChange = { v -> rows.forEach { vm.updateRow(it.studentId) { g -> g.copy(max = v) } } },
                     modifier = Modifier.fillMaxWidth(), enabled = !locked,
                     label = { Text("Max marks") }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                     singleLine = true

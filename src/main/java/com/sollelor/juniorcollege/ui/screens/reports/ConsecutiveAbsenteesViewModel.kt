@@ -40,11 +40,11 @@ class ConsecutiveAbsenteesViewModel(
                 // Class name skips a missing or unknown class or stream, so it can be blank.
                 AbsenteeRow(
                     studentId = s.id,
-                    studentName = s.studentName,
+                    name = s.studentName,
                     rollNo = s.rollNo,
-                    className = listOfNotNull(s.classId?.let { classNames[it] }, s.streamId?.let { streamNames[it] })
+                    classStream = listOfNotNull(s.classId?.let { classNames[it] }, s.streamId?.let { streamNames[it] })
                         .joinToString(" "),
-                    mobile = s.mobileNo1,
+                    phone = s.mobileNo1,
                     days = streak.days,
                     lastDate = streak.lastDate,
                 )

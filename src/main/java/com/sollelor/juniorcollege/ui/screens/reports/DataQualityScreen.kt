@@ -1,5 +1,6 @@
 package com.sollelor.juniorcollege.ui.screens.reports
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -47,6 +48,7 @@ import com.sollelor.juniorcollege.ui.components.LabeledDropdown
 import com.sollelor.juniorcollege.ui.theme.sollelorTopBarColors
 import com.sollelor.juniorcollege.util.ContactActions
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DataQualityScreen(navController: NavController) {
     val context = LocalContext.current

@@ -6,7 +6,7 @@ import com.sollelor.juniorcollege.util.SimpleXlsx
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun shareMissingDetails(label: String, r: DqResult, context: Context) {
+internal suspend fun shareMissingDetails(label: String, r: DqResult, context: Context) {
     val title = "MISSING DETAILS — $label"
     val sub = "${r.students.size} of ${r.checked} students have something missing"
     val headers = listOf("Sl No", "Roll No", "Student Name", "Adm No", "Class / Stream", "Missing")
@@ -18,6 +18,6 @@ private suspend fun shareMissingDetails(label: String, r: DqResult, context: Con
     // columns.
     val sheet = SimpleXlsx.table("Missing details", title, sub, headers, rows, listOf(6.0, 12.0, 28.0, 10.0, 22.0, 60.0), true, setOf(0, 1, 3))
     // The file is written on the IO dispatcher to keep disk work off the caller's thread.
-    val uri = withContext(Dispatchers.IO) { buildSheetUri(context, sheet) }
+    val uri = withContext(Dispatchers.IO) { ShareableWorkbookWriter(context, sheet)(this) }
     ExamAttendanceSheet.share(context, uri, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "Missing details")
 }

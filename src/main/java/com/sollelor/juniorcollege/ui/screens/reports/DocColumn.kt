@@ -1,12 +1,14 @@
 package com.sollelor.juniorcollege.ui.screens.reports
 
+import com.sollelor.juniorcollege.data.local.entity.StudentDocumentsEntity
+
 /**
- * One column with an id, a label and a getter; rows are typed Any?, so one column type fits any
- * row.
+ * One document column with an id, a label and a getter that says whether a student's documents
+ * record (null = none recorded) holds that document.
  */
 data class DocColumn(
     val id: String,
     val label: String,
-    /** Pulls this column's raw value off a row. */
-    val get: (Any?) -> Any?,
+    /** Whether the record holds this column's document. */
+    val get: (StudentDocumentsEntity?) -> Boolean,
 )

@@ -4,7 +4,7 @@ package com.sollelor.juniorcollege.ui.screens.reports
  * A null entity counts as absent; otherwise the aadhaarCopy flag decides.
  */
 internal val DocColumnAadhaarCopy = DocColumn(
-    key = "aadhaarCopy",
+    id = "aadhaarCopy",
     label = "Aadhaar Copy",
-    isPresent = { it != null && it.aadhaarCopy },
+    get = { it != null && it.aadhaarCopy },
 )

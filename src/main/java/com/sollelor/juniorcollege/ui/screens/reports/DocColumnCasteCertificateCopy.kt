@@ -4,7 +4,7 @@ package com.sollelor.juniorcollege.ui.screens.reports
  * A null entity counts as absent; otherwise casteCertificateCopy decides.
  */
 internal val DocColumnCasteCertificateCopy = DocColumn(
-    key = "casteCertificateCopy",
+    id = "casteCertificateCopy",
     label = "Caste Cert",
-    isPresent = { it != null && it.casteCertificateCopy },
+    get = { it != null && it.casteCertificateCopy },
 )

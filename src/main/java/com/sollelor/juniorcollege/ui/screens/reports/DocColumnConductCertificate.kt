@@ -4,7 +4,7 @@ package com.sollelor.juniorcollege.ui.screens.reports
  * A null entity counts as absent; otherwise the conductCertificate flag decides.
  */
 internal val DocColumnConductCertificate = DocColumn(
-    key = "conductCertificate",
+    id = "conductCertificate",
     label = "Conduct Cert",
-    isPresent = { it != null && it.conductCertificate },
+    get = { it != null && it.conductCertificate },
 )

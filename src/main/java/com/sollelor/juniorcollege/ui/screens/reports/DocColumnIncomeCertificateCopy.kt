@@ -4,7 +4,7 @@ package com.sollelor.juniorcollege.ui.screens.reports
  * A null entity counts as absent; otherwise incomeCertificateCopy decides.
  */
 internal val DocColumnIncomeCertificateCopy = DocColumn(
-    key = "incomeCertificateCopy",
+    id = "incomeCertificateCopy",
     label = "Income Cert",
-    isPresent = { it != null && it.incomeCertificateCopy },
+    get = { it != null && it.incomeCertificateCopy },
 )

@@ -4,7 +4,7 @@ package com.sollelor.juniorcollege.ui.screens.reports
  * A null entity counts as absent; otherwise the migrationCertificate flag decides.
  */
 internal val DocColumnMigrationCertificate = DocColumn(
-    key = "migrationCertificate",
+    id = "migrationCertificate",
     label = "Migration Cert",
-    isPresent = { it != null && it.migrationCertificate },
+    get = { it != null && it.migrationCertificate },
 )

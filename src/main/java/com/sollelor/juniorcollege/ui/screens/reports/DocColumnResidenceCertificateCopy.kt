@@ -4,7 +4,7 @@ package com.sollelor.juniorcollege.ui.screens.reports
  * A null entity counts as absent; otherwise residenceCertificateCopy decides.
  */
 internal val DocColumnResidenceCertificateCopy = DocColumn(
-    key = "residenceCertificateCopy",
+    id = "residenceCertificateCopy",
     label = "Residence Cert",
-    isPresent = { it != null && it.residenceCertificateCopy },
+    get = { it != null && it.residenceCertificateCopy },
 )

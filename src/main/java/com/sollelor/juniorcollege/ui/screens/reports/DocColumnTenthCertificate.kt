@@ -4,7 +4,7 @@ package com.sollelor.juniorcollege.ui.screens.reports
  * A null entity counts as absent rather than failing the check.
  */
 internal val DocColumnTenthCertificate = DocColumn(
-    key = "tenthCertificate",
+    id = "tenthCertificate",
     label = "10th Cert",
-    isPresent = { it != null && it.tenthCertificate },
+    get = { it != null && it.tenthCertificate },
 )

@@ -1,5 +1,6 @@
 package com.sollelor.juniorcollege.ui.screens.reports
 
+import com.sollelor.juniorcollege.util.DuplicateFinder
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyListScope
@@ -10,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 
 class DuplicateStudentsLazyListContent(
-    val groups: State<List<DuplicateGroupDisplay>>,
+    val groups: State<List<DuplicateFinder.Group>>,
     val navController: NavController
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {

@@ -17,7 +17,7 @@ class DuplicateStudentsViewModel(studentRepository: StudentRepository) : ViewMod
      * Holds an empty list until the first roster arrives. Upstream stays collected 5 seconds after
      * the last subscriber leaves, so a brief rotation reuses groups without re-running find.
      */
-    val groups: StateFlow<List<Any?>> =
+    val groups: StateFlow<List<DuplicateFinder.Group>> =
         studentRepository.observeAllActive()
             .map { DuplicateFinder.find(it) }
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())

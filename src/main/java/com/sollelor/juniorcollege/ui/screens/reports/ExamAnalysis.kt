@@ -14,8 +14,8 @@ data class ExamAnalysis(
     val avgPercent: Double,
     val highPercent: Double,
     val lowPercent: Double,
-    val toppers: List<Any?>,
-    val subjects: List<Any?>,
-    val improved: List<Any?>,
-    val dropped: List<Any?>,
+    val toppers: List<TopperRow>,
+    val subjects: List<SubjectStat>,
+    val improved: List<ChangeRow>,
+    val dropped: List<ChangeRow>,
 )

@@ -95,7 +95,7 @@ fun ExamAnalysisScreen(navController: NavController) {
         Column(Modifier.padding(pad).fillMaxSize(), horizontalAlignment = Alignment.Start) {
             Column(Modifier.padding(16.dp)) {
                 LabeledDropdown(
-                    "Exam", exams, examId, { it.name }, { it.id },
+                    "Exam", exams, examId, { it.id }, { it.name },
                     { viewModel.setExam(it) },
                     Modifier.fillMaxWidth(),
                 )
@@ -103,11 +103,11 @@ fun ExamAnalysisScreen(navController: NavController) {
                 // Equal weights split the row evenly between the class and stream pickers.
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                     LabeledDropdown(
-                        "Class", classes, classId, { it.name }, { it.id },
+                        "Class", classes, classId, { it.id }, { it.name },
                         { viewModel.setClass(it) }, Modifier.weight(1f),
                     )
                     LabeledDropdown(
-                        "Stream", streams, streamId, { it.name }, { it.id },
+                        "Stream", streams, streamId, { it.id }, { it.name },
                         { viewModel.setStream(it) }, Modifier.weight(1f),
                     )
                 }

@@ -95,10 +95,10 @@ class ExamAnalysisViewModel(
                         // ascending puts the weakest subjects first.
                         SubjectStat(
                             subject = subject,
-                            students = ls.size,
+                            appeared = ls.size,
                             avgPercent = pcts.average(),
-                            passPercent = pcts.count { it >= pass } * 100.0 / pcts.size,
-                            highestPercent = pcts.maxOrNull() ?: 0.0,
+                            passRate = pcts.count { it >= pass } * 100.0 / pcts.size,
+                            topPercent = pcts.maxOrNull() ?: 0.0,
                         )
                     }.sortedBy { it.avgPercent }
 
@@ -130,18 +130,18 @@ class ExamAnalysisViewModel(
 
                 _analysis.value = ExamAnalysis(
                     examName = exam.name,
-                    className = (classes.value.firstOrNull { it.id == cid }?.name.orEmpty() +
+                    group = (classes.value.firstOrNull { it.id == cid }?.name.orEmpty() +
                         " " + streams.value.firstOrNull { it.id == sid }?.name.orEmpty()).trim(),
                     previousExamName = prevExam?.name,
-                    totalStudents = students.size,
-                    studentsAppeared = rows.size,
-                    passCount = rows.count { it.third },
-                    classAvgPercent = if (rows.isEmpty()) 0.0 else rows.map { it.second }.average(),
-                    highestPercent = rows.maxOfOrNull { it.second } ?: 0.0,
-                    lowestPercent = rows.minOfOrNull { it.second } ?: 0.0,
+                    classSize = students.size,
+                    entered = rows.size,
+                    passed = rows.count { it.third },
+                    avgPercent = if (rows.isEmpty()) 0.0 else rows.map { it.second }.average(),
+                    highPercent = rows.maxOfOrNull { it.second } ?: 0.0,
+                    lowPercent = rows.minOfOrNull { it.second } ?: 0.0,
                     toppers = rows.sortedByDescending { it.second }.take(5)
                         .map { TopperRow(it.first.rollNo, it.first.studentName, it.second) },
-                    subjectStats = subjectStats,
+                    subjects = subjectStats,
                     improved = improved,
                     dropped = dropped,
                 )

@@ -24,9 +24,9 @@ internal class ExamResultSheetTopBarActions(
     private val viewModel: ExamResultSheetViewModel,
     private val context: Context,
     private val showShareDialog: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(rowScope: RowScope) {
                     // Read once so every button in this pass sees the same sheet.
                     val s = sheet.value
                     // Rank and share-report actions need at least one entered row

@@ -1,5 +1,6 @@
 package com.sollelor.juniorcollege.ui.screens.reports
 
+import com.sollelor.juniorcollege.util.RankList
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sollelor.juniorcollege.data.repository.ExamModuleRepository
@@ -109,8 +110,8 @@ class ExamResultSheetViewModel(
                             context,
                             com.sollelor.juniorcollege.util.DocPdf.TablePrint(
                                 college, title, subtitle, headers, data,
-                                widths = listOf(0.6f, 1.1f, 2.6f) + sheet.columns.map { 0.9f } + listOf(1.1f, 0.7f, 0.9f),
-                                leftCols = setOf(2), landscape = true,
+                                weights = listOf(0.6f, 1.1f, 2.6f) + sheet.columns.map { 0.9f } + listOf(1.1f, 0.7f, 0.9f),
+                                leftAligned = setOf(2), landscape = true,
                             ),
                             "rank_list",
                         )
@@ -121,10 +122,10 @@ class ExamResultSheetViewModel(
                 } else {
                     // Every column except index 2 (Student Name) is marked numeric.
                     val doc = com.sollelor.juniorcollege.util.SimpleXlsx.table(
-                        sheetName = "Rank list",
+                        name = "Rank list",
                         title = "$college — $title".uppercase(),
-                        subtitle = subtitle, headers = headers, rows = data,
-                        columnWidths = listOf(6.0, 12.0, 28.0) + sheet.columns.map { 9.0 } + listOf(11.0, 7.0, 10.0),
+                        subtitle = subtitle, head = headers, rows = data,
+                        widths = listOf(6.0, 12.0, 28.0) + sheet.columns.map { 9.0 } + listOf(11.0, 7.0, 10.0),
                         zebra = true, numericColumns = headers.indices.toSet() - 2,
                     )
                     val uri = withContext(Dispatchers.IO) {
@@ -196,21 +197,21 @@ class ExamResultSheetViewModel(
                 }
 
                 val batch = DocPdf.ReportCardBatch(
-                    college = college?.name ?: "Sample College",
+                    collegeName = college?.name ?: "Sample College",
                     collegeAddress = college?.address ?: "Sample Town, Sample State",
                     examName = exam?.name ?: "Exam",
-                    classStream = "$className $streamName".trim(),
-                    students = calc.map { c ->
+                    groupLabel = "$className $streamName".trim(),
+                    cards = calc.map { c ->
                         val promo = if (c.pct >= pass) "Promoted" else "Detained"
                         DocPdf.ReportCard(
                             name = c.st.studentName, rollNo = c.st.rollNo,
-                            classStream = "$className $streamName".trim(),
-                            photoPath = c.st.photoUri,
-                            subjects = c.ls.map { Triple(it.subjectName, if (it.isAbsent) "AB" else trim(it.marks), trim(it.maxMarks)) },
-                            total = trim(c.obtained), max = trim(c.maxT),
+                            className = "$className $streamName".trim(),
+                            photoUri = c.st.photoUri,
+                            subjects = c.ls.map { listOf(it.subjectName, if (it.isAbsent) "AB" else RankList.num(it.marks), RankList.num(it.maxMarks)) },
+                            total = RankList.num(c.obtained), outOf = RankList.num(c.maxT),
                             percent = String.format("%.1f", c.pct),
-                            grade = grade(c.pct), promotion = promo,
-                            classRank = rankOf[c.st.id] ?: 0, classSize = calc.size,
+                            division = grade(c.pct), result = promo,
+                            rank = rankOf[c.st.id] ?: 0, classSize = calc.size,
                         )
                     },
                 )
@@ -246,7 +247,7 @@ class ExamResultSheetViewModel(
                     st.mobileNo1,
                     l.isNotEmpty(),
                     total, max,
-                    l.map { it.subjectName to (if (it.isAbsent) "AB" else "${trim(it.marks)}/${trim(it.maxMarks)}") },
+                    l.map { it.subjectName to (if (it.isAbsent) "AB" else "${RankList.num(it.marks)}/${RankList.num(it.maxMarks)}") },
                     pass, grace,
                 )
             }

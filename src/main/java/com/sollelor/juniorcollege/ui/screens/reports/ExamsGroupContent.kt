@@ -21,12 +21,12 @@ class ExamsGroupContent(private val navController: NavController) {
      */
     @Composable
     operator fun ColumnScope.invoke() {
-        // On every card, routeKey is the same string as the navigate target, so rename both
+        // On every card, route is the same string as the navigate target, so rename both
         // together.
         ReportsNavCard(
             title = "Exam Result Sheet",
             subtitle = "Every student's total, % and division for an exam by class + stream",
-            routeKey = "exam_result_sheet",
+            route = "exam_result_sheet",
             onClick = { navController.navigate("exam_result_sheet") },
         )
         // An 8dp spacer goes before each card except the first, so no gap follows the last card.
@@ -34,49 +34,49 @@ class ExamsGroupContent(private val navController: NavController) {
         ReportsNavCard(
             title = "Exam Analysis",
             subtitle = "Pass rate, toppers, weakest subjects, and who improved or dropped since the last exam",
-            routeKey = "exam_analysis",
+            route = "exam_analysis",
             onClick = { navController.navigate("exam_analysis") },
         )
         Spacer(Modifier.height(8.dp))
         ReportsNavCard(
             title = "Form Fill-Up Status",
             subtitle = "+2 Second Year board-exam form fill-up (October) — who's done, who's pending",
-            routeKey = "form_fillup_report",
+            route = "form_fillup_report",
             onClick = { navController.navigate("form_fillup_report") },
         )
         Spacer(Modifier.height(8.dp))
         ReportsNavCard(
             title = "Board Exam Readiness",
             subtitle = "+2 Second Year — one view for form fill-up, govt numbers, documents & attendance gaps",
-            routeKey = "board_exam_readiness",
+            route = "board_exam_readiness",
             onClick = { navController.navigate("board_exam_readiness") },
         )
         Spacer(Modifier.height(8.dp))
         ReportsNavCard(
             title = "At-Risk Students",
             subtitle = "Below 75% attendance or failing the latest exam",
-            routeKey = "at_risk_students",
+            route = "at_risk_students",
             onClick = { navController.navigate("at_risk_students") },
         )
         Spacer(Modifier.height(8.dp))
         ReportsNavCard(
             title = "Marks Entry Tracker",
             subtitle = "For an exam: which class + subject still has marks to enter, and whose subject it is",
-            routeKey = "marks_tracker",
+            route = "marks_tracker",
             onClick = { navController.navigate("marks_tracker") },
         )
         Spacer(Modifier.height(8.dp))
         ReportsNavCard(
             title = "Board Results & Toppers",
             subtitle = "+2 board marks for each student, pass % by stream, toppers and a toppers poster PDF",
-            routeKey = "board_results",
+            route = "board_results",
             onClick = { navController.navigate("board_results") },
         )
         Spacer(Modifier.height(8.dp))
         ReportsNavCard(
             title = "Teacher Workload",
             subtitle = "Periods a week for every teacher from the timetable, busiest day, free periods, clashes",
-            routeKey = "teacher_workload",
+            route = "teacher_workload",
             onClick = { navController.navigate("teacher_workload") },
         )
         // Shown only when the current role may use exams.
@@ -86,7 +86,7 @@ class ExamsGroupContent(private val navController: NavController) {
             ReportsNavCard(
                 title = "Enter Class Marks",
                 subtitle = "Type a whole class's marks for one subject on a single screen",
-                routeKey = "class_marks_entry",
+                route = "class_marks_entry",
                 onClick = { navController.navigate("class_marks_entry") },
             )
         }

@@ -78,24 +78,24 @@ fun FeeCollectionScreen(navController: NavController) {
     // Without "fees" access the screen shows only a top bar with a back button and no content. The
     // effect and launcher above are still registered first, so they keep the same place in
     // composition either way.
-    if (!canUse("fees")) { Scaffold(topBar = { TopAppBar(title = { SollelorBrandMark() }, navigationIcon = { IconButton({ navController.popBackStack() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, null) } }, colors = sollelorTopBarColors()) }) { }; return }
+    if (!canUse("fees")) { Scaffold(topBar = { TopAppBar(title = { Text("Fee Collection") }, navigationIcon = { IconButton({ navController.popBackStack() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, null) } }, colors = sollelorTopBarColors()) }) { }; return }
 
     Scaffold(
         topBar = {
-            TopAppBar(title = { SollelorBrandMark() },
+            TopAppBar(title = { Text("Fee Collection") },
                 navigationIcon = { IconButton({ navController.popBackStack() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") } },
                 actions = {
-                    if (report != null) IconButton(onClick = { scope(context) { PdfExporter.exportAndShare(context, (report!!.from?:"").take(7)+"_Fees", vm.asText()) } }) { Icon(Icons.Filled.Print, "PDF") }
+                    if (report != null) IconButton(onClick = { PdfExporter.exportAndShare(context, report!!.from.take(7) + "_Fees", vm.asText()) }) { Icon(Icons.Filled.Print, "PDF") }
                     if (report != null) IconButton({ csvSave.launch("FeeCollection.csv") }) { Icon(Icons.Filled.Description, "CSV") }
-                    if (report != null) IconButton({ ContactActions.shareText(context, "Fee collection: ${money(report!!.totalCollected)} from ${report!!.studentCount} students") }) { Icon(Icons.Filled.Share, "Share") }
+                    if (report != null) IconButton({ ContactActions.shareText(context, "Fee collection: ${money(report!!.total)} from ${report!!.studentCount} students") }) { Icon(Icons.Filled.Share, "Share") }
                 },
                 colors = sollelorTopBarColors())
         }
     ) { p ->
         Column(Modifier.padding(p).fillMaxSize()) {
             Row(Modifier.fillMaxWidth().padding(16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                DateField("From", from, { vm.setFrom(it) }, Modifier.weight(1f), false)
-                DateField("To", to, { vm.setTo(it) }, Modifier.weight(1f), false)
+                DateField("From", from, { vm.from.value = it }, Modifier.weight(1f), false)
+                DateField("To", to, { vm.to.value = it }, Modifier.weight(1f), false)
             }
             // The button is disabled while busy so loads cannot overlap, and it shows a spinner in
             // place of the label.
@@ -113,16 +113,16 @@ fun FeeCollectionScreen(navController: NavController) {
                     item {
                         // "%,.0f" rounds to whole rupees with grouping separators. For example,
                         // 12345.6 becomes "₹12,346" in a locale that groups with commas.
-                        Text("₹${"%,.0f".format(r.totalCollected)}", style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Bold)
-                        Text("${r.studentCount} students · ${r.receiptCount} receipts · ${r.method} · ${r.from} → ${r.to}", color = MaterialTheme.colorScheme.onSurfaceVariant)
+                        Text("₹${"%,.0f".format(r.total)}", style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Bold)
+                        Text("${r.studentCount} students · ${r.receiptCount} receipts · ${r.from} → ${r.to}", color = MaterialTheme.colorScheme.onSurfaceVariant)
                         Spacer(Modifier.height(12.dp))
                         Text("DAY-WISE COLLECTIONS", style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.primary)
                     }
-                    // Rows are keyed by date, so each date may appear only once in r.rows, because
+                    // Days are keyed by date, so each date may appear only once in r.byDay, because
                     // LazyColumn rejects duplicate keys. An empty list shows a message instead of
                     // rows.
-                    if (r.rows.isEmpty()) item { Text("No collections in this period.", color = MaterialTheme.colorScheme.onSurfaceVariant) }
-                    else items(r.rows, key = { it.date }) { day ->
+                    if (r.byDay.isEmpty()) item { Text("No collections in this period.", color = MaterialTheme.colorScheme.onSurfaceVariant) }
+                    else items(r.byDay, key = { it.date }) { day ->
                         ListItem(overlineContent = { Text(day.date) }, headlineContent = {},
                             trailingContent = { Text("₹${"%,.0f".format(day.collected)}", fontWeight = FontWeight.SemiBold, color = MaterialTheme.colorScheme.primary) })
                         HorizontalDivider()

@@ -38,8 +38,8 @@ class FeeCollectionViewModel(private val feeRepository: FeeRepository) : ViewMod
             // Sorting date strings is chronological only when they are yyyy-MM-dd, e.g.
             // "2024-03-09" before "2024-03-10".
             val byDay = rows.groupBy { it.date }
-                .map { (day, list) -> day to list.sumOf { it.amount } }
-                .sortedBy { it.first }
+                .map { (day, list) -> CollectionDay(day, list.sumOf { it.amount }) }
+                .sortedBy { it.date }
             _report.value = CollectionReport(from.value, to.value, rows, byDay)
             busy.value = false
         }

@@ -43,8 +43,8 @@ class FeesDefaultersViewModel(
             DefaulterRow(
                 studentId = s.id,
                 rollNo = s.rollNo.ifBlank { "-" },
-                studentName = s.studentName,
-                mobile = s.mobileNo1,
+                name = s.studentName,
+                phone = s.mobileNo1,
                 className = s.classId?.let { className[it] } ?: "-",
                 streamName = s.streamId?.let { streamName[it] } ?: "-",
                 balance = balance,

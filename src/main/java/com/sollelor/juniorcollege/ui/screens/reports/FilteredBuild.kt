@@ -2,7 +2,7 @@ package com.sollelor.juniorcollege.ui.screens.reports
 
 import com.sollelor.juniorcollege.data.local.entity.StudentEntity
 
-private class FilteredBuild(private val model: DataQualityViewModel) {
+internal class FilteredBuild(private val model: DataQualityViewModel) {
     /**
      * Both filters apply together; class 3 with stream 0 keeps all of class 3.
      */

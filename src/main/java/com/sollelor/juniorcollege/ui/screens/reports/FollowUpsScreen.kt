@@ -1,7 +1,5 @@
 package com.sollelor.juniorcollege.ui.screens.reports
 
-import android.content.Context
-import android.widget.Toast
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -152,6 +150,3 @@ fun FollowUpsScreen(navController: NavController, userName: String, onLogout: ()
         }
     }
 }
-
-fun toast(context: Context, msg: String) =
-    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()

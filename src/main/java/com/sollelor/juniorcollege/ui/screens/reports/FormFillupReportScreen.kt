@@ -1,5 +1,11 @@
 package com.sollelor.juniorcollege.ui.screens.reports
 
+import com.sollelor.juniorcollege.util.ContactActions
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.runtime.MutableState
+import androidx.compose.material3.Card
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.LazyListScope
 import android.content.Context
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -92,7 +98,7 @@ fun FormFillupReportScreen(navController: NavController, userName: String, onLog
                         Text("Export CSV")
                     }
                     Button(onClick = {
-                        viewModel.exportCsv(context, null, showOnlyPending)
+                        viewModel.exportPdf(context, showOnlyPending)
                     }, modifier = Modifier.weight(1f)) {
                         Text("Share")
                     }
@@ -141,4 +147,44 @@ fun RemindPendingDialog(pending: List<StudentEntity>, context: Context, onDismis
             }
         }
     )
+}
+
+/** One card per student: roll, name, board roll number and whether the form is filled. */
+fun LazyListScope.studentRows(rows: List<StudentEntity>) {
+    items(rows, key = { it.id }) { s ->
+        Card(Modifier.fillMaxWidth()) {
+            Column(Modifier.padding(12.dp)) {
+                Text("${s.rollNo}  •  ${s.studentName}", fontWeight = FontWeight.SemiBold)
+                Text(
+                    "Board roll no: ${s.boardRollNumber.ifBlank { "-" }}",
+                    style = MaterialTheme.typography.bodySmall,
+                    color = MaterialTheme.colorScheme.outline
+                )
+                Text(
+                    if (s.formFillupDone) "Form fill-up done" else "Form fill-up pending",
+                    style = MaterialTheme.typography.bodySmall,
+                    color = if (s.formFillupDone) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.error
+                )
+            }
+        }
+    }
+}
+
+/**
+ * One line per pending student with a WhatsApp reminder to the parent (SMS when WhatsApp cannot
+ * open); a student counts as reminded once a message app opened.
+ */
+fun LazyListScope.remindRows(pending: List<StudentEntity>, remindedIds: MutableState<Set<Any>>, context: Context) {
+    items(pending, key = { it.id }) { s ->
+        Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+            Text("${s.rollNo}  ${s.studentName}", Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium)
+            TextButton(onClick = {
+                val msg = "Dear Parent, ${s.studentName} (Roll ${s.rollNo}) has not yet completed the +2 board " +
+                    "exam form fill-up. Kindly complete it at the college office at the earliest. Thank you."
+                if (ContactActions.openWhatsApp(context, s.mobileNo1, msg) || ContactActions.sendSms(context, s.mobileNo1, msg)) {
+                    remindedIds.value = remindedIds.value + s.id
+                } else toast(context, "No valid contact number")
+            }) { Text(if (s.id in remindedIds.value) "Sent ✓" else "Remind") }
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package com.sollelor.juniorcollege.ui.screens.reports
 
+import com.sollelor.juniorcollege.data.local.entity.HolidayEntity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sollelor.juniorcollege.data.repository.HolidayRepository
@@ -13,12 +14,12 @@ import kotlinx.coroutines.launch
 class HolidaysViewModel(private val repo: HolidayRepository) : ViewModel() {
 
     /** All holidays, shared while subscribed (kept for 5s after the last subscriber). */
-    val holidays: StateFlow<List<com.sollelor.juniorcollege.data.entity.Holiday>> =
+    val holidays: StateFlow<List<HolidayEntity>> =
         repo.observeAll()
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
-    /** Adds a holiday range; delivers the repository's result to [done]. */
-    fun addRange(from: String, to: String, note: String, done: (HolidayRepository.Result) -> Unit): Job =
+    /** Adds a holiday range; delivers the number of days added to [done]. */
+    fun addRange(from: String, to: String, note: String, done: (Int) -> Unit): Job =
         viewModelScope.launch { done(repo.addRange(from, to, note)) }
 
     /**

@@ -5,6 +5,6 @@ import com.sollelor.juniorcollege.data.local.entity.StudentEntity
 /**
  * Matches students whose academicYearId is null, so no year is set.
  */
-private object MissingAcademicYear : (StudentEntity) -> Boolean {
+internal object MissingAcademicYear : (StudentEntity) -> Boolean {
     override fun invoke(s: StudentEntity) = s.academicYearId == null
 }

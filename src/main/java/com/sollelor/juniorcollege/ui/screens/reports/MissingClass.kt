@@ -5,6 +5,6 @@ import com.sollelor.juniorcollege.data.local.entity.StudentEntity
 /**
  * Matches students whose classId is null, so no class is set.
  */
-private object MissingClass : (StudentEntity) -> Boolean {
+internal object MissingClass : (StudentEntity) -> Boolean {
     override fun invoke(s: StudentEntity) = s.classId == null
 }

@@ -5,6 +5,6 @@ import com.sollelor.juniorcollege.data.local.entity.StudentEntity
 /**
  * Matches students whose streamId is null, so no stream is set.
  */
-private object MissingStream : (StudentEntity) -> Boolean {
+internal object MissingStream : (StudentEntity) -> Boolean {
     override fun invoke(s: StudentEntity) = s.streamId == null
 }

@@ -91,7 +91,8 @@ class MonthlyAttendanceViewModel(
                     className = s.classId?.let { classMap[it]?.name } ?: "-",
                     streamName = s.streamId?.let { streamMap[it]?.name } ?: "-",
                     present = a?.present ?: 0,
-                    total = a?.total ?: 0
+                    total = a?.total ?: 0,
+                    phone = s.mobileNo1,
                 )
             }
             val byGroup = rows.groupBy { it.className to it.streamName }.map { (k, list) ->

@@ -11,6 +11,8 @@ data class MonthlyStudentRow(
     val streamName: String,
     val present: Int,
     val total: Int,
+    /** The parent's number, for the defaulters' reminders. */
+    val phone: String = "",
 ) {
     /**
      * Integer division truncates, so 29 of 30 days gives 96; a zero total gives 0.

@@ -2,7 +2,7 @@ package com.sollelor.juniorcollege.ui.screens.reports
 
 import com.sollelor.juniorcollege.data.local.entity.StudentEntity
 
-private class NoMilSubject(private val subjectsOf: Map<Long, List<String>>) : (StudentEntity) -> Boolean {
+internal class NoMilSubject(private val subjectsOf: Map<Long, List<String>>) : (StudentEntity) -> Boolean {
     // True when the student has subjects but none of them starts with "MIL".
     override fun invoke(s: StudentEntity): Boolean {
         val subs = subjectsOf[s.id].orEmpty()

@@ -7,4 +7,8 @@ data class ReadinessRow(
     val name: String,
     val classStream: String,
     val issues: List<String>,
+    /** Present days as a percent of marked days (0 when none are marked). */
+    val attendancePercent: Double = 0.0,
+    /** How many of the nine admission documents are not recorded. */
+    val incompleteDocs: Int = 0,
 )

@@ -18,9 +18,9 @@ class RecordsGroupContent(private val navController: NavController) {
      */
     @Composable
     operator fun ColumnScope.invoke() {
-        // Arguments are positional in the order title, subtitle, routeKey, click handler.
+        // Arguments are positional in the order title, subtitle, route, click handler.
         // Reordering ReportsNavCard's string parameters would swap them without a compile error.
-        // Each card's routeKey matches its navigate target.
+        // Each card's route matches its navigate target.
         ReportsNavCard(
             "Missing Details",
             "Students missing a photo, contact, DOB, parents, address, caste, PEN, APAAR, session, subjects or MIL — by class, with Excel",

@@ -11,7 +11,7 @@ import androidx.navigation.NavController
 /**
  * Content of the finance report group: entry cards for the fees defaulters and fee collection reports.
  */
-internal class ReportsColumnContent(private val navController: NavController) : (@Composable ColumnScope.() -> Unit) {
+internal class ReportsColumnContent(private val navController: NavController) : (@Composable (ColumnScope) -> Unit) {
     /**
      * The ColumnScope receiver comes in as the explicit parameter, so both cards are emitted into
      * the caller's column.

@@ -14,12 +14,12 @@ import androidx.navigation.NavController
  */
 @Composable
 internal fun ColumnScope.ReportsNavCardsContent(navController: NavController) {
-    // Each route must match a destination in the nav graph, or navigate() throws. The icon key
+    // Each route must match a destination in the nav graph, or navigate() throws. The route key
     // here is the same string as the route.
     ReportsNavCard(
         title = "Daily Attendance Report",
         subtitle = "Class + stream + gender breakdown for any date (defaults to today)",
-        icon = "attendance_report",
+        route = "attendance_report",
         onClick = { navController.navigate("attendance_report") }
     )
     // An 8 dp gap goes only between cards, so there is none after the last card.
@@ -27,42 +27,42 @@ internal fun ColumnScope.ReportsNavCardsContent(navController: NavController) {
     ReportsNavCard(
         title = "Monthly Attendance Report",
         subtitle = "Per-student and per-class % for a whole month, with CSV export",
-        icon = "attendance_monthly",
+        route = "attendance_monthly",
         onClick = { navController.navigate("attendance_monthly") }
     )
     Spacer(Modifier.height(8.dp))
     ReportsNavCard(
         title = "Attendance Defaulters",
         subtitle = "Students below 75% for a month, with WhatsApp reminders",
-        icon = "attendance_defaulters",
+        route = "attendance_defaulters",
         onClick = { navController.navigate("attendance_defaulters") }
     )
     Spacer(Modifier.height(8.dp))
     ReportsNavCard(
         title = "Absent 3+ Days in a Row",
         subtitle = "Students who have missed every day for 3 or more days — call the parent early",
-        icon = "consecutive_absentees",
+        route = "consecutive_absentees",
         onClick = { navController.navigate("consecutive_absentees") }
     )
     Spacer(Modifier.height(8.dp))
     ReportsNavCard(
         title = "Parent Follow-ups",
         subtitle = "Calls and messages you promised to follow up — due today or overdue",
-        icon = "follow_ups",
+        route = "follow_ups",
         onClick = { navController.navigate("follow_ups") }
     )
     Spacer(Modifier.height(8.dp))
     ReportsNavCard(
         title = "Monthly Parent Report (WhatsApp)",
         subtitle = "Each student's attendance for the month and latest exam marks, sent to parents one by one",
-        icon = "monthly_parent_report",
+        route = "monthly_parent_report",
         onClick = { navController.navigate("monthly_parent_report") }
     )
     Spacer(Modifier.height(8.dp))
     ReportsNavCard(
         title = "Parent Contacts (VCF)",
         subtitle = "Parents' numbers as a contacts file — import it and make WhatsApp broadcast lists",
-        icon = "parent_contacts",
+        route = "parent_contacts",
         onClick = { navController.navigate("parent_contacts") }
     )
 }

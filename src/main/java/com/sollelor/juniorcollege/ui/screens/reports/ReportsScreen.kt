@@ -58,14 +58,14 @@ fun ReportsScreen(navController: NavController, userName: String, onLogout: () -
     val vm: ReportsViewModel = viewModel(factory = viewModelFactory {
         initializer { ReportsViewModel(app.studentRepository, app.masterRepository, app.csvRepository, app.examModuleRepository) }
     })
-    val students by vm.students.collectAsState()
+    val students = vm.students.collectAsState()
     val allActive by vm.allActive.collectAsState()
     val classes by vm.classes.collectAsState()
-    val selectedClass by vm.selectedClassId.collectAsState()
-    val streams by vm.streams.collectAsState()
-    val selectedStream by vm.selectedStreamId.collectAsState()
-    val selectedColumns by vm.selectedColumns.collectAsState()
-    var showReportConfig by remember { mutableStateOf(false) }
+    val selectedClass = vm.selectedClassId.collectAsState()
+    val streams = vm.streams.collectAsState()
+    val selectedStream = vm.selectedStreamId.collectAsState()
+    val selectedColumns = vm.selectedColumns.collectAsState()
+    val showReportConfig = remember { mutableStateOf(false) }
 
     // A null uri means the document picker was cancelled, and nothing is exported.
     val exportCsvLauncher = rememberLauncherForActivityResult(
@@ -82,7 +82,7 @@ fun ReportsScreen(navController: NavController, userName: String, onLogout: () -
     val casteMatrix = remember(allActive, classNameMap) { StudentStats.byCaste(allActive, classNameMap) }
     val batches by vm.batches.collectAsState()
     val batchNameMap = remember(batches) { batches.associate { it.id to it.name } }
-    val subjectTablesForStats by vm.subjectTables.collectAsState()
+    val subjectTablesForStats = vm.subjectTables.collectAsState()
     // Hostel counts are grouped by batch name, so they depend on batches having loaded. Until
     // then, batchNameMap is whatever the batches flow currently holds.
     val hostelMatrix = remember(allActive, batchNameMap) { StudentStats.hostelByBatch(allActive, batchNameMap) }
@@ -103,28 +103,28 @@ fun ReportsScreen(navController: NavController, userName: String, onLogout: () -
                 // onToggle only assigns the group key, so tapping a header that is already open
                 // leaves it open. Opening another group closes this one.
                 ReportGroup("Students", "Student list export (CSV / PDF) and statistics", openGroup == "students", { openGroup = "students" }) {
-                    StudentsContent(vm, genderMatrix, casteMatrix, hostelMatrix, classes, selectedClass, streams, selectedStream, selectedColumns, showReportConfig, { showReportConfig = it }, exportCsvLauncher, context, students, allActive, navController, classNameMap, batchNameMap, subjectTablesForStats)
+                    ReportsScreenColumnContent(vm, genderMatrix, casteMatrix, hostelMatrix, vm.classes.collectAsState(), selectedClass, streams, selectedStream, selectedColumns, showReportConfig, exportCsvLauncher, context, students, vm.allActive.collectAsState(), navController, classNameMap, batchNameMap, subjectTablesForStats)
                 }
             }
             Spacer(Modifier.height(10.dp))
 
             if (canUse("attendance", "reports")) {
                 ReportGroup("Attendance", "Daily, monthly, defaulters, absent 3+ days, follow-ups, parent report, contacts", openGroup == "attendance", { openGroup = "attendance" }) {
-                    AttendanceContent(navController)
+                    ReportsNavCardsContent(navController)
                 }
             }
             Spacer(Modifier.height(10.dp))
 
             if (canUse("exams", "reports", "timetable")) {
                 ReportGroup("Exams & board exam", "Results, analysis, marks tracker, board results & toppers, teacher workload", openGroup == "exams", { openGroup = "exams" }) {
-                    ExamsContent(navController)
+                    with(ExamsGroupContent(navController)) { invoke() }
                 }
             }
             Spacer(Modifier.height(10.dp))
 
             ReportGroup("Records", "Missing details, photos, certificates & register, ID cards, merit certificates, annual report",
                 openGroup == "records", { openGroup = "records" }) {
-                RecordsContent(navController)
+                with(RecordsGroupContent(navController)) { invoke() }
             }
 
             if (canUse("fees")) {
@@ -132,7 +132,7 @@ fun ReportsScreen(navController: NavController, userName: String, onLogout: () -
                 // Records above has no permission check and always shows.
                 Spacer(Modifier.height(10.dp))
                 ReportGroup("Fees", "Fee defaulters and fee collection", openGroup == "fees", { openGroup = "fees" }) {
-                    FeesContent(navController)
+                    ReportsColumnContent(navController)(this)
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.sollelor.juniorcollege.ui.screens.reports
 
+import com.sollelor.juniorcollege.ui.nav.Routes
 import android.content.Context
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.clickable
@@ -31,8 +32,8 @@ import com.sollelor.juniorcollege.util.StudentStats
 
 @Composable
 internal fun ColumnScope.ReportsScreenColumnContent(
-    viewModel: ReportsViewModel, genderMatrix: StudentStats.Matrix?, casteMatrix: StudentStats.Matrix?,
-    hostelMatrix: StudentStats.Matrix?, classes: State<List<ClassEntity>>,
+    viewModel: ReportsViewModel, genderMatrix: StudentStats.Matrix, casteMatrix: StudentStats.Matrix,
+    hostelMatrix: StudentStats.Matrix, classes: State<List<ClassEntity>>,
     selectedClassId: State<Long?>, streams: State<List<StreamEntity>>,
     selectedStreamId: State<Long?>, selectedColumns: State<Set<String>>,
     showReportConfig: MutableState<Boolean>, exportLauncher: ManagedActivityResultLauncher<String, *>,
@@ -78,7 +79,7 @@ internal fun ColumnScope.ReportsScreenColumnContent(
                     // that this entry appears chosen, and its label matches the fallback used in
                     // the collapsed summary.
                     LabeledDropdown("Class (for the export below)", listOf(ClassEntity(0, "All classes")) + classes.value,
-                        selectedClassId.value ?: 0L, { it.id }, { it.name }, { viewModel.setClass(it) },
+                        selectedClassId.value ?: 0L, { it.id }, { it.name }, { viewModel.setClassFilter(it?.takeIf { id -> id != 0L }) },
                         modifier = Modifier.fillMaxWidth())
                     Spacer(Modifier.height(8.dp))
                     // The same id-0 sentinel is used for streams, with a batch-style id of 0L as
@@ -86,7 +87,7 @@ internal fun ColumnScope.ReportsScreenColumnContent(
                     // + Commerce" entry.
                     LabeledDropdown("Stream — Science / Commerce",
                         listOf(StreamEntity(0, "Science + Commerce", 0L)) + streams.value,
-                        selectedStreamId.value ?: 0L, { it.id }, { it.name }, { viewModel.setStream(it) },
+                        selectedStreamId.value ?: 0L, { it.id }, { it.name }, { viewModel.setStreamFilter(it?.takeIf { id -> id != 0L }) },
                         modifier = Modifier.fillMaxWidth())
                     Spacer(Modifier.height(12.dp))
                     Text("Columns to include", style = MaterialTheme.typography.labelLarge,
@@ -101,7 +102,7 @@ internal fun ColumnScope.ReportsScreenColumnContent(
                             row.forEach { col ->
                                 androidx.compose.material3.FilterChip(
                                     selected = col.id in selectedColumns.value,
-                                    onClick = { viewModel.toggleColumn(col) },
+                                    onClick = { viewModel.toggleColumn(col.id) },
                                     label = { Text(col.label) },
                                 )
                             }
@@ -120,15 +121,15 @@ internal fun ColumnScope.ReportsScreenColumnContent(
                     // Both Export and Share are disabled while no column is chosen, so neither
                     // runs with an empty column set.
                     val hasColumns = selectedColumns.value.isNotEmpty()
-                    // Export goes through the caller's launcher with "Students.xlsx" as its input,
+                    // Export goes through the caller's launcher with a CSV file name as its input,
                     // while Share calls the view model directly with the context.
                     OutlinedButton(
-                        onClick = { exportLauncher.launch("Students.xlsx") },
+                        onClick = LaunchStudentsExport(exportLauncher),
                         modifier = Modifier.weight(1f),
                         enabled = hasColumns,
                     ) { Text("Export") }
                     Button(
-                        onClick = { viewModel.export(context) },
+                        onClick = ExportStudentsPdf(viewModel, context),
                         modifier = Modifier.weight(1f),
                         enabled = hasColumns,
                     ) { Text("Share") }
@@ -143,24 +144,61 @@ internal fun ColumnScope.ReportsScreenColumnContent(
                 androidx.compose.foundation.layout.Row(
                     verticalAlignment = Alignment.CenterVertically) {
                     Text("Statistics", style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
-                    OutlinedButton(onClick = { viewModel.openStatistics(context) },
+                    OutlinedButton(onClick = ExportStatsPdf(viewModel, context),
                         contentPadding = PaddingValues(horizontal = 12.dp, vertical = 4.dp)) {
                         Text("Statistics")
                     }
                 }
                 Spacer(Modifier.height(8.dp))
 
-                StatsTable("Class-wise — Boys / Girls", genderMatrix) { navController.navigate(it, classNames) }
+                StatsTable("Class-wise — Boys / Girls", genderMatrix) { r, c -> navController.navigate(r, c, classNames) }
                 Spacer(Modifier.height(12.dp))
-                StatsTable("Class-wise — by Caste", casteMatrix) { navController.navigate(it, classNames) }
+                StatsTable("Class-wise — by Caste", casteMatrix) { r, c -> navController.navigate(r, c, classNames) }
                 Spacer(Modifier.height(12.dp))
                 // Hostel rows are batches, so row labels resolve through batchNames instead of
                 // classNames.
-                StatsTable("Hostel — Batch-wise Boys / Girls", hostelMatrix) { navController.navigate(it, batchNames) }
+                StatsTable("Hostel — Batch-wise Boys / Girls", hostelMatrix) { r, c -> navController.navigate(r, c, batchNames, hostel = true) }
                 subjectTables.value.forEach { t ->
                     Spacer(Modifier.height(12.dp))
                     // Each subject table also passes itself to navigate. An empty list adds no
                     // tables.
-                    StatsTable("Subject-wise Class-wise — ${t.streamName}", t.matrix) { navController.navigate(it, t, classNames) }
+                    StatsTable("Subject-wise Class-wise — ${t.streamName}", t.matrix) { r, c -> navController.navigate(r, c, t, classNames) }
                 }
+}
+
+/** The id whose name is [label] (a row or column heading of a statistics table), if any. */
+private fun Map<Long, String>.idOf(label: String?): Long? = entries.firstOrNull { it.value == label }?.key
+
+/**
+ * Opens the students behind one cell of a class-wise (or, with [hostel], batch-wise hostel) table:
+ * [row] is a class or batch name (null = the grand total row), [column] a gender or caste bucket
+ * (null = the total column).
+ */
+private fun NavController.navigate(row: String?, column: String?, rowNames: Map<Long, String>, hostel: Boolean = false) {
+    val gender = when (column) { "Boys" -> "MALE"; "Girls" -> "FEMALE"; "Other" -> "OTHER"; else -> null }
+    val caste = when {
+        gender != null || column == null -> null
+        column in StudentStats.CASTES -> column
+        else -> "OTHER"
+    }
+    val rowId = rowNames.idOf(row)
+    navigate(Routes.reportStudentTable(
+        title = listOfNotNull(row ?: if (hostel) "All batches" else "All classes", column, if (hostel) "Hostellers" else null).joinToString(" — "),
+        classId = if (hostel) null else rowId,
+        batchId = if (hostel) rowId else null,
+        gender = gender,
+        caste = caste,
+        hostellerOnly = hostel,
+        extraCol = if (hostel) ReportTableExtraCol.HOSTEL_ROOM.name else if (caste != null) ReportTableExtraCol.CASTE.name else ReportTableExtraCol.GENDER.name,
+    ))
+}
+
+/** Opens the students of one cell of a subject-wise table: [row] a subject, [column] a class. */
+private fun NavController.navigate(row: String?, column: String?, table: ReportsViewModel.SubjectTable, classNames: Map<Long, String>) {
+    navigate(Routes.reportStudentTable(
+        title = listOfNotNull(row ?: table.streamName, column).joinToString(" — "),
+        classId = classNames.idOf(column),
+        subjectId = table.subjectIdByName[row],
+        streamId = table.streamId,
+    ))
 }

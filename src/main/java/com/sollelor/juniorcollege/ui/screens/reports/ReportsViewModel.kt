@@ -74,12 +74,12 @@ class ReportsViewModel(
      * the empty initial list, so its lookup map is empty.
      */
     fun lookups() = StudentReportColumns.Lookups(
-        classById = classes.value.associate { it.id to it.name },
-        streamById = streams.value.associate { it.id to it.name },
-        batchById = batches.value.associate { it.id to it.name },
-        sectionById = sections.value.associate { it.id to it.name },
-        courseById = courses.value.associate { it.id to it.name },
-        yearById = academicYears.value.associate { it.id to it.label }
+        classes = classes.value.associate { it.id to it.name },
+        streams = streams.value.associate { it.id to it.name },
+        batches = batches.value.associate { it.id to it.name },
+        sections = sections.value.associate { it.id to it.name },
+        courses = courses.value.associate { it.id to it.name },
+        academicYears = academicYears.value.associate { it.id to it.label }
     )
 
     /**
@@ -186,7 +186,7 @@ class ReportsViewModel(
             appendLine("-".repeat(header.trimEnd().length))
             append(rows.joinToString("\n") { s -> row(cols.map { it.value(s, l) }) })
         }
-        PdfExporter.exportAndShare(context, "student_list", body, landscape = true)
+        PdfExporter.exportAndShare(context, "student_list", body, wide = true)
     }
 
     fun exportStatsPdf(context: Context) = PdfExporter.exportAndShare(

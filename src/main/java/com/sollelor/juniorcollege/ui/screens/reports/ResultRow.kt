@@ -2,6 +2,9 @@ package com.sollelor.juniorcollege.ui.screens.reports
 
 import kotlin.ranges.coerceAtMost
 
+/** One subject of a result row: the subject and its marks as shown ("45/100" or "AB"). */
+typealias ResultLine = Pair<String, String>
+
 /** One student's result line: marks, maximum, grace marks and the derived verdict. */
 data class ResultRow(
     val studentId: Long,

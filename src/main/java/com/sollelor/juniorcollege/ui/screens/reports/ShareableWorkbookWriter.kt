@@ -6,7 +6,7 @@ import com.sollelor.juniorcollege.util.SimpleXlsx
 
 import kotlinx.coroutines.CoroutineScope
 
-private class ShareableWorkbookWriter(
+internal class ShareableWorkbookWriter(
     private val context: Context,
     private val sheet: SimpleXlsx.Sheet,
 ) {
