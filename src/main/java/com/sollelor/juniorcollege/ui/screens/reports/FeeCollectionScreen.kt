@@ -78,11 +78,11 @@ fun FeeCollectionScreen(navController: NavController) {
     // Without "fees" access the screen shows only a top bar with a back button and no content. The
     // effect and launcher above are still registered first, so they keep the same place in
     // composition either way.
-    if (!canUse("fees")) { Scaffold(topBar = { TopAppBar(title = { Text("Fee Collection") }, navigationIcon = { IconButton({ navController.popBackStack() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, null) } }, colors = sollelorTopBarColors()) }) { }; return }
+    if (!canUse("fees")) { Scaffold(topBar = { TopAppBar(title = { SollelorBrandMark() }, navigationIcon = { IconButton({ navController.popBackStack() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, null) } }, colors = sollelorTopBarColors()) }) { }; return }
 
     Scaffold(
         topBar = {
-            TopAppBar(title = { Text("Fee Collection") },
+            TopAppBar(title = { SollelorBrandMark() },
                 navigationIcon = { IconButton({ navController.popBackStack() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") } },
                 actions = {
                     if (report != null) IconButton(onClick = { PdfExporter.exportAndShare(context, report!!.from.take(7) + "_Fees", vm.asText()) }) { Icon(Icons.Filled.Print, "PDF") }
