@@ -2,7 +2,23 @@ package com.sollelor.juniorcollege
 
 import android.app.Activity
 import android.os.Bundle
-import androidx.activity.ComponentActivity
+import android.os.SystemClock
+import androidx.biometric.BiometricPrompt
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.unit.dp
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
 import androidx.activity.compose.setContent
 import android.content.Context
 import android.widget.Toast
@@ -40,11 +56,65 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
 
-/** The launcher activity: the app's theme around [SollelorAppRoot]. */
-class MainActivity : ComponentActivity() {
+/**
+ * The launcher activity: the app's theme around [SollelorAppRoot], under the app lock that the
+ * App Lock screen sets (util/AppLock): with a PIN set, the app opens locked and locks again when it
+ * comes back after the chosen time in the background.
+ */
+class MainActivity : FragmentActivity() {
+    private val locked = mutableStateOf(false)
+    private var stoppedAt = 0L
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent { SollelorTheme { SollelorAppRoot() } }
+        locked.value = (application as SollelorApp).appLock.isSet
+        setContent {
+            SollelorTheme {
+                SollelorAppRoot()
+                if (locked.value) LockGate { locked.value = false }
+            }
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        stoppedAt = SystemClock.elapsedRealtime()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        val lock = (application as SollelorApp).appLock
+        if (stoppedAt > 0 && lock.isSet && SystemClock.elapsedRealtime() - stoppedAt >= lock.timeoutSeconds * 1000L) locked.value = true
+    }
+}
+
+/** Covers the app until the PIN, or a fingerprint where the lock allows one, is given. */
+@Composable
+private fun LockGate(onUnlock: () -> Unit) {
+    val activity = LocalContext.current as FragmentActivity
+    val appLock = (activity.application as SollelorApp).appLock
+    var pin by remember { mutableStateOf("") }
+    var wrong by remember { mutableStateOf(false) }
+    val fingerprint = remember { appLock.fingerprint && fingerprintAvailable(activity) }
+    val askFingerprint = {
+        BiometricPrompt(activity, ContextCompat.getMainExecutor(activity), object : BiometricPrompt.AuthenticationCallback() {
+            override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) = onUnlock()
+        }).authenticate(
+            BiometricPrompt.PromptInfo.Builder().setTitle("Unlock").setNegativeButtonText("Use PIN")
+                .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_WEAK).build()
+        )
+    }
+    LaunchedEffect(Unit) { if (fingerprint) askFingerprint() }
+    Surface(Modifier.fillMaxSize()) {
+        Column(Modifier.padding(32.dp), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
+            Text("App locked", style = MaterialTheme.typography.headlineSmall)
+            OutlinedTextField(pin, { pin = it; wrong = false }, label = { Text("PIN") }, singleLine = true,
+                visualTransformation = PasswordVisualTransformation(),
+                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
+                isError = wrong, supportingText = { if (wrong) Text("Wrong PIN") })
+            Button(onClick = { if (appLock.verify(pin)) onUnlock() else wrong = true }) { Text("Unlock") }
+            if (fingerprint) TextButton(onClick = askFingerprint) { Text("Use fingerprint") }
+        }
     }
 }
 
