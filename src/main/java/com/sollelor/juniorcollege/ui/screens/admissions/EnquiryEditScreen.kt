@@ -140,174 +140,174 @@ fun EnquiryEditScreen(navController: NavController, enquiryId: Long, userName: S
             Box(Modifier.padding(padding).fillMaxSize(), contentAlignment = Alignment.Center) {
                 Text(if (loaded) "Enquiry not found" else "Loading…", color = MaterialTheme.colorScheme.outline)
             }
-            return@Scaffold
-        }
-        val stage = EnquiryStatus.normalize(d.status)
-        val rank = EnquiryStatus.rank(stage)
-        Column(
-            Modifier.padding(padding).fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(6.dp),
-        ) {
-            if (d.id != 0L) Text(enquiryCode(d), color = MaterialTheme.colorScheme.outline)
-            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                if (photoUri.value.isNotBlank()) {
-                    AsyncImage(model = photoUri.value, contentDescription = "Photo", modifier = Modifier.size(72.dp))
+        } else {
+            val stage = EnquiryStatus.normalize(d.status)
+            val rank = EnquiryStatus.rank(stage)
+            Column(
+                Modifier.padding(padding).fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
+                verticalArrangement = Arrangement.spacedBy(6.dp),
+            ) {
+                if (d.id != 0L) Text(enquiryCode(d), color = MaterialTheme.colorScheme.outline)
+                Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                    if (photoUri.value.isNotBlank()) {
+                        AsyncImage(model = photoUri.value, contentDescription = "Photo", modifier = Modifier.size(72.dp))
+                    }
+                    OutlinedButton(onClick = { pickPhoto.launch("image/*") }) {
+                        Text(if (photoUri.value.isBlank()) "Add photo" else "Change photo")
+                    }
                 }
-                OutlinedButton(onClick = { pickPhoto.launch("image/*") }) {
-                    Text(if (photoUri.value.isBlank()) "Add photo" else "Change photo")
+                EnquiryText("Student name", d.studentName) { draft = d.copy(studentName = it) }
+                EnquiryText("Father / guardian name", d.fatherName) { draft = d.copy(fatherName = it) }
+                ChipRow(listOf("MALE" to "Male", "FEMALE" to "Female", "OTHER" to "Other"),
+                    selected = { it == d.gender }, onClick = { draft = d.copy(gender = it) })
+                EnquiryText("Mobile", d.mobile, KeyboardType.Phone) { draft = d.copy(mobile = it) }
+                EnquiryText("Second mobile", d.mobile2, KeyboardType.Phone) { draft = d.copy(mobile2 = it) }
+                val dups = AdmissionPipeline.duplicatesOf(all, d.mobile, d.mobile2, d.id)
+                if (dups.isNotEmpty()) {
+                    Text(
+                        "Same phone number as: " + dups.joinToString { "${it.studentName} (${enquiryCode(it)})" },
+                        color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall,
+                    )
                 }
-            }
-            EnquiryText("Student name", d.studentName) { draft = d.copy(studentName = it) }
-            EnquiryText("Father / guardian name", d.fatherName) { draft = d.copy(fatherName = it) }
-            ChipRow(listOf("MALE" to "Male", "FEMALE" to "Female", "OTHER" to "Other"),
-                selected = { it == d.gender }, onClick = { draft = d.copy(gender = it) })
-            EnquiryText("Mobile", d.mobile, KeyboardType.Phone) { draft = d.copy(mobile = it) }
-            EnquiryText("Second mobile", d.mobile2, KeyboardType.Phone) { draft = d.copy(mobile2 = it) }
-            val dups = AdmissionPipeline.duplicatesOf(all, d.mobile, d.mobile2, d.id)
-            if (dups.isNotEmpty()) {
-                Text(
-                    "Same phone number as: " + dups.joinToString { "${it.studentName} (${enquiryCode(it)})" },
-                    color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall,
+                EnquiryText("Address", d.address) { draft = d.copy(address = it) }
+                LabeledDropdown("Class", classes, d.classId, { it.id }, { it.name }, { draft = d.copy(classId = it) },
+                    Modifier.fillMaxWidth())
+                LabeledDropdown("Stream", streams, d.streamId, { it.id }, { it.name }, { draft = d.copy(streamId = it) },
+                    Modifier.fillMaxWidth())
+                EnquiryText("Previous school", d.previousSchool) { draft = d.copy(previousSchool = it) }
+                EnquiryText("10th percent", d.tenthPercent, KeyboardType.Decimal) { draft = d.copy(tenthPercent = it) }
+                Text("Category", style = MaterialTheme.typography.labelLarge)
+                ChipRow(listOf("Gen", "SC", "ST", "OBC", "SEBC").map { it to it },
+                    selected = { it == d.category }, onClick = { draft = d.copy(category = if (d.category == it) "" else it) })
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Checkbox(d.needsHostel, { draft = d.copy(needsHostel = it) })
+                    Text("Needs hostel")
+                }
+                Text("Source", style = MaterialTheme.typography.labelLarge)
+                ChipRow(EnquirySource.ALL.map { it to EnquirySource.label(it) },
+                    selected = { it == d.source }, onClick = { draft = d.copy(source = it) })
+                DateField("Enquiry date", d.enquiryDate, { draft = d.copy(enquiryDate = it) }, Modifier.fillMaxWidth(), clearable = false)
+                EnquiryText("Session", d.session) { draft = d.copy(session = it) }
+
+                Spacer(Modifier.height(6.dp))
+                Text("Stage", fontWeight = FontWeight.SemiBold)
+                ChipRow(EnquiryStatus.ALL.map { it to EnquiryStatus.label(it) },
+                    selected = { it == stage }, onClick = { draft = d.copy(status = it) })
+                if (isAdmin && (rank >= 1 || stage == EnquiryStatus.LEFT)) {
+                    EnquiryText("Token amount (₹)", if (d.tokenAmount == 0) "" else d.tokenAmount.toString(), KeyboardType.Number) {
+                        draft = d.copy(tokenAmount = it.filter(Char::isDigit).toIntOrNull() ?: 0)
+                    }
+                    EnquiryText("Token paid by (cash, UPI…)", d.tokenMode) { draft = d.copy(tokenMode = it) }
+                    ChipRow(TokenStatus.ALL.map { it to TokenStatus.label(it) },
+                        selected = { it == d.tokenStatus }, onClick = { draft = d.copy(tokenStatus = if (d.tokenStatus == it) "" else it) })
+                }
+                if (rank >= 1) Row(verticalAlignment = Alignment.CenterVertically) {
+                    Checkbox(d.joiningFormReceived, { draft = d.copy(joiningFormReceived = it) })
+                    Text("Joining form received")
+                }
+                if (rank >= 2) {
+                    EnquiryText("SAMS application ref", d.samsRef) { draft = d.copy(samsRef = it) }
+                    EnquiryText("Phase", if (d.phase == 0) "" else d.phase.toString(), KeyboardType.Number) {
+                        draft = d.copy(phase = it.filter(Char::isDigit).toIntOrNull() ?: 0)
+                    }
+                    Text("Govt result", style = MaterialTheme.typography.labelLarge)
+                    ChipRow(listOf("SELECTED" to "Selected", "NOT_SELECTED" to "Not selected"),
+                        selected = { it == d.govtResult }, onClick = { draft = d.copy(govtResult = if (d.govtResult == it) "" else it) })
+                }
+                if (rank >= 3) EnquiryText("Fee status", d.feeStatus) { draft = d.copy(feeStatus = it) }
+                if (stage == EnquiryStatus.LEFT) {
+                    EnquiryText("Reason for leaving", d.leftReason) { draft = d.copy(leftReason = it) }
+                    EnquiryText("Joined which college", d.leftCollege) { draft = d.copy(leftCollege = it) }
+                }
+                if (stage == EnquiryStatus.ENROLLED && d.admittedAdmissionNo.isNotBlank()) {
+                    Text("Migrated to students — admission no ${d.admittedAdmissionNo}", color = MaterialTheme.colorScheme.primary)
+                }
+
+                Spacer(Modifier.height(6.dp))
+                DateField("Follow up on", d.followUpDate, { draft = d.copy(followUpDate = it) }, Modifier.fillMaxWidth())
+                EnquiryText("Assigned to", d.assignedTo) { draft = d.copy(assignedTo = it) }
+                OutlinedTextField(
+                    value = newNote, onValueChange = { newNote = it }, label = { Text("Add a note") },
+                    modifier = Modifier.fillMaxWidth(), minLines = 2,
                 )
-            }
-            EnquiryText("Address", d.address) { draft = d.copy(address = it) }
-            LabeledDropdown("Class", classes, d.classId, { it.id }, { it.name }, { draft = d.copy(classId = it) },
-                Modifier.fillMaxWidth())
-            LabeledDropdown("Stream", streams, d.streamId, { it.id }, { it.name }, { draft = d.copy(streamId = it) },
-                Modifier.fillMaxWidth())
-            EnquiryText("Previous school", d.previousSchool) { draft = d.copy(previousSchool = it) }
-            EnquiryText("10th percent", d.tenthPercent, KeyboardType.Decimal) { draft = d.copy(tenthPercent = it) }
-            Text("Category", style = MaterialTheme.typography.labelLarge)
-            ChipRow(listOf("Gen", "SC", "ST", "OBC", "SEBC").map { it to it },
-                selected = { it == d.category }, onClick = { draft = d.copy(category = if (d.category == it) "" else it) })
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Checkbox(d.needsHostel, { draft = d.copy(needsHostel = it) })
-                Text("Needs hostel")
-            }
-            Text("Source", style = MaterialTheme.typography.labelLarge)
-            ChipRow(EnquirySource.ALL.map { it to EnquirySource.label(it) },
-                selected = { it == d.source }, onClick = { draft = d.copy(source = it) })
-            DateField("Enquiry date", d.enquiryDate, { draft = d.copy(enquiryDate = it) }, Modifier.fillMaxWidth(), clearable = false)
-            EnquiryText("Session", d.session) { draft = d.copy(session = it) }
+                if (d.notes.isNotBlank()) Text(d.notes, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.outline)
 
-            Spacer(Modifier.height(6.dp))
-            Text("Stage", fontWeight = FontWeight.SemiBold)
-            ChipRow(EnquiryStatus.ALL.map { it to EnquiryStatus.label(it) },
-                selected = { it == stage }, onClick = { draft = d.copy(status = it) })
-            if (isAdmin && (rank >= 1 || stage == EnquiryStatus.LEFT)) {
-                EnquiryText("Token amount (₹)", if (d.tokenAmount == 0) "" else d.tokenAmount.toString(), KeyboardType.Number) {
-                    draft = d.copy(tokenAmount = it.filter(Char::isDigit).toIntOrNull() ?: 0)
-                }
-                EnquiryText("Token paid by (cash, UPI…)", d.tokenMode) { draft = d.copy(tokenMode = it) }
-                ChipRow(TokenStatus.ALL.map { it to TokenStatus.label(it) },
-                    selected = { it == d.tokenStatus }, onClick = { draft = d.copy(tokenStatus = if (d.tokenStatus == it) "" else it) })
-            }
-            if (rank >= 1) Row(verticalAlignment = Alignment.CenterVertically) {
-                Checkbox(d.joiningFormReceived, { draft = d.copy(joiningFormReceived = it) })
-                Text("Joining form received")
-            }
-            if (rank >= 2) {
-                EnquiryText("SAMS application ref", d.samsRef) { draft = d.copy(samsRef = it) }
-                EnquiryText("Phase", if (d.phase == 0) "" else d.phase.toString(), KeyboardType.Number) {
-                    draft = d.copy(phase = it.filter(Char::isDigit).toIntOrNull() ?: 0)
-                }
-                Text("Govt result", style = MaterialTheme.typography.labelLarge)
-                ChipRow(listOf("SELECTED" to "Selected", "NOT_SELECTED" to "Not selected"),
-                    selected = { it == d.govtResult }, onClick = { draft = d.copy(govtResult = if (d.govtResult == it) "" else it) })
-            }
-            if (rank >= 3) EnquiryText("Fee status", d.feeStatus) { draft = d.copy(feeStatus = it) }
-            if (stage == EnquiryStatus.LEFT) {
-                EnquiryText("Reason for leaving", d.leftReason) { draft = d.copy(leftReason = it) }
-                EnquiryText("Joined which college", d.leftCollege) { draft = d.copy(leftCollege = it) }
-            }
-            if (stage == EnquiryStatus.ENROLLED && d.admittedAdmissionNo.isNotBlank()) {
-                Text("Migrated to students — admission no ${d.admittedAdmissionNo}", color = MaterialTheme.colorScheme.primary)
-            }
-
-            Spacer(Modifier.height(6.dp))
-            DateField("Follow up on", d.followUpDate, { draft = d.copy(followUpDate = it) }, Modifier.fillMaxWidth())
-            EnquiryText("Assigned to", d.assignedTo) { draft = d.copy(assignedTo = it) }
-            OutlinedTextField(
-                value = newNote, onValueChange = { newNote = it }, label = { Text("Add a note") },
-                modifier = Modifier.fillMaxWidth(), minLines = 2,
-            )
-            if (d.notes.isNotBlank()) Text(d.notes, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.outline)
-
-            error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-            Button(
-                onClick = {
-                    if (d.studentName.isBlank()) {
-                        error = "Enter the student's name"
-                    } else {
-                        error = null
-                        val row = toSave(d)
-                        scope.launch {
-                            app.enquiryRepository.save(row)
-                            navController.popBackStack()
-                        }
-                    }
-                },
-                modifier = Modifier.fillMaxWidth(),
-            ) { Text("Save enquiry") }
-            if (initial.value != null) {
-                OutlinedButton(
-                    onClick = { navController.navigate(Routes.admissionForm(d.id)) },
-                    modifier = Modifier.fillMaxWidth(),
-                ) { Text("Admission form") }
-            }
-            if (initial.value != null && stage == EnquiryStatus.ENROLLED && d.admittedAdmissionNo.isBlank()) {
-                OutlinedButton(onClick = { error = null; showConvert.value = true }, modifier = Modifier.fillMaxWidth()) {
-                    Text("Migrate to students")
-                }
-            }
-            Spacer(Modifier.height(24.dp))
-        }
-
-        if (showConvert.value) {
-            var admissionNo by remember { mutableStateOf("") }
-            var rollNo by remember { mutableStateOf("") }
-            AlertDialog(
-                onDismissRequest = { showConvert.value = false },
-                title = { Text("Migrate ${d.studentName} to students") },
-                text = {
-                    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                        EnquiryText("Admission no", admissionNo) { admissionNo = it }
-                        EnquiryText("Roll no (optional)", rollNo) { rollNo = it }
-                        error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-                    }
-                },
-                confirmButton = {
-                    TextButton(
-                        enabled = admissionNo.isNotBlank(),
-                        onClick = {
+                error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+                Button(
+                    onClick = {
+                        if (d.studentName.isBlank()) {
+                            error = "Enter the student's name"
+                        } else {
+                            error = null
                             val row = toSave(d)
                             scope.launch {
-                                convertEnquiryToStudent(
-                                    app, admissionNo, rollNo, row, streams, today, userName,
-                                    onDone = { navController.popBackStack() }, showConvert = showConvert,
-                                    setError = { error = it },
-                                )
+                                app.enquiryRepository.save(row)
+                                navController.popBackStack()
                             }
-                        },
-                    ) { Text("Migrate") }
-                },
-                dismissButton = { TextButton(onClick = { showConvert.value = false }) { Text("Cancel") } },
-            )
-        }
-        val stored = initial.value
-        if (showDelete.value && stored != null) {
-            AlertDialog(
-                onDismissRequest = { showDelete.value = false },
-                title = { Text("Delete this enquiry?") },
-                text = { Text(stored.studentName) },
-                confirmButton = {
-                    TextButton(onClick = deleteEnquiryAction(scope, app, stored, { navController.popBackStack() }, showDelete)) {
-                        Text("Delete")
+                        }
+                    },
+                    modifier = Modifier.fillMaxWidth(),
+                ) { Text("Save enquiry") }
+                if (initial.value != null) {
+                    OutlinedButton(
+                        onClick = { navController.navigate(Routes.admissionForm(d.id)) },
+                        modifier = Modifier.fillMaxWidth(),
+                    ) { Text("Admission form") }
+                }
+                if (initial.value != null && stage == EnquiryStatus.ENROLLED && d.admittedAdmissionNo.isBlank()) {
+                    OutlinedButton(onClick = { error = null; showConvert.value = true }, modifier = Modifier.fillMaxWidth()) {
+                        Text("Migrate to students")
                     }
-                },
-                dismissButton = { TextButton(onClick = { showDelete.value = false }) { Text("Cancel") } },
-            )
+                }
+                Spacer(Modifier.height(24.dp))
+            }
         }
+    }
+    val d = draft
+    if (showConvert.value && d != null) {
+        var admissionNo by remember { mutableStateOf("") }
+        var rollNo by remember { mutableStateOf("") }
+        AlertDialog(
+            onDismissRequest = { showConvert.value = false },
+            title = { Text("Migrate ${d.studentName} to students") },
+            text = {
+                Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                    EnquiryText("Admission no", admissionNo) { admissionNo = it }
+                    EnquiryText("Roll no (optional)", rollNo) { rollNo = it }
+                    error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+                }
+            },
+            confirmButton = {
+                TextButton(
+                    enabled = admissionNo.isNotBlank(),
+                    onClick = {
+                        val row = toSave(d)
+                        scope.launch {
+                            convertEnquiryToStudent(
+                                app, admissionNo, rollNo, row, streams, today, userName,
+                                onDone = { navController.popBackStack() }, showConvert = showConvert,
+                                setError = { error = it },
+                            )
+                        }
+                    },
+                ) { Text("Migrate") }
+            },
+            dismissButton = { TextButton(onClick = { showConvert.value = false }) { Text("Cancel") } },
+        )
+    }
+    val stored = initial.value
+    if (showDelete.value && stored != null) {
+        AlertDialog(
+            onDismissRequest = { showDelete.value = false },
+            title = { Text("Delete this enquiry?") },
+            text = { Text(stored.studentName) },
+            confirmButton = {
+                TextButton(onClick = deleteEnquiryAction(scope, app, stored, { navController.popBackStack() }, showDelete)) {
+                    Text("Delete")
+                }
+            },
+            dismissButton = { TextButton(onClick = { showDelete.value = false }) { Text("Cancel") } },
+        )
     }
 }
 

@@ -5,7 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.sollelor.juniorcollege.data.local.entity.StaffEntity
 import com.sollelor.juniorcollege.util.TimetableLogic
 
-private class AssignCoverAction(private val plan: SnapshotStateList<Pair<TimetableLogic.CoverNeed, StaffEntity?>>, private val i: Int, private val n: TimetableLogic.CoverNeed, private val c: TimetableLogic.StaffSlot, private val changing: MutableState<Int?>) : () -> Unit {
+internal class AssignCoverAction(private val plan: SnapshotStateList<Pair<TimetableLogic.CoverNeed, StaffEntity?>>, private val i: Int, private val n: TimetableLogic.CoverNeed, private val c: TimetableLogic.StaffSlot, private val changing: MutableState<Int?>) : () -> Unit {
     override operator fun invoke() {
         // Keeps the captured need n and swaps only the staff, then clears changing so no slot
         // stays selected.

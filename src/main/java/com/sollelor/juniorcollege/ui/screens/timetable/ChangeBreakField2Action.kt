@@ -3,7 +3,7 @@ package com.sollelor.juniorcollege.ui.screens.timetable
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.sollelor.juniorcollege.util.TimetableBuilder
 
-private class ChangeBreakField2Action(private val breaks: SnapshotStateList<TimetableBuilder.Break>, private val i: Int, private val b: TimetableBuilder.Break) : (String) -> Unit {
+internal class ChangeBreakField2Action(private val breaks: SnapshotStateList<TimetableBuilder.Break>, private val i: Int, private val b: TimetableBuilder.Break) : (String) -> Unit {
     override operator fun invoke(v: String) {
         // Trimmed before storing, so surrounding spaces never reach start.
         breaks[i] = b.copy(start = v.trim())

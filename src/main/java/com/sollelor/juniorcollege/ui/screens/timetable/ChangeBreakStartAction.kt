@@ -3,7 +3,7 @@ package com.sollelor.juniorcollege.ui.screens.timetable
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.sollelor.juniorcollege.util.TimetableBuilder
 
-private class ChangeBreakStartAction(private val breaks: SnapshotStateList<TimetableBuilder.Break>, private val i: Int, private val b: TimetableBuilder.Break) : (Int) -> Unit {
+internal class ChangeBreakStartAction(private val breaks: SnapshotStateList<TimetableBuilder.Break>, private val i: Int, private val b: TimetableBuilder.Break) : (Int) -> Unit {
     override operator fun invoke(v: Int) {
         // Copies from the captured b, not the current breaks[i], so changes made after b was
         // captured are overwritten.

@@ -6,7 +6,7 @@ import com.sollelor.juniorcollege.data.local.entity.StaffEntity
 import com.sollelor.juniorcollege.data.local.entity.TimetableEntryEntity
 import com.sollelor.juniorcollege.util.TimetableLogic
 
-private class ConfirmCoverPlanAction(private val plan: SnapshotStateList<Pair<TimetableLogic.CoverNeed, StaffEntity?>>, private val onAssign: (TimetableEntryEntity, Long, Long, String) -> Unit, private val done: MutableState<Boolean>) : () -> Unit {
+internal class ConfirmCoverPlanAction(private val plan: SnapshotStateList<Pair<TimetableLogic.CoverNeed, StaffEntity?>>, private val onAssign: (TimetableEntryEntity, Long, Long, String) -> Unit, private val done: MutableState<Boolean>) : () -> Unit {
     override operator fun invoke() {
         // Needs with no staff chosen are skipped rather than assigned, and each call passes an
         // empty string as the last argument.

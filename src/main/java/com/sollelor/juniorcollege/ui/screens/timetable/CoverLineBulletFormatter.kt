@@ -4,7 +4,7 @@ import com.sollelor.juniorcollege.data.local.entity.StaffEntity
 import com.sollelor.juniorcollege.util.TimetableClock
 import com.sollelor.juniorcollege.util.TimetableLogic
 
-private class CoverLineBulletFormatter(private val ck: TimetableClock.Clock, private val d: TtData) : (Pair<TimetableLogic.CoverNeed, StaffEntity?>) -> CharSequence {
+internal class CoverLineBulletFormatter(private val ck: TimetableClock.Clock, private val d: TtData) : (Pair<TimetableLogic.CoverNeed, StaffEntity?>) -> CharSequence {
     /**
      * Only the cover need is formatted; the staff half of the pair is ignored.
      */

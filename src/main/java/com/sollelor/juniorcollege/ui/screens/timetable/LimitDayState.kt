@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts at 6; each call creates a new, separate state holder.
  */
-private object LimitDayState : (() -> MutableState<Int>) { override fun invoke(): MutableState<Int> = mutableStateOf(6) }
+internal object LimitDayState : (() -> MutableState<Int>) { override fun invoke(): MutableState<Int> = mutableStateOf(6) }

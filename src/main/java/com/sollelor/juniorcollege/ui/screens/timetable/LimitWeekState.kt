@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts at 30; each call creates a new, separate state holder.
  */
-private object LimitWeekState : (() -> MutableState<Int>) { override fun invoke(): MutableState<Int> = mutableStateOf(30) }
+internal object LimitWeekState : (() -> MutableState<Int>) { override fun invoke(): MutableState<Int> = mutableStateOf(30) }

@@ -5,4 +5,4 @@ import com.sollelor.juniorcollege.data.local.entity.TimetableEntryEntity
 /**
  * Sort key that orders timetable entries by their period field.
  */
-private object LoadItemsPeriodKey : ((TimetableEntryEntity) -> Comparable<*>) { override fun invoke(it: TimetableEntryEntity): Comparable<*> = it.period }
+internal object LoadItemsPeriodKey : ((TimetableEntryEntity) -> Comparable<*>) { override fun invoke(it: TimetableEntryEntity): Comparable<*> = it.period }

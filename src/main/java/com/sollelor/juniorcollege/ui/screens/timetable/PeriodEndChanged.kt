@@ -5,4 +5,4 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 /**
  * Replaces the row at index with a copy of period that has the new end text.
  */
-private class PeriodEndChanged(private val rows: SnapshotStateList<EditablePeriod>, private val index: Int, private val period: EditablePeriod) : ((String) -> Unit) { override fun invoke(it: String) { rows[index] = period.copy(end = it) } }
+internal class PeriodEndChanged(private val rows: SnapshotStateList<EditablePeriod>, private val index: Int, private val period: EditablePeriod) : ((String) -> Unit) { override fun invoke(it: String) { rows[index] = period.copy(end = it) } }

@@ -5,4 +5,4 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 /**
  * Replaces the row at index with a copy of period that has the new start text.
  */
-private class PeriodStartChanged(private val rows: SnapshotStateList<EditablePeriod>, private val index: Int, private val period: EditablePeriod) : ((String) -> Unit) { override fun invoke(it: String) { rows[index] = period.copy(start = it) } }
+internal class PeriodStartChanged(private val rows: SnapshotStateList<EditablePeriod>, private val index: Int, private val period: EditablePeriod) : ((String) -> Unit) { override fun invoke(it: String) { rows[index] = period.copy(start = it) } }

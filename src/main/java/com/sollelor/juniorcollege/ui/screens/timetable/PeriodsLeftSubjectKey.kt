@@ -5,4 +5,4 @@ import com.sollelor.juniorcollege.util.TimetableLogic
 /**
  * Lowercasing the subject makes the sort ignore letter case.
  */
-private object PeriodsLeftSubjectKey : ((TimetableLogic.PeriodsLeft) -> Comparable<*>) { override fun invoke(it: TimetableLogic.PeriodsLeft): Comparable<*> = it.subject.lowercase() }
+internal object PeriodsLeftSubjectKey : ((TimetableLogic.PeriodsLeft) -> Comparable<*>) { override fun invoke(it: TimetableLogic.PeriodsLeft): Comparable<*> = it.subject.lowercase() }

@@ -3,4 +3,4 @@ package com.sollelor.juniorcollege.ui.screens.timetable
 /**
  * Joins items with " | ", so [a, b] becomes "a | b".
  */
-private object PeriodsLeftTextJoiner : ((List<*>) -> CharSequence) { override fun invoke(it: List<*>): CharSequence = it.joinToString(" | ") }
+internal object PeriodsLeftTextJoiner : ((List<*>) -> CharSequence) { override fun invoke(it: List<*>): CharSequence = it.joinToString(" | ") }

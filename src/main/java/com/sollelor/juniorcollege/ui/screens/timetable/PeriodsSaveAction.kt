@@ -7,7 +7,7 @@ import com.sollelor.juniorcollege.data.local.entity.TimetablePeriodEntity
  * Turns the editor rows into periods to save and lists the numbers of saved periods that were
  * deleted.
  */
-private class PeriodsSaveAction(private val rows: SnapshotStateList<EditablePeriod>, private val periods: List<TimetablePeriodEntity>, private val onSave: (List<TimetablePeriodEntity>, List<Int>) -> Unit) : (() -> Unit) { override fun invoke() {
+internal class PeriodsSaveAction(private val rows: SnapshotStateList<EditablePeriod>, private val periods: List<TimetablePeriodEntity>, private val onSave: (List<TimetablePeriodEntity>, List<Int>) -> Unit) : (() -> Unit) { override fun invoke() {
                                         val kept = rows.map { e ->
                                             val start = e.start.trim()
                                             val end = e.end.trim()

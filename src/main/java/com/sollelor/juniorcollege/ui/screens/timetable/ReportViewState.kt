@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * The report view starts on "teachers" until it is changed.
  */
-private object ReportViewState : (() -> MutableState<String>) { override fun invoke(): MutableState<String> = mutableStateOf("teachers") }
+internal object ReportViewState : (() -> MutableState<String>) { override fun invoke(): MutableState<String> = mutableStateOf("teachers") }

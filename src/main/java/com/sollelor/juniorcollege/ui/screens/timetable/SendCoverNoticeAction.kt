@@ -7,7 +7,7 @@ import com.sollelor.juniorcollege.data.local.entity.TimetableEntryEntity
 import com.sollelor.juniorcollege.util.ContactActions
 import com.sollelor.juniorcollege.util.TimetableClock
 
-private class SendCoverNoticeAction(private val subStaff: StaffEntity, private val where: String, private val e: TimetableEntryEntity, private val pretty: String, private val absentName: String, private val context: Context, private val ck: TimetableClock.Clock) : () -> Unit {
+internal class SendCoverNoticeAction(private val subStaff: StaffEntity, private val where: String, private val e: TimetableEntryEntity, private val pretty: String, private val absentName: String, private val context: Context, private val ck: TimetableClock.Clock) : () -> Unit {
     override operator fun invoke() {
         // A blank subject drops the parenthesised part, e.g. "Physics" with period 3 gives
         // "(Physics) — Period 3".

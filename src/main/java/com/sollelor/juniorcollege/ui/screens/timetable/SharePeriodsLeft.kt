@@ -6,7 +6,7 @@ import com.sollelor.juniorcollege.util.SimpleXlsx
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun sharePeriodsLeft(title: String, head: List<String>, rows: List<List<Any?>>, context: Context) {
+internal suspend fun sharePeriodsLeft(title: String, head: List<String>, rows: List<List<Any?>>, context: Context) {
         // There are four column widths, and columns 2 and 3 are written as numbers.
         val sheet = SimpleXlsx.table(
             name = "Periods left", title = title,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.sollelor.juniorcollege.util.TimetableBuilder
 import com.sollelor.juniorcollege.util.TimetableClock
 
-private class SpecialTimingsSave(private val onSave: (TimetableClock.Special) -> Unit, private val periods: Pair<List<Pair<String, String>>, List<TimetableBuilder.Break>>, private val label: MutableState<String>) : (() -> Unit) { override fun invoke() {
+internal class SpecialTimingsSave(private val onSave: (TimetableClock.Special) -> Unit, private val periods: Pair<List<Pair<String, String>>, List<TimetableBuilder.Break>>, private val label: MutableState<String>) : (() -> Unit) { override fun invoke() {
                                                 // A label that is only whitespace counts as blank
                                                 // and is saved as "Special timings".
                                                 val name = label.value.trim().ifBlank { "Special timings" }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import com.sollelor.juniorcollege.data.local.entity.StaffEntity
 
 @Composable
-private fun RowScope.StaffNameLabel(entity: StaffEntity?) {
+internal fun RowScope.StaffNameLabel(entity: StaffEntity?) {
     // With no staff, a prompt is shown in the error colour instead of a name.
     val name = entity?.name ?: "Nobody free — tap to choose"
     val c = if (entity == null) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary

@@ -5,6 +5,6 @@ import com.sollelor.juniorcollege.data.local.entity.SubjectEntity
 /**
  * Orders subjects by sortOrder ascending only; equal values compare as 0, with no tiebreak.
  */
-private class SubjectEntitySortOrderComparator : Comparator<SubjectEntity> {
+internal class SubjectEntitySortOrderComparator : Comparator<SubjectEntity> {
     override fun compare(a: SubjectEntity, b: SubjectEntity) = compareValues(a.sortOrder, b.sortOrder)
 }
