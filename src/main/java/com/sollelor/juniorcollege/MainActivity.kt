@@ -48,6 +48,7 @@ import com.sollelor.juniorcollege.ui.LocalIsAdmin
 import com.sollelor.juniorcollege.ui.LocalModules
 import com.sollelor.juniorcollege.ui.LocalUsername
 import com.sollelor.juniorcollege.ui.ViewAs
+import com.sollelor.juniorcollege.ui.nav.Routes
 import com.sollelor.juniorcollege.ui.theme.SollelorTheme
 import com.sollelor.juniorcollege.util.ActivityLog
 import com.sollelor.juniorcollege.util.Modules
@@ -166,7 +167,9 @@ fun SollelorAppRoot() {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
         return
     }
-    val startDestination = if (userId != null) "dashboard" else "login"
+    // A login still on its temporary password starts on the forced password change, so a new
+    // session (or a restart) cannot pass it.
+    val startDestination = if (userId == null) "login" else if (me?.mustChangePassword == true) Routes.changePassword(true) else "dashboard"
     // "User" is shown when no name is stored.
     val userName = userNameFlow ?: "User"
         // Long.MAX_VALUE as the starting value means no signedOutAt can exceed it, so the

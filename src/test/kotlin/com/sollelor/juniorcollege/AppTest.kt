@@ -62,6 +62,12 @@ abstract class AppTest {
         ui.waitForIdle()
     }
 
+    /** Closes MainActivity and starts it again, as after the app is swiped away. */
+    fun restart() {
+        scenario?.close()
+        start()
+    }
+
     fun see(text: String, substring: Boolean = false, ms: Long = 10_000) = ui.waitUntil(ms) {
         ShadowLooper.idleMainLooper()
         ui.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()

@@ -13,6 +13,7 @@ import com.sollelor.juniorcollege.data.local.entity.AuditLogEntity
 import com.sollelor.juniorcollege.data.local.entity.ClassEntity
 import com.sollelor.juniorcollege.data.local.entity.StudentEntity
 import com.sollelor.juniorcollege.data.local.entity.StudentStatus
+import com.sollelor.juniorcollege.data.local.entity.UserEntity
 import com.sollelor.juniorcollege.data.local.entity.UserRole
 import com.sollelor.juniorcollege.util.PasswordHasher
 import kotlinx.coroutines.delay
@@ -193,5 +194,28 @@ class AdminTest : AppTest() {
         see("Find a student")
         ui.waitForIdle()
         assertEquals(0, ui.onAllNodes(hasContentDescription("Add login")).fetchSemanticsNodes().size)
+    }
+
+    @Test fun aTemporaryPasswordForcesAChangeBeforeTheDashboardAlsoAfterARestart() {
+        runBlocking {
+            app.database.userDao().upsert(UserEntity(username = "kiran", passwordHash = PasswordHasher.hash("Kd#40721"),
+                role = UserRole.STAFF, fullName = "Kiran Das", mustChangePassword = true))
+        }
+        start()
+        type("Username", "kiran")
+        type("Password", "Kd#40721")
+        tap("Sign in")
+        see("Choose your own password")
+        restart()
+        see("Choose your own password")
+        type("Temporary password", "Kd#40721")
+        type("New password (at least 6 characters)", "Hill#2026")
+        type("New password again", "Hill#2026")
+        tap("Save password")
+        ui.waitUntil(20_000) {
+            ShadowLooper.idleMainLooper()
+            user("kiran")!!.let { !it.mustChangePassword && PasswordHasher.verify("Hill#2026", it.passwordHash) }
+        }
+        see("Dashboard")
     }
 }
