@@ -278,7 +278,7 @@ fun SeatingPlanScreen(
     }
     editRoom?.let { room ->
         RoomDialog(existing = room, onDismiss = { editRoom = null },
-            onSave = { name, cap -> vm.saveRoom(name, cap); editRoom = null })
+            onSave = { name, cap -> vm.saveRoom(name, cap, room); editRoom = null })
     }
 }
 

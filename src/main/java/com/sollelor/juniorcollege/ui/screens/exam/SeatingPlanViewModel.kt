@@ -36,10 +36,10 @@ class SeatingPlanViewModel(
     val rooms = examRoomRepository.observeAll()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
-    fun saveRoom(name: String, capacity: Int) {
+    fun saveRoom(name: String, capacity: Int, existing: ExamRoomEntity? = null) {
         // Runs in viewModelScope, so it is cancelled if the ViewModel is cleared.
         viewModelScope.launch {
-            examRoomRepository.upsert(name, capacity)
+            examRoomRepository.upsert(name, capacity, existing)
         }
     }
 
