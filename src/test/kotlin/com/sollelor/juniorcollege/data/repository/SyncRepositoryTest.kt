@@ -3,6 +3,7 @@ package com.sollelor.juniorcollege.data.repository
 import android.content.Context
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import com.sollelor.juniorcollege.CloudStandIn
 import com.sollelor.juniorcollege.data.local.SollelorDatabase
 import com.sollelor.juniorcollege.data.local.entity.ClassEntity
 import com.sollelor.juniorcollege.data.local.entity.StaffMessageEntity
@@ -10,7 +11,6 @@ import com.sollelor.juniorcollege.data.local.entity.StudentEntity
 import com.sollelor.juniorcollege.data.local.entity.UserRole
 import com.sollelor.juniorcollege.util.AuthToken
 import com.sollelor.juniorcollege.util.PasswordHasher
-import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -32,25 +32,15 @@ import org.robolectric.RobolectricTestRunner
 class SyncRepositoryTest {
 
     companion object {
-        private val data = File.createTempFile("cloud", ".json").apply { delete() }
-        private lateinit var cloud: Process
-        private lateinit var url: String
-
-        private fun stub(vararg a: String) = ProcessBuilder("python3", "stubs/cloud_stub.py", *a, "--data", data.path)
-            .redirectError(ProcessBuilder.Redirect.INHERIT)
+        private lateinit var cloud: CloudStandIn
+        private val data get() = cloud.data
+        private val url get() = cloud.url
 
         @BeforeClass @JvmStatic
-        fun startCloud() {
-            check(stub("create-admin", "--username", "admin", "--password", "Admin#123").start().waitFor() == 0)
-            cloud = stub("--port", "0", "--key", "testkey", "--exit-on-stdin-eof").start()
-            url = cloud.inputStream.bufferedReader().readLine().removePrefix("READY ")
-        }
+        fun startCloud() { cloud = CloudStandIn() }
 
         @AfterClass @JvmStatic
-        fun stopCloud() {
-            cloud.destroy()
-            cloud.waitFor()
-        }
+        fun stopCloud() = cloud.stop()
     }
 
     private val context: Context = ApplicationProvider.getApplicationContext()

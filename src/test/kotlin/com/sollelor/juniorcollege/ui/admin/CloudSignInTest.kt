@@ -4,9 +4,9 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performTextReplacement
 import com.sollelor.juniorcollege.AppTest
+import com.sollelor.juniorcollege.CloudStandIn
 import com.sollelor.juniorcollege.data.local.entity.ClassEntity
 import com.sollelor.juniorcollege.util.AuthToken
-import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
@@ -26,25 +26,15 @@ import org.robolectric.RobolectricTestRunner
 class CloudSignInTest : AppTest() {
 
     companion object {
-        private val data = File.createTempFile("cloud", ".json").apply { delete() }
-        private lateinit var cloud: Process
-        private lateinit var url: String
-
-        private fun stub(vararg a: String) = ProcessBuilder("python3", "stubs/cloud_stub.py", *a, "--data", data.path)
-            .redirectError(ProcessBuilder.Redirect.INHERIT)
+        private lateinit var cloud: CloudStandIn
+        private val data get() = cloud.data
+        private val url get() = cloud.url
 
         @BeforeClass @JvmStatic
-        fun startCloud() {
-            check(stub("create-admin", "--username", "admin", "--password", "Admin#123").start().waitFor() == 0)
-            cloud = stub("--port", "0", "--key", "testkey", "--exit-on-stdin-eof").start()
-            url = cloud.inputStream.bufferedReader().readLine().removePrefix("READY ")
-        }
+        fun startCloud() { cloud = CloudStandIn() }
 
         @AfterClass @JvmStatic
-        fun stopCloud() {
-            cloud.destroy()
-            cloud.waitFor()
-        }
+        fun stopCloud() = cloud.stop()
 
         /** The rows the cloud holds in [table]. */
         fun rows(table: String): List<JSONObject> {

@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
 import com.sollelor.juniorcollege.AppTest
+import com.sollelor.juniorcollege.CloudStandIn
 import com.sollelor.juniorcollege.data.local.entity.AttendanceEntity
 import com.sollelor.juniorcollege.data.local.entity.AttendanceStatus
 import com.sollelor.juniorcollege.data.local.entity.ClassEntity
@@ -204,19 +205,15 @@ class StudentPagesTest : AppTest() {
     private fun lastExport(): File = File(app.cacheDir, "exports").listFiles()!!.maxBy { it.lastModified() }
 
     private fun cloud() {
-        val data = File.createTempFile("cloud", ".json").apply { delete() }
-        fun stub(vararg a: String) = ProcessBuilder("python3", "stubs/cloud_stub.py", *a, "--data", data.path)
-            .redirectError(ProcessBuilder.Redirect.INHERIT)
-        check(stub("create-admin", "--username", "admin", "--password", "Admin#123").start().waitFor() == 0)
-        server = stub("--port", "0", "--key", "testkey", "--exit-on-stdin-eof").start()
-        System.setProperty("sollelor.cloud.url", server!!.inputStream.bufferedReader().readLine().removePrefix("READY "))
+        server = CloudStandIn()
+        System.setProperty("sollelor.cloud.url", server!!.url)
         System.setProperty("sollelor.cloud.key", "testkey")
     }
 
-    private var server: Process? = null
+    private var server: CloudStandIn? = null
 
     @After fun stopCloud() {
-        server?.run { destroy(); waitFor() }
+        server?.stop()
         AuthToken.clear(app)
         System.clearProperty("sollelor.cloud.url"); System.clearProperty("sollelor.cloud.key")
     }
