@@ -48,9 +48,10 @@ abstract class AppTest {
     }
 
     /** A stored user and this phone's session for him, as a sign-in leaves them. */
-    fun signedIn(role: UserRole = UserRole.ADMINISTRATOR, modules: String = "", signedOutAt: Long = 0): UserEntity = runBlocking {
-        val user = UserEntity(username = "asha", passwordHash = PasswordHasher.hash("Secret#1"), role = role,
-            fullName = "Asha Rao", modules = modules, signedOutAt = signedOutAt)
+    fun signedIn(role: UserRole = UserRole.ADMINISTRATOR, modules: String = "", signedOutAt: Long = 0,
+                 username: String = "asha", fullName: String = "Asha Rao"): UserEntity = runBlocking {
+        val user = UserEntity(username = username, passwordHash = PasswordHasher.hash("Secret#1"), role = role,
+            fullName = fullName, modules = modules, signedOutAt = signedOutAt)
         app.database.userDao().upsert(user)
         val id = app.database.userDao().findByUsername(user.username)!!.id
         app.sessionManager.login(id, user.fullName, role.name, 0)

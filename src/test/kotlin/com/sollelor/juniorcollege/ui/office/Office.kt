@@ -39,8 +39,8 @@ fun AppTest.pick(label: String, option: String) {
     ui.waitForIdle()
 }
 
-fun AppTest.staff(name: String, phone: String = ""): Long = runBlocking {
-    app.database.staffDao().insert(StaffEntity(name = name, phone = phone))
+fun AppTest.staff(name: String, phone: String = "", login: String = ""): Long = runBlocking {
+    app.database.staffDao().insert(StaffEntity(name = name, phone = phone, login = login))
 }
 
 fun AppTest.student(name: String, admissionNo: String): Long = runBlocking {

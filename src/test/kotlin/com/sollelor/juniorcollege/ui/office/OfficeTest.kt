@@ -5,8 +5,10 @@ import com.sollelor.juniorcollege.data.local.entity.ExamScheduleEntity
 import com.sollelor.juniorcollege.data.local.entity.LeaveRequestEntity
 import com.sollelor.juniorcollege.data.local.entity.LeaveStatus
 import com.sollelor.juniorcollege.data.local.entity.TimetableEntryEntity
+import com.sollelor.juniorcollege.data.local.entity.UserRole
 import androidx.core.content.FileProvider
 import com.sollelor.juniorcollege.util.PdfPreviewActivity
+import com.sollelor.juniorcollege.util.StaffTools
 import com.sollelor.juniorcollege.util.TextPdfDocument
 import com.sollelor.juniorcollege.util.TimetableLogic
 import org.junit.Assert.assertTrue
@@ -27,19 +29,23 @@ import java.time.LocalDate
 class OfficeTest : AppTest() {
     private val leaves get() = runBlocking { app.officeRepository.observeLeaves().first() }
 
-    @Test fun leaveIsAppliedApprovedAndAnOverlappingRequestRefused() {
-        val ravi = staff("Ravi Das")
-        signedIn(); start()
-        open("Leave Requests")
+    @Test fun aStaffLoginsOwnLeaveCarriesHerRecordCountsOnceApprovedAndAnOverlapIsRefused() {
+        val meera = staff("Meera Iyer", login = "meera")
+        signedIn(UserRole.STAFF, username = "meera", fullName = "Meera Iyer"); start()
+        drawer("Staff", "Leave Requests")
         fab()
-        pick("Staff", "Ravi Das")
         type("Reason", "Fever")
         tap("Apply")
-        ui.waitUntil(10_000) { leaves.any { it.staffId == ravi && it.reason == "Fever" && it.status == LeaveStatus.PENDING } }
+        ui.waitUntil(10_000) { leaves.any { it.staffId == meera && it.reason == "Fever" && it.status == LeaveStatus.PENDING } }
+        signedIn(); restart()
+        open("Leave Requests")
         tap("Approve")
         ui.waitUntil(10_000) { leaves.single().let { it.status == LeaveStatus.APPROVED && it.decidedBy == "Asha Rao" } }
+        val everyone = runBlocking { app.staffRepository.observeAll().first() }
+        assertEquals(1, StaffTools.leaveBalances(everyone, leaves, emptySet(), StaffTools.parseLeave(null), LocalDate.now().toString())
+            .single { it.staff.id == meera }.clUsed)
         fab()
-        pick("Staff", "Ravi Das")
+        pick("Staff", "Meera Iyer")
         tap("Apply")
         ui.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "A leave request already covers some of these dates" }
         assertEquals(1, leaves.size)

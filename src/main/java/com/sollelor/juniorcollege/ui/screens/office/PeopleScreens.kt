@@ -40,6 +40,7 @@ import com.sollelor.juniorcollege.data.local.entity.AchievementEntity
 import com.sollelor.juniorcollege.data.local.entity.LeaveRequestEntity
 import com.sollelor.juniorcollege.data.local.entity.LeaveStatus
 import com.sollelor.juniorcollege.ui.LocalIsAdmin
+import com.sollelor.juniorcollege.ui.LocalUsername
 import com.sollelor.juniorcollege.ui.components.AppScaffold
 import com.sollelor.juniorcollege.ui.components.DateField
 import com.sollelor.juniorcollege.ui.components.LabeledDropdown
@@ -62,7 +63,8 @@ fun LeaveRequestsScreen(navController: NavController, userName: String, onLogout
     val leaves by app.officeRepository.observeLeaves().collectAsState(emptyList())
     val staff by app.staffRepository.observeAll().collectAsState(emptyList())
     var applying by remember { mutableStateOf(false) }
-    val me = staff.firstOrNull { it.login.isNotBlank() && it.login.equals(userName, ignoreCase = true) }
+    val login = LocalUsername.current
+    val me = staff.firstOrNull { it.login.isNotBlank() && it.login.equals(login, ignoreCase = true) }
     val shown = if (isAdmin) leaves else leaves.filter { it.appliedBy == userName || (me != null && it.staffId == me.id) }
 
     AppScaffold(navController, "Leave Requests", "leave_requests", userName, onLogout,
