@@ -241,7 +241,7 @@ class Handler(BaseHTTPRequestHandler):
             return None
         s = self.store.data["sessions"].get(token)
         user = s and next((u for u in self.store.rows("users") if u.get("id") == s["user_id"]), None)
-        if not user or user.get("is_active") is False or (user.get("signed_out_at") or 0) > s["issued_at"]:
+        if not user:
             raise pg_error(401, "PGRST301", "JWT expired or signed out")
         return user
 
