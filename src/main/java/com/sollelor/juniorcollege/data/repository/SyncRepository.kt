@@ -42,6 +42,7 @@ import com.sollelor.juniorcollege.data.local.entity.TimetablePlanEntity
 import com.sollelor.juniorcollege.data.local.entity.UserEntity
 import com.sollelor.juniorcollege.data.local.entity.UserRole
 import com.sollelor.juniorcollege.util.AuthToken
+import com.sollelor.juniorcollege.util.CrashReporter
 import com.sollelor.juniorcollege.util.MasterTombstones
 import com.sollelor.juniorcollege.util.PasswordHasher
 import com.sollelor.juniorcollege.util.SupabaseConfig
@@ -166,7 +167,13 @@ class SyncRepository(private val database: SollelorDatabase, private val context
                     ": $pushed sent, $pulled received" + (result.message?.let { " — $it" } ?: ""))
                 .apply()
             result
-        }
+        }.also { sendCrashReport() }
+    }
+
+    /** Files the saved report of the last crash (its first line as the title); kept for a later sync until filed. */
+    private suspend fun sendCrashReport() {
+        val report = CrashReporter.pendingReport(context) ?: return
+        if (reportProblem("CRASH", report.lineSequence().first().take(200), report)) CrashReporter.clearPending(context)
     }
 
     /** Brings this install up to date with the cloud without sending anything. */

@@ -9,16 +9,22 @@ import com.sollelor.juniorcollege.data.local.entity.ClassEntity
 import com.sollelor.juniorcollege.util.AuthToken
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.io.File
 import org.robolectric.RobolectricTestRunner
 
 /** Sign-in, password reset, Sync now and problem reports against the cloud stand-in (stubs/cloud_stub.py). */
@@ -128,6 +134,32 @@ class CloudSignInTest : AppTest() {
         tap("Sync now")
         see("Sync done:", substring = true)
         assertEquals(1, rows("college_classes").count { it.optString("name") == "XI Commerce" })
+    }
+
+    @Test fun aSavedCrashReportReachesTheCloudWithTheNextSync() {
+        val report = File(app.filesDir, "crash_to_send.txt").apply { writeText("College App 1.0\nThread: main\n\njava.lang.IllegalStateException: boom") }
+        cloudSession()
+        start()
+        drawer("Settings & Help", "Backup & Sync")
+        tap("Sync now")
+        see("Sync done:", substring = true)
+        val row = rows("problem_reports").single { it.optString("kind") == "CRASH" }
+        assertEquals("College App 1.0", row.getString("title"))
+        assertTrue(row.getString("body").endsWith("IllegalStateException: boom"))
+        assertFalse(report.exists())
+    }
+
+    @Test fun aSignOutSetInTheCloudAfterHisSignInEndsHisSessionAtTheNextSync() {
+        cloudSession()
+        start()
+        drawer("Settings & Help", "Backup & Sync")
+        val admin = runBlocking { app.database.userDao().findByUsername("admin")!! }
+        val later = System.currentTimeMillis() + 1
+        OkHttpClient().newCall(Request.Builder().url("$url/rest/v1/users?id=eq.${admin.remoteId}")
+            .header("apikey", "testkey").header("Authorization", "Bearer ${AuthToken.get(app)}")
+            .patch(JSONObject().put("signed_out_at", later).put("updated_at", later).toString().toRequestBody()).build()).execute().close()
+        tap("Sync now")
+        see("Forgot password")
     }
 
     @Test fun aProblemReportFromHelpReachesTheCloud() {
