@@ -36,6 +36,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -54,6 +55,7 @@ import com.sollelor.juniorcollege.util.ActivityLog
 import com.sollelor.juniorcollege.util.Modules
 import com.sollelor.juniorcollege.util.SupabaseConfig
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
 
@@ -146,11 +148,17 @@ fun SollelorAppRoot() {
             ActivityLog.user = me?.fullName ?: userNameFlow.orEmpty()
             ActivityLog.userId = me?.id
         }
-        // Marks the session as read once the first userId value has been collected.
+        // Marks the session as read once the stored userId (and its user record, if any) has
+        // reached this composition.
         var sessionChecked by remember { mutableStateOf(false) }
         // sessionChecked is never set back to false, so later userId changes do not bring the
         // spinner back.
-        LaunchedEffect(userId) { sessionChecked = true }
+        LaunchedEffect(Unit) {
+            val stored = app.sessionManager.userId.first()
+            val record = stored?.let { app.database.userDao().observeById(it).first() }
+            snapshotFlow { stored == null || (userId != null && (record == null || me != null)) }.first { it }
+            sessionChecked = true
+        }
     // Cloud sync: pull fresh data whenever a user session starts.
         LaunchedEffect(userId) {
             // No pull happens without a signed-in user or when Supabase is not configured.
