@@ -81,7 +81,6 @@ import com.sollelor.juniorcollege.ui.screens.students.StudentListScreen
 import com.sollelor.juniorcollege.ui.screens.students.StudentProfileScreen
 import com.sollelor.juniorcollege.ui.screens.students.StudentSubjectsScreen
 import com.sollelor.juniorcollege.ui.screens.timetable.TimetableScreen
-import java.net.URLDecoder
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -323,7 +322,7 @@ internal class SollelorNavGraph(
             ) {
                 val args = it.arguments
                 ReportStudentTableScreen(
-                    navController, userName, URLDecoder.decode(args?.getString("title").orEmpty(), "UTF-8"),
+                    navController, userName, args?.getString("title").orEmpty(),
                     ReportTableFilter(
                         it.longArg("classId").takeIf { id -> id > 0 }, it.longArg("batchId").takeIf { id -> id > 0 },
                         args?.getString("gender")?.ifBlank { null }, args?.getString("caste")?.ifBlank { null },

@@ -1,6 +1,6 @@
 package com.sollelor.juniorcollege.ui.nav
 
-import java.net.URLEncoder
+import android.net.Uri
 
 /** Parameterised-route builders. */
 object Routes {
@@ -53,9 +53,8 @@ object Routes {
         subjectId: Long? = null,
         streamId: Long? = null
     ): String {
-        // URLEncoder does form encoding, so spaces become '+': "Class 11 Girls" is sent as
-        // "Class+11+Girls".
-        val encodedTitle = URLEncoder.encode(title, "UTF-8")
+        // Uri.encode percent-encodes spaces, '+' and '%' alike; the route's argument is decoded once.
+        val encodedTitle = Uri.encode(title)
         return "report_student_table?title=$encodedTitle" +
             "&classId=${classId ?: -1L}&batchId=${batchId ?: -1L}" +
             "&gender=${gender ?: ""}&caste=${caste ?: ""}" +

@@ -66,6 +66,19 @@ class ReportPagesTest : AppTest() {
         assertEquals(0, count("Ravi Kumar"))
     }
 
+    @Test fun aStatisticsCellKeepsAPlusSignAndSpacesInItsTitle() {
+        classXiScience()
+        runBlocking { app.database.masterDao().upsertClass(ClassEntity(1, "XI Sci+Com")) }
+        student("Mina Das", "1") { it.copy(gender = Gender.FEMALE) }
+        student("Gita Sahu", "2") { it.copy(gender = Gender.FEMALE) }
+        student("Ravi Kumar", "3")
+        signedIn(); start()
+        open("Reports")
+        tap("Students")
+        ui.onAllNodes(hasText("2") and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
+        see("XI Sci+Com — Girls"); see("2 student(s)")
+    }
+
     @Test fun aRecordsCardLeadsToMissingDetailsWhichListsAStudentWithoutAFather() {
         classXiScience()
         student("Mina Das", "1")
