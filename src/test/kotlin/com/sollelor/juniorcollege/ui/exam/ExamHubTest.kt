@@ -41,7 +41,7 @@ class ExamHubTest : ExamAppTest() {
         until { exams().single().name == "Annual" }
         tap("Delete")
         node(hasText("Delete") and hasAnyAncestor(isDialog())).performSemanticsAction(SemanticsActions.OnClick)
-        until { exams().single().isDeleted }
+        until { runBlocking { app.database.examModuleDao().getAllExamsForSync() }.single().isDeleted }
         see("No exams yet", substring = true)
     }
 

@@ -30,7 +30,7 @@ interface ExamModuleDao {
      * id DESC breaks ties, so exams on the same date keep a stable order with the newest insert
      * first.
      */
-    @Query("SELECT * FROM exams ORDER BY examDate DESC, id DESC")
+    @Query("SELECT * FROM exams WHERE isDeleted = 0 ORDER BY examDate DESC, id DESC")
     fun observeExams(): Flow<List<ExamEntity>>
 
     /**
