@@ -56,12 +56,15 @@ fun PasswordResetRequestsCard(requests: List<DeleteRequestEntity>) {
     val pending = requests.filter { it.tableName == "password_reset" && it.status == "PENDING" && !it.isDeleted }
     // With nothing pending, the card and the spacer below it are both skipped, so the Dashboard
     // shows no gap.
-    if (pending.isEmpty()) return
     val context = LocalContext.current
     val app = context.applicationContext as SollelorApp
     val scope = rememberCoroutineScope()
     var resetFor by remember { mutableStateOf<DeleteRequestEntity?>(null) }
     var slip by remember { mutableStateOf<LoginSlip?>(null) }
+    if (pending.isEmpty()) {
+        slip?.let { s -> LoginSlipsDialog(listOf(s), { slip = null }) }
+        return
+    }
     Card(
         Modifier.fillMaxWidth(),
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.tertiaryContainer),

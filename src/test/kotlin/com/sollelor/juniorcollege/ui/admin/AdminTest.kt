@@ -11,6 +11,7 @@ import com.sollelor.juniorcollege.MainActivity
 import com.sollelor.juniorcollege.data.local.SollelorDatabase
 import com.sollelor.juniorcollege.data.local.entity.AuditLogEntity
 import com.sollelor.juniorcollege.data.local.entity.ClassEntity
+import com.sollelor.juniorcollege.data.local.entity.DeleteRequestEntity
 import com.sollelor.juniorcollege.data.local.entity.StudentEntity
 import com.sollelor.juniorcollege.data.local.entity.StudentStatus
 import com.sollelor.juniorcollege.data.local.entity.UserEntity
@@ -72,6 +73,22 @@ class AdminTest : AppTest() {
         val kiran = user("kiran")!!
         assertEquals(UserRole.STAFF, kiran.role)
         assertTrue(kiran.mustChangePassword && PasswordHasher.verify("Kd#40721", kiran.passwordHash))
+    }
+
+    @Test fun aForgottenPasswordGetsATemporaryOneAndItsLoginSlip() {
+        signedIn()
+        runBlocking {
+            app.database.userDao().upsert(UserEntity(username = "kiran", passwordHash = PasswordHasher.hash("Kd#40721"),
+                role = UserRole.STAFF, fullName = "Kiran Das"))
+            app.database.deleteRequestDao().upsert(DeleteRequestEntity(tableName = "password_reset", rowId = "kiran", label = "kiran"))
+        }
+        start()
+        see("@kiran forgot their password")
+        tap("Set password")
+        tap("Reset & prepare login")
+        // Closing the only request empties the card; the slip with the new password still shows.
+        see("Send the login")
+        assertTrue(user("kiran")!!.mustChangePassword)
     }
 
     @Test fun changePasswordRefusesAWeakOrMismatchedOneThenSaves() {
