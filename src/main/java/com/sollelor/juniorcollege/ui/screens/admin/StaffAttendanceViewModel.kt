@@ -95,8 +95,13 @@ class StaffAttendanceViewModel(
     init {
         // Rebuild marks for active staff: current mark, else saved status, else present.
         viewModelScope.launch {
-            combine(activeStaff, existingForDate) { staff, existing -> staff to existing }
-                .collect { (staff, existing) ->
+            val datedRecords = _state.map { it.date }
+                .distinctUntilChanged()
+                .flatMapLatest { d -> staffAttendanceRepository.observeForDate(d).map { d to it } }
+            combine(activeStaff, datedRecords) { staff, dated -> staff to dated }
+                .collect { (staff, dated) ->
+                    val (recordsDate, existing) = dated
+                    if (recordsDate != _state.value.date) return@collect
                     val existingByStaff = existing.associate { it.staffId to it.status }
                     val current = _state.value.markedStatus
                     // Only active staff are kept, so marks for staff who are no longer active are
