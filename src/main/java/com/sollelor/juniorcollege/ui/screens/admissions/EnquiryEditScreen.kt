@@ -89,6 +89,7 @@ fun EnquiryEditScreen(navController: NavController, enquiryId: Long, userName: S
     var loaded by remember { mutableStateOf(false) }
     var newNote by remember { mutableStateOf("") }
     var error by remember { mutableStateOf<String?>(null) }
+    var saving by remember { mutableStateOf(false) }
     val showDelete = remember { mutableStateOf(false) }
     val showConvert = remember { mutableStateOf(false) }
     LaunchedEffect(enquiryId) {
@@ -237,8 +238,9 @@ fun EnquiryEditScreen(navController: NavController, enquiryId: Long, userName: S
                     onClick = {
                         if (d.studentName.isBlank()) {
                             error = "Enter the student's name"
-                        } else {
+                        } else if (!saving) {
                             error = null
+                            saving = true
                             val row = toSave(d)
                             scope.launch {
                                 app.enquiryRepository.save(row)
@@ -281,13 +283,16 @@ fun EnquiryEditScreen(navController: NavController, enquiryId: Long, userName: S
                 TextButton(
                     enabled = admissionNo.isNotBlank(),
                     onClick = {
-                        val row = toSave(d)
-                        scope.launch {
-                            convertEnquiryToStudent(
-                                app, admissionNo, rollNo, row, streams, today, userName,
-                                onDone = { navController.popBackStack() }, showConvert = showConvert,
-                                setError = { error = it },
-                            )
+                        if (!saving) {
+                            saving = true
+                            val row = toSave(d)
+                            scope.launch {
+                                convertEnquiryToStudent(
+                                    app, admissionNo, rollNo, row, streams, today, userName,
+                                    onDone = { navController.popBackStack() }, showConvert = showConvert,
+                                    setError = { error = it; saving = false },
+                                )
+                            }
                         }
                     },
                 ) { Text("Migrate") }
