@@ -38,6 +38,7 @@ import com.sollelor.juniorcollege.data.local.entity.StaffAttendanceStatus
 import com.sollelor.juniorcollege.ui.canUse
 import com.sollelor.juniorcollege.ui.components.AppScaffold
 import com.sollelor.juniorcollege.util.DailySummary
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.first
 
 /**
@@ -65,7 +66,7 @@ fun DailySummaryScreen(navController: NavController, userName: String, onLogout:
         // Any failure becomes the summary text itself, so Send and Copy stay enabled and would
         // share that error message.
         summary = runCatching { buildDailySummary(app, isAdmin) }
-            .getOrElse { "Could not build the summary: ${it.message}" }
+            .getOrElse { if (it is CancellationException) throw it; "Could not build the summary: ${it.message}" }
     }
     AppScaffold(navController, "Today's Summary", "daily_summary", userName, onLogout) { pad ->
         Column(

@@ -33,6 +33,7 @@ import com.sollelor.juniorcollege.SollelorApp
 import com.sollelor.juniorcollege.ui.components.AppScaffold
 import com.sollelor.juniorcollege.ui.components.EmptyState
 import com.sollelor.juniorcollege.ui.theme.StatusColors
+import kotlinx.coroutines.CancellationException
 
 /** The administrator's morning report: everything that needs attention today, most urgent first, to act on or share. */
 @Composable
@@ -47,7 +48,7 @@ fun StartMyDayScreen(navController: NavController, userName: String, onLogout: (
         report = null
         error = null
         runCatching { CommandCenterBuildLambda(app).invoke() }
-            .onSuccess { report = it }.onFailure { error = "Could not build the report: ${it.message}" }
+            .onSuccess { report = it }.onFailure { if (it is CancellationException) throw it; error = "Could not build the report: ${it.message}" }
     }
 
     AppScaffold(navController, "Start my day", "start_my_day", userName, onLogout) { padding ->
