@@ -33,6 +33,7 @@ import com.sollelor.juniorcollege.SollelorApp
 import com.sollelor.juniorcollege.data.repository.SyncRepository
 import com.sollelor.juniorcollege.ui.LocalIsAdmin
 import com.sollelor.juniorcollege.ui.components.AppScaffold
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 @Composable
@@ -56,6 +57,7 @@ fun CertificateRegisterScreen(navController: NavController, userName: String, on
         runCatching { app.syncRepository.certificateRegister() }
             .onSuccess { entries = it }
             .onFailure {
+                if (it is CancellationException) throw it
                 error = "Couldn't load the register. It needs internet, and the latest " +
                     "database update in Supabase."
             }
