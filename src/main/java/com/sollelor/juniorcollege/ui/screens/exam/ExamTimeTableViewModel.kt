@@ -8,6 +8,7 @@ import com.sollelor.juniorcollege.data.repository.ExamModuleRepository
 import com.sollelor.juniorcollege.data.repository.MasterRepository
 import com.sollelor.juniorcollege.util.DocPdf
 import com.sollelor.juniorcollege.util.PdfExporter
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted.Companion.WhileSubscribed
 import kotlinx.coroutines.flow.StateFlow
@@ -32,6 +33,7 @@ class ExamTimeTableViewModel(
     val rows = MutableStateFlow<List<TtRow>>(emptyList())
     val dates = MutableStateFlow<Map<Long, String>>(emptyMap())
     val message = MutableStateFlow<String?>(null)
+    private var reloadJob: Job? = null
 
     fun clearMessage() { message.value = null }
 
@@ -46,11 +48,12 @@ class ExamTimeTableViewModel(
     }
 
     fun reload() {
+        reloadJob?.cancel()
         val e = examId.value; val st = streamId.value
         // Exam and stream are both required and class may stay null; without the first two, every
         // derived list is cleared so stale rows from an earlier selection are not shown.
         if (e == null || st == null) { subjects.value = emptyList(); rows.value = emptyList(); dates.value = emptyMap(); return }
-        viewModelScope.launch {
+        reloadJob = viewModelScope.launch {
             // Subjects are tagged by stream type, derived from the selected stream's name.
             val streamKey = when {
                 // Science is checked before commerce, so a name containing both maps to SCIENCE.
