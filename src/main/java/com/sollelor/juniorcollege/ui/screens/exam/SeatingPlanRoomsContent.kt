@@ -17,6 +17,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -49,7 +50,7 @@ internal fun ColumnScope.SeatingPlanRoomsContent(
         if (rooms.value.isEmpty()) {
             Text("No rooms set up yet. Tap \"Add room\".", color = MaterialTheme.colorScheme.outline, style = MaterialTheme.typography.bodySmall)
         }
-        rooms.value.forEach { room: ExamRoomEntity ->
+        rooms.value.forEach { room: ExamRoomEntity -> key(room.id) {
             Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
                 // Selection is kept as room ids, so it survives edits that produce a new room
                 // object with the same id. Each toggle assigns a new Set so the state sees the
@@ -88,7 +89,7 @@ internal fun ColumnScope.SeatingPlanRoomsContent(
                     )
                 }
             }
-        }
+        } }
         if (rooms.value.isNotEmpty()) {
             Text("Rooms are filled in the order shown here \u2014 tap a room's name to rename it or change its capacity.", color = MaterialTheme.colorScheme.outline, style = MaterialTheme.typography.bodySmall)
         }
