@@ -82,6 +82,7 @@ fun SeatingPlanScreen(
     // These picks are held with `remember`, unlike the exam name, so they are kept only while this
     // composition is alive.
     var picks by remember { mutableStateOf<List<StudentEntity>>(emptyList()) }
+    var picksLabel by remember { mutableStateOf("") }
     var pickClassId by remember { mutableStateOf<Long?>(null) }
     var pickStreamId by remember { mutableStateOf<Long?>(null) }
 
@@ -98,6 +99,7 @@ fun SeatingPlanScreen(
     var result by remember { mutableStateOf<SeatingPlan.Result?>(null) }
     var busy by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf<String?>(null) }
+    var pickError by remember { mutableStateOf<String?>(null) }
 
     /** Label for the class/stream the picked students come from. */
     fun groupLabel(classId: Long?, streamId: Long?): String {
@@ -192,17 +194,18 @@ fun SeatingPlanScreen(
                     }
                     OutlinedButton(onClick = {
                         scope.launch {
-                            error = null
+                            pickError = null; error = null
                             // Each press replaces the earlier picks. An empty result also resets
                             // the button label to "Pick".
+                            picksLabel = groupLabel(pickClassId, pickStreamId)
                             picks = vm.studentsFor(pickClassId, pickStreamId)
-                            if (picks.isEmpty()) error = "No active students found for that selection."
+                            if (picks.isEmpty()) pickError = "No active students found for that selection."
                         }
                     }, modifier = Modifier.fillMaxWidth()) {
                         Text(if (picks.isEmpty()) "Pick"
-                        else "Picked ${picks.size} · ${groupLabel(pickClassId, pickStreamId)}")
+                        else "Picked ${picks.size} · $picksLabel")
                     }
-                    error?.let { Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall) }
+                    pickError?.let { Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall) }
                 }
             }
             Spacer(Modifier.height(12.dp))
