@@ -40,12 +40,14 @@ internal class SubjectGroupsBuilder(
                     }
                 }
             }
-            item {
-                Text(
-                    "No subjects yet. Add subjects when setting up your college schedule.",
-                    color = Slate500,
-                    style = MaterialTheme.typography.bodySmall,
-                )
+            if (subjects.value.isEmpty()) {
+                item {
+                    Text(
+                        "No subjects yet. Add subjects when setting up your college schedule.",
+                        color = Slate500,
+                        style = MaterialTheme.typography.bodySmall,
+                    )
+                }
             }
         }
     }
