@@ -182,8 +182,8 @@ fun BoardResultsScreen(navController: NavController, userName: String, onLogout:
     }
 
     editing?.let { s ->
-        val existing = resultByStudent[s.id]
-        BoardResultDialog(s.studentName, existing?.takeIf { it.examYear == year }, lastMax, { editing = null }) { total, max, result ->
+        val existing = resultByStudent[s.id]?.takeIf { it.examYear == year }
+        BoardResultDialog(s.studentName, existing, lastMax, { editing = null }) { total, max, result ->
             scope.launch {
                 // The stored subject marks are carried over, so correcting the total or result
                 // does not drop the per-subject data behind the subject strength card.
