@@ -79,9 +79,9 @@ fun MonthlyReportScreen(navController: NavController, userName: String, onLogout
     var classId by remember { mutableStateOf<Long?>(null) }
     var streamId by remember { mutableStateOf<Long?>(null) }
     val lines = remember { mutableStateOf<List<ReportLine>?>(null) }
-    // Only in memory: the list is lost when the screen leaves composition and is not cleared when
-    // the month or filter changes.
-    val sent = remember { mutableStateListOf<Long>() }
+    // Only in memory: the list is lost when the screen leaves composition and is cleared when
+    // the month changes; the count covers the students shown.
+    val sent = remember(monthOffset) { mutableStateListOf<Long>() }
 
     LaunchedEffect(monthOffset, classId, streamId) {
         // Clearing to null shows the spinner and hides rows from the previous month or filter
@@ -157,7 +157,7 @@ fun MonthlyReportScreen(navController: NavController, userName: String, onLogout
             val rows = lines.value
             if (rows == null) item { CircularProgressIndicator(Modifier.padding(24.dp)) }
             else {
-                item { Text("${rows.size} student(s) · ${sent.size} sent", fontWeight = FontWeight.SemiBold) }
+                item { Text("${rows.size} student(s) · ${rows.count { it.student.id in sent }} sent", fontWeight = FontWeight.SemiBold) }
                 // Keying by student id keeps each row's state tied to its student when the list is
                 // rebuilt.
                 items(rows, key = { it.student.id }) { row ->
