@@ -86,7 +86,8 @@ suspend fun examWinners(app: SollelorApp, examId: Long, kind: String): List<Meri
     // Exams come newest first, so the ones after this exam in the list are the earlier ones.
     val before = app.examModuleRepository.observeExams().first().filter { !it.isDeleted }
         .dropWhile { it.id != examId }.drop(1)
-        .firstNotNullOfOrNull { prev -> meritAddedBefore(prev, app, byId).takeIf { it.isNotEmpty() } } ?: return emptyList()
+        .map { prev -> meritAddedBefore(prev, app, byId) }.reduceOrNull { acc, m -> m + acc }
+        ?.takeIf { it.isNotEmpty() } ?: return emptyList()
     return AchievementEngine.mostImproved(now, before, groupOf).groupBy { groupOf(it.first) }.values
         .flatMap { rows -> rows.mapIndexed { i, r -> pick(r.first, i + 1, t[r.first]) } }
 }
