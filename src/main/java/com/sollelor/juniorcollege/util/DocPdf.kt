@@ -1200,7 +1200,7 @@ object DocPdf {
 
         // ---- MASTER list (all students, sorted by roll number) ----
         val master = d.rooms.flatMap { r -> r.seats.map { it to r.roomName } }
-            .sortedBy { it.first.rollNo }
+            .sortedWith(compareBy({ it.first.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.first.rollNo }))
             .map { (s, roomName) -> SeatRow(s.seat, s.rollNo, s.name, "${s.group} — $roomName") }
         if (master.isNotEmpty()) {
             seatingPlanTable(y, rowH, bottom, margin, c, titleP, contentW, headFill, headers, grid, doc, page, pageNum, d, headP, subP, colHeadP, widths, cellP,

@@ -43,7 +43,7 @@ object RankList {
             val pct = if (max > 0) 100.0 * eff / max else 0.0
             Calc(st, obtained, max, pct)
         }.sortedWith(
-            compareByDescending<Calc> { Math.round(it.pct * 100) }.thenBy { it.s.rollNo }
+            compareByDescending<Calc> { Math.round(it.pct * 100) }.thenBy { it.s.rollNo.toIntOrNull() ?: Int.MAX_VALUE }.thenBy { it.s.rollNo }
         )
 
         // Columns: only subjects that actually appear among included students.

@@ -55,7 +55,7 @@ class DocumentsCsvRepository(
 
     /** Export every non-deleted student, sorted by roll number, with their current document status. */
     suspend fun exportAll(uri: Uri) {
-        val students = studentDao.getAllForSync().filter { !it.isDeleted }.sortedBy { it.rollNo }
+        val students = studentDao.getAllForSync().filter { !it.isDeleted }.sortedWith(compareBy({ it.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.rollNo }))
         context.contentResolver.openOutputStream(uri)?.use { os ->
             CSVWriter(OutputStreamWriter(os)).use { w ->
                 w.writeNext(headers)

@@ -48,9 +48,9 @@ class IdCardViewModel(
         viewModelScope.launch {
             busy.value = true
             // first() takes one snapshot rather than following later changes. rollNo is compared
-            // as text, so "10" sorts before "9".
+            // as a number, so "9" sorts before "10".
             val list = studentRepository.filter(cls, null, null, stm, "ACTIVE")
-                .first().sortedBy { it.rollNo }
+                .first().sortedWith(compareBy({ it.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.rollNo }))
             if (list.isEmpty()) {
                 // busy must also be cleared on this early return, or it stays true.
                 busy.value = false

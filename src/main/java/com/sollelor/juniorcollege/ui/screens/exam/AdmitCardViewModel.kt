@@ -56,7 +56,7 @@ class AdmitCardViewModel(
                 // first() takes one snapshot of the ACTIVE students, so later changes don't
                 // regenerate the cards.
                 val students = studentRepository.filter(cid, null, null, sid, "ACTIVE").first()
-                    .sortedBy { it.rollNo }
+                    .sortedWith(compareBy({ it.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.rollNo }))
                 if (students.isEmpty()) { message.value = "No active students for that class / stream"; return@launch }
                 val cards = students.map { st ->
                     val subjectIds = examModuleRepository.getStudentSubjectIds(st.id)

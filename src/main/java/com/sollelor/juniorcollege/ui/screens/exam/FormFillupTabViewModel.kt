@@ -29,7 +29,7 @@ class FormFillupTabViewModel(
 
     private val allSecondYear: StateFlow<List<StudentEntity>> = studentRepository.observeAllActive()
         .combine(secondYearClassIds) { all, ids ->
-            all.filter { it.classId in ids }.sortedBy { it.rollNo }
+            all.filter { it.classId in ids }.sortedWith(compareBy({ it.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.rollNo }))
         }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 

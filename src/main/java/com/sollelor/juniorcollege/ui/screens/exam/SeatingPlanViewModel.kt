@@ -57,7 +57,7 @@ class SeatingPlanViewModel(
         studentRepository
             .filter(classId, null, null, streamId, "ACTIVE")
             .first()
-            .sortedBy { it.rollNo }
+            .sortedWith(compareBy({ it.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.rollNo }))
 
     /** One seating group for the class / stream pick; fails when no active student matches it. */
     suspend fun buildPick(classId: Long?, streamId: Long?, classes: List<ClassEntity>, streams: List<StreamEntity>): SeatingGroupPick {

@@ -63,7 +63,7 @@ class AtRiskStudentsViewModel(
                 ).joinToString(" "),
                 reasons = reasons,
             )
-        }.sortedBy { it.rollNo }
+        }.sortedWith(compareBy<AtRiskRow>({ it.rollNo.trim().toLongOrNull() ?: Long.MAX_VALUE }, { it.rollNo }))
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
     fun exportCsv(context: Context, uri: Uri) {

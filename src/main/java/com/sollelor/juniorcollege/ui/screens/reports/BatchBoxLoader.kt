@@ -30,11 +30,11 @@ internal class BatchBoxLoader(
         val students = app.studentRepository.filter(
             c, batchIdState.value, sectionIdState.value, streamIdState.value, "ACTIVE",
         ).first()
-        // ids restrict attendance and marks to this class. Roll numbers sort as text below, so
-        // "10" comes before "2".
+        // ids restrict attendance and marks to this class. Roll numbers sort as numbers below, so
+        // "2" comes before "10".
         val ids = students.map { it.id }.toSet()
         // "1.  Name"
-        val rollNames = students.sortedWith(compareBy({ it.rollNo }, { it.classId }, { it.sectionId }))
+        val rollNames = students.sortedWith(compareBy({ it.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.rollNo }, { it.classId }, { it.sectionId }))
             .map { (if (it.rollNo.isNotBlank()) "${it.rollNo}.  " else "") + it.studentName }
 
         val parts = mutableListOf<BoxPart>()

@@ -49,7 +49,7 @@ class ConsecutiveAbsenteesViewModel(
                     lastDate = streak.lastDate,
                 )
             }
-            .sortedWith(compareByDescending<AbsenteeRow> { it.days }.thenBy { it.rollNo })
+            .sortedWith(compareByDescending<AbsenteeRow> { it.days }.thenBy { it.rollNo.toIntOrNull() ?: Int.MAX_VALUE }.thenBy { it.rollNo })
     }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 }

@@ -52,10 +52,10 @@ class FeesDefaultersViewModel(
         }
 
         // Labels join the class and stream names, giving "- -" when both are unknown. Roll numbers
-        // sort as text, so "10" comes before "9". Label order ignores case.
+        // sort as numbers, so "9" comes before "10". Label order ignores case.
         rows
             .groupBy { "${it.className} ${it.streamName}".trim() }
-            .map { DefaulterGroup(it.key, it.value.sortedBy { r -> r.rollNo }) }
+            .map { DefaulterGroup(it.key, it.value.sortedWith(compareBy({ it.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.rollNo }))) }
             // groups ordered by label, descending
             .sortedByDescending { it.label.lowercase() }
     }.stateIn(

@@ -34,8 +34,8 @@ class FormFillupReportViewModel @Inject constructor(
     ) { students, classes ->
         val secondIds = classes.filter { it.name.contains("second", ignoreCase = true) }
             .map { it.id }.toSet()
-        // Roll numbers are compared as text, so "10" sorts before "2".
-        students.filter { it.classId in secondIds }.sortedBy { it.rollNo }
+        // Roll numbers are compared as numbers, so "2" sorts before "10".
+        students.filter { it.classId in secondIds }.sortedWith(compareBy({ it.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.rollNo }))
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     fun exportCsv(context: Context, uri: Uri, showOnlyPending: Boolean) {

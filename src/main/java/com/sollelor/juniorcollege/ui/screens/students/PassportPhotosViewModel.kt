@@ -93,7 +93,7 @@ class PassportPhotosViewModel(
             items.value = emptyList()
             val inGroup = app.studentRepository.observeAllActive().first()
                 .filter { it.classId == classId && it.streamId == streamId }
-                .sortedBy { it.rollNo }
+                .sortedWith(compareBy({ it.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.rollNo }))
             val withCloudPhoto = inGroup.filter { it.photoUri?.startsWith("http") == true && pathOf(it.photoUri!!) != null }
             val list = mutableListOf<PassportItem>()
             val problems = mutableListOf<String>()
