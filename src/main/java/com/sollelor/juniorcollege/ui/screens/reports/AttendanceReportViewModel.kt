@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
@@ -48,11 +49,14 @@ class AttendanceReportViewModel(
         }
     }
 
+    private var loadJob: Job? = null
+
     private fun load() {
         // The date is read before launching, so the coroutine builds the report for the date
         // current at call time.
         val d = _date.value
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _loading.value = true
             val rows = studentRepository.attendanceReportRows(d)
             // first() takes one snapshot of the names. Later renames do not refresh an already
