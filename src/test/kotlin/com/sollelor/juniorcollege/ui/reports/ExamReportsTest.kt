@@ -3,6 +3,7 @@ package com.sollelor.juniorcollege.ui.reports
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.sollelor.juniorcollege.AppTest
 import androidx.core.content.FileProvider
 import com.sollelor.juniorcollege.data.local.entity.ExamEntity
@@ -78,7 +79,11 @@ class ExamReportsTest : AppTest() {
         pick("Exam", "Unit Test — XI Science")
         pick("Subject", "Physics")
         see("2 student(s)")
-        ui.onAllNodes(hasSetTextAction() and hasText("Marks"))[0].performTextInput("90")
+        ui.onAllNodes(hasSetTextAction() and hasText("Marks"))[0].performTextInput("9O")
+        tap("Save Marks")
+        see("Marks must be numbers")
+        assertTrue(runBlocking { dao.marksForExamSubject(exam, physics) }.isEmpty())
+        ui.onAllNodes(hasSetTextAction() and hasText("Marks"))[0].performTextReplacement("90")
         tap("Save Marks")
         see("Saved 1 student(s)")
         val marks = runBlocking { dao.marksForExamSubject(exam, physics) }

@@ -65,6 +65,8 @@ class ClassMarksEntryViewModel(
         // Refresh the lock state from the exam itself, then reload.
         viewModelScope.launch {
             val e = id?.let { examModuleRepository.getExam(it) }
+            // A newer exam selection owns the state; this lookup is outdated.
+            if (examId.value != id) return@launch
             yearLocked.value = YearLock.locked(e?.examDate)
             // The exam is locked if its own flag is set or its year is locked.
             locked.value = e?.locked == true || yearLocked.value
@@ -101,8 +103,8 @@ class ClassMarksEntryViewModel(
             ?.takeIf { c != null && it != c }
             ?.let { exCid -> classes.value.find { it.id == exCid }?.name ?: "another class" }
         if (e == null || c == null || s == null || sub == null) {
-            // Clearing the baseline too means a later save compares against nothing.
-            _rows.value = emptyList(); loaded = emptyMap(); return
+            // Clearing the inputs along with the baseline means a later save has nothing to write.
+            _rows.value = emptyList(); inputs.value = emptyMap(); loaded = emptyMap(); return
         }
         loadJob = viewModelScope.launch {
             // Only students taking this subject appear.
@@ -136,6 +138,7 @@ class ClassMarksEntryViewModel(
         val sub = subjectId.value ?: return
         // Locked exams are never written. The user gets a message instead.
         if (locked.value) { message.value = "This exam is locked"; return }
+        if (inputs.value.values.any { !it.absent && it.marks.isNotBlank() && it.marks.toDoubleOrNull() == null }) { message.value = "Marks must be numbers"; return }
         viewModelScope.launch {
             var saved = 0
             val snapshot = inputs.value

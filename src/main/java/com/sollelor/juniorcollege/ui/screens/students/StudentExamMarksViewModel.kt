@@ -98,9 +98,10 @@ class StudentExamMarksViewModel(
     fun save() {
         // The lock is checked only when save is called, not again inside the coroutine.
         if (locked.value) { savedMessage.value = "This exam is locked"; return }
+        if (inputs.value.values.any { !it.absent && it.marks.isNotBlank() && it.marks.toDoubleOrNull() == null }) { savedMessage.value = "Marks must be numbers"; return }
         viewModelScope.launch {
-            // An absent subject, or marks left blank or non-numeric, is saved as 0.0; the absent
-            // flag is what separates the two cases.
+            // An absent subject, or marks left blank, is saved as 0.0; the absent flag is what
+            // separates the two cases.
             inputs.value.forEach { (subjectId, inp) ->
                 val marks = if (inp.absent) 0.0 else inp.marks.toDoubleOrNull() ?: 0.0
                 // A blank or non-numeric max is saved as 100.0, whatever the exam's own max is.
