@@ -36,6 +36,7 @@ class ExamAnalysisViewModel(
     val analysis: StateFlow<ExamAnalysis?> = _analysis
     private val _loading = MutableStateFlow(false)
     val loading: StateFlow<Boolean> = _loading
+    private var loadToken = 0
 
     fun setExam(id: Long?) { examId.value = id; load() }
     fun setClass(id: Long?) { classId.value = id; load() }
@@ -54,12 +55,14 @@ class ExamAnalysisViewModel(
     }
 
     private fun load() {
+        val token = ++loadToken
         val eid = examId.value
         val cid = classId.value
         val sid = streamId.value
         // Any missing selection clears the analysis.
         if (eid == null || cid == null || sid == null) {
             _analysis.value = null
+            _loading.value = false
             return
         }
         viewModelScope.launch {
@@ -128,6 +131,7 @@ class ExamAnalysisViewModel(
                     dropped = changes.filter { it.delta <= -5 }.sortedBy { it.delta }.take(5)
                 }
 
+                if (token != loadToken) return@launch
                 _analysis.value = ExamAnalysis(
                     examName = exam.name,
                     group = (classes.value.firstOrNull { it.id == cid }?.name.orEmpty() +
@@ -147,7 +151,7 @@ class ExamAnalysisViewModel(
                 )
             } finally {
                 // This runs on early return and on exceptions too.
-                _loading.value = false
+                if (token == loadToken) _loading.value = false
             }
         }
     }
