@@ -9,6 +9,7 @@ import com.sollelor.juniorcollege.data.repository.StudentRepository
 import com.sollelor.juniorcollege.util.DocPdf
 import com.sollelor.juniorcollege.util.PdfExporter
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -46,6 +47,7 @@ class ExamResultSheetViewModel(
     val sheet: StateFlow<ResultSheet?> = _sheet
     private val _loading = MutableStateFlow(false)
     val loading: StateFlow<Boolean> = _loading
+    private var loadJob: Job? = null
 
     /**
      * Every selector change reloads the sheet once all three ids are set.
@@ -224,9 +226,13 @@ class ExamResultSheetViewModel(
 
     fun maybeLoad() {
         val e = examId.value; val c = classId.value; val s = streamId.value
+        val prev = loadJob; prev?.cancel()
         // Any missing selection clears the sheet instead of showing stale rows.
-        if (e == null || c == null || s == null) { _sheet.value = null; return }
-        viewModelScope.launch {
+        if (e == null || c == null || s == null) {
+            if (prev?.isCompleted == false) _loading.value = false
+            _sheet.value = null; return
+        }
+        loadJob = viewModelScope.launch {
             _loading.value = true
             val exam = examModuleRepository.getExam(e)
             val students = studentRepository.filter(c, null, null, s, "ACTIVE")
