@@ -54,14 +54,14 @@ class FormFillupReportViewModel @Inject constructor(
 
     fun exportPdf(context: Context, showOnlyPending: Boolean) {
         val list = rows.value.filter { !showOnlyPending || !it.formFillupDone }
-        val widths = intArrayOf(10, 30, 20, 12)
+        val widths = intArrayOf(10, 30, 20, 13)
         // Each cell keeps at most width-1 chars so at least one space separates columns. With
         // width 10, "Roll" becomes "Roll" plus 6 spaces. More than four cells would index past
         // widths.
         fun row(cells: List<String>) = cells.mapIndexed { i, c -> c.take(widths[i] - 1).padEnd(widths[i]) }.joinToString("")
         val header = row(listOf("Roll", "Name", "Board Roll No", "Form Fill-up"))
         // Trailing padding is dropped so the dashes end under the last visible header char:
-        // 10+30+20+11 = 71.
+        // 10+30+20+12 = 72.
         val rule = "-".repeat(header.trimEnd().length)
         val body = list.joinToString("\n") { s ->
             row(listOf(s.rollNo, s.studentName, s.boardRollNumber, if (s.formFillupDone) "Done" else "NOT DONE"))
