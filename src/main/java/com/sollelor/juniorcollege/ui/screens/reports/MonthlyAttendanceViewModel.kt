@@ -19,6 +19,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Job
 
 class MonthlyAttendanceViewModel(
     private val studentRepository: StudentRepository,
@@ -41,6 +42,8 @@ class MonthlyAttendanceViewModel(
 
     private val _loading = MutableStateFlow(false)
     val loading: StateFlow<Boolean> = _loading
+
+    private var loadJob: Job? = null
 
     init { load() }
 
@@ -65,7 +68,8 @@ class MonthlyAttendanceViewModel(
         // Year and month are captured before launch, so this load's range and label stay as they
         // were even if prevMonth/nextMonth runs meanwhile.
         val y = _year.value; val m = _month.value
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _loading.value = true
             val start = "%04d-%02d-01".format(y, m)
             val last = Calendar.getInstance().apply {
