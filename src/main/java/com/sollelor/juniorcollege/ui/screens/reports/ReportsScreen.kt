@@ -100,30 +100,30 @@ fun ReportsScreen(navController: NavController, userName: String, onLogout: () -
             Spacer(Modifier.height(10.dp))
 
             if (canUse("students", "reports")) {
-                // onToggle only assigns the group key, so tapping a header that is already open
-                // leaves it open. Opening another group closes this one.
-                ReportGroup("Students", "Student list export (CSV / PDF) and statistics", openGroup == "students", { openGroup = "students" }) {
+                // onToggle clears the group key when the header is already open, so tapping it
+                // closes the group. Opening another group closes this one.
+                ReportGroup("Students", "Student list export (CSV / PDF) and statistics", openGroup == "students", { openGroup = if (openGroup == "students") "" else "students" }) {
                     ReportsScreenColumnContent(vm, genderMatrix, casteMatrix, hostelMatrix, vm.classes.collectAsState(), selectedClass, streams, selectedStream, selectedColumns, showReportConfig, exportCsvLauncher, context, students, vm.allActive.collectAsState(), navController, classNameMap, batchNameMap, subjectTablesForStats)
                 }
             }
             Spacer(Modifier.height(10.dp))
 
             if (canUse("attendance", "reports")) {
-                ReportGroup("Attendance", "Daily, monthly, defaulters, absent 3+ days, follow-ups, parent report, contacts", openGroup == "attendance", { openGroup = "attendance" }) {
+                ReportGroup("Attendance", "Daily, monthly, defaulters, absent 3+ days, follow-ups, parent report, contacts", openGroup == "attendance", { openGroup = if (openGroup == "attendance") "" else "attendance" }) {
                     ReportsNavCardsContent(navController)
                 }
             }
             Spacer(Modifier.height(10.dp))
 
             if (canUse("exams", "reports", "timetable")) {
-                ReportGroup("Exams & board exam", "Results, analysis, marks tracker, board results & toppers, teacher workload", openGroup == "exams", { openGroup = "exams" }) {
+                ReportGroup("Exams & board exam", "Results, analysis, marks tracker, board results & toppers, teacher workload", openGroup == "exams", { openGroup = if (openGroup == "exams") "" else "exams" }) {
                     with(ExamsGroupContent(navController)) { invoke() }
                 }
             }
             Spacer(Modifier.height(10.dp))
 
             ReportGroup("Records", "Missing details, photos, certificates & register, ID cards, merit certificates, annual report",
-                openGroup == "records", { openGroup = "records" }) {
+                openGroup == "records", { openGroup = if (openGroup == "records") "" else "records" }) {
                 with(RecordsGroupContent(navController)) { invoke() }
             }
 
@@ -131,7 +131,7 @@ fun ReportsScreen(navController: NavController, userName: String, onLogout: () -
                 // The spacer sits inside the check so no trailing gap is left when Fees is hidden.
                 // Records above has no permission check and always shows.
                 Spacer(Modifier.height(10.dp))
-                ReportGroup("Fees", "Fee defaulters and fee collection", openGroup == "fees", { openGroup = "fees" }) {
+                ReportGroup("Fees", "Fee defaulters and fee collection", openGroup == "fees", { openGroup = if (openGroup == "fees") "" else "fees" }) {
                     ReportsColumnContent(navController)(this)
                 }
             }
