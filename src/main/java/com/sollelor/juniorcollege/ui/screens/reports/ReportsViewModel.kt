@@ -53,11 +53,11 @@ class ReportsViewModel(
     val batches = masterRepository.batches()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
     private val sections = masterRepository.sections()
-        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
     private val courses = masterRepository.courses()
-        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
     private val academicYears = masterRepository.academicYears()
-        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     // ── Column export ─────────────────────────────────────────────────────
     val availableColumns = StudentReportColumns.ALL
