@@ -76,6 +76,7 @@ object RankList {
                 }
             }
             val division = when {
+                c.pct < passPercent -> "Fail"
                 c.pct >= 60.0 -> "First"
                 c.pct >= 45.0 -> "Second"
                 c.pct >= passPercent -> "Third"

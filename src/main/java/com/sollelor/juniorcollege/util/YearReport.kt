@@ -126,6 +126,7 @@ object YearReport {
             val divisions = exams.mapIndexed { i, e ->
                 val p = percents[i] ?: return@mapIndexed "-"
                 when {
+                    p < e.passPercent -> "Fail"
                     p >= 60 -> "First"
                     p >= 45 -> "Second"
                     p >= e.passPercent -> "Third"

@@ -61,6 +61,15 @@ class ExamReportsTest : AppTest() {
         assertTrue(pdf, "Rank List — Unit Test" in pdf && pdf.indexOf("Mina Das") in 0 until pdf.indexOf("Ravi Kumar"))
     }
 
+    @Test fun aPercentBelowTheExamsPassPercentIsAFail() {
+        val (exam, _) = exam("Mina Das" to "1", marks = listOf(47.0))
+        runBlocking { dao.updateExam(dao.getExam(exam)!!.copy(passPercent = 50.0)) }
+        signedIn(); start()
+        open("Exam Result Sheet")
+        pickExamClassStream()
+        shows("Total 47/100  ·  47.0%  ·  Fail  ·  Detained")
+    }
+
     @Test fun theAnalysisCountsAppearedAndPassed() {
         exam("Mina Das" to "1", "Ravi Kumar" to "2", "Gita Sahu" to "3", marks = listOf(90.0, 20.0))
         signedIn(); start()

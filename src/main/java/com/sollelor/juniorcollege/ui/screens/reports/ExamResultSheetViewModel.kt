@@ -192,6 +192,7 @@ class ExamResultSheetViewModel(
                 // The checks run top-down, so a pass percentage of 45 or more means "Third" is
                 // never returned.
                 fun grade(p: Double) = when {
+                    p < pass -> "Fail"
                     p >= 60 -> "First"
                     p >= 45 -> "Second"
                     p >= pass -> "Third"

@@ -32,6 +32,7 @@ data class ResultRow(
             // Checked first, so a row without entered marks never gets a division, whatever its
             // marks hold.
             !entered -> "Not entered"
+            percent < passPercent -> "Fail"
             percent >= 60 -> "First"
             percent >= 45 -> "Second"
             // Branches run top-down, so this only catches percentages below 45. For example, with
