@@ -93,14 +93,15 @@ fun AppLockSettingsScreen(navController: NavController, userName: String, onLogo
                 // The confirm field hides when the new PIN is emptied, but pin2 keeps its text.
                 if (pin1.isNotEmpty()) PinField(pin2, { pin2 = it }, "Confirm new PIN")
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-                    // Enabled as soon as one digit is typed; onClick compares the two new PINs but
-                    // does not check their length.
+                    // Enabled as soon as one digit is typed; onClick checks the new PIN's length
+                    // and compares the two new PINs.
                     Button(
                         onClick = {
                             when {
                                 // The current PIN is checked first, so a wrong current PIN is
                                 // reported even when the two new PINs also differ.
                                 !appLock.verify(current) -> msg = "Current PIN is wrong"
+                                pin1.length < 4 -> msg = "PIN must be 4–8 digits"
                                 pin1 != pin2 -> msg = "New PINs don't match"
                                 else -> {
                                     appLock.setPin(pin1)
