@@ -204,7 +204,7 @@ fun AdjustDialog(item: PassportItem, onDismiss: () -> Unit, onUse: (PassportCrop
                                     // The centre moves by the drag and the size changes about that
                                     // centre. Resizing therefore never shifts the crop sideways.
                                     val cx = box.x + box.w / 2 + drag.x * k
-                                    val cy = box.y + box.h / 2 + drag.y * k
+                                    val cy = box.y + box.h / 2 + drag.y * ih / size.height
                                     box = PassportCrop.clamp(iw, ih, cx, cy - bh / 2, bh)
                                 }
                                 // Consume so the scrollable parent grid/dialog doesn't also react.
@@ -221,8 +221,8 @@ fun AdjustDialog(item: PassportItem, onDismiss: () -> Unit, onUse: (PassportCrop
                 Canvas(Modifier.fillMaxSize()) {
                     // This is the inverse of k and maps source pixels back into the view for
                     // drawing.
-                    val f = viewW / iw
-                    val l = box.x * f; val t = box.y * f; val r = (box.x + box.w) * f; val b = (box.y + box.h) * f
+                    val f = viewW / iw; val g = size.height / ih
+                    val l = box.x * f; val t = box.y * g; val r = (box.x + box.w) * f; val b = (box.y + box.h) * g
                     drawRect(Color.Black.copy(alpha = 0.55f), Offset.Zero, Size(size.width, t))
                     drawRect(Color.Black.copy(alpha = 0.55f), Offset(0f, b), Size(size.width, size.height - b))
                     drawRect(Color.Black.copy(alpha = 0.55f), Offset(0f, t), Size(l, b - t))
@@ -245,7 +245,7 @@ fun AdjustDialog(item: PassportItem, onDismiss: () -> Unit, onUse: (PassportCrop
                         val f = viewW / iw
                         // The dot sits at a fixed point in the crop: centred horizontally and 42 %
                         // down from the top. It does not mark the detected face position.
-                        drawCircle(Color(0xFFFF1744), 6f, Offset((box.x + box.w / 2) * f, (box.y + box.h * 0.42f) * f))
+                        drawCircle(Color(0xFFFF1744), 6f, Offset((box.x + box.w / 2) * f, (box.y + box.h * 0.42f) * size.height / ih))
                     }
                 }
             }
@@ -273,7 +273,7 @@ fun AdjustDialog(item: PassportItem, onDismiss: () -> Unit, onUse: (PassportCrop
             Text("${box.w.toInt()}×${box.h.toInt()} px  " + pct(box.w / iw) + " W", fontSize = 10.sp, color = MaterialTheme.colorScheme.outline)
             Row {
                 TextButton(onDismiss, Modifier.weight(1f)) { Text("Cancel") }
-                Button({ onUse(box) }, Modifier.weight(1f)) { Text("Use this") }
+                Button({ onUse(PassportCrop.Box(box.x / scale, box.y / scale, box.w / scale, box.h / scale)) }, Modifier.weight(1f)) { Text("Use this") }
             }
         }
     } }
