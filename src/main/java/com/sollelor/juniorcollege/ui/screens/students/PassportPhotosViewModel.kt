@@ -160,6 +160,7 @@ class PassportPhotosViewModel(
         app.applicationScope.launch(Dispatchers.Main) {
             busy.value = true
             var saved = 0
+            var zipped = 0
             try {
                 val all = items.value
                 val exportDir = File(context.cacheDir, "exports").apply { mkdirs() }
@@ -180,6 +181,7 @@ class PassportPhotosViewModel(
                             zipOut.putNextEntry(ZipEntry(fileName))
                             zipOut.write(bytes)
                             zipOut.closeEntry()
+                            zipped++
                             if (saveToCloud) {
                                 // The untouched original goes to originals/ before the crop
                                 // overwrites the photo at the same path. Setting hasOriginal
@@ -212,7 +214,7 @@ class PassportPhotosViewModel(
                     }
                 }
                 status.value = (if (saveToCloud) "$saved photo(s) saved to the ERP. " else "") +
-                    "${all.size} photo(s) in the ZIP — choose where to send it."
+                    "$zipped photo(s) in the ZIP — choose where to send it."
                 val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", zipFile)
                 context.startActivity(Intent.createChooser(
                     Intent(Intent.ACTION_SEND).apply {
