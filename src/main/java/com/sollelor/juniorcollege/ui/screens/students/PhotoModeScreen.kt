@@ -24,6 +24,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -69,8 +70,8 @@ fun PhotoModeScreen(
 
     // TakePicture and RequestPermission report only a Boolean, so the target student and output
     // URI are kept here for their callbacks to read.
-    var pendingId by remember { mutableStateOf<Long?>(null) }
-    var pendingUri by remember { mutableStateOf<Uri?>(null) }
+    var pendingId by rememberSaveable { mutableStateOf<Long?>(null) }
+    var pendingUri by rememberSaveable { mutableStateOf<Uri?>(null) }
 
     val captureLauncher = rememberLauncherForActivityResult(
         ActivityResultContracts.TakePicture()
