@@ -106,6 +106,8 @@ internal fun StudentFormScreen(navController: NavController, studentId: Long?) {
     }
 
     fun save() = scope.launch {
+        if (saving) return@launch
+        saving = true
         val admissionNo = s.admissionNo.trim()
         val rollNo = s.rollNo.trim()
         val old = original
@@ -119,8 +121,10 @@ internal fun StudentFormScreen(navController: NavController, studentId: Long?) {
                 "Roll no $rollNo is already used in this class + stream"
             else -> null
         }
-        if (error != null) return@launch
-        saving = true
+        if (error != null) {
+            saving = false
+            return@launch
+        }
         val row = s.copy(admissionNo = admissionNo, rollNo = rollNo, studentName = s.studentName.trim())
         if (old == null) {
             val id = app.studentRepository.addStudent(row)
