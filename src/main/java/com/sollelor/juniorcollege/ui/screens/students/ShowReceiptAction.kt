@@ -35,7 +35,7 @@ class ShowReceiptAction(
                 rollNo = student.value?.rollNo.orEmpty(),
                 className = className.value.orEmpty(),
                 amount = plain(entity.amount),
-                amountWords = rupeesInWords(entity.amount.toLong()),
+                amountWords = rupeesInWords(Math.round(entity.amount)),
                 note = entity.note,
                 totalFee = plain(totals.total),
                 dues = plain(totals.dues),

@@ -114,7 +114,7 @@ fun StudentFeesScreen(navController: NavController, studentId: Long) {
                 rollNo = student?.rollNo ?: "",
                 className = className,
                 amount = plain(p.amount),
-                amountWords = rupeesInWords(p.amount.toLong()),
+                amountWords = rupeesInWords(Math.round(p.amount)),
                 note = p.note,
                 totalFee = plain(ui.total),
                 dues = plain(ui.dues),
