@@ -569,7 +569,12 @@ fun copyImage(context: Context, src: String, dest: Uri): Boolean =
         }
         // Output is opened only after input, so an exception while opening input leaves nothing
         // open to close.
-        val out = context.contentResolver.openOutputStream(dest)
+        val out = try {
+            context.contentResolver.openOutputStream(dest)
+        } catch (e: Exception) {
+            input?.close()
+            throw e
+        }
         // If either side failed to open, the other is closed and nothing is written.
         if (input == null || out == null) {
             input?.close()
