@@ -35,13 +35,14 @@ object ActivityLog {
             if (prev != null && now - prev < THROTTLE_WINDOW_MS) return
             last[throttleKey] = now
         }
-        // The actor name is resolved at call time, before the write is launched.
+        // The actor name and id are resolved at call time, before the write is launched.
         val actor = user.ifBlank { "System" }
+        val actorId = userId
         a.applicationScope.launch {
             runCatching {
                 // Details are cut to their first 300 characters.
                 a.auditRepository.record(
-                    userId,
+                    actorId,
                     actor,
                     "${Modules.label(module)} · $action",
                     details.take(300),
