@@ -249,9 +249,9 @@ object AdmissionPipeline {
                 // Never overwrite a stage the clerk has already progressed past.
                 val rank = EnquiryStatus.rank(hit.status)
                 val next = if (selected) {
-                    // Rows already at rank 4 keep their stage and date. A not-selected result
-                    // leaves rows at rank 3 or above untouched.
-                    if (rank >= 4) hit else hit.copy(
+                    // Rows already at rank 3 or above keep their stage and date. A not-selected
+                    // result leaves rows at rank 3 or above untouched.
+                    if (rank >= 3) hit else hit.copy(
                         status = "SELECTED", govtResult = "SELECTED",
                         phase = phase, selectedDate = today, stageDate = today
                     )
