@@ -27,6 +27,8 @@ object FlexibleDate {
 
     private val ISO_REGEX = Regex("\\d{4}-\\d{2}-\\d{2}")
 
+    private val FOUR_DIGIT_YEAR = Regex("\\d{4}")
+
     /**
      * Normalize user-typed date text to canonical ISO `yyyy-MM-dd` for storage.
      * Already-ISO input passes through; returns null if it can't be parsed.
@@ -34,8 +36,14 @@ object FlexibleDate {
     fun normalizeToIso(raw: String): String? {
         val text = raw.trim()
         if (text.isEmpty()) return null
-        // ISO-shaped text is returned as-is without being parsed.
-        if (ISO_REGEX.matches(text)) return text
+        // ISO-shaped text is parsed strictly and returned as-is when it is a real date.
+        if (ISO_REGEX.matches(text)) {
+            return try {
+                SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { isLenient = false }.parse(text)?.let { text }
+            } catch (e: Exception) { null }
+        }
+        // Every pattern expects a four-digit year; a shorter year would be read literally.
+        if (!FOUR_DIGIT_YEAR.containsMatchIn(text)) return null
         for (p in PATTERNS) {
             try {
                 // Non-lenient parsing rejects 31-02-2026 instead of rolling it into March.

@@ -47,6 +47,10 @@ class CsvRepositoryTest {
         assertEquals(1, repo.importFromCsv(rename, "r.csv", false).failed)
         assertEquals(1, repo.importFromCsv(rename, "r.csv", true).successful)
         assertEquals(listOf("Ravi Kumar", classId), db.studentDao().findByAdmissionNo("A1")!!.let { listOf(it.studentName, it.classId) })
+
+        // A two-digit year is no date of birth: the four-digit patterns would store year 0009.
+        val shortYear = repo.importFromCsv(csv("y.csv", "Admission No;Name;Date of Birth\nA4;Raj;14/05/09\n"), "y.csv", false)
+        assertEquals(CsvImportSummary(1, 0, 1, listOf(CsvRowError(2, "Date of Birth \"14/05/09\" is not a date"))), shortYear)
     }
 
     @Test fun export_writesTheChosenColumnsInReportOrder() = runBlocking {

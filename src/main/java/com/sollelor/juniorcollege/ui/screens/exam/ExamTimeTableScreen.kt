@@ -143,8 +143,9 @@ val DATE_PATTERNS = listOf(
 
 fun parseDate(s: String): java.util.Date? {
     val t = s.trim()
-    // Empty or whitespace-only input is not a date, so weekdayOf returns "".
-    if (t.isEmpty()) return null
+    // Empty input, or a year shorter than four digits (which the patterns would read literally),
+    // is not a date, so weekdayOf returns "".
+    if (t.isEmpty() || !Regex("\\d{4}").containsMatchIn(t)) return null
     for (p in DATE_PATTERNS) {
         try {
             // The first pattern that parses wins, so list order decides ambiguous input.
