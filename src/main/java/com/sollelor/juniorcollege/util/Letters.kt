@@ -326,7 +326,7 @@ object Letters {
             "=NO OBJECTION CERTIFICATE",
             "",
             "~This is to certify that $title $name${sriOf(relation, relative)}, is working as ${article(post)} $post at ${collegeAt(college, collegeAddress)}$since.",
-            "~The College has no objection to $his ${purpose.trim().removeSuffix(".")}.",
+            "~The College has no objection${if (purpose.isBlank()) "" else " to $his ${purpose.trim().removeSuffix(".")}"}.",
             "~This certificate is issued at $his request."
         )
         return (out + signature(college, collegeAddress)).joinToString("\n")
