@@ -116,8 +116,8 @@ object ManualDoc {
         if (q.length < 2) return blocks
         val out = mutableListOf<Block>()
         val path = arrayOfNulls<Block.Heading>(4)
-        // Blocks are data classes, so two identical headings count as one here.
-        val shown = mutableSetOf<Block>()
+        // Compared by identity, so two identical headings in different sections each count.
+        val shown: MutableSet<Block> = java.util.Collections.newSetFromMap(java.util.IdentityHashMap<Block, Boolean>())
         for (b in blocks) {
             if (b is Block.Heading) {
                 path[b.level] = b
