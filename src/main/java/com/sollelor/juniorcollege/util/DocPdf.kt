@@ -2398,9 +2398,9 @@ fun admissionForm(context: Context, d: AdmissionFormPrint): Uri? = try {
         // The timestamp keeps repeated exports with the same base name from overwriting each
         // other.
         val out = File(dir, "${base}_${System.currentTimeMillis()}.pdf")
-        FileOutputStream(out).use { doc.writeTo(it) }
-        // The document is closed here, so callers must not draw on or write it again.
-        doc.close()
+        // The document is closed here, even when the write fails, so callers must not draw on or
+        // write it again.
+        try { FileOutputStream(out).use { doc.writeTo(it) } } finally { doc.close() }
         return FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", out)
     }
 

@@ -171,8 +171,7 @@ object ManualPdf {
         val dir = File(context.cacheDir, "exports").apply { mkdirs() }
         val file = File(dir, "Sollelor_ERP_Manual.pdf")
         // A fixed name means each export overwrites the previous file.
-        FileOutputStream(file).use { doc.writeTo(it) }
-        doc.close()
+        try { FileOutputStream(file).use { doc.writeTo(it) } } finally { doc.close() }
         // The authority is built from the package name and must match a FileProvider declared
         // under that name.
         FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)

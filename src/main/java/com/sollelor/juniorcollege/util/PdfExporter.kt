@@ -30,8 +30,8 @@ object PdfExporter {
         body: String,
         wide: Boolean = false,
     ): Uri? {
+        val doc = PdfDocument()
         return try {
-            val doc = PdfDocument()
             val paint = Paint().apply {
                 textSize = if (wide) 8f else 10f
                 typeface = Typeface.MONOSPACE
@@ -81,7 +81,7 @@ object PdfExporter {
             // returned.
             FileProvider.getUriForFile(
                 context, "${context.packageName}.fileprovider", file)
-        } catch (e: Exception) { null }
+        } catch (e: Exception) { runCatching { doc.close() }; null }
     }
 
     /** Open the app's own in-app PDF viewer. */
@@ -137,8 +137,8 @@ object PdfExporter {
             while (p.measureText(s) > w - 2f && p.textSize > 3.6f) p.textSize = p.textSize - 0.3f
         }
 
+        val doc = PdfDocument()
         return try {
-            val doc = PdfDocument()
             val pageW = 595f; val pageH = 842f // A4 portrait
             val m = 18f
             val info = PdfDocument.PageInfo.Builder(pageW.toInt(), pageH.toInt(), 1).create()
@@ -226,7 +226,7 @@ object PdfExporter {
             doc.close()
             FileProvider.getUriForFile(
                 context, "${context.packageName}.fileprovider", file)
-        } catch (e: Exception) { null }
+        } catch (e: Exception) { runCatching { doc.close() }; null }
     }
 
     /** One-shot: build the PDF and share it. */
