@@ -5,6 +5,7 @@ import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Build
+import android.os.CancellationSignal
 import android.os.Looper
 import com.sollelor.juniorcollege.data.local.entity.LeaveRequestEntity
 import com.sollelor.juniorcollege.data.local.entity.StaffAttendanceEntity
@@ -164,16 +165,20 @@ object StaffTools {
                 if (Build.VERSION.SDK_INT >= 30) {
                     // When GPS is enabled it is listed first and is used for the fresh read;
                     // otherwise network is used.
-                    lm.getCurrentLocation(providers.first(), null, context.mainExecutor) { loc ->
+                    val signal = CancellationSignal()
+                    cont.invokeOnCancellation { signal.cancel() }
+                    lm.getCurrentLocation(providers.first(), signal, context.mainExecutor) { loc ->
                         if (cont.isActive) cont.resume(loc)
                     }
                 } else {
-                    @Suppress("DEPRECATION")
-                    lm.requestSingleUpdate(providers.first(), object : LocationListener {
+                    val listener = object : LocationListener {
                         override fun onLocationChanged(location: Location) {
                             if (cont.isActive) cont.resume(location)
                         }
-                    }, Looper.getMainLooper())
+                    }
+                    cont.invokeOnCancellation { lm.removeUpdates(listener) }
+                    @Suppress("DEPRECATION")
+                    lm.requestSingleUpdate(providers.first(), listener, Looper.getMainLooper())
                 }
             }
         }
