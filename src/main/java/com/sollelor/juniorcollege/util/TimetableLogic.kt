@@ -187,7 +187,7 @@ object TimetableLogic {
         val live = entries.filter { !it.isDeleted && it.subject.isNotBlank() }
         val fmt = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val dayCount = IntArray(8)
-        val c = Calendar.getInstance().apply { time = fmt.parse(from) ?: return emptyList() }
+        val c = Calendar.getInstance().apply { time = runCatching { fmt.parse(from) }.getOrNull() ?: return emptyList() }
         while (true) {
             val d = fmt.format(c.time)
             if (d > to) break
