@@ -23,7 +23,11 @@ object UpdateChecker {
     /** null = up to date / offline / unreachable — safe to call anywhere. */
     suspend fun check(): AppUpdate? = withContext(Dispatchers.IO) {
         try {
-            val j = JSONObject(URL(META_URL).readText())
+            val conn = URL(META_URL).openConnection().apply {
+                connectTimeout = 8000
+                readTimeout = 8000
+            }
+            val j = JSONObject(conn.getInputStream().bufferedReader().use { it.readText() })
             val code = j.optInt("code", 0)
             // 7 is this build's version code.
             if (code <= 7) return@withContext null
@@ -53,7 +57,7 @@ object UpdateChecker {
             if (update.url.isBlank()) return@withContext null
             val dir = File(context.getExternalFilesDir(null), "apk").apply { mkdirs() }
             val file = File(dir, "sollelor-erp-${update.code}.apk")
-            URL(update.url).openStream().use { input ->
+            URL(update.url).openConnection().apply { connectTimeout = 8000; readTimeout = 8000 }.getInputStream().use { input ->
                 file.outputStream().use { input.copyTo(it) }
             }
             FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
