@@ -1200,7 +1200,7 @@ object DocPdf {
 
         // ---- MASTER list (all students, sorted by roll number) ----
         val master = d.rooms.flatMap { r -> r.seats.map { it to r.roomName } }
-            .sortedBy { it.first.rollNo }
+            .sortedWith(compareBy({ it.first.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.first.rollNo }))
             .map { (s, roomName) -> SeatRow(s.seat, s.rollNo, s.name, "${s.group} — $roomName") }
         if (master.isNotEmpty()) {
             seatingPlanTable(y, rowH, bottom, margin, c, titleP, contentW, headFill, headers, grid, doc, page, pageNum, d, headP, subP, colHeadP, widths, cellP,
@@ -2398,9 +2398,9 @@ fun admissionForm(context: Context, d: AdmissionFormPrint): Uri? = try {
         // The timestamp keeps repeated exports with the same base name from overwriting each
         // other.
         val out = File(dir, "${base}_${System.currentTimeMillis()}.pdf")
-        FileOutputStream(out).use { doc.writeTo(it) }
-        // The document is closed here, so callers must not draw on or write it again.
-        doc.close()
+        // The document is closed here, even when the write fails, so callers must not draw on or
+        // write it again.
+        try { FileOutputStream(out).use { doc.writeTo(it) } } finally { doc.close() }
         return FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", out)
     }
 

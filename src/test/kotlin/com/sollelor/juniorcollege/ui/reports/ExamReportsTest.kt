@@ -3,6 +3,7 @@ package com.sollelor.juniorcollege.ui.reports
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.sollelor.juniorcollege.AppTest
 import androidx.core.content.FileProvider
 import com.sollelor.juniorcollege.data.local.entity.ExamEntity
@@ -60,6 +61,15 @@ class ExamReportsTest : AppTest() {
         assertTrue(pdf, "Rank List — Unit Test" in pdf && pdf.indexOf("Mina Das") in 0 until pdf.indexOf("Ravi Kumar"))
     }
 
+    @Test fun aPercentBelowTheExamsPassPercentIsAFail() {
+        val (exam, _) = exam("Mina Das" to "1", marks = listOf(47.0))
+        runBlocking { dao.updateExam(dao.getExam(exam)!!.copy(passPercent = 50.0)) }
+        signedIn(); start()
+        open("Exam Result Sheet")
+        pickExamClassStream()
+        shows("Total 47/100  ·  47.0%  ·  Fail  ·  Detained")
+    }
+
     @Test fun theAnalysisCountsAppearedAndPassed() {
         exam("Mina Das" to "1", "Ravi Kumar" to "2", "Gita Sahu" to "3", marks = listOf(90.0, 20.0))
         signedIn(); start()
@@ -78,7 +88,11 @@ class ExamReportsTest : AppTest() {
         pick("Exam", "Unit Test — XI Science")
         pick("Subject", "Physics")
         see("2 student(s)")
-        ui.onAllNodes(hasSetTextAction() and hasText("Marks"))[0].performTextInput("90")
+        ui.onAllNodes(hasSetTextAction() and hasText("Marks"))[0].performTextInput("9O")
+        tap("Save Marks")
+        see("Marks must be numbers")
+        assertTrue(runBlocking { dao.marksForExamSubject(exam, physics) }.isEmpty())
+        ui.onAllNodes(hasSetTextAction() and hasText("Marks"))[0].performTextReplacement("90")
         tap("Save Marks")
         see("Saved 1 student(s)")
         val marks = runBlocking { dao.marksForExamSubject(exam, physics) }

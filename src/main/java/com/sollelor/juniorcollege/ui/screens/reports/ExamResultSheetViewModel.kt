@@ -9,6 +9,7 @@ import com.sollelor.juniorcollege.data.repository.StudentRepository
 import com.sollelor.juniorcollege.util.DocPdf
 import com.sollelor.juniorcollege.util.PdfExporter
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -46,6 +47,7 @@ class ExamResultSheetViewModel(
     val sheet: StateFlow<ResultSheet?> = _sheet
     private val _loading = MutableStateFlow(false)
     val loading: StateFlow<Boolean> = _loading
+    private var loadJob: Job? = null
 
     /**
      * Every selector change reloads the sheet once all three ids are set.
@@ -70,7 +72,7 @@ class ExamResultSheetViewModel(
                 val exam = examModuleRepository.getExam(examId)
                 val college = masterRepository.collegeDetails().first()?.name ?: "Sample College"
                 val students = studentRepository.filter(classId, null, null, streamId, "ACTIVE")
-                    .first().sortedBy { it.rollNo }
+                    .first().sortedWith(compareBy({ it.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.rollNo }))
                 // A student with no entry in this map gets an empty mark list.
                 val lines = examModuleRepository.getExamMarkLines(examId).groupBy { it.studentId }
                 val subjOrder = examModuleRepository.getSubjects()
@@ -155,7 +157,7 @@ class ExamResultSheetViewModel(
                 val exam = examModuleRepository.getExam(examId)
                 val college = masterRepository.collegeDetails().first()
                 val students = studentRepository.filter(classId, null, null, streamId, "ACTIVE")
-                    .first().sortedBy { it.rollNo }
+                    .first().sortedWith(compareBy({ it.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.rollNo }))
                 val lines = examModuleRepository.getExamMarkLines(examId).groupBy { it.studentId }
                 val className = classes.value.firstOrNull { it.id == classId }?.name ?: ""
                 val streamName = streams.value.firstOrNull { it.id == streamId }?.name ?: ""
@@ -190,6 +192,7 @@ class ExamResultSheetViewModel(
                 // The checks run top-down, so a pass percentage of 45 or more means "Third" is
                 // never returned.
                 fun grade(p: Double) = when {
+                    p < pass -> "Fail"
                     p >= 60 -> "First"
                     p >= 45 -> "Second"
                     p >= pass -> "Third"
@@ -224,13 +227,17 @@ class ExamResultSheetViewModel(
 
     fun maybeLoad() {
         val e = examId.value; val c = classId.value; val s = streamId.value
+        val prev = loadJob; prev?.cancel()
         // Any missing selection clears the sheet instead of showing stale rows.
-        if (e == null || c == null || s == null) { _sheet.value = null; return }
-        viewModelScope.launch {
+        if (e == null || c == null || s == null) {
+            if (prev?.isCompleted == false) _loading.value = false
+            _sheet.value = null; return
+        }
+        loadJob = viewModelScope.launch {
             _loading.value = true
             val exam = examModuleRepository.getExam(e)
             val students = studentRepository.filter(c, null, null, s, "ACTIVE")
-                .first().sortedBy { it.rollNo }
+                .first().sortedWith(compareBy({ it.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.rollNo }))
             val lines = examModuleRepository.getExamMarkLines(e).groupBy { it.studentId }
             val clsName = classes.value.firstOrNull { it.id == c }?.name ?: ""
             val strName = streams.value.firstOrNull { it.id == s }?.name ?: ""

@@ -93,7 +93,7 @@ class PassportPhotosViewModel(
             items.value = emptyList()
             val inGroup = app.studentRepository.observeAllActive().first()
                 .filter { it.classId == classId && it.streamId == streamId }
-                .sortedBy { it.rollNo }
+                .sortedWith(compareBy({ it.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.rollNo }))
             val withCloudPhoto = inGroup.filter { it.photoUri?.startsWith("http") == true && pathOf(it.photoUri!!) != null }
             val list = mutableListOf<PassportItem>()
             val problems = mutableListOf<String>()
@@ -160,6 +160,7 @@ class PassportPhotosViewModel(
         app.applicationScope.launch(Dispatchers.Main) {
             busy.value = true
             var saved = 0
+            var zipped = 0
             try {
                 val all = items.value
                 val exportDir = File(context.cacheDir, "exports").apply { mkdirs() }
@@ -180,6 +181,7 @@ class PassportPhotosViewModel(
                             zipOut.putNextEntry(ZipEntry(fileName))
                             zipOut.write(bytes)
                             zipOut.closeEntry()
+                            zipped++
                             if (saveToCloud) {
                                 // The untouched original goes to originals/ before the crop
                                 // overwrites the photo at the same path. Setting hasOriginal
@@ -212,7 +214,7 @@ class PassportPhotosViewModel(
                     }
                 }
                 status.value = (if (saveToCloud) "$saved photo(s) saved to the ERP. " else "") +
-                    "${all.size} photo(s) in the ZIP — choose where to send it."
+                    "$zipped photo(s) in the ZIP — choose where to send it."
                 val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", zipFile)
                 context.startActivity(Intent.createChooser(
                     Intent(Intent.ACTION_SEND).apply {
