@@ -240,7 +240,7 @@ fun fingerprintAvailable(context: Context): Boolean =
     } catch (_: Exception) { false }
 
 /** The signed-in user's id as the route contents read it from the graph's State. */
-internal fun sollelorAppRootUserId(userId: State<String?>): String? = userId.value
+internal fun currentUserId(userId: State<String?>): String? = userId.value
 
 /**
  * Signs out of the cloud in the background, clears the local session and returns to the

@@ -91,11 +91,11 @@ internal class SollelorNavGraph(
     private val userName: String,
     private val app: SollelorApp,
     private val scope: CoroutineScope,
-    private val userIdDelegate: State<String?>,
+    private val userIdState: State<String?>,
 ) : (NavGraphBuilder) -> Unit {
     private val onLogout: () -> Unit = { logout(app, scope, navController) }
 
-    /** A route's id argument; with none, or one that is not a number, 0L (as SollelorAppRoot7_1_11 reads it). */
+    /** A route's id argument; with none, or one that is not a number, 0L (as StudentAttendanceHistoryRouteContent reads it). */
     private fun NavBackStackEntry.longArg(key: String) = arguments?.getString(key)?.toLongOrNull() ?: 0L
 
     /**
@@ -145,7 +145,7 @@ internal class SollelorNavGraph(
                 "student_attendance_history/{studentId}",
                 arguments = listOf(navArgument("studentId") { type = NavType.StringType })
             ) {
-                SollelorAppRoot7_1_11(navController)(this, it)
+                StudentAttendanceHistoryRouteContent(navController)(this, it)
             }
             navGraphBuilder.composable(
                 "student_fees/{studentId}",
@@ -442,29 +442,29 @@ internal class SollelorNavGraph(
                 arguments = listOf(navArgument("forced") { type = NavType.StringType; defaultValue = "false" })
             ) {
                 // Gets the id State rather than userName, which every other screen here receives.
-                ChangePasswordScreen(navController, userIdDelegate, forced = it.arguments?.getString("forced") == "true")
+                ChangePasswordScreen(navController, userIdState, forced = it.arguments?.getString("forced") == "true")
             }
             navGraphBuilder.composable("user_management") {
                 // The one route content given both the display name and the user id State.
-                SollelorAppRoot7_1_105(navController, userName, userIdDelegate, app, scope)(this, it)
+                UserManagementRouteContent(navController, userName, userIdState, app, scope)(this, it)
             }
             navGraphBuilder.composable("batch_box") {
-                SollelorAppRoot7_1_106(navController, userName, app, scope)(this, it)
+                BatchBoxRouteContent(navController, userName, app, scope)(this, it)
             }
             navGraphBuilder.composable("staff_letters") {
-                SollelorAppRoot7_1_107(navController, userName, app, scope)(this, it)
+                StaffLettersRouteContent(navController, userName, app, scope)(this, it)
             }
             navGraphBuilder.composable("start_my_day") {
-                SollelorAppRoot7_1_108(navController, userName, app, scope)(this, it)
+                StartMyDayRouteContent(navController, userName, app, scope)(this, it)
             }
             navGraphBuilder.composable("daily_summary") {
-                SollelorAppRoot7_1_109(navController, userName, app, scope)(this, it)
+                DailySummaryRouteContent(navController, userName, app, scope)(this, it)
             }
             navGraphBuilder.composable("scholarships") {
-                SollelorAppRoot7_1_110(navController, userName, app, scope)(this, it)
+                ScholarshipRouteContent(navController, userName, app, scope)(this, it)
             }
             navGraphBuilder.composable("alumni") {
-                AlumniScreen(navController, userName, SollelorAppRoot7_1_111_1(app, scope, navController)::invoke)
+                AlumniScreen(navController, userName, AlumniLogoutAction(app, scope, navController)::invoke)
             }
             navGraphBuilder.composable("certificate_register") {
                 CertificateRegisterScreen(navController, userName, onLogout)
@@ -476,7 +476,7 @@ internal class SollelorNavGraph(
                 AchievementsScreen(navController, it.longArg("studentId"), userName, onLogout)
             }
             navGraphBuilder.composable("leave_requests") {
-                LeaveRequestsScreen(navController, userName, PendingLogoutAction(app, scope, navController))
+                LeaveRequestsScreen(navController, userName, LeaveRequestsLogoutAction(app, scope, navController))
             }
             navGraphBuilder.composable("lesson_log") {
                 LessonLogScreen(navController, userName, onLogout)

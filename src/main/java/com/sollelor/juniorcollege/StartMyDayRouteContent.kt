@@ -4,14 +4,13 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.sollelor.juniorcollege.ui.screens.dashboard.DailySummaryScreen
+import com.sollelor.juniorcollege.ui.screens.dashboard.StartMyDayScreen
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Route content for the daily summary, built from the same four values as the other reporting
- * routes.
+ * Route content for start my day, built from the captured controller, user name, app and scope.
  */
-internal class SollelorAppRoot7_1_109 (
+internal class StartMyDayRouteContent (
     private val navController: NavHostController,
     private val userName: String,
     private val app: SollelorApp,
@@ -19,8 +18,8 @@ internal class SollelorAppRoot7_1_109 (
 ) {
     @Composable
     operator fun invoke(animatedScope: AnimatedContentScope, it: NavBackStackEntry) {
-        // Logout is passed as a lambda and runs only when the screen calls onLogout, using the
-        // captured scope.
-        DailySummaryScreen(navController = navController, userName = userName, onLogout = { logout(app, scope, navController) })
+        // The logout lambda runs only when the screen calls onLogout, so composing this route
+        // never logs out.
+        StartMyDayScreen(navController = navController, userName = userName, onLogout = { logout(app, scope, navController) })
     }
 }

@@ -4,13 +4,13 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.sollelor.juniorcollege.ui.screens.dashboard.StartMyDayScreen
+import com.sollelor.juniorcollege.ui.screens.reports.BatchBoxScreen
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Route content for start my day, built from the captured controller, user name, app and scope.
+ * Route content for the batch box screen, built from values captured at construction.
  */
-internal class SollelorAppRoot7_1_108 (
+internal class BatchBoxRouteContent (
     private val navController: NavHostController,
     private val userName: String,
     private val app: SollelorApp,
@@ -18,8 +18,8 @@ internal class SollelorAppRoot7_1_108 (
 ) {
     @Composable
     operator fun invoke(animatedScope: AnimatedContentScope, it: NavBackStackEntry) {
-        // The logout lambda runs only when the screen calls onLogout, so composing this route
-        // never logs out.
-        StartMyDayScreen(navController = navController, userName = userName, onLogout = { logout(app, scope, navController) })
+        // The logout lambda runs only when the screen calls onLogout, using the captured app,
+        // scope and navController.
+        BatchBoxScreen(navController = navController, userName = userName, onLogout = { logout(app, scope, navController) })
     }
 }

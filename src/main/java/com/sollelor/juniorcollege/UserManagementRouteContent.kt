@@ -12,10 +12,10 @@ import kotlinx.coroutines.CoroutineScope
  * Route content for user management, the only one here that also passes a user id, taken from a
  * State holder given at construction.
  */
-internal class SollelorAppRoot7_1_105 (
+internal class UserManagementRouteContent (
     private val navController: NavHostController,
     private val userName: String,
-    private val userIdDelegate: State<String?>,
+    private val userIdState: State<String?>,
     private val app: SollelorApp,
     private val scope: CoroutineScope,
 ) {
@@ -25,7 +25,7 @@ internal class SollelorAppRoot7_1_105 (
         UserManagementScreen(
             navController = navController,
             userName = userName,
-            userId = sollelorAppRootUserId(userIdDelegate),
+            userId = currentUserId(userIdState),
             onLogout = { logout(app, scope, navController) }
         )
     }

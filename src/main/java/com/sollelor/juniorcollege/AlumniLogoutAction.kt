@@ -3,7 +3,7 @@ package com.sollelor.juniorcollege
 import androidx.navigation.NavHostController
 import kotlinx.coroutines.CoroutineScope
 
-internal class SollelorAppRoot7_1_111_1 (
+internal class AlumniLogoutAction (
     private val app: SollelorApp,
     private val scope: CoroutineScope,
     private val navController: NavHostController,

@@ -4,13 +4,13 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.sollelor.juniorcollege.ui.screens.reports.BatchBoxScreen
+import com.sollelor.juniorcollege.ui.screens.records.ScholarshipScreen
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Route content for the batch box screen, built from values captured at construction.
+ * Route content for scholarships, built from the captured controller, user name, app and scope.
  */
-internal class SollelorAppRoot7_1_106 (
+internal class ScholarshipRouteContent (
     private val navController: NavHostController,
     private val userName: String,
     private val app: SollelorApp,
@@ -18,8 +18,8 @@ internal class SollelorAppRoot7_1_106 (
 ) {
     @Composable
     operator fun invoke(animatedScope: AnimatedContentScope, it: NavBackStackEntry) {
-        // The logout lambda runs only when the screen calls onLogout, using the captured app,
-        // scope and navController.
-        BatchBoxScreen(navController = navController, userName = userName, onLogout = { logout(app, scope, navController) })
+        // The logout lambda runs only when the screen calls onLogout, with the app, scope and
+        // controller captured here.
+        ScholarshipScreen(navController = navController, userName = userName, onLogout = { logout(app, scope, navController) })
     }
 }

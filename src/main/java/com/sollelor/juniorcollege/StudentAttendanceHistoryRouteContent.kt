@@ -9,7 +9,7 @@ import com.sollelor.juniorcollege.ui.screens.students.StudentAttendanceHistorySc
 /**
  * Route content for one student's attendance history, which needs only the nav controller.
  */
-internal class SollelorAppRoot7_1_11 (
+internal class StudentAttendanceHistoryRouteContent (
     private val navController: NavHostController,
 ) {
     @Composable

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Being a () -> Unit, it passes as a plain callback; it runs the shared logout.
  */
-internal class PendingLogoutAction(
+internal class LeaveRequestsLogoutAction(
     private val app: SollelorApp,
     private val scope: CoroutineScope,
     private val navController: NavHostController

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Route content for staff letters, taking the same four values as the batch box route.
  */
-internal class SollelorAppRoot7_1_107 (
+internal class StaffLettersRouteContent (
     private val navController: NavHostController,
     private val userName: String,
     private val app: SollelorApp,

@@ -4,13 +4,14 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.sollelor.juniorcollege.ui.screens.records.ScholarshipScreen
+import com.sollelor.juniorcollege.ui.screens.dashboard.DailySummaryScreen
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Route content for scholarships, built from the captured controller, user name, app and scope.
+ * Route content for the daily summary, built from the same four values as the other reporting
+ * routes.
  */
-internal class SollelorAppRoot7_1_110 (
+internal class DailySummaryRouteContent (
     private val navController: NavHostController,
     private val userName: String,
     private val app: SollelorApp,
@@ -18,8 +19,8 @@ internal class SollelorAppRoot7_1_110 (
 ) {
     @Composable
     operator fun invoke(animatedScope: AnimatedContentScope, it: NavBackStackEntry) {
-        // The logout lambda runs only when the screen calls onLogout, with the app, scope and
-        // controller captured here.
-        ScholarshipScreen(navController = navController, userName = userName, onLogout = { logout(app, scope, navController) })
+        // Logout is passed as a lambda and runs only when the screen calls onLogout, using the
+        // captured scope.
+        DailySummaryScreen(navController = navController, userName = userName, onLogout = { logout(app, scope, navController) })
     }
 }
