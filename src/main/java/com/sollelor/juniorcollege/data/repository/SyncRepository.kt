@@ -211,15 +211,15 @@ class SyncRepository(private val database: SollelorDatabase, private val context
         val streamMap = buildMaps { streamMaps() }
         val batchMap = buildMaps { batchMaps() }
         val sectionMap = buildMaps { sectionMaps() }
-        n += syncStudents(buildMaps { freshCourseMaps() }, streamMap, classMap, batchMap, sectionMap, buildMaps { academicYearMaps() })
+        n += syncStudents(buildMaps { courseMaps() }, streamMap, classMap, batchMap, sectionMap, buildMaps { academicYearMaps() })
         val studentMap = buildMaps { studentIdMaps() }
         n += usersSynced() + staffSyncStep() + syncAttendance(studentMap, batchMap)
-        n += eventsSynced() + eventsSynced2(classMap) + syncAllNowEventsSynced8(this, classMap, streamMap, sectionMap) +
-            syncAllNowEventsSynced9(this)
-        n += eventsSynced12(studentMap) + eventsSynced13(studentMap) + eventsSynced14(studentMap) + eventsSynced15(studentMap)
-        n += eventsSynced16() + eventsSynced17() + eventsSynced18() + eventsSynced19() + eventsSynced20()
-        n += syncAllNowFeesSynced1(this) + syncAllNowFeesSynced2(this, studentMap) +
-            syncAllNowFeesSynced3(this, studentMap, classMap, batchMap, streamMap) + syncAllNowFeesSynced4(this)
+        n += eventsSynced() + noticesSyncStep(classMap) + timetableSyncStep(this, classMap, streamMap, sectionMap) +
+            holidaysSyncStep(this)
+        n += scholarshipsSyncStep(studentMap) + alumniSyncStep(studentMap) + boardResultsSyncStep(studentMap) + achievementsSyncStep(studentMap)
+        n += staffNoticesSyncStep() + deleteRequestsSyncStep() + staffMessagesSyncStep() + staffMeetingsSyncStep() + leavesSyncStep()
+        n += subjectsSyncStep(this) + feesSyncStep(this, studentMap) +
+            examModuleSyncStep(this, studentMap, classMap, batchMap, streamMap) + auditLogSyncStep(this)
         n += examRoomsSynced() + studentDocumentsSynced(studentMap) + admissionSettingsSyncStep() + contactLogsSyncStep(studentMap)
         n += enquiriesSyncStep(classMap, streamMap) + syncLessonsStep(classMap, streamMap, sectionMap) + staffAttendanceSyncStep()
         return n
@@ -326,7 +326,7 @@ class SyncRepository(private val database: SollelorDatabase, private val context
     private suspend fun syncMasters(): Int {
         var n = syncMaster("courses", { masterDao.observeCourses().first() }, { it.name }, { it.remoteId },
             { c, k -> updateCourseRemoteId(c.id, k) }, { insertCourse(it.optText("name"), it.getString("id")) })
-        val courseMap = buildMaps { freshCourseMaps() }
+        val courseMap = buildMaps { courseMaps() }
         n += syncMaster("streams", { masterDao.observeAllStreams().first() }, { it.name }, { it.remoteId },
             { s, k -> masterDao.upsertStream(s.copy(remoteId = k)) },
             { r ->

@@ -3,4 +3,4 @@ package com.sollelor.juniorcollege.data.repository
 /**
  * The return type comes from syncNotices, so it changes whenever that does.
  */
-internal suspend fun SyncRepository.eventsSynced2(classMaps: SyncMaps) = syncNotices(classMaps)
+internal suspend fun SyncRepository.noticesSyncStep(classMaps: SyncMaps) = syncNotices(classMaps)

@@ -3,4 +3,4 @@ package com.sollelor.juniorcollege.data.repository
 /**
  * Achievements get the caller's student id maps as they are given.
  */
-internal suspend fun SyncRepository.eventsSynced15(studentIdMaps: SyncMaps) = syncAchievements(studentIdMaps)
+internal suspend fun SyncRepository.achievementsSyncStep(studentIdMaps: SyncMaps) = syncAchievements(studentIdMaps)

@@ -2,7 +2,7 @@ package com.sollelor.juniorcollege.data.repository
 
 import kotlinx.coroutines.flow.first
 
-suspend fun syncAllNowEventsSynced8(
+suspend fun timetableSyncStep(
     repository: SyncRepository,
     classMaps: SyncMaps,
     streamMaps: SyncMaps,

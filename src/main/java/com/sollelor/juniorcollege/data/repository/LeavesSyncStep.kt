@@ -4,4 +4,4 @@ package com.sollelor.juniorcollege.data.repository
  * Leave sync gets maps that buildMaps makes from staff local/remote id pairs; nothing here caches
  * them.
  */
-internal suspend fun SyncRepository.eventsSynced20() = syncLeaves(buildMaps { eventsSynced20Maps() })
+internal suspend fun SyncRepository.leavesSyncStep() = syncLeaves(buildMaps { staffIdRemoteIdMapsForLeaves() })

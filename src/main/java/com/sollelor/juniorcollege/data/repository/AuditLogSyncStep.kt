@@ -3,5 +3,5 @@ package com.sollelor.juniorcollege.data.repository
 /**
  * Takes no id maps and passes syncAuditLog's result through unchanged.
  */
-suspend fun syncAllNowFeesSynced4(repository: SyncRepository): Int =
+suspend fun auditLogSyncStep(repository: SyncRepository): Int =
     repository.syncAuditLog()

@@ -3,4 +3,4 @@ package com.sollelor.juniorcollege.data.repository
 /**
  * Alumni sync uses the same student id maps as scholarships.
  */
-internal suspend fun SyncRepository.eventsSynced13(studentIdMaps: SyncMaps) = syncAlumni(studentIdMaps)
+internal suspend fun SyncRepository.alumniSyncStep(studentIdMaps: SyncMaps) = syncAlumni(studentIdMaps)

@@ -3,7 +3,7 @@ package com.sollelor.juniorcollege.data.repository
 /**
  * The maps are forwarded in the same order: student, class, batch, stream.
  */
-suspend fun syncAllNowFeesSynced3(
+suspend fun examModuleSyncStep(
     repository: SyncRepository,
     studentIdMaps: SyncMaps,
     classMaps: SyncMaps,

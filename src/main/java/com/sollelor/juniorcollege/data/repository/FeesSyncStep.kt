@@ -3,7 +3,7 @@ package com.sollelor.juniorcollege.data.repository
 /**
  * Fees need only the student id maps. The result passes through unchanged.
  */
-suspend fun syncAllNowFeesSynced2(
+suspend fun feesSyncStep(
     repository: SyncRepository,
     studentIdMaps: SyncMaps,
 ): Int =

@@ -3,4 +3,4 @@ package com.sollelor.juniorcollege.data.repository
 /**
  * Staff messages take no maps; the return type follows syncStaffMessages.
  */
-internal suspend fun SyncRepository.eventsSynced18() = syncStaffMessages()
+internal suspend fun SyncRepository.staffMessagesSyncStep() = syncStaffMessages()

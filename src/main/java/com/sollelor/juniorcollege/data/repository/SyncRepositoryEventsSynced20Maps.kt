@@ -1,4 +1,0 @@
-package com.sollelor.juniorcollege.data.repository
-
-/** Pairs each local staff id with its remote id. */
-internal suspend fun SyncRepository.eventsSynced20Maps() = staffDao.getAllForSync().map { it.id to it.remoteId }
