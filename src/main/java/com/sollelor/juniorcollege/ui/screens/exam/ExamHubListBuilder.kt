@@ -31,19 +31,19 @@ internal fun ExamHubListBuilder(
     deleteTarget: MutableState<ExamEntity?>
 ): LazyListScope.() -> Unit = {
     item { ExamHubHeader() }
-    item { ExamHubSection1(navController) }
-    item { ExamHubSection2(navController) }
-    item { ExamHubSection3(navController) }
-    item { ExamHubSection4(navController) }
-    item { ExamHubSection5(showYear) }
-    item { ExamHubSection6(showPractical) }
-    item { ExamHubSection7(navController) }
-    item { ExamHubSection8(navController) }
-    item { ExamHubSection9(navController) }
-    item { ExamHubSection10(navController) }
-    item { ExamHubSection11(navController) }
-    item { ExamHubSection12(navController) }
-    item { ExamHubSection13(navController) }
+    item { ExamHubSubjectsLink(navController) }
+    item { ExamHubTimeTableLink(navController) }
+    item { ExamHubAdmitCardsLink(navController) }
+    item { ExamHubSeatingPlanLink(navController) }
+    item { ExamHubYearReportCardsLink(showYear) }
+    item { ExamHubPracticalBatchesLink(showPractical) }
+    item { ExamHubInvigilationLink(navController) }
+    item { ExamHubClassMarksEntryLink(navController) }
+    item { ExamHubMarksTrackerLink(navController) }
+    item { ExamHubResultSheetLink(navController) }
+    item { ExamHubAnalysisLink(navController) }
+    item { ExamHubFormFillUpLink(navController) }
+    item { ExamHubBoardResultsLink(navController) }
     item { ExamHubFilters() }
 
     if (exams.value.isEmpty()) {
