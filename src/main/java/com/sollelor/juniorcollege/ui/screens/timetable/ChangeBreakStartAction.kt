@@ -3,10 +3,9 @@ package com.sollelor.juniorcollege.ui.screens.timetable
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.sollelor.juniorcollege.util.TimetableBuilder
 
-internal class ChangeBreakStartAction(private val breaks: SnapshotStateList<TimetableBuilder.Break>, private val i: Int, private val b: TimetableBuilder.Break) : (Int) -> Unit {
-    override operator fun invoke(v: Int) {
-        // Copies from the captured b, not the current breaks[i], so changes made after b was
-        // captured are overwritten.
-        breaks[i] = b.copy(after = v)
+internal class ChangeBreakStartAction(private val breaks: SnapshotStateList<TimetableBuilder.Break>, private val i: Int, private val b: TimetableBuilder.Break) : (String) -> Unit {
+    override operator fun invoke(v: String) {
+        // Trimmed before storing, so surrounding spaces never reach start.
+        breaks[i] = b.copy(start = v.trim())
     }
 }

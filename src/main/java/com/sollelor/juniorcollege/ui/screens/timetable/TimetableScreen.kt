@@ -256,15 +256,15 @@ internal fun BellsEditor(
 internal fun BreaksEditor(breaks: androidx.compose.runtime.snapshots.SnapshotStateList<TimetableBuilder.Break>) {
     Text("Breaks", fontWeight = FontWeight.SemiBold)
     breaks.forEachIndexed { i, b ->
-        val setAfter = ChangeBreakStartAction(breaks, i, b)
+        val setAfter = ChangeBreakAfterAction(breaks, i, b)
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
             SmallField("After P", b.after.toString(), Modifier.width(64.dp), number = true) { v -> v.toIntOrNull()?.let(setAfter) }
             SmallField("Label", b.label, Modifier.weight(1f), onChange = ChangeBreakLabelAction(breaks, i, b))
             TextButton(onClick = RemoveBreakAction(breaks, i)) { Text("✕") }
         }
         Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-            SmallField("Start", b.start, Modifier.weight(1f), onChange = ChangeBreakField2Action(breaks, i, b))
-            SmallField("End", b.end, Modifier.weight(1f), onChange = ChangeBreakField3Action(breaks, i, b))
+            SmallField("Start", b.start, Modifier.weight(1f), onChange = ChangeBreakStartAction(breaks, i, b))
+            SmallField("End", b.end, Modifier.weight(1f), onChange = ChangeBreakEndAction(breaks, i, b))
         }
     }
     TextButton(onClick = AddBreakAction(breaks)) { Text("Add break") }
