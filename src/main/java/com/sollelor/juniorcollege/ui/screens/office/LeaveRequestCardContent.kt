@@ -78,11 +78,11 @@ internal class LeaveRequestCardContent(
             if (isAdmin && entity.status == "PENDING") {
                 Row {
                     TextButton(
-                        onClick = PendingLeaveAction1(scope, entity, app, userName, context),
+                        onClick = ApproveLeaveAction(scope, entity, app, userName, context),
                         content = { androidx.compose.material3.Text("Approve") }
                     )
                     TextButton(
-                        onClick = PendingLeaveAction2(scope, entity, app, userName, context),
+                        onClick = RejectLeaveAction(scope, entity, app, userName, context),
                         content = { androidx.compose.material3.Text("Reject") }
                     )
                 }

@@ -142,7 +142,7 @@ internal fun LeaveNavigationAction(entity: LeaveRequestEntity, navController: Na
     { navController.navigate(Routes.timetable("cover")) }
 
 /** Approves a pending request. */
-internal class PendingLeaveAction1(
+internal class ApproveLeaveAction(
     private val scope: CoroutineScope,
     private val entity: LeaveRequestEntity,
     private val app: SollelorApp,
@@ -155,7 +155,7 @@ internal class PendingLeaveAction1(
 }
 
 /** The reject button's work. */
-internal fun PendingLeaveAction2Work(
+internal fun RejectLeaveWork(
     entity: LeaveRequestEntity, app: SollelorApp, userName: String, context: Context,
 ): suspend CoroutineScope.() -> Unit = { decideLeave(entity, LeaveStatus.REJECTED, app, userName, context) }
 

@@ -6,7 +6,7 @@ import com.sollelor.juniorcollege.data.local.entity.LeaveRequestEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class PendingLeaveAction2(
+internal class RejectLeaveAction(
     private val scope: CoroutineScope,
     private val entity: LeaveRequestEntity,
     private val app: SollelorApp,
@@ -18,6 +18,6 @@ internal class PendingLeaveAction2(
      * click.
      */
     override fun invoke() {
-        scope.launch(block = PendingLeaveAction2Work(entity, app, userName, context))
+        scope.launch(block = RejectLeaveWork(entity, app, userName, context))
     }
 }
