@@ -145,7 +145,7 @@ fun DeleteRequestsCard(requests: List<DeleteRequestEntity>) {
                     TextButton(enabled = busy.value == null,
                         onClick = DeleteRequestCardDeleteAction(r, scope, busy, app, context)) { Text("Approve delete") }
                     TextButton(enabled = busy.value == null,
-                        onClick = DeleteRequestCardDecideAction(r, scope, busy, app, context)) { Text("Reject") }
+                        onClick = DeleteRequestCardRejectAction(r, scope, busy, app, context)) { Text("Reject") }
                 }
             }
         }

@@ -16,7 +16,7 @@ internal class DeleteRequestCardDelete(
     suspend fun invoke() {
         val ok = app.deleteRequestRepository
             .decide(entity, true, app.sessionManager.userName.first().orEmpty())
-        // Passes true to decide, where DeleteRequestCardDecide passes false. busy is cleared
+        // Passes true to decide, where DeleteRequestCardReject passes false. busy is cleared
         // first, then a toast shows either outcome.
         busy.value = null
         Toast.makeText(

@@ -7,7 +7,7 @@ import com.sollelor.juniorcollege.data.local.entity.DeleteRequestEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class DeleteRequestCardDecideAction(
+internal class DeleteRequestCardRejectAction(
     private val entity: DeleteRequestEntity,
     private val scope: CoroutineScope,
     private val busy: MutableState<String?>,
@@ -15,10 +15,10 @@ internal class DeleteRequestCardDecideAction(
     private val context: Context,
 ) : Function0<Unit> {
     override fun invoke() {
-        // Marks this request's uid as busy before launching; DeleteRequestCardDecide clears it to
+        // Marks this request's uid as busy before launching; DeleteRequestCardReject clears it to
         // null once decide returns.
         busy.value = entity.uid
-        scope.launch { DeleteRequestCardDecide(app, entity, context, busy).invoke() }
+        scope.launch { DeleteRequestCardReject(app, entity, context, busy).invoke() }
     }
 
 }

@@ -7,7 +7,7 @@ import com.sollelor.juniorcollege.SollelorApp
 import com.sollelor.juniorcollege.data.local.entity.DeleteRequestEntity
 import kotlinx.coroutines.flow.first
 
-internal class DeleteRequestCardDecide(
+internal class DeleteRequestCardReject(
     private val app: SollelorApp,
     private val entity: DeleteRequestEntity,
     private val context: Context,
