@@ -54,7 +54,7 @@ class CommandCenterBuildLambda(private val app: SollelorApp) {
                     return if (cls.isBlank()) name else "$name ($cls)"
                 }
 
-                // ---- 1 + 2 + 3 + 4 + 5: staff day picture (timetable / attendance)
+                // ---- staff day picture (timetable / attendance)
                 val holidayNote = app.holidayRepository.observeAll().first()
                     .firstOrNull { it.date == today && !it.isDeleted }?.note
                 val sunday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
@@ -110,7 +110,7 @@ class CommandCenterBuildLambda(private val app: SollelorApp) {
 
                 // Student attendance is not expected on a holiday or Sunday.
                 if (holiday == null) {
-                    // ---- 6: student attendance not taken today (class-batches not marked yet)
+                    // ---- student attendance not taken today (class-batches not marked yet)
                     val lite = studentList.map {
                         DailySummary.StudentLite(it.id, classOf(it.id))
                     }
@@ -125,7 +125,7 @@ class CommandCenterBuildLambda(private val app: SollelorApp) {
                     )
                 }
 
-                // ---- 7: students absent 3+ days in a row
+                // ---- students absent 3+ days in a row
                 val recentStatus = app.attendanceRepository.observeForDateRange(
                     AbsenceStreaks.daysAgo(45), AbsenceStreaks.daysAgo(0)
                 ).first()
@@ -138,7 +138,7 @@ class CommandCenterBuildLambda(private val app: SollelorApp) {
                     absentStreaks.map { "${who(it.key)} — ${it.value.days} days" }, "consecutive_absentees"
                 )
 
-                // ---- 8: students below 75% attendance (no days recorded → not counted)
+                // ---- students below 75% attendance (no days recorded → not counted)
                 val agg = app.attendanceRepository.observeAggregateByStudent().first()
                 // The total > 0 check skips students with no days recorded and avoids dividing by
                 // zero. 14 of 20 days (70%) is listed, but 15 of 20 (75%) is not, because the test
@@ -151,7 +151,7 @@ class CommandCenterBuildLambda(private val app: SollelorApp) {
                     atRisk.map { "${who(it.studentId)} — ${Math.round(it.present * 100.0 / it.total)}%" }, "at_risk_students"
                 )
 
-                // ---- 9: students with fees pending
+                // ---- students with fees pending
                 val fees = app.feeRepository.observeAllFees().first().associateBy { it.studentId }
                 val paid = app.feeRepository.observePaidTotals().first().associate { it.studentId to it.paid }
                 // With no fee row, a student owes 0. For example, a fee of 40000 plus 2000 dues
@@ -168,7 +168,7 @@ class CommandCenterBuildLambda(private val app: SollelorApp) {
                     feeRows.map { "${who(it.first)} — ₹${String.format("%,.0f", it.second)}" }, "fees_defaulters"
                 )
 
-                // ---- 10: admissions needing action (total pipeline workload)
+                // ---- admissions needing action (total pipeline workload)
                 val enquiries = app.enquiryRepository.observeAll().first()
                 val due = AdmissionPipeline.pending(enquiries, EnquiryRepository.today(), app.admissionSettingsRepository.observe().first())
                 if (due.total > 0) list += CommandCenter.Item(
@@ -176,7 +176,7 @@ class CommandCenterBuildLambda(private val app: SollelorApp) {
                     "admission_pipeline"
                 )
 
-                // ---- 11: follow-ups due (enquiries + contact log)
+                // ---- follow-ups due (enquiries + contact log)
                 val fuEnq = app.enquiryRepository.observeFollowUpsDueCount().first()
                 if (fuEnq > 0) list += CommandCenter.Item(
                     CommandCenter.Level.YELLOW, fuEnq, "enquiry follow-up(s) due", emptyList(), "enquiries")
@@ -184,7 +184,7 @@ class CommandCenterBuildLambda(private val app: SollelorApp) {
                 if (fuParent > 0) list += CommandCenter.Item(
                     CommandCenter.Level.YELLOW, fuParent, "parent follow-up(s) due", emptyList(), "follow_ups")
 
-                // ---- 12: pending requests (password resets + deletes)
+                // ---- pending requests (password resets + deletes)
                 val reqs = app.deleteRequestRepository.observeAll().first().filter { it.status == "PENDING" && !it.isDeleted }
                     val resets = reqs.filter { it.tableName == "password_reset" }
                     if (resets.isNotEmpty()) list += CommandCenter.Item(
@@ -197,7 +197,7 @@ class CommandCenterBuildLambda(private val app: SollelorApp) {
                         others.map { it.label }, null
                     )
 
-                // ---- 13 + 14: birthdays + notices for today
+                // ---- birthdays + notices for today
                 val bdays = app.studentRepository.birthdaysToday().first()
                 if (bdays.isNotEmpty()) list += CommandCenter.Item(
                     CommandCenter.Level.INFO, bdays.size, "student birthday(s) today 🎂", bdays.map { who(it.id) }, null
