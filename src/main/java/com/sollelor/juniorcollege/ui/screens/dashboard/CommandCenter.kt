@@ -4,7 +4,7 @@ import com.sollelor.juniorcollege.util.SimpleXlsx
 
 /**
  * The Command Center's morning report: what needs attention today, most urgent first
- * (built by [CommandCenterBuildLambda]).
+ * (built by [CommandCenterReportBuilder]).
  */
 object CommandCenter {
 

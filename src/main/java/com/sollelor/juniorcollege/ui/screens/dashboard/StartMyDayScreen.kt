@@ -47,7 +47,7 @@ fun StartMyDayScreen(navController: NavController, userName: String, onLogout: (
     LaunchedEffect(refresh) {
         report = null
         error = null
-        runCatching { CommandCenterBuildLambda(app).invoke() }
+        runCatching { CommandCenterReportBuilder(app).invoke() }
             .onSuccess { report = it }.onFailure { if (it is CancellationException) throw it; error = "Could not build the report: ${it.message}" }
     }
 

@@ -93,7 +93,7 @@ fun MonthlyReportScreen(navController: NavController, userName: String, onLogout
         val college = app.masterRepository.collegeDetails().first()?.name?.ifBlank { "Sample Junior College" } ?: "Sample Junior College"
         val students = app.studentRepository.observeAllActive().first()
             .filter { (classId == null || it.classId == classId) && (streamId == null || it.streamId == streamId) }
-            .sortedWith(compareBy(StudentGroupLabelFunction(cN, sN), { it.studentName.lowercase() }))
+            .sortedWith(compareBy(StudentGroupLabelKey(cN, sN), { it.studentName.lowercase() }))
 
         val att = Insights.monthAttendance(
             app.attendanceRepository.observeForDateRange("$month-01", "$month-31").first()

@@ -5,7 +5,7 @@ import com.sollelor.juniorcollege.data.local.entity.StudentEntity
 /**
  * Key for grouping students by the label groupLabel builds from their class and stream ids.
  */
-internal class StudentGroupLabelFunction(
+internal class StudentGroupLabelKey(
     private val classNames: Map<Long, String>,
     private val streamNames: Map<Long, String>
 ) : (StudentEntity) -> Comparable<*> {

@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.first
  * Builds a one-time Command Center report by taking the first value of each repository flow, so
  * the report is a snapshot and does not update later.
  */
-class CommandCenterBuildLambda(private val app: SollelorApp) {
+class CommandCenterReportBuilder(private val app: SollelorApp) {
     suspend fun invoke(): CommandCenter.Report {
             val now = Date()
             // Locale.US keeps ASCII digits so this key matches stored dates, and the substrings at
