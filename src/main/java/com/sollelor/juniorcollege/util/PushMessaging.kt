@@ -9,7 +9,7 @@ import org.json.JSONObject
 
 /**
  * Instant notifications for staff messages: the push provider's config file (google-services.json)
- * kept on this phone (prefs `sollelor_push`, key `config`, which SyncRepository.relayTransportToHub
+ * kept on this phone (prefs `sollelor_push`, key `config`, which SyncRepository.uploadPushConfig
  * hands to the cloud for every phone), and this phone's registration with the backend
  * (`push_devices`), made with the token the provider gives this install.
  */
@@ -50,10 +50,10 @@ object PushMessaging {
         val context = app.applicationContext
         if (!SupabaseConfig.isConfigured() || AuthToken.get(context) == null) return
         if (savedConfig(context) == null) {
-            val hub = app.syncRepository.restSelect("app_config", "id" to "eq.push_config", "select" to "value")
+            val cloudConfig = app.syncRepository.restSelect("app_config", "id" to "eq.push_config", "select" to "value")
                 .optJSONObject(0)?.optString("value").orEmpty()
-            if (runCatching { parse(hub, context.packageName) }.isFailure) return
-            prefs(context).edit().putString("config", hub).apply()
+            if (runCatching { parse(cloudConfig, context.packageName) }.isFailure) return
+            prefs(context).edit().putString("config", cloudConfig).apply()
         }
         val config = savedConfig(context) ?: return
         val token = PushProvider.token(context, config.projectId)

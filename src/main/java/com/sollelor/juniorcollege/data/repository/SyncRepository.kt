@@ -1074,7 +1074,7 @@ class SyncRepository(private val database: SollelorDatabase, private val context
 
     /** Hands the notification set-up saved on this phone (prefs `sollelor_push`, key `config`) to
      *  the cloud (`app_config` row `push_config`), so every phone can pick it up. */
-    suspend fun relayTransportToHub() {
+    suspend fun uploadPushConfig() {
         val config = context.getSharedPreferences("sollelor_push", Context.MODE_PRIVATE).getString("config", null) ?: return
         pushNow("app_config", JSONObject().put("id", "push_config").put("value", config).put("updated_at", System.currentTimeMillis()))
     }

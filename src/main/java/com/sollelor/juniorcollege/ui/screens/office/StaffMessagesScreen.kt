@@ -257,7 +257,7 @@ fun PushSetupDialog(onDismiss: () -> Unit, onDone: () -> Unit) {
                 .onSuccess {
                     // Runs only after the config was saved; onDone then closes the dialog, so busy
                     // is not reset here.
-                    app.syncRepository.relayTransportToHub()
+                    app.syncRepository.uploadPushConfig()
                     onDone()
                 }
                 .onFailure { busy = false; message = it.message ?: "That doesn't look like a Firebase google-services.json." }
