@@ -141,7 +141,7 @@ object AdmissionFormSpec {
         return when (f.kind) {
             Kind.YESNO -> when (v) { "YES" -> "Yes"; "NO" -> "No"; else -> v }
             Kind.GENDER -> v.lowercase().replaceFirstChar { it.uppercase() }
-            Kind.EXAMS -> v.split(",").filter { it.isNotBlank() }.joinToString(", ", transform = ::AdmissionFormSpecDisplay)
+            Kind.EXAMS -> v.split(",").filter { it.isNotBlank() }.joinToString(", ", transform = ::formValueLabel)
             Kind.DATE -> FlexibleDate.toDisplay(v)
             else -> v
         }
@@ -156,7 +156,7 @@ object AdmissionFormSpec {
 
     /** The answers as text to copy: one "label: answer" line each, sections apart. */
     fun plainText(values: Map<String, String>, isAdmin: Boolean): String =
-        rows(values, isAdmin, false).joinToString("\n\n", transform = ::AdmissionFormSpecPlainTextSection)
+        rows(values, isAdmin, false).joinToString("\n\n", transform = ::plainTextSection)
 
     /** The form as printed blocks: a grid per section, the marks as a table. */
     fun printBlocks(values: Map<String, String>, isAdmin: Boolean): List<PrintBlock> =
@@ -239,7 +239,7 @@ object AdmissionFormSpec {
         b.keys().forEach { k -> b.optString(k).takeIf { it.isNotBlank() || k !in merged }?.let { merged[k] = it } }
         if (merged.isEmpty()) return ""
         val out = JSONObject()
-        merged.entries.sortedWith { x, y -> AdmissionFormSpecMergeJsonComparator(x, y) }.forEach { out.put(it.key, it.value) }
+        merged.entries.sortedWith { x, y -> compareByKey(x, y) }.forEach { out.put(it.key, it.value) }
         return out.toString()
     }
 

@@ -1,8 +1,8 @@
 package com.sollelor.juniorcollege.util
 
 /** Formats one label/value pair as "label: value". */
-fun AdmissionFormSpecPlainTextLine(_destruct: Pair<String, String>): CharSequence {
-    val (l, v) = _destruct
+fun plainTextLine(row: Pair<String, String>): CharSequence {
+    val (l, v) = row
     // Values are inserted as is; an empty value yields "label: ".
     return "$l: $v"
 }

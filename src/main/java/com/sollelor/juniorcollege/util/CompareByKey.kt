@@ -4,4 +4,4 @@ import kotlin.comparisons.compareValues
 
 /** Orders map entries by their String key. */
 @Suppress("NOTHING_TO_INLINE")
-internal inline fun AdmissionFormSpecMergeJsonComparator(a: Map.Entry<*, *>, b: Map.Entry<*, *>): Int = compareValues(a.key as String, b.key as String)
+internal inline fun compareByKey(a: Map.Entry<String, *>, b: Map.Entry<String, *>): Int = compareValues(a.key, b.key)
