@@ -361,7 +361,7 @@ object DocPdf {
         val doc = PdfDocument()
         // 595 x 842 points is A4 at 72 points per inch; bottom works out to 782, so text never
         // goes below that line.
-        val W = 595; val H = 842; val margin = 56f
+        val W = PAGE_W; val H = PAGE_H; val margin = 56f
         val right = W - margin; val bottom = H - 60f
         val text = Paint().apply {
             textSize = 12.5f; color = Color.BLACK; isAntiAlias = true
@@ -500,7 +500,7 @@ object DocPdf {
     fun staffNoticeStartPage(pageNo: Ref.IntRef, page: Ref.ObjectRef<PdfDocument.Page>, doc: PdfDocument,
         c: Ref.ObjectRef<Canvas>, y: Ref.FloatRef, letterPad: Boolean, d: StaffNoticePrint, margin: Float, text: Paint) {
         pageNo.element++
-        page.element = doc.startPage(PdfDocument.PageInfo.Builder(595, 842, pageNo.element).create())
+        page.element = doc.startPage(PdfDocument.PageInfo.Builder(PAGE_W, PAGE_H, pageNo.element).create())
         c.element = page.element.canvas
         y.element = if (letterPad && pageNo.element == 1) 170f else 70f
         if (pageNo.element > 1) {
@@ -525,7 +525,7 @@ object DocPdf {
         return try {
             val doc = PdfDocument()
             // A4 size in points. Content stops 68 points above the bottom edge.
-            val PW = 595; val PH = 842; val margin = 48f; val bottom = (PH - 68).toFloat()
+            val PW = PAGE_W; val PH = PAGE_H; val margin = 48f; val bottom = (PH - 68).toFloat()
             var page = doc.startPage(PdfDocument.PageInfo.Builder(PW, PH, 1).create())
             var c = page.canvas
             var pageNo = 1
@@ -732,7 +732,7 @@ object DocPdf {
     fun reportStartPage(page: Ref.ObjectRef<*>, doc: PdfDocument, pageNo: Ref.IntRef, c: Ref.ObjectRef<*>, y: Ref.FloatRef,
                         margin: Float, letterhead: Boolean, frameBorder: Paint) {
         pageNo.element++
-        val p = doc.startPage(PdfDocument.PageInfo.Builder(595, 842, pageNo.element).create())
+        val p = doc.startPage(PdfDocument.PageInfo.Builder(PAGE_W, PAGE_H, pageNo.element).create())
         (page as Ref.ObjectRef<PdfDocument.Page>).element = p
         (c as Ref.ObjectRef<Canvas>).element = p.canvas
         if (!letterhead) p.canvas.drawRect(RectF(20f, 20f, 575f, 822f), frameBorder)
@@ -763,7 +763,7 @@ object DocPdf {
     fun markSheet(context: Context, d: MarkSheetData, letterhead: Boolean): Uri? {
         try {
             val doc = PdfDocument()
-            val page = doc.startPage(PdfDocument.PageInfo.Builder(A4_W.toInt(), A4_H.toInt(), 1).create())
+            val page = doc.startPage(PdfDocument.PageInfo.Builder(A4_W, A4_H, 1).create())
             val c = page.canvas
             var y: Float
             val h1 = Paint().apply { textSize = 18f; typeface = Typeface.DEFAULT_BOLD; textAlign = Paint.Align.CENTER; color = Color.rgb(20, 90, 40); isAntiAlias = true }
@@ -825,7 +825,7 @@ object DocPdf {
             // (842 - 48 - 20) / 2 = 387, so the second card starts at 24 + 387 + 20 = 431.
             val slotH = (A4_H - margin * 2 - 20f) / 2f   // two cards + gap
             batch.cards.chunked(2).forEachIndexed { pageIdx, two ->
-                val page = doc.startPage(PdfDocument.PageInfo.Builder(A4_W.toInt(), A4_H.toInt(), pageIdx + 1).create())
+                val page = doc.startPage(PdfDocument.PageInfo.Builder(A4_W, A4_H, pageIdx + 1).create())
                 val c = page.canvas
                 two.forEachIndexed { i, card ->
                     val top = margin + i * (slotH + 20f)
@@ -1162,8 +1162,8 @@ object DocPdf {
     fun seatingPlan(context: Context, d: SeatingPlanPrint): Uri? = try {
         val doc = PdfDocument()
         // 595 × 842 points is A4 at the PDF unit of 72 per inch.
-        val pageW = 595
-        val pageH = 842
+        val pageW = PAGE_W
+        val pageH = PAGE_H
         val margin = 36f
         // 595 - 72 = 523 points between the margins.
         val contentW = pageW - 2 * margin
@@ -1289,7 +1289,7 @@ fun admissionForm(context: Context, d: AdmissionFormPrint): Uri? = try {
         val doc = PdfDocument()
         val margin = 30f
         // 595 by 842 points is A4 portrait at 72 points per inch; every page uses this size.
-        val pageW = 595
+        val pageW = PAGE_W
         val contentW = pageW - 2 * margin
         // Content must end above 806, leaving 36 points at the foot of each page.
         val bottomLimit = 806f
@@ -1297,7 +1297,7 @@ fun admissionForm(context: Context, d: AdmissionFormPrint): Uri? = try {
         val rowH = 22f
 
         var pageNo = 1
-        var page = doc.startPage(PdfDocument.PageInfo.Builder(pageW, 842, pageNo).create())
+        var page = doc.startPage(PdfDocument.PageInfo.Builder(pageW, PAGE_H, pageNo).create())
         var c = page.canvas
         var y = margin
 
@@ -1351,7 +1351,7 @@ fun admissionForm(context: Context, d: AdmissionFormPrint): Uri? = try {
         fun newPage() {
             doc.finishPage(page)
             pageNo++
-            page = doc.startPage(PdfDocument.PageInfo.Builder(pageW, 842, pageNo).create())
+            page = doc.startPage(PdfDocument.PageInfo.Builder(pageW, PAGE_H, pageNo).create())
             c = page.canvas; y = margin
         }
         // Breaks the page only when the estimated height would pass bottomLimit.
@@ -1469,7 +1469,7 @@ fun admissionForm(context: Context, d: AdmissionFormPrint): Uri? = try {
      */
     fun examAttendance(context: Context, d: ExamAttendanceSheet.Doc): Uri? = try {
         val doc = android.graphics.pdf.PdfDocument()
-        val pageW = 595
+        val pageW = PAGE_W
         val margin = 36f
         val contentW = pageW - 2 * margin
         val bottom = 802f
@@ -1528,10 +1528,10 @@ fun admissionForm(context: Context, d: AdmissionFormPrint): Uri? = try {
             // ---- Header: college, exam, meta --------------------------------
             y.element += 14f
             // 297.5 is half of the 595pt page width, the anchor for centre-aligned text.
-            c.element!!.drawText(d.collegeName.uppercase(), 297.5f, y.element, collegeP); y.element += 18f
-            c.element!!.drawText(d.examName.uppercase(), 297.5f, y.element, lineP); y.element += 16f
-            c.element!!.drawText(s.streamLine, 297.5f, y.element, lineP); y.element += 16f
-            c.element!!.drawText("Subject: ${s.subject}", 297.5f, y.element, lineP); y.element += 20f
+            c.element!!.drawText(d.collegeName.uppercase(), PAGE_W / 2f, y.element, collegeP); y.element += 18f
+            c.element!!.drawText(d.examName.uppercase(), PAGE_W / 2f, y.element, lineP); y.element += 16f
+            c.element!!.drawText(s.streamLine, PAGE_W / 2f, y.element, lineP); y.element += 16f
+            c.element!!.drawText("Subject: ${s.subject}", PAGE_W / 2f, y.element, lineP); y.element += 20f
 
             c.element!!.drawText(ExamAttendanceSheet.dateText(s), margin, y.element, leftP)
             c.element!!.drawText(ExamAttendanceSheet.fmText(s), pageW - margin, y.element, rightP); y.element += 10f
@@ -1591,7 +1591,7 @@ fun admissionForm(context: Context, d: AdmissionFormPrint): Uri? = try {
         // This closes page.element first, so it must only be called while a page is open.
         doc.finishPage(page.element)
         pageNo.element++
-        page.element = doc.startPage(PdfDocument.PageInfo.Builder(595, 842, pageNo.element).create())
+        page.element = doc.startPage(PdfDocument.PageInfo.Builder(PAGE_W, PAGE_H, pageNo.element).create())
         c.element = page.element.canvas
         val slim = Paint().apply {
             textSize = 8.5f
@@ -1602,8 +1602,8 @@ fun admissionForm(context: Context, d: AdmissionFormPrint): Uri? = try {
         c.element.drawText(d.collegeName.uppercase().take(40), margin, 34f, slimBold)
         c.element.drawText(d.title, 237.5f, 34f, slim)
         // With a 36pt margin, this starts at x = 595 − 36 − 130 = 429.
-        c.element.drawText("Applicant: ${d.applicant}   Page ${pageNo.element}", 595f - margin - 130f, 34f, slim)
-        c.element.drawLine(margin, 40f, 595f - margin, 40f, Paint().apply {
+        c.element.drawText("Applicant: ${d.applicant}   Page ${pageNo.element}", PAGE_W - margin - 130f, 34f, slim)
+        c.element.drawLine(margin, 40f, PAGE_W - margin, 40f, Paint().apply {
             color = green
             strokeWidth = 1.5f
         })
@@ -1658,7 +1658,7 @@ fun admissionForm(context: Context, d: AdmissionFormPrint): Uri? = try {
     ): Uri? = try {
         val doc = PdfDocument()
         // 842 × 595 points is A4 in landscape, since PDF page sizes are in points (1/72 inch).
-        val w = 842; val h = 595
+        val w = PAGE_H; val h = PAGE_W
         val green = Color.rgb(20, 90, 40)
         val gold = Color.rgb(190, 150, 30)
         certs.forEachIndexed { i, cert ->
@@ -1717,12 +1717,12 @@ fun admissionForm(context: Context, d: AdmissionFormPrint): Uri? = try {
         page.element?.let { doc.finishPage(it) }
         pageNo.element += 1
         page.element = doc.startPage(
-            PdfDocument.PageInfo.Builder(595, 842, pageNo.element).create()
+            PdfDocument.PageInfo.Builder(PAGE_W, PAGE_H, pageNo.element).create()
         )
         // The caller keeps drawing through c, so it must point at the new page's canvas before
         // anything else is drawn.
         c.element = page.element!!.canvas
-        c.element!!.drawText("Page ${pageNo.element}", 595 / 2f, 842 - 18f, smallP)
+        c.element!!.drawText("Page ${pageNo.element}", PAGE_W / 2f, PAGE_H - 18f, smallP)
         y.element = margin
     }
 
@@ -1770,11 +1770,11 @@ fun admissionForm(context: Context, d: AdmissionFormPrint): Uri? = try {
         y: Ref.FloatRef
     ) {
         var ty = margin + 14f
-        c.element!!.drawText(d.collegeName.uppercase(), 595 / 2f, ty, headP); ty += 16f
+        c.element!!.drawText(d.collegeName.uppercase(), PAGE_W / 2f, ty, headP); ty += 16f
         // A blank address is skipped, so the rule and the content below move up 14 points.
-        if (d.collegeAddress.isNotBlank()) { c.element!!.drawText(d.collegeAddress, 595 / 2f, ty, subP); ty += 14f }
-        c.element!!.drawText("SEATING PLAN — ${d.examName}", 595 / 2f, ty, subP); ty += 16f
-        c.element!!.drawLine(margin, ty, 595 - margin, ty,
+        if (d.collegeAddress.isNotBlank()) { c.element!!.drawText(d.collegeAddress, PAGE_W / 2f, ty, subP); ty += 14f }
+        c.element!!.drawText("SEATING PLAN — ${d.examName}", PAGE_W / 2f, ty, subP); ty += 16f
+        c.element!!.drawLine(margin, ty, PAGE_W - margin, ty,
             Paint().apply { color = Color.rgb(29, 107, 52); strokeWidth = 1.4f })
         y.element = ty + 12f
     }
@@ -1793,7 +1793,7 @@ fun admissionForm(context: Context, d: AdmissionFormPrint): Uri? = try {
         // Unlike examAttendanceNewPage, this needs a page to be open already.
         doc.finishPage(page.element!!)
         pageNo.element += 1
-        page.element = doc.startPage(PdfDocument.PageInfo.Builder(595, 842, pageNo.element).create())
+        page.element = doc.startPage(PdfDocument.PageInfo.Builder(PAGE_W, PAGE_H, pageNo.element).create())
         c.element = page.element!!.canvas
         y.element = margin
         // Every continuation page repeats the college and exam header before any table rows.
@@ -1914,8 +1914,8 @@ fun admissionForm(context: Context, d: AdmissionFormPrint): Uri? = try {
     fun table(context: Context, d: TablePrint, base: String): Uri? = try {
         val doc = PdfDocument()
         // Sizes are in PDF points: 595 x 842 is A4 portrait, and landscape swaps the two.
-        val pw = if (d.landscape) 842 else 595
-        val ph = if (d.landscape) 595 else 842
+        val pw = if (d.landscape) PAGE_H else PAGE_W
+        val ph = if (d.landscape) PAGE_W else PAGE_H
         val margin = 28f
         val contentW = pw - 2 * margin
         val bottom = ph - 32f
@@ -2036,7 +2036,7 @@ fun admissionForm(context: Context, d: AdmissionFormPrint): Uri? = try {
             // Each card gets its own page, numbered from 1; an empty list reaches writeAndUri with
             // no pages.
             cards.forEachIndexed { idx, d ->
-                val page = doc.startPage(PdfDocument.PageInfo.Builder(595, 842, idx + 1).create())
+                val page = doc.startPage(PdfDocument.PageInfo.Builder(PAGE_W, PAGE_H, idx + 1).create())
                 val c: Canvas = page.canvas
                 c.drawRect(RectF(20f, 20f, 575f, 822f), Paint().apply { style = Paint.Style.STROKE; color = Color.rgb(200, 205, 200) })
                 var y = drawHeader(c, logo, margin, 34f, contentW, collegeName, collegeAddress, 56f, 17f, 10f) + 10f
@@ -2236,10 +2236,10 @@ fun admissionForm(context: Context, d: AdmissionFormPrint): Uri? = try {
         val green = Color.rgb(20, 90, 40)
         f.c.drawRect(0f, 0f, 595f, 150f, Paint().apply { color = green })
         val p = Paint().apply { textAlign = Paint.Align.CENTER; isAntiAlias = true; color = Color.WHITE }
-        // 297.5 is half of 595, so centred text sits mid-page.
-        f.c.drawText(d.collegeName.uppercase(), 297.5f, 60f, Paint(p).apply { textSize = 20f; typeface = Typeface.DEFAULT_BOLD })
-        f.c.drawText(d.collegeAddress, 297.5f, 82f, Paint(p).apply { textSize = 11f })
-        f.c.drawText("ANNUAL REPORT ${d.session}", 297.5f, 122f,
+        // Half the page width, so centred text sits mid-page.
+        f.c.drawText(d.collegeName.uppercase(), PAGE_W / 2f, 60f, Paint(p).apply { textSize = 20f; typeface = Typeface.DEFAULT_BOLD })
+        f.c.drawText(d.collegeAddress, PAGE_W / 2f, 82f, Paint(p).apply { textSize = 11f })
+        f.c.drawText("ANNUAL REPORT ${d.session}", PAGE_W / 2f, 122f,
             Paint(p).apply { textSize = 18f; typeface = Typeface.DEFAULT_BOLD; color = Color.rgb(255, 215, 0) })
         f.y = 170f
 
@@ -2256,7 +2256,7 @@ fun admissionForm(context: Context, d: AdmissionFormPrint): Uri? = try {
             val gap = 20f
             // Page width minus both margins and the gaps between columns, split evenly between the
             // columns.
-            val cellW = (595f - 2 * f.margin - gap * (cols - 1)) / cols
+            val cellW = (PAGE_W - 2 * f.margin - gap * (cols - 1)) / cols
             val cellH = 150f
             d.photos.chunked(cols).forEach { row ->
                 f.need(cellH + 24f)
@@ -2292,10 +2292,10 @@ fun admissionForm(context: Context, d: AdmissionFormPrint): Uri? = try {
         val center = Paint().apply { textAlign = Paint.Align.CENTER; isAntiAlias = true }
 
         c.drawRect(0f, 0f, 595f, 120f, Paint().apply { color = green })
-        c.drawText(d.collegeName.uppercase(), 297.5f, 44f,
+        c.drawText(d.collegeName.uppercase(), PAGE_W / 2f, 44f,
             Paint(center).apply { color = Color.WHITE; textSize = 20f; typeface = Typeface.DEFAULT_BOLD })
-        c.drawText(d.collegeAddress, 297.5f, 64f, Paint(center).apply { color = Color.WHITE; textSize = 11f })
-        c.drawText("OUR TOPPERS — +2 BOARD EXAMINATION ${d.year}", 297.5f, 100f,
+        c.drawText(d.collegeAddress, PAGE_W / 2f, 64f, Paint(center).apply { color = Color.WHITE; textSize = 11f })
+        c.drawText("OUR TOPPERS — +2 BOARD EXAMINATION ${d.year}", PAGE_W / 2f, 100f,
             Paint(center).apply { color = gold; textSize = 17f; typeface = Typeface.DEFAULT_BOLD })
 
         var y = 140f
@@ -2323,9 +2323,9 @@ fun admissionForm(context: Context, d: AdmissionFormPrint): Uri? = try {
         // Always skips five card rows (5 × 110 + 18 = 568, so y = 708), even with fewer than ten
         // toppers.
         y += 5 * (cardH + 10f) + 18f
-        c.drawText(d.passLine, 297.5f, y, Paint(center).apply { textSize = 14f; typeface = Typeface.DEFAULT_BOLD })
-        d.streamLines.forEach { l -> y += 18f; c.drawText(l, 297.5f, y, Paint(center).apply { textSize = 11f; color = Color.DKGRAY }) }
-        c.drawText("Congratulations to all our students!", 297.5f, 812f,
+        c.drawText(d.passLine, PAGE_W / 2f, y, Paint(center).apply { textSize = 14f; typeface = Typeface.DEFAULT_BOLD })
+        d.streamLines.forEach { l -> y += 18f; c.drawText(l, PAGE_W / 2f, y, Paint(center).apply { textSize = 11f; color = Color.DKGRAY }) }
+        c.drawText("Congratulations to all our students!", PAGE_W / 2f, 812f,
             Paint(center).apply { textSize = 13f; color = green; typeface = Typeface.DEFAULT_BOLD })
 
         doc.finishPage(page)
@@ -2501,8 +2501,8 @@ fun admissionForm(context: Context, d: AdmissionFormPrint): Uri? = try {
     )
 
     class Flow(private val doc: PdfDocument, private val college: String) {
-        private val pageW = 595            // A4 portrait @72dpi
-        private val pageH = 842
+        private val pageW = PAGE_W            // A4 portrait @72dpi
+        private val pageH = PAGE_H
         val margin = 40f
         private var pageNo = 0
         lateinit var page: PdfDocument.Page
