@@ -180,7 +180,7 @@ class DashboardViewModel(
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
     /**
-     * The list form of combine hands back an untyped array, so each index below must match the
+     * The list form of combine hands back an array, so each index below must match the
      * position of its flow in this list. For example, index 5 is today's total and index 7 is
      * today's absent count.
      */
@@ -197,20 +197,20 @@ class DashboardViewModel(
                 attendanceRepository.observeAbsentForDate(today),
             ),
         ) { values ->
-            val totalToday = (values[5] as Int)
-            val presentToday = (values[6] as Int)
+            val totalToday = values[5]
+            val presentToday = values[6]
             // For example, 45 present out of 60 gives 75.0. With no rows today the percentage is
             // 0.0.
             val pct = if (totalToday > 0) presentToday.toDouble() / totalToday * 100 else 0.0
             DashboardUiState(
-                values[0] as Int,
-                values[1] as Int,
-                values[2] as Int,
-                values[3] as Int,
-                values[4] as Int,
+                values[0],
+                values[1],
+                values[2],
+                values[3],
+                values[4],
                 totalToday,
                 presentToday,
-                values[7] as Int,
+                values[7],
                 pct,
             )
         }.stateIn(

@@ -68,9 +68,9 @@ class CertificateViewModel(
             val college = masterRepository.collegeDetails().first()
             // Ids missing from these maps fall back to "-", or to "" for the stream, instead of
             // failing.
-            val clsMap = masterRepository.classes().first().associate { it.id to (it.name as String) }
-            val strMap = masterRepository.allStreams().first().associate { it.id to (it.name as String) }
-            val acMap = masterRepository.academicYears().first().associate { it.id to (it.label as String) }
+            val clsMap = masterRepository.classes().first().associate { it.id to it.name }
+            val strMap = masterRepository.allStreams().first().associate { it.id to it.name }
+            val acMap = masterRepository.academicYears().first().associate { it.id to it.label }
             // Only FEMALE switches to the her/she forms. Every other gender value uses the male
             // forms.
             val isF = s.gender == Gender.FEMALE
