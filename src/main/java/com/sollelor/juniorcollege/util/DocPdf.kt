@@ -1109,12 +1109,12 @@ object DocPdf {
             y += 62f
 
             val lbl = Paint().apply { textSize = 10f; color = Color.GRAY; isAntiAlias = true }
-            val val1 = Paint().apply { textSize = 12f; typeface = Typeface.DEFAULT_BOLD; color = Color.BLACK; isAntiAlias = true }
+            val valuePaint = Paint().apply { textSize = 12f; typeface = Typeface.DEFAULT_BOLD; color = Color.BLACK; isAntiAlias = true }
             c.drawText("Receipt No", m, y, lbl); c.drawText("Date", A4_W / 2f + 20f, y, lbl); y += 14f
-            c.drawText(d.receiptNo.ifBlank { "-" }, m, y, val1); c.drawText(FlexibleDate.toDisplay(d.date).ifBlank { "-" }, A4_W / 2f + 20f, y, val1)
+            c.drawText(d.receiptNo.ifBlank { "-" }, m, y, valuePaint); c.drawText(FlexibleDate.toDisplay(d.date).ifBlank { "-" }, A4_W / 2f + 20f, y, valuePaint)
             y += 26f
             c.drawText("Student", m, y, lbl); y += 14f
-            c.drawText(d.studentName.ifBlank { "-" }, m, y, val1); y += 22f
+            c.drawText(d.studentName.ifBlank { "-" }, m, y, valuePaint); y += 22f
             c.drawText("Roll ${d.rollNo.ifBlank { "-" }}    •    ${d.className}", m, y, Paint().apply { textSize = 11f; color = Color.DKGRAY; isAntiAlias = true })
             y += 30f
             c.drawText("Amount Received", m, y, lbl); y += 18f

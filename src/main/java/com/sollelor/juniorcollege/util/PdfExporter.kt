@@ -47,24 +47,24 @@ object PdfExporter {
             val maxLines = (usable / lineH).toInt()
             // Widths of 92 or 138 characters approximate what fits at 10pt or 8pt monospace. A
             // single word longer than the width stays whole on one line.
-            val raw = body.split("\n").flatMap { wrap(it, if (wide) 138 else 92) }
+            val lines = body.split("\n").flatMap { wrap(it, if (wide) 138 else 92) }
             var idx = 0
             var pageNum = 1
-            while (idx < raw.size) {
+            while (idx < lines.size) {
                 val info = PdfDocument.PageInfo.Builder(pageW, pageH, pageNum).create()
                 val page = doc.startPage(info)
                 // drawText takes a baseline, so the first line sits one line height below the
                 // margin.
                 var y = margin + lineH
                 var n = 0
-                while (idx < raw.size && n < maxLines) {
-                    val raw0 = raw[idx]
+                while (idx < lines.size && n < maxLines) {
+                    val line = lines[idx]
                     // A line holding only a form feed forces a page break. It is consumed without
                     // being drawn. Mid-page it ends the page, and at the top of a page it is
                     // skipped, so no blank page results. It is only seen when it stands alone
                     // between "\n" separators.
-                    if (raw0 == "\u000C") { idx++; if (n > 0) break; continue }
-                    page.canvas.drawText(raw0, margin, y, paint)
+                    if (line == "\u000C") { idx++; if (n > 0) break; continue }
+                    page.canvas.drawText(line, margin, y, paint)
                     y += lineH; idx++; n++
                 }
                 doc.finishPage(page)

@@ -113,7 +113,7 @@ object SeatingPlan {
         mixed: Boolean,
     ): Result {
         var idx = 0
-        val rooms2 = mutableListOf<RoomPlan>()
+        val roomPlans = mutableListOf<RoomPlan>()
         for (room in rooms) {
             // Odd capacity rounds down: 31 gives 15 benches, so one seat stays empty.
             // totalCapacity still counts the raw 31.
@@ -135,12 +135,12 @@ object SeatingPlan {
                     )
                 }
             }
-            rooms2.add(RoomPlan(room, seats))
+            roomPlans.add(RoomPlan(room, seats))
             idx += take
         }
         // Unseated students keep their bench order.
         val unseated = benches.drop(idx).flatten()
-        return Result(rooms2, unseated, mixed)
+        return Result(roomPlans, unseated, mixed)
     }
 
     /** Convenience: groups + rooms + year resolver → full plan. */

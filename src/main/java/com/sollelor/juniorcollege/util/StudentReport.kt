@@ -54,7 +54,7 @@ object StudentReport {
         val isSecondYear = (s.classId?.let { classNm[it] } ?: "")
             .contains("second", ignoreCase = true)
 
-        val page1 = DocPdf.RptSection(
+        val studentSection = DocPdf.RptSection(
             "STUDENT", listOf(
                 "Name" to s.studentName,
                 "Admission No" to s.admissionNo,
@@ -69,7 +69,7 @@ object StudentReport {
                     .filter { it.isNotBlank() }.distinct().joinToString(", ")
             )
         )
-        val page2 = DocPdf.RptSection(
+        val academicSection = DocPdf.RptSection(
             "ACADEMIC", listOf(
                 "Course" to (s.courseId?.let { courseNm[it] } ?: ""),
                 "Stream" to (s.streamId?.let { streamNm[it] } ?: ""),
@@ -87,15 +87,15 @@ object StudentReport {
                 "Status" to s.status.displayName()
             ), 3
         )
-        val page3 = DocPdf.RptSection(
+        val attendanceSection = DocPdf.RptSection(
             "ATTENDANCE (up to ${FlexibleDate.toDisplay(today)})", listOf(
                 "Working days" to working.toString(),
                 "Days present" to present.toString(),
                 "Percentage" to "%.1f%%".format(attPct)
             ), 3
         )
-        val sections = mutableListOf(page1, page2, page3)
-        val page4 = DocPdf.RptSection(
+        val sections = mutableListOf(studentSection, academicSection, attendanceSection)
+        val boardExamSection = DocPdf.RptSection(
             "BOARD EXAM", listOf(
                 "Registration No." to if (isSecondYear) s.registrationNumber else "NA",
                 "AHSE Roll No." to if (isSecondYear) s.boardRollNumber else "NA",
@@ -108,7 +108,7 @@ object StudentReport {
                 }
             ), 3
         )
-        sections.add(page4)
+        sections.add(boardExamSection)
 
         val tables = mutableListOf<DocPdf.RptTable>()
         // Subjects whose names match after trimming and ignoring case are listed once. The first

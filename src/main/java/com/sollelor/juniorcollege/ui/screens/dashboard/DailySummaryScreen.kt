@@ -166,9 +166,9 @@ suspend fun buildDailySummary(
     val absent = staff.filter { staffStatuses[it.id] == StaffAttendanceStatus.ABSENT }.map { it.name }
     val onLeave = staff.filter { staffStatuses[it.id] == StaffAttendanceStatus.LEAVE }.map { it.name }
 
-    val records2 = app.staffAttendanceRepository.observeForDate(todayIso).first()
+    val todayStaffRecords = app.staffAttendanceRepository.observeForDate(todayIso).first()
     // Late is read separately from status, so a late teacher can also appear under present.
-    val late = staff.filter { s -> records2.any { it.staffId == s.id && it.late } }.map { it.name }
+    val late = staff.filter { s -> todayStaffRecords.any { it.staffId == s.id && it.late } }.map { it.name }
 
     // Substitutions for today, one line each: "P<period> <class>: <substitute> for <original teacher>".
     val staffNames = staff.associate { it.id to it.name }

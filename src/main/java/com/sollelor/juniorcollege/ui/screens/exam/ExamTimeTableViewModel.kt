@@ -93,20 +93,20 @@ class ExamTimeTableViewModel(
         val e = examId.value ?: return; val st = streamId.value ?: return
         viewModelScope.launch {
             // Rows without a date are skipped; the rest are ordered by date, then by subject order.
-            val rows2 = rows.value.mapNotNull { row ->
+            val datedRows = rows.value.mapNotNull { row ->
                 val d = row.subjectIds.mapNotNull { dates.value[it]?.trim().takeUnless { s -> s.isNullOrBlank() } }.firstOrNull().orEmpty()
                 // Ties on date are ordered by the row's smallest subject sortOrder, or 0 if none
                 // of its subjects is found.
                 if (d.isBlank()) null else Triple(d, subjects.value.filter { row.subjectIds.contains(it.id) }.minOfOrNull { it.sortOrder } ?: 0, row.label)
             }.let { rs -> rs.sortedWith(compareBy({ parseDate(it.first)?.time ?: Long.MAX_VALUE }, { it.second })) }
                 .map { DocPdf.TimeTableRow(it.first, weekdayOf(it.first), it.third) }
-            if (rows2.isEmpty()) { message.value = "Enter at least one date first"; return@launch }
+            if (datedRows.isEmpty()) { message.value = "Enter at least one date first"; return@launch }
             val exam = examModuleRepository.getExam(e); val college = masterRepository.collegeDetails().first()
             val uri = DocPdf.timeTable(context, DocPdf.TimeTableData(
                 college?.name ?: "Sample Junior College", college?.address ?: "Sample City",
                 "Examination Time Table", exam?.name ?: "",
                 listOf(streams.value.firstOrNull { it.id == st }?.name ?: "", classId.value?.let { id -> classes.value.firstOrNull { it.id == id }?.name ?: "" } ?: "")
-                    .filter { it.isNotBlank() }.joinToString("  —  "), rows2))
+                    .filter { it.isNotBlank() }.joinToString("  —  "), datedRows))
             if (uri != null) PdfExporter.sharePdf(context, uri) else message.value = "Could not build the PDF"
         }
     }

@@ -16,11 +16,11 @@ internal class ShareManualAction(
 
     override fun invoke() {
         // Without a file there is nothing to share, so the action does nothing.
-        val fichero = ManualPdf.textFile(context, md.value) ?: return
+        val uri = ManualPdf.textFile(context, md.value) ?: return
 
         val send = Intent(Intent.ACTION_SEND).apply {
             type = "text/plain"
-            putExtra(Intent.EXTRA_STREAM, fichero)
+            putExtra(Intent.EXTRA_STREAM, uri)
             putExtra(Intent.EXTRA_SUBJECT, "Demo Campus — Full Manual")
             // Lets the app chosen in the chooser read the attached file.
             addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

@@ -7,8 +7,8 @@ internal class UpdateQueryAction(
     private val query: MutableState<String>
 ) : (String) -> Unit {
 
-    override fun invoke(texto: String) {
+    override fun invoke(text: String) {
         // Each change replaces the whole query, with no trimming or filtering here.
-        query.value = texto
+        query.value = text
     }
 }

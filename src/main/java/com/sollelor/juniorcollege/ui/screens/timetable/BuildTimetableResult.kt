@@ -17,7 +17,7 @@ internal fun buildTimetableResult(chosen: List<TtGroup>,
                 key = it.key,
                 label = labels[it.key] ?: it.key,
                 plan = (plansNow[it.key] ?: emptyList())
-                    .filter { it2 -> it2.subject.isNotBlank() },
+                    .filter { item -> item.subject.isNotBlank() },
                 family = "${it.classId}|${it.streamId}",
                 slots = clock.slots(it.classId, it.streamId, it.sectionId)
             )

@@ -11,8 +11,8 @@ private suspend fun TimetableViewModel.copyPlan(others: List<TtGroup>,
     others.forEach { o ->
         // Teachers are not carried; only subjects/periods copy.
         timetableRepository.savePlan(o.classId, o.streamId, o.sectionId, items
-            .filter { it2 -> it2.subject.isNotBlank() }
-            .map { it2 -> it2.copy(teachers = emptyList()) })
+            .filter { item -> item.subject.isNotBlank() }
+            .map { item -> item.copy(teachers = emptyList()) })
     }
     message.value = "Copied (choose teachers for each section separately)"
 }
