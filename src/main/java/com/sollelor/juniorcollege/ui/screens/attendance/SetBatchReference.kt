@@ -6,7 +6,7 @@ package com.sollelor.juniorcollege.ui.screens.attendance
 internal class SetBatchReference(
     private val receiver: AttendanceViewModel,
 ) : (Long?) -> Unit {
-    override fun invoke(p0: Long?) {
-        receiver.setBatch(p0)
+    override fun invoke(id: Long?) {
+        receiver.setBatch(id)
     }
 }

@@ -6,7 +6,7 @@ package com.sollelor.juniorcollege.ui.screens.attendance
 internal class SetClassReference(
     private val receiver: AttendanceViewModel,
 ) : (Long?) -> Unit {
-    override fun invoke(p0: Long?) {
-        receiver.setClass(p0)
+    override fun invoke(id: Long?) {
+        receiver.setClass(id)
     }
 }

@@ -6,7 +6,7 @@ package com.sollelor.juniorcollege.ui.screens.attendance
 internal class SetSectionReference(
     private val receiver: AttendanceViewModel,
 ) : (Long?) -> Unit {
-    override fun invoke(p0: Long?) {
-        receiver.setSection(p0)
+    override fun invoke(id: Long?) {
+        receiver.setSection(id)
     }
 }

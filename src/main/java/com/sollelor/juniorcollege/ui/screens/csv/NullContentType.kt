@@ -5,5 +5,5 @@ object NullContentType : Function1<Any?, Any?> {
     /**
      * Ignores its argument, including null, and always returns null.
      */
-    override fun invoke(p1: Any?) = null
+    override fun invoke(item: Any?) = null
 }

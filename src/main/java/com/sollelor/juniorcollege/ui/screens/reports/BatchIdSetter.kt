@@ -8,8 +8,8 @@ class BatchIdSetter(
     /**
      * Example: -1 from BatchIdKey stores null, while 0 stays a real id.
      */
-    override fun invoke(p1: Long?) {
+    override fun invoke(id: Long?) {
         // Negative ids stand for "All" and clear the selection
-        batchIdDelegate.value = p1?.takeIf { it >= 0 }
+        batchIdDelegate.value = id?.takeIf { it >= 0 }
     }
 }

@@ -3,8 +3,8 @@ package com.sollelor.juniorcollege.ui.screens.reports
 import com.sollelor.juniorcollege.data.local.entity.BatchEntity
 
 object BatchNameLabel : (BatchEntity?) -> String {
-    override fun invoke(p1: BatchEntity?): String {
+    override fun invoke(batch: BatchEntity?): String {
         // The null entry shows as "All" and pairs with the -1 key.
-        return p1?.name ?: "All"
+        return batch?.name ?: "All"
     }
 }

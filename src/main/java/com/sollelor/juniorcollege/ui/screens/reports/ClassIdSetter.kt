@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 class ClassIdSetter(
     private val classIdDelegate: MutableState<Long?>
 ) : (Long?) -> Unit {
-    override fun invoke(p1: Long?) {
+    override fun invoke(id: Long?) {
         // Stores any value, null or negative included; the other setters turn negatives into null.
-        classIdDelegate.value = p1
+        classIdDelegate.value = id
     }
 }

@@ -3,8 +3,8 @@ package com.sollelor.juniorcollege.ui.screens.reports
 import com.sollelor.juniorcollege.data.local.entity.ClassEntity
 
 object ClassNameLabel : (ClassEntity) -> String {
-    override fun invoke(p1: ClassEntity): String {
+    override fun invoke(classEntity: ClassEntity): String {
         // Shows the name as is; unlike stream labels, there is no "All" fallback.
-        return p1.name
+        return classEntity.name
     }
 }

@@ -3,8 +3,8 @@ package com.sollelor.juniorcollege.ui.screens.reports
 import com.sollelor.juniorcollege.data.local.entity.SectionEntity
 
 object SectionIdKey : (SectionEntity?) -> Long {
-    override fun invoke(p1: SectionEntity?): Long {
+    override fun invoke(section: SectionEntity?): Long {
         // The null entry maps to -1, which SectionIdSetter turns back into null.
-        return p1?.id ?: -1L
+        return section?.id ?: -1L
     }
 }

@@ -8,8 +8,8 @@ class SectionIdSetter(
     /**
      * Example: -1 from SectionIdKey stores null, while 0 stays a real id.
      */
-    override fun invoke(p1: Long?) {
+    override fun invoke(id: Long?) {
         // Negative ids stand for "All" and clear the selection
-        sectionIdDelegate.value = p1?.takeIf { it >= 0 }
+        sectionIdDelegate.value = id?.takeIf { it >= 0 }
     }
 }

@@ -8,8 +8,8 @@ class StreamIdSetter(
     /**
      * Example: -1 from StreamIdKey stores null, while 0 stays a real id.
      */
-    override fun invoke(p1: Long?) {
+    override fun invoke(id: Long?) {
         // Negative ids stand for "All" and clear the selection
-        streamIdDelegate.value = p1?.takeIf { it >= 0 }
+        streamIdDelegate.value = id?.takeIf { it >= 0 }
     }
 }

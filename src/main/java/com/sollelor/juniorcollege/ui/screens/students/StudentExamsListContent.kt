@@ -40,12 +40,11 @@ internal class StudentExamsListContent(
             // Exam ids as keys keep item state with its exam when the list changes; duplicate ids
             // make the lazy list throw.
             scope.items(exams.size, object : Function1<Int, Any> {
-                override fun invoke(p1: Int): Any {
-                    val idx = p1
-                    return exams.get(idx).id
+                override fun invoke(index: Int): Any {
+                    return exams.get(index).id
                 }
             }, object : Function1<Int, Any?> {
-                override fun invoke(p1: Int): Any? {
+                override fun invoke(index: Int): Any? {
                     return null
                 }
             }) { index ->
