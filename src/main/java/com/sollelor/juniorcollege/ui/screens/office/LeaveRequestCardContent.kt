@@ -34,14 +34,13 @@ internal class LeaveRequestCardContent(
             // The count covers fromDate through toDate as leaveDates returns them; an empty
             // exclusion set is passed, so no extra dates are removed.
             val days = OfficeLogic.leaveDates(entity.fromDate, entity.toDate, emptySet()).size
-            val s1 = FlexibleDate.toDisplay(entity.fromDate)
-            val s2 = FlexibleDate.toDisplay(entity.toDate)
-            val leaveType = entity.leaveType
+            val fromText = FlexibleDate.toDisplay(entity.fromDate)
+            val toText = FlexibleDate.toDisplay(entity.toDate)
             // Any leaveType other than "ML" or "OTHER", including blank or unknown values, is
             // shown as "Casual".
-            val type = when (leaveType) { "ML" -> "Medical"; "OTHER" -> "Other"; else -> "Casual" }
+            val type = when (entity.leaveType) { "ML" -> "Medical"; "OTHER" -> "Other"; else -> "Casual" }
             androidx.compose.material3.Text(
-                text = "$s1 to $s2 · $days working day(s) · $type",
+                text = "$fromText to $toText · $days working day(s) · $type",
                 style = MaterialTheme.typography.bodySmall
             )
             if (entity.reason.isNotBlank()) {
@@ -49,18 +48,17 @@ internal class LeaveRequestCardContent(
             }
             // For example, label + " by A · applied by B"; each suffix is dropped when its name is
             // blank.
-            val s3 = LeaveStatus.label(entity.status) +
+            val statusLine = LeaveStatus.label(entity.status) +
                     (if (entity.decidedBy.isNotBlank()) " by ${entity.decidedBy}" else "") +
                     if (entity.appliedBy.isNotBlank()) " · applied by ${entity.appliedBy}" else ""
-            val status = entity.status
             // Statuses other than APPROVED and REJECTED, such as PENDING, fall back to tertiary.
-            val statusColor = when (status) {
+            val statusColor = when (entity.status) {
                 "APPROVED" -> MaterialTheme.colorScheme.primary
                 "REJECTED" -> MaterialTheme.colorScheme.error
                 else -> MaterialTheme.colorScheme.tertiary
             }
             androidx.compose.material3.Text(
-                text = s3,
+                text = statusLine,
                 color = statusColor,
                 style = MaterialTheme.typography.bodySmall
             )

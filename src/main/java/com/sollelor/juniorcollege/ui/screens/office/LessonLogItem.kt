@@ -74,17 +74,16 @@ internal class LessonLogItem(
             val done: Int = todays.count {
                 // A missing log, a null topic or a whitespace-only topic all compare unequal to
                 // true, so the period is not counted.
-                val isLogged: Boolean = lessonLogOf(
+                lessonLogOf(
                     logs.value,
                     date.value,
                     it
                 )?.topic?.isNotBlank() == true
-                isLogged
             }
             // Day values 0 and 7 both show the Sunday text; any other day shows a count such as "2
             // of 6 period(s) logged".
-            val s1: String = if (day != 0 && day != 7) "$done of ${todays.size} period(s) logged — tap a period to note what was taught." else "No timetable on Sundays."
-            Text(text = s1, color = MaterialTheme.colorScheme.outline, style = MaterialTheme.typography.bodySmall)
+            val summary: String = if (day != 0 && day != 7) "$done of ${todays.size} period(s) logged — tap a period to note what was taught." else "No timetable on Sundays."
+            Text(text = summary, color = MaterialTheme.colorScheme.outline, style = MaterialTheme.typography.bodySmall)
         }
     }
 }

@@ -49,15 +49,11 @@ private fun LazyItemScope.StaffMessagesItem(
                 val statusText: String
                 val text: String
                 Text(
-                    if (configuredState.value) StringBuilder()
-                        .append("Instant notifications: ")
-                        .append("on")
-                        .toString()
+                    if (configuredState.value) "Instant notifications: on"
                     else "Instant notifications: not set up yet",
                     fontWeight = FontWeight.SemiBold
                 )
-                val configuredState2 = configuredState.value
-                if (!configuredState2) {
+                if (!configuredState.value) {
                     // Admins are told to tap Set up; everyone else is told the administrator does
                     // it.
                     statusText =
@@ -65,19 +61,13 @@ private fun LazyItemScope.StaffMessagesItem(
                 } else {
                     // A null count means the number of ready phones is not known yet, so a waiting
                     // line is shown instead.
-                    if ((if ((phonesState.value) != null) 1 else 0) != 0) {
+                    if (phonesState.value != null) {
                         // Plural suffix only when the count is not exactly one, e.g. "1 phone" but
-                        // "3 phones" or "0 phones".
-                        val string = if (phonesState.value == 0x1) "" else "s"
-                        // Added only when this device is itself registered for push.
-                        val string2 = if (PushMessaging.isRegistered(context)) " This phone is one of them." else ""
-                        val obj4 = StringBuilder()
-                        obj4.append(phonesState.value)
-                        obj4.append(" phone")
-                        obj4.append(string)
-                        obj4.append(" will get a message at once. Each staff member's phone joins when they open the updated app while signed in.")
-                        obj4.append(string2)
-                        text = obj4.toString()
+                        // "3 phones" or "0 phones". The last sentence is added only when this
+                        // device is itself registered for push.
+                        text = "${phonesState.value} phone${if (phonesState.value == 1) "" else "s"} will get a message at once. " +
+                            "Each staff member's phone joins when they open the updated app while signed in." +
+                            if (PushMessaging.isRegistered(context)) " This phone is one of them." else ""
                     } else {
                         text = "Checking how many phones are ready…"
                     }
