@@ -3,12 +3,12 @@ package com.sollelor.juniorcollege.ui.screens.admin
 import androidx.compose.runtime.MutableState
 
 class ActiveChangeHandler(
-    private val activeDelegate: MutableState<Boolean>,
+    private val activeState: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     /**
      * Holds the flag that onSave receives as its sixth argument.
      */
     override fun invoke(it: Boolean) {
-        activeDelegate.value = it
+        activeState.value = it
     }
 }

@@ -3,12 +3,12 @@ package com.sollelor.juniorcollege.ui.screens.admin
 import androidx.compose.runtime.MutableState
 
 class LoginChangeHandler(
-    private val loginDelegate: MutableState<String>,
+    private val loginState: MutableState<String>,
 ) : (String) -> Unit {
     /**
      * Leading and trailing whitespace is stripped on every change.
      */
     override fun invoke(it: String) {
-        loginDelegate.value = it.trim()
+        loginState.value = it.trim()
     }
 }

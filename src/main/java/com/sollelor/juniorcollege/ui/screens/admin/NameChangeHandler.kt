@@ -3,12 +3,12 @@ package com.sollelor.juniorcollege.ui.screens.admin
 import androidx.compose.runtime.MutableState
 
 class NameChangeHandler(
-    private val nameDelegate: MutableState<String>,
+    private val nameState: MutableState<String>,
 ) : (String) -> Unit {
     /**
      * Stores the text as typed; a blank name later blocks saving.
      */
     override fun invoke(it: String) {
-        nameDelegate.value = it
+        nameState.value = it
     }
 }

@@ -3,13 +3,13 @@ package com.sollelor.juniorcollege.ui.screens.admin
 import androidx.compose.runtime.MutableState
 
 class PhoneChangeHandler(
-    private val phoneDelegate: MutableState<String>,
+    private val phoneState: MutableState<String>,
 ) : (String) -> Unit {
     /**
      * Pasted "98-76 54" becomes "987654"; digits past the tenth are dropped.
      */
     override fun invoke(it: String) {
         // Digits only, at most ten.
-        phoneDelegate.value = it.filter { c -> c.isDigit() }.take(10)
+        phoneState.value = it.filter { c -> c.isDigit() }.take(10)
     }
 }

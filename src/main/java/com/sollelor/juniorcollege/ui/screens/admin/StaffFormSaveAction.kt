@@ -11,37 +11,37 @@ class StaffFormSaveAction(
     private val onSave: (String, String, String, String, String, Boolean, String, String, String, String, String) -> Unit,
     private val classOptions: List<String>,
     private val picked: SnapshotStateList<String>,
-    private val nameDelegate: MutableState<String>,
-    private val designationDelegate: MutableState<String>,
-    private val phoneDelegate: MutableState<String>,
-    private val subjectsDelegate: MutableState<String>,
-    private val dojDelegate: MutableState<String>,
-    private val activeDelegate: MutableState<Boolean>,
-    private val loginDelegate: MutableState<String>,
-    private val dobDelegate: MutableState<String>,
-    private val fatherNameDelegate: MutableState<String>,
-    private val addressDelegate: MutableState<String>,
+    private val nameState: MutableState<String>,
+    private val designationState: MutableState<String>,
+    private val phoneState: MutableState<String>,
+    private val subjectsState: MutableState<String>,
+    private val dojState: MutableState<String>,
+    private val activeState: MutableState<Boolean>,
+    private val loginState: MutableState<String>,
+    private val dobState: MutableState<String>,
+    private val fatherNameState: MutableState<String>,
+    private val addressState: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
         // A blank or whitespace-only name skips the save, and onSave is not called.
-        if (nameDelegate.value.isNotBlank()) {
+        if (nameState.value.isNotBlank()) {
             // Known classes keep the option order; classes not among the options follow.
             val ordered = classOptions.filter { picked.contains(it) } +
                 picked.filterNot { it in classOptions }
             // Arguments are positional and must follow the onSave parameter order. With options
             // [A, B, C] and picked [C, X, A], classes become "A, C, X".
             onSave(
-                nameDelegate.value,
-                designationDelegate.value,
-                phoneDelegate.value,
-                subjectsDelegate.value,
-                dojDelegate.value,
-                activeDelegate.value,
+                nameState.value,
+                designationState.value,
+                phoneState.value,
+                subjectsState.value,
+                dojState.value,
+                activeState.value,
                 ordered.joinToString(", "),
-                loginDelegate.value,
-                dobDelegate.value,
-                fatherNameDelegate.value,
-                addressDelegate.value,
+                loginState.value,
+                dobState.value,
+                fatherNameState.value,
+                addressState.value,
             )
         }
     }

@@ -3,12 +3,12 @@ package com.sollelor.juniorcollege.ui.screens.admin
 import androidx.compose.runtime.MutableState
 
 class SubjectsChangeHandler(
-    private val subjectsDelegate: MutableState<String>,
+    private val subjectsState: MutableState<String>,
 ) : (String) -> Unit {
     /**
      * Subjects stay one free-text string, passed to onSave unchanged.
      */
     override fun invoke(it: String) {
-        subjectsDelegate.value = it
+        subjectsState.value = it
     }
 }

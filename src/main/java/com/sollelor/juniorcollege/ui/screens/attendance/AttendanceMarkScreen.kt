@@ -56,9 +56,9 @@ fun AttendanceMarkScreen(navController: NavController, userName: String, onLogou
             }
         }
     )
-    val stateDelegate = vm.state.collectAsState()
-    val state = stateDelegate.value
-    val allStudentsDelegate = vm.students.collectAsState()
+    val uiState = vm.state.collectAsState()
+    val state = uiState.value
+    val allStudentsState = vm.students.collectAsState()
     val excludedStudents = vm.excludedStudents.collectAsState()
     val classes by vm.classes.collectAsState()
     val streams by vm.streams.collectAsState()
@@ -68,7 +68,7 @@ fun AttendanceMarkScreen(navController: NavController, userName: String, onLogou
     val showDatePicker = remember { mutableStateOf(false) }
     val showFilters = remember { mutableStateOf(true) }
     val showExcluded = remember { mutableStateOf(false) }
-    val students = allStudentsDelegate.value
+    val students = allStudentsState.value
     val absent = students.count { state.marks[it.id] == AttendanceStatus.ABSENT }
 
     AppScaffold(navController, "Attendance", "attendance_mark", userName, onLogout) { pad ->
@@ -128,7 +128,7 @@ fun AttendanceMarkScreen(navController: NavController, userName: String, onLogou
                     onClick = { vm.save() },
                     enabled = students.isNotEmpty() && !state.isSaving,
                     modifier = Modifier.fillMaxWidth(),
-                ) { SaveAttendanceButtonContent(stateDelegate, allStudentsDelegate) }
+                ) { SaveAttendanceButtonContent(uiState, allStudentsState) }
             }
             Row(Modifier.padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(

@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
  * Always writes false, so repeated calls are harmless; readers of the state recompose.
  */
 internal class HideFiltersAction(
-    private val showFiltersDelegate: MutableState<Boolean>,
+    private val showFiltersState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        showFiltersDelegate.value = false
+        showFiltersState.value = false
     }
 }

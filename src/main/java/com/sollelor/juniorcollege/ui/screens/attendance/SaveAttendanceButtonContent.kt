@@ -16,15 +16,15 @@ import com.sollelor.juniorcollege.data.local.entity.StudentEntity
  */
 @Composable
 internal fun RowScope.SaveAttendanceButtonContent(
-    stateDelegate: State<AttendanceUiState>,
-    allStudentsDelegate: State<List<StudentEntity>>,
+    uiState: State<AttendanceUiState>,
+    allStudentsState: State<List<StudentEntity>>,
 ) {
     // Reading value here makes this recompose whenever isSaving changes; a 20dp spinner replaces
     // the label while saving.
-    if (stateDelegate.value.isSaving) {
+    if (uiState.value.isSaving) {
         CircularProgressIndicator(Modifier.size(20.dp))
     } else {
         // Counts the whole list, so an empty list reads "0 students".
-        Text("Save Attendance (${allStudentsDelegate.value.size} students)")
+        Text("Save Attendance (${allStudentsState.value.size} students)")
     }
 }

@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
  * Always writes true, so repeated calls are harmless; readers of the state recompose.
  */
 internal class ShowFiltersAction(
-    private val showFiltersDelegate: MutableState<Boolean>,
+    private val showFiltersState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        showFiltersDelegate.value = true
+        showFiltersState.value = true
     }
 }

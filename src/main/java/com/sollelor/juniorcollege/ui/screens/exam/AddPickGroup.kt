@@ -8,36 +8,36 @@ import com.sollelor.juniorcollege.data.local.entity.StreamEntity
 /** Adds the current class/stream pick as a seating group, unless no student matches it. */
 internal suspend fun addPickGroup(
   viewModel: SeatingPlanViewModel,
-  pickClassIdDelegate: MutableState<Long?>,
-  pickStreamIdDelegate: MutableState<Long?>,
-  errorDelegate: MutableState<String?>,
-  picksDelegate: MutableState<List<SeatingGroupPick>>,
-  classesDelegate: State<List<ClassEntity>>,
-  streamsDelegate: State<List<StreamEntity>>,
+  pickClassIdState: MutableState<Long?>,
+  pickStreamIdState: MutableState<Long?>,
+  errorState: MutableState<String?>,
+  picksState: MutableState<List<SeatingGroupPick>>,
+  classesState: State<List<ClassEntity>>,
+  streamsState: State<List<StreamEntity>>,
 ) {
   // The count is stored with the group as a snapshot taken now.
-  val count = viewModel.studentsFor(pickClassId(pickClassIdDelegate), pickStreamId(pickStreamIdDelegate)).size
+  val count = viewModel.studentsFor(pickClassId(pickClassIdState), pickStreamId(pickStreamIdState)).size
   // A zero-student group is rejected, and the picks stay so the user can change them.
   if (count == 0) {
-    setError(errorDelegate, "No active students match that pick")
+    setError(errorState, "No active students match that pick")
     return
   }
   setPicks(
-    picksDelegate,
-    picks(picksDelegate) + SeatingGroupPick(
-      classId = pickClassId(pickClassIdDelegate),
-      streamId = pickStreamId(pickStreamIdDelegate),
+    picksState,
+    picks(picksState) + SeatingGroupPick(
+      classId = pickClassId(pickClassIdState),
+      streamId = pickStreamId(pickStreamIdState),
       label = groupLabel(
-        classesDelegate,
-        streamsDelegate,
-        pickClassId(pickClassIdDelegate),
-        pickStreamId(pickStreamIdDelegate),
+        classesState,
+        streamsState,
+        pickClassId(pickClassIdState),
+        pickStreamId(pickStreamIdState),
       ),
       count = count,
     ),
   )
   // Picks and error are reset only after a successful add.
-  setPickClassId(pickClassIdDelegate, null)
-  setPickStreamId(pickStreamIdDelegate, null)
-  setError(errorDelegate, null)
+  setPickClassId(pickClassIdState, null)
+  setPickStreamId(pickStreamIdState, null)
+  setError(errorState, null)
 }

@@ -10,8 +10,8 @@ internal class DeleteRoomClick(
   private val realAdmin: Boolean,
   private val viewModel: SeatingPlanViewModel,
   private val room: ExamRoomEntity,
-  private var askDelegate: MutableState<Boolean>,
+  private var askState: MutableState<Boolean>,
 ) : Function0<Unit> {
   // Admins delete at once; everyone else is asked first.
-  override fun invoke(): Unit = if (realAdmin) viewModel.deleteRoom(room) else setDeleteAsk(askDelegate, true)
+  override fun invoke(): Unit = if (realAdmin) viewModel.deleteRoom(room) else setDeleteAsk(askState, true)
 }

@@ -6,6 +6,6 @@ import com.sollelor.juniorcollege.data.local.entity.ExamRoomEntity
 /**
  * Marks this room as the one being edited, replacing any earlier choice.
  */
-internal class EditRoomClick(private val room: ExamRoomEntity, private var editRoomDelegate: MutableState<ExamRoomEntity?>) : Function0<Unit> {
-  override fun invoke(): Unit = setEditRoom(editRoomDelegate, room)
+internal class EditRoomClick(private val room: ExamRoomEntity, private var editRoomState: MutableState<ExamRoomEntity?>) : Function0<Unit> {
+  override fun invoke(): Unit = setEditRoom(editRoomState, room)
 }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the name exactly as typed; it is trimmed only on save.
  */
-internal class RoomDialogNameChange(private var nameDelegate: MutableState<String>) : Function1<String, Unit> {
-  override fun invoke(it: String): Unit = setRoomDialogName(nameDelegate, it)
+internal class RoomDialogNameChange(private var nameState: MutableState<String>) : Function1<String, Unit> {
+  override fun invoke(it: String): Unit = setRoomDialogName(nameState, it)
 }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Only ever sets the flag to true; it never clears it.
  */
-internal class ShowAddRoomOpen(private var showAddRoomDelegate: MutableState<Boolean>) : Function0<Unit> {
-  override fun invoke(): Unit = setShowAddRoom(showAddRoomDelegate, true)
+internal class ShowAddRoomOpen(private var showAddRoomState: MutableState<Boolean>) : Function0<Unit> {
+  override fun invoke(): Unit = setShowAddRoom(showAddRoomState, true)
 }

@@ -2,9 +2,9 @@ package com.sollelor.juniorcollege.ui.screens.notices
 
 import androidx.compose.runtime.MutableState
 
-private class SetAskTrue(private val askDelegate: MutableState<Boolean>) : () -> Unit {
+private class SetAskTrue(private val askState: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         // Raises the ask flag. SetAskFalse lowers it, and repeated calls change nothing.
-        askDelegate.value = true
+        askState.value = true
     }
 }

@@ -3,13 +3,13 @@ package com.sollelor.juniorcollege.ui.screens.reports
 import androidx.compose.runtime.MutableState
 
 class StreamIdSetter(
-    private val streamIdDelegate: MutableState<Long?>
+    private val streamIdState: MutableState<Long?>
 ) : (Long?) -> Unit {
     /**
      * Example: -1 from StreamIdKey stores null, while 0 stays a real id.
      */
     override fun invoke(id: Long?) {
         // Negative ids stand for "All" and clear the selection
-        streamIdDelegate.value = id?.takeIf { it >= 0 }
+        streamIdState.value = id?.takeIf { it >= 0 }
     }
 }

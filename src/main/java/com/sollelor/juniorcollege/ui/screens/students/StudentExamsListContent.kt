@@ -10,33 +10,33 @@ import com.sollelor.juniorcollege.ui.nav.Routes
  * the exams (or an empty placeholder) and a closing item.
  */
 internal class StudentExamsListContent(
-    val studentDelegate: State<*>,
-    val subjectsDelegate: State<*>,
+    val studentState: State<*>,
+    val subjectsState: State<*>,
     val navController: androidx.navigation.NavController,
     val studentId: Long,
-    val examsDelegate: State<List<ExamEntity>>,
+    val examsState: State<List<ExamEntity>>,
     val isAdmin: Boolean,
     val deleteExamTarget: androidx.compose.runtime.MutableState<ExamEntity?>
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(scope: LazyListScope) {
         scope.item(key = null, contentType = null) {
-            StudentExamsHeaderItem(studentDelegate)
+            StudentExamsHeaderItem(studentState)
         }
         scope.item(key = null, contentType = null) {
-            StudentExamsSubjectsItem(subjectsDelegate, navController, studentId)
+            StudentExamsSubjectsItem(subjectsState, navController, studentId)
         }
         scope.item(key = null, contentType = null) {
             StudentExamsSectionTitle()
         }
         // An empty list still shows one placeholder item between the title and the footer.
-        if (examsDelegate.value.isEmpty()) {
+        if (examsState.value.isEmpty()) {
             scope.item(key = null, contentType = null) {
                 StudentExamsEmptyItem(isAdmin)
             }
         } else {
             // Capture the list once so the count, the keys and the cards all index the same
             // snapshot.
-            val exams = examsDelegate.value
+            val exams = examsState.value
             // Exam ids as keys keep item state with its exam when the list changes; duplicate ids
             // make the lazy list throw.
             scope.items(exams.size, object : Function1<Int, Any> {

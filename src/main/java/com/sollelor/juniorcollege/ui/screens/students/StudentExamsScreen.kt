@@ -64,10 +64,10 @@ fun StudentExamsScreen(navController: NavController, studentId: Long) {
     val vm: StudentExamsViewModel = viewModel(
         factory = viewModelFactory { initializer { StudentExamsViewModel(app.studentRepository, app.examModuleRepository, studentId) } }
     )
-    val studentDelegate = vm.student.collectAsState()
-    val subjectsDelegate = vm.subjects.collectAsState()
+    val studentState = vm.student.collectAsState()
+    val subjectsState = vm.subjects.collectAsState()
     // The exam list keeps deleted exams (marked isDeleted); they are left out here.
-    val examsDelegate = remember { vm.exams.map { list -> list.filter { !it.isDeleted } } }.collectAsState(emptyList())
+    val examsState = remember { vm.exams.map { list -> list.filter { !it.isDeleted } } }.collectAsState(emptyList())
     // Exams are shared by every student, so only an administrator adds or deletes them.
     val isAdmin = LocalIsAdmin.current
     val deleteExamTarget = remember { mutableStateOf<ExamEntity?>(null) }
@@ -92,7 +92,7 @@ fun StudentExamsScreen(navController: NavController, studentId: Long) {
             modifier = Modifier.padding(pad).fillMaxSize(),
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
-            content = StudentExamsListContent(studentDelegate, subjectsDelegate, navController, studentId, examsDelegate, isAdmin, deleteExamTarget),
+            content = StudentExamsListContent(studentState, subjectsState, navController, studentId, examsState, isAdmin, deleteExamTarget),
         )
     }
 
@@ -126,14 +126,14 @@ fun StudentExamsScreen(navController: NavController, studentId: Long) {
 }
 
 @Composable
-internal fun StudentExamsHeaderItem(studentDelegate: State<*>) {
-    val s = studentDelegate.value as? StudentEntity ?: return
+internal fun StudentExamsHeaderItem(studentState: State<*>) {
+    val s = studentState.value as? StudentEntity ?: return
     Text("${s.studentName}  •  Roll ${s.rollNo.ifBlank { "-" }}", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
 }
 
 @Composable
-internal fun StudentExamsSubjectsItem(subjectsDelegate: State<*>, navController: NavController, studentId: Long) {
-    val subjects = (subjectsDelegate.value as? List<*>).orEmpty().filterIsInstance<SubjectEntity>()
+internal fun StudentExamsSubjectsItem(subjectsState: State<*>, navController: NavController, studentId: Long) {
+    val subjects = (subjectsState.value as? List<*>).orEmpty().filterIsInstance<SubjectEntity>()
     Card(Modifier.fillMaxWidth()) {
         Column(Modifier.padding(12.dp)) {
             Text("Subjects", fontWeight = FontWeight.SemiBold)
