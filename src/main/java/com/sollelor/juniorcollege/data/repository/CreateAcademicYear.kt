@@ -7,6 +7,5 @@ suspend fun SyncRepository.createAcademicYear(
     remoteId: String?,
 ) {
     // remoteId may be null until updateAcademicYearRemoteId sets it.
-    val entity = AcademicYearEntity(label = label, remoteId = remoteId)
-    masterDao.upsertAcademicYear(entity)
+    masterDao.upsertAcademicYear(AcademicYearEntity(label = label, remoteId = remoteId))
 }

@@ -7,6 +7,5 @@ suspend fun SyncRepository.createBatch(
     remoteId: String?,
 ) {
     // remoteId may be null until updateBatchRemoteId sets it.
-    val entity = BatchEntity(name = name, remoteId = remoteId)
-    masterDao.upsertBatch(entity)
+    masterDao.upsertBatch(BatchEntity(name = name, remoteId = remoteId))
 }

@@ -7,6 +7,5 @@ suspend fun SyncRepository.createClass(
     remoteId: String?,
 ) {
     // remoteId may be null until updateClassRemoteId sets it.
-    val entity = ClassEntity(name = name, remoteId = remoteId)
-    masterDao.upsertClass(entity)
+    masterDao.upsertClass(ClassEntity(name = name, remoteId = remoteId))
 }

@@ -7,6 +7,5 @@ suspend fun SyncRepository.createSection(
     remoteId: String?,
 ) {
     // remoteId may be null; updateSectionRemoteId can set it later by local id.
-    val entity = SectionEntity(name = name, remoteId = remoteId)
-    masterDao.upsertSection(entity)
+    masterDao.upsertSection(SectionEntity(name = name, remoteId = remoteId))
 }
