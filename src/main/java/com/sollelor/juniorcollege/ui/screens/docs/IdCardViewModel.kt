@@ -16,6 +16,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import com.sollelor.juniorcollege.ui.screens.reports.RollNoAsIntKey
+import com.sollelor.juniorcollege.ui.screens.reports.RollNoKey
 
 /**
  * Student ID cards for the picked class (and optional stream). Only ACTIVE
@@ -50,7 +52,7 @@ class IdCardViewModel(
             // first() takes one snapshot rather than following later changes. rollNo is compared
             // as a number, so "9" sorts before "10".
             val list = studentRepository.filter(cls, null, null, stm, "ACTIVE")
-                .first().sortedWith(compareBy({ it.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.rollNo }))
+                .first().sortedWith(compareBy(RollNoAsIntKey, RollNoKey))
             if (list.isEmpty()) {
                 // busy must also be cleared on this early return, or it stays true.
                 busy.value = false

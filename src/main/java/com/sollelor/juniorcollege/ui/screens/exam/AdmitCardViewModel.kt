@@ -14,6 +14,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import com.sollelor.juniorcollege.ui.screens.reports.RollNoAsIntKey
+import com.sollelor.juniorcollege.ui.screens.reports.RollNoKey
 
 /** Generates admit cards for one stream's active students (PDF + share). */
 class AdmitCardViewModel(
@@ -56,7 +58,7 @@ class AdmitCardViewModel(
                 // first() takes one snapshot of the ACTIVE students, so later changes don't
                 // regenerate the cards.
                 val students = studentRepository.filter(cid, null, null, sid, "ACTIVE").first()
-                    .sortedWith(compareBy({ it.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.rollNo }))
+                    .sortedWith(compareBy(RollNoAsIntKey, RollNoKey))
                 if (students.isEmpty()) { message.value = "No active students for that class / stream"; return@launch }
                 val cards = students.map { st ->
                     val subjectIds = examModuleRepository.getStudentSubjectIds(st.id)

@@ -12,6 +12,8 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import com.sollelor.juniorcollege.ui.screens.reports.RollNoAsIntKey
+import com.sollelor.juniorcollege.ui.screens.reports.RollNoKey
 
 /** "Form Fill-up" tracking for all second-year students. */
 class FormFillupTabViewModel(
@@ -29,7 +31,7 @@ class FormFillupTabViewModel(
 
     private val allSecondYear: StateFlow<List<StudentEntity>> = studentRepository.observeAllActive()
         .combine(secondYearClassIds) { all, ids ->
-            all.filter { it.classId in ids }.sortedWith(compareBy({ it.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.rollNo }))
+            all.filter { it.classId in ids }.sortedWith(compareBy(RollNoAsIntKey, RollNoKey))
         }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 

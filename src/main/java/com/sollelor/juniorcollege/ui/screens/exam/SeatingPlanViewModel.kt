@@ -16,6 +16,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
+import com.sollelor.juniorcollege.ui.screens.reports.RollNoAsIntKey
+import com.sollelor.juniorcollege.ui.screens.reports.RollNoKey
 
 class SeatingPlanViewModel(
     private val studentRepository: StudentRepository,
@@ -57,7 +59,7 @@ class SeatingPlanViewModel(
         studentRepository
             .filter(classId, null, null, streamId, "ACTIVE")
             .first()
-            .sortedWith(compareBy({ it.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.rollNo }))
+            .sortedWith(compareBy(RollNoAsIntKey, RollNoKey))
 
     /** One seating group for the class / stream pick; fails when no active student matches it. */
     suspend fun buildPick(classId: Long?, streamId: Long?, classes: List<ClassEntity>, streams: List<StreamEntity>): SeatingGroupPick {

@@ -34,7 +34,7 @@ internal class BatchBoxLoader(
         // "2" comes before "10".
         val ids = students.map { it.id }.toSet()
         // "1.  Name"
-        val rollNames = students.sortedWith(compareBy({ it.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.rollNo }, { it.classId }, { it.sectionId }))
+        val rollNames = students.sortedWith(compareBy(RollNoAsIntKey, RollNoKey, { it.classId }, { it.sectionId }))
             .map { (if (it.rollNo.isNotBlank()) "${it.rollNo}.  " else "") + it.studentName }
 
         val parts = mutableListOf<BoxPart>()

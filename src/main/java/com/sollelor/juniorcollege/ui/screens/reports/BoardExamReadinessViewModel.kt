@@ -40,7 +40,7 @@ class BoardExamReadinessViewModel(
         val docsByStudent = docs.associateBy { it.studentId }
         // Only students whose class name contains "second" (any case) are kept; a null classId
         // never matches.
-        students.filter { it.classId in secondYearClassIds }.sortedWith(compareBy({ it.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.rollNo })).map { s ->
+        students.filter { it.classId in secondYearClassIds }.sortedWith(compareBy(RollNoAsIntKey, RollNoKey)).map { s ->
             val issues = mutableListOf<String>().apply {
                 if (!s.formFillupDone) add("Form fill-up pending")
                 if (s.barcodeNumber.isBlank()) add("Barcode Number missing")

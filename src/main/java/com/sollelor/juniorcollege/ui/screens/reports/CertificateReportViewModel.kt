@@ -31,7 +31,7 @@ class CertificateReportViewModel(
         val byStudent = docs.associateBy { it.studentId }
         // A student with no documents record gets null docs. If a student has several records,
         // associateBy keeps the last one.
-        students.sortedWith(compareBy({ it.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.rollNo })).map { CertRow(it, byStudent[it.id]) }
+        students.sortedWith(compareBy(RollNoAsIntKey, RollNoKey)).map { CertRow(it, byStudent[it.id]) }
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
     /** Document columns to show (subset of DOC_COLUMNS). All selected by default. */

@@ -112,7 +112,7 @@ class ClassMarksEntryViewModel(
             // Takes one snapshot of the roster with first(), so later roster changes need a fresh
             // selection.
             val students = studentRepository.filter(c, null, null, s, "ACTIVE").first()
-                .filter { it.id in takers }.sortedWith(compareBy({ it.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.rollNo }))
+                .filter { it.id in takers }.sortedWith(compareBy(RollNoAsIntKey, RollNoKey))
             val existing = examModuleRepository.marksForExamSubject(e, sub).associateBy { it.studentId }
             // A blank roll number is shown as "-".
             _rows.value = students.map { GridRow(it.id, it.rollNo.ifBlank { "-" }, it.studentName) }

@@ -72,7 +72,7 @@ class ExamResultSheetViewModel(
                 val exam = examModuleRepository.getExam(examId)
                 val college = masterRepository.collegeDetails().first()?.name ?: "Sample College"
                 val students = studentRepository.filter(classId, null, null, streamId, "ACTIVE")
-                    .first().sortedWith(compareBy({ it.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.rollNo }))
+                    .first().sortedWith(compareBy(RollNoAsIntKey, RollNoKey))
                 // A student with no entry in this map gets an empty mark list.
                 val lines = examModuleRepository.getExamMarkLines(examId).groupBy { it.studentId }
                 val subjOrder = examModuleRepository.getSubjects()
@@ -157,7 +157,7 @@ class ExamResultSheetViewModel(
                 val exam = examModuleRepository.getExam(examId)
                 val college = masterRepository.collegeDetails().first()
                 val students = studentRepository.filter(classId, null, null, streamId, "ACTIVE")
-                    .first().sortedWith(compareBy({ it.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.rollNo }))
+                    .first().sortedWith(compareBy(RollNoAsIntKey, RollNoKey))
                 val lines = examModuleRepository.getExamMarkLines(examId).groupBy { it.studentId }
                 val className = classes.value.firstOrNull { it.id == classId }?.name ?: ""
                 val streamName = streams.value.firstOrNull { it.id == streamId }?.name ?: ""
@@ -237,7 +237,7 @@ class ExamResultSheetViewModel(
             _loading.value = true
             val exam = examModuleRepository.getExam(e)
             val students = studentRepository.filter(c, null, null, s, "ACTIVE")
-                .first().sortedWith(compareBy({ it.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.rollNo }))
+                .first().sortedWith(compareBy(RollNoAsIntKey, RollNoKey))
             val lines = examModuleRepository.getExamMarkLines(e).groupBy { it.studentId }
             val clsName = classes.value.firstOrNull { it.id == c }?.name ?: ""
             val strName = streams.value.firstOrNull { it.id == s }?.name ?: ""

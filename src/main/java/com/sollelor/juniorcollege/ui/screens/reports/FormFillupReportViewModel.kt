@@ -35,7 +35,7 @@ class FormFillupReportViewModel @Inject constructor(
         val secondIds = classes.filter { it.name.contains("second", ignoreCase = true) }
             .map { it.id }.toSet()
         // Roll numbers are compared as numbers, so "2" sorts before "10".
-        students.filter { it.classId in secondIds }.sortedWith(compareBy({ it.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.rollNo }))
+        students.filter { it.classId in secondIds }.sortedWith(compareBy(RollNoAsIntKey, RollNoKey))
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     fun exportCsv(context: Context, uri: Uri, showOnlyPending: Boolean) {

@@ -45,7 +45,7 @@ class ReportStudentTableViewModel(
                     filter.caste != null && !casteMatches(s.caste, filter.caste) -> false
                     else -> true
                 }
-            }.sortedWith(compareBy({ it.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.rollNo }))
+            }.sortedWith(compareBy(RollNoAsIntKey, RollNoKey))
             emit(filtered)
         }
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())

@@ -21,6 +21,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.sollelor.juniorcollege.ui.screens.reports.RollNoAsIntKey
+import com.sollelor.juniorcollege.ui.screens.reports.RollNoKey
 
 class PassportPhotosViewModel(
     private val app: SollelorApp,
@@ -93,7 +95,7 @@ class PassportPhotosViewModel(
             items.value = emptyList()
             val inGroup = app.studentRepository.observeAllActive().first()
                 .filter { it.classId == classId && it.streamId == streamId }
-                .sortedWith(compareBy({ it.rollNo.toIntOrNull() ?: Int.MAX_VALUE }, { it.rollNo }))
+                .sortedWith(compareBy(RollNoAsIntKey, RollNoKey))
             val withCloudPhoto = inGroup.filter { it.photoUri?.startsWith("http") == true && pathOf(it.photoUri!!) != null }
             val list = mutableListOf<PassportItem>()
             val problems = mutableListOf<String>()
