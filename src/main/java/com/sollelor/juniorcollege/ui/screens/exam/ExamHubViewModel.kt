@@ -21,6 +21,7 @@ import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import com.sollelor.juniorcollege.ui.screens.reports.RollNoAsIntKey
 
 /**
  * The Exam Section: exams (create, edit, delete), exam attendance sheets, practical batches and
@@ -98,7 +99,7 @@ class ExamHubViewModel(
                 val line = listOf(classNm[key.first], streamNm[key.second]).filterNotNull().joinToString(" — ")
                 subjects.mapNotNull { sub ->
                     val ids = takes[sub.id].orEmpty().toSet()
-                    val list = group.filter { it.id in ids }.sortedWith(compareBy(AttendanceRollNoKey, AttendanceStudentNameKey))
+                    val list = group.filter { it.id in ids }.sortedWith(compareBy(RollNoAsIntKey, AttendanceRollNoKey, AttendanceStudentNameKey))
                     if (list.isEmpty()) null else ExamAttendanceSheet.Sheet(
                         "$line ${sub.name}", line, sub.name, dates[sub.id] ?: exam.examDate,
                         YearReport.num(exam.maxMarks), list.map { ExamAttendanceSheet.Student(it.rollNo, it.studentName) },
@@ -133,7 +134,7 @@ class ExamHubViewModel(
         val sheets = byStream.entries.sortedWith(PracticalStreamDescendingComparator(streamNm)).flatMap { (sid, group) ->
             subjects.flatMap { sub ->
                 val ids = takes[sub.id].orEmpty().toSet()
-                group.filter { it.id in ids }.sortedWith(compareBy(PracticalRollNoKey, PracticalStudentNameKey))
+                group.filter { it.id in ids }.sortedWith(compareBy(RollNoAsIntKey, PracticalRollNoKey, PracticalStudentNameKey))
                     .chunked(PRACTICAL_BATCH).mapIndexed { i, batch ->
                         ExamAttendanceSheet.Sheet(
                             "${sub.name} B${i + 1}", "${streamNm[sid].orEmpty()} — Practical Batch ${i + 1}",
