@@ -73,7 +73,8 @@ class StudentExamMarksViewModel(
             }
 
             // Subjects are read once, so the inputs map is a snapshot; a subject without an entry
-            // gets a default MarkInput on its first update.
+            // gets a default MarkInput on its first update. Entries typed before this load ends
+            // are kept over the stored ones.
             val subs = examModuleRepository.observeSubjectsForStudent(studentId).first()
             val saved = examModuleRepository.observeMarks(studentId, examId).first()
                 .associateBy { it.subjectId }
@@ -84,7 +85,7 @@ class StudentExamMarksViewModel(
                     max = trimNum(mk?.maxMarks ?: defaultMax),
                     absent = mk?.isAbsent ?: false
                 )
-            }
+            } + inputs.value
         }
     }
 
