@@ -604,7 +604,7 @@ object DocPdf {
                 c.drawBitmap(bmp, null, dst, Paint().apply { isFilterBitmap = true })
             }
 
-            y += 10f
+            y = pB + 10f
 
             // ---- Body layout metrics (auto-fit to one page) ----
             fun measureBody(): Float {

@@ -248,17 +248,18 @@ object ScanFill {
             val labels = labelsOnLine(line)
             labels.forEachIndexed { idx, f ->
                 if (!out[f.field].isNullOrEmpty()) return@forEachIndexed
-                val next = labels.getOrNull(idx + 1)
-                // The value runs from the end of this label to the start of the next label on the
-                // same line. This lets "Name: X Roll No: 123" fill two fields.
+                val next = labels.drop(idx + 1).firstOrNull { it.field != f.field }
+                // The value runs from the end of this label to the start of the next label of
+                // another field on the same line. This lets "Name: X Roll No: 123" fill two fields,
+                // and keeps "School: Govt High School" whole.
                 var candidate = line.substring(f.end, next?.start ?: line.length)
                 val trailingEmpty = candidate.replace(SEP, "").trim().isEmpty()
                 // Value on the next line: only when this labels the whole label-only line.
                 if (trailingEmpty) {
                     // The next line is borrowed only when this is the sole label on its line and
-                    // the next line has no label of its own. Otherwise a following "Father's name:
-                    // Y" would be read as this field's value.
-                    if (labels.size == 1 && i + 1 < lines.size && labelsOnLine(lines[i + 1]).isEmpty()) {
+                    // the next line has no label of another field. Otherwise a following "Father's
+                    // name: Y" would be read as this field's value.
+                    if (labels.size == 1 && i + 1 < lines.size && labelsOnLine(lines[i + 1]).all { it.field == f.field }) {
                         candidate = lines[i + 1]
                     }
                 }

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowCanvas
 import org.robolectric.util.reflector.Direct
 import org.robolectric.util.reflector.ForType
 import org.robolectric.util.reflector.Reflector.reflector
@@ -45,12 +46,15 @@ class TextPdfDocument {
     @Implementation
     fun finishPage(page: PdfDocument.Page) {
         val c = shadowOf(page.canvas)
-        pages += (0 until c.textHistoryCount).map { c.getDrawnTextEvent(it).text }
+        lastPage = (0 until c.textHistoryCount).map { c.getDrawnTextEvent(it) }
+        pages += lastPage.map { it.text }
         reflector(RealPdf::class.java, real).finishPage(page)
     }
 
     companion object {
         private val canvases = mutableListOf<Canvas>()
+        /** The strings drawn on the page finished last, with their places. */
+        var lastPage = listOf<ShadowCanvas.TextHistoryEvent>()
 
         /** The page canvas shares the native canvas of a plain one, which Robolectric keeps. */
         @JvmStatic @Implementation fun nativeStartPage(doc: Long, w: Int, h: Int, l: Int, t: Int, r: Int, b: Int): Long =
@@ -97,6 +101,17 @@ class DocumentsTest {
         listOf("FEE RECEIPT", "R-7", "02-Jun-2025", "Rs 1500", "(Rupees One Thousand Five Hundred only)", "Rs 3000")
             .forEach { assertTrue(it, it in page) }
         assertTrue(page.none { it.startsWith("Towards") })
+    }
+
+    @Test
+    fun aStudentReportStartsItsSectionsBelowThePhoto() {
+        val rows = listOf("Name" to "Asha Kumari", "Roll No" to "12", "Class" to "XI Science", "Contact" to "9876543210")
+        DocPdf.report(context, DocPdf.ReportData("Sample Junior College", "Jeypore", null, "Student report",
+            listOf(DocPdf.RptSection("Profile", rows, columns = 2)), emptyList()), false)
+        // The frame spans 116 points from 166, below the 22-point banner that starts at 134.
+        val body = TextPdfDocument.lastPage.dropWhile { it.text != "STUDENT REPORT" }.drop(1)
+        assertEquals(listOf("Profile", "Name", "Asha Kumari"), body.take(3).map { it.text })
+        assertTrue(body.joinToString { "${it.text}@${it.y}" }, body.all { it.y > 166f + 116f })
     }
 
     /** The parts of a .docx file (a zip) by name. */
